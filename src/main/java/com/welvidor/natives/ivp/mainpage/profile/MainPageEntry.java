@@ -1,0 +1,266 @@
+package com.welvidor.natives.ivp.mainpage.profile;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable bean whose fields are plain values and two ArrayLists, so default Java
+ * serialization covers it only if CarItem is also Serializable. It has no serialVersionUID, so its
+ * serialized form changes whenever fields are added or removed.
+ */
+class MainPageEntry implements Serializable {
+
+    /**
+     * Many fields have only a setter and no getter, for example offset, duration, balance and the
+     * three flags other than visible and selected. Values written into those fields are never read
+     * through this class.
+     */
+    private int type;
+    private int status;
+    private int total;
+    private int count;
+    private int offset;
+    private int sortOrder;
+    private int pageSize;
+    private int priority;
+    private int index;
+
+    private long duration;
+    private long lastUpdate;
+    private long maxValue;
+    private long minValue;
+    private long average;
+    private long score;
+    private long balance;
+    private long startTime;
+    private long endTime;
+
+    private boolean selected;
+    private boolean visible;
+    private boolean enabled;
+
+    private String content;
+    private String title;
+    private String subtitle;
+    private String label;
+    private String url;
+
+    /**
+     * Holding these as ArrayList rather than List lets default serialization write them directly.
+     * Callers get the same list instance back from the getter, so mutating it changes this entry.
+     */
+    private ArrayList<CarItem> items;
+    private ArrayList<Integer> idList;
+
+    /**
+     * The no-argument constructor leaves every field at its Java default: zero, false or null. The
+     * two lists are null until set, not empty.
+     */
+    public MainPageEntry() {
+        super();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setLastUpdate(long lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setItems(ArrayList<CarItem> items) {
+        this.items = items;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setIdList(ArrayList<Integer> idList) {
+        this.idList = idList;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setMaxValue(long maxValue) {
+        this.maxValue = maxValue;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setMinValue(long minValue) {
+        this.minValue = minValue;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setAverage(long average) {
+        this.average = average;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setBalance(long balance) {
+        this.balance = balance;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setScore(long score) {
+        this.score = score;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public long getLastUpdate() {
+        return lastUpdate;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getMaxValue() {
+        return maxValue;
+    }
+
+    public long getMinValue() {
+        return minValue;
+    }
+
+    public long getAverage() {
+        return average;
+    }
+
+    public long getBalance() {
+        return balance;
+    }
+
+    public long getScore() {
+        return score;
+    }
+
+    public ArrayList<CarItem> getItems() {
+        return items;
+    }
+
+    public ArrayList<Integer> getIdList() {
+        return idList;
+    }
+}

@@ -1,0 +1,1036 @@
+package com.welvidor.natives.zcommon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.a.a.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.zcommon.entity.CommentInfo;
+import com.welvidor.natives.zcommon.entity.PhotoCommentInfo;
+import com.welvidor.natives.zcommon.entity.RedHeartInfo;
+import com.welvidor.natives.zcommon.image.ImageLoader;
+import com.welvidor.natives.zcommon.msg.IvpMsgTalkActivity;
+import com.welvidor.natives.zcommon.ui.ActionSheetBuilder;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
+import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.DateUtil;
+import com.welvidor.natives.zcommon.util.HttpRequester;
+import com.welvidor.natives.zcommon.util.HttpResultListener;
+import com.welvidor.natives.zcommon.util.Logger;
+import com.welvidor.natives.zcommon.util.NetworkUtils;
+import com.welvidor.natives.zcommon.util.StatUtil;
+import com.welvidor.natives.zcommon.widget.ClearEditText;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXMusicObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IvpZoneDetailActivity extends BaseActivity implements
+		View.OnClickListener, HttpResultListener {
+	/**
+	 * The debug tag.
+	 */
+	private final String tag = "IvpZoneDetailActivity";
+	Activity	activity;
+	
+	int			currentUid;
+	
+	private Button			sendButton;
+	ScrollView		commentScroll;
+	private LinearLayout	commentList;
+	ClearEditText			inputEdit;
+	
+	/*
+	 * top view group
+	 */
+	private RelativeLayout		voiceLayout;
+	private RelativeLayout		redHeartLayout;
+	private ImageView			shareView;
+	private ImageView			hostAvatarView;
+	private ImageView			playingView;
+	private ImageView			msgView;
+	
+	private TextView			voiceSecondText;
+	private TextView			uploadTimeText;
+	private TextView			hostNameText;
+	private TextView			descText;
+	private TextView			playText;
+	private TextView			playTimeText;
+	private TextView			durationText;
+	private TextView			focusText;
+	private TextView			commentCountText;
+	private TextView			redHeartNumText;
+	
+	/*
+	 * middle view group
+	 */
+	ImageView	photoView;
+	private ImageView			voiceStatusView;
+	
+	/*
+	 * red heart popup window 
+	 */
+	private PopupWindow			redHeartPopup;
+	
+	/*
+	 * red heart icon view group
+	 */
+	ImageView	heartIcon0;
+	private ImageView			heartIcon1;
+	private ImageView			heartIcon2;
+	private ImageView			heartIcon3;
+	private ImageView			heartIcon4;
+	private ImageView			heartIcon5;
+	
+	private int					sourceType;
+	
+	/*
+	 * data load
+	 */
+	PhotoCommentInfo	zoneInfo;
+	boolean				photoLoaded;
+	
+	String	pendingComment;
+	String	replyPrefix	= "";
+	int		replyUid;
+	
+	/*
+	 * voice
+	 */
+	private MediaPlayer		mediaPlayer;
+	private boolean				isPlaying;
+	private AnimationDrawable	voiceAnimation;
+	boolean						isLoading;
+	
+	private final int			modeOne			= 1;
+	private final int			modeTwo			= 2;
+	private final int			modeThree		= 3;
+	private final int			modeFour		= 4;
+	private final int			modeFive		= 5;
+	
+	/*
+	 * share
+	 */
+	/** 微信 api */
+	private IWXAPI wxApi;
+	
+	HttpRequester shareHelper;
+	
+	/**
+	 * Handler and listeners are separate classes that hold this activity, reached through the
+	 * static access methods.
+	 */
+	Handler handler = new DetailHandler(this);
+	
+	private MediaPlayer.OnCompletionListener completionListener = new CompletionListener(this);
+	
+	private View.OnClickListener redHeartClickListener = new RedHeartClickListener(this);
+	
+	d_2 photoImageCallback = new PhotoImageCallback(this);
+	
+	d_2 avatarImageCallback = new AvatarImageCallback(this);
+	
+	private View.OnClickListener commentClickListener = new CommentClickListener(this);
+	
+	private View.OnLongClickListener commentLongClickListener = new CommentLongClickListener(this);
+	
+	private void shareToWechat(int shareTarget, int shareType) {
+		WXWebpageObject web = new WXWebpageObject();
+		String fromStr = String.format("fromType=%d", shareType);
+		// The share link is the share base URL, then the photo id held in likeCount, then the
+		// fromType query.
+		web.webpageUrl = ApiHelper.getShareUrl()
+						+ zoneInfo.getLikeCount() + "?"
+						+ fromStr;
+		WXMediaMessage msg = new WXMediaMessage(web);
+		msg.title = zoneInfo.getContent();
+		msg.description = zoneInfo.getPhotoUrl();
+		if (zoneInfo.getBitmap() != null) {
+			// The thumbnail is attached only after the photo has loaded into the bitmap.
+			msg.thumbData = ImageLoader.bitmapToBytes(zoneInfo.getBitmap(), false);
+		}
+		/*
+		 * voice info
+		 */
+		if (zoneInfo.getType() > 0) {
+			WXMusicObject music = new WXMusicObject();
+			music.musicUrl = ApiHelper.getShareUrl()
+							+ zoneInfo.getLikeCount() + "?"
+							+ fromStr;
+			music.musicDataUrl = zoneInfo.getCreateTime();
+			music.musicLowBandDataUrl = zoneInfo.getCreateTime();
+			music.musicLowBandUrl = ApiHelper.getShareUrl()
+									+ zoneInfo.getLikeCount() + "?"
+									+ fromStr;
+			msg.mediaObject = music;
+		}
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		// The current time is used as the transaction id, so each share request gets its own id.
+		req.transaction = String.valueOf(System
+				.currentTimeMillis());
+		req.message = msg;
+		// Target 0 goes to scene 0 and any other value goes to scene 1 of the WeChat send request.
+		req.scene = (shareTarget == 0) ? 0 : 1;
+		wxApi.sendReq(req);
+	}
+	
+	private void openTalk(int uid, String username, String imgUrl) {
+		// A negative uid means nobody is logged in.
+		if (UserSession.getUser(activity).uid < 0) {
+			goLogin();
+			return;
+		}
+		
+		// Messaging oneself only shows a tip.
+		if (uid == UserSession.getUser(this).uid) {
+			showToast(getString(R.string.toast_msg_talk_self_tip));
+		} else {
+			Intent intent = new Intent(this, IvpMsgTalkActivity.class);
+			intent.putExtra("nickname", username);
+			intent.putExtra("uid", uid);
+			intent.putExtra("imgUrl", imgUrl);
+			startActivity(intent);
+		}
+	}
+	
+	/**
+	 * This method resize image base on windows size.
+	 * 
+	 * @param imgView
+	 * @param width
+	 * @param height
+	 */
+	private void setImageSize(ImageView imgView, float width, float height) {
+		// The image spans the screen width minus 2 pixels, and its height keeps the source aspect
+		// ratio. For example, screen 722, source 400x300: width 720, height 540.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (UserSession.screenWidth - 2), (int) (((UserSession.screenWidth - 2) / width) * height));
+		imgView.setLayoutParams(params);
+	}
+	
+	/**
+	 * Static bridges let the helper classes call private methods of this activity.
+	 */
+	static void access$200(IvpZoneDetailActivity activity, int nums) {
+		activity.sendRedHeart(nums);
+	}
+	
+	static void access$300(IvpZoneDetailActivity activity, int giveCount, int sumCount) {
+		activity.handleRedHeart(giveCount, sumCount);
+	}
+	
+	static void access$400(IvpZoneDetailActivity activity, ImageView imgView, float width, float height) {
+		activity.setImageSize(imgView, width, height);
+	}
+	
+	static void access$500(IvpZoneDetailActivity activity, PhotoCommentInfo info) {
+		activity.updateRedHearts(info);
+	}
+	
+	static void access$700(IvpZoneDetailActivity activity, String request, boolean isFollow) {
+		activity.handleFollowResult(request, isFollow);
+	}
+	
+	static void access$1100(IvpZoneDetailActivity activity, int shareTarget, int shareType) {
+		activity.shareToWechat(shareTarget, shareType);
+	}
+	
+	private void updateRedHearts(PhotoCommentInfo info) {
+		if (info.getRedHearts() != null) {
+			int heartCount = info.getRedHearts().size();
+			// heartIcon0 is the moving icon for the current user; it stays hidden until
+			// playHeartAnimation shows it.
+			heartIcon0.setVisibility(View.INVISIBLE);
+			ImageLoader.getAvatarBitmapUtils(this).display(heartIcon0,
+					UserSession.getUser(this).avatarUrl, avatarImageCallback);
+			// Only five slots exist. A size above five matches no case, so the slots keep whatever
+			// they showed before.
+			switch (heartCount) {
+			case 0:
+				heartIcon1.setVisibility(View.INVISIBLE);
+				heartIcon2.setVisibility(View.INVISIBLE);
+				heartIcon3.setVisibility(View.INVISIBLE);
+				heartIcon4.setVisibility(View.INVISIBLE);
+				heartIcon5.setVisibility(View.INVISIBLE);
+				break;
+			case 1:
+				heartIcon1.setVisibility(View.VISIBLE);
+				heartIcon2.setVisibility(View.INVISIBLE);
+				heartIcon3.setVisibility(View.INVISIBLE);
+				heartIcon4.setVisibility(View.INVISIBLE);
+				heartIcon5.setVisibility(View.INVISIBLE);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon1,
+						info.getRedHearts().get(0)
+								.getAvatar(), avatarImageCallback);
+				break;
+			case 2:
+				heartIcon1.setVisibility(View.VISIBLE);
+				heartIcon2.setVisibility(View.VISIBLE);
+				heartIcon3.setVisibility(View.INVISIBLE);
+				heartIcon4.setVisibility(View.INVISIBLE);
+				heartIcon5.setVisibility(View.INVISIBLE);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon1,
+						info.getRedHearts().get(0)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon2,
+						info.getRedHearts().get(1)
+								.getAvatar(), avatarImageCallback);
+				break;
+			case 3:
+				heartIcon1.setVisibility(View.VISIBLE);
+				heartIcon2.setVisibility(View.VISIBLE);
+				heartIcon3.setVisibility(View.VISIBLE);
+				heartIcon4.setVisibility(View.INVISIBLE);
+				heartIcon5.setVisibility(View.INVISIBLE);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon1,
+						info.getRedHearts().get(0)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon2,
+						info.getRedHearts().get(1)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon3,
+						info.getRedHearts().get(2)
+								.getAvatar(), avatarImageCallback);
+				break;
+			case 4:
+				heartIcon1.setVisibility(View.VISIBLE);
+				heartIcon2.setVisibility(View.VISIBLE);
+				heartIcon3.setVisibility(View.VISIBLE);
+				heartIcon4.setVisibility(View.VISIBLE);
+				heartIcon5.setVisibility(View.INVISIBLE);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon1,
+						info.getRedHearts().get(0)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon2,
+						info.getRedHearts().get(1)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon3,
+						info.getRedHearts().get(2)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon4,
+						info.getRedHearts().get(3)
+								.getAvatar(), avatarImageCallback);
+				break;
+			case 5:
+				heartIcon1.setVisibility(View.VISIBLE);
+				heartIcon2.setVisibility(View.VISIBLE);
+				heartIcon3.setVisibility(View.VISIBLE);
+				heartIcon4.setVisibility(View.VISIBLE);
+				heartIcon5.setVisibility(View.VISIBLE);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon1,
+						info.getRedHearts().get(0)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon2,
+						info.getRedHearts().get(1)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon3,
+						info.getRedHearts().get(2)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon4,
+						info.getRedHearts().get(3)
+								.getAvatar(), avatarImageCallback);
+				ImageLoader.getAvatarBitmapUtils(this).display(heartIcon5,
+						info.getRedHearts().get(4)
+								.getAvatar(), avatarImageCallback);
+				break;
+			}
+		}
+	}
+	
+	private void registerWxApi(String apiKey) {
+		wxApi = WXAPIFactory.createWXAPI(this, apiKey, true);
+		wxApi.registerApp(apiKey);
+	}
+	
+	private void handleFollowResult(String request, boolean isFollow) {
+		// The bare strings "1", "2" and "3" are treated as request failures and only logged;
+		// anything else is parsed as JSON.
+		if (request.equals("1") || request.equals("2")
+				|| request.equals("3")) {
+			Logger.d(tag, "[notifyDoFollow] error! = " + request);
+		} else {
+			try {
+				JSONObject json = new JSONObject(request);
+				switch (Integer.parseInt(json.getString("code"))) {
+				case 200:
+					// On success only a follow changes the UI: the button is disabled and
+					// viewCount is set to 1, which is what the focus click and refreshView treat
+					// as already followed.
+					if (isFollow) {
+						focusText.setBackgroundResource(0);
+						focusText.setClickable(false);
+						focusText.setTextColor(activity.getResources().getColor(R.color.text_zone_color));
+						focusText.setText(getResources().getString(
+								R.string.imi_zone_foucs_already));
+						zoneInfo.setViewCount(1);
+					}
+					break;
+				case 401:
+					showToast(getString(R.string.toast_common_session_error));
+					break;
+				case 501:
+				case 701:
+					showToast(getString(R.string.toast_common_server_error));
+					break;
+				default:
+					showToast(json.getString("message"));
+					break;
+				}
+			} catch (JSONException e) {
+				Logger.d(tag, "[notifyDoFollow] json exception!");
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * This method is called when this activity is finished.
+	 */
+	@Override
+	public void finish() {
+		// Returns the possibly changed zoneInfo (follow state, hearts, comments) to the activity
+		// that opened this one, depending on sourceType.
+		if (sourceType == 1) {
+			Intent intent = new Intent(this, IvpMainActivity.class);
+			intent.putExtra("zoneDetail", zoneInfo);
+			setResult(RESULT_OK, intent);
+		} else if (sourceType == 2) {
+			Intent intent2 = new Intent(this, IvpZonePersonalActivity.class);
+			intent2.putExtra("zoneDetail", zoneInfo);
+			setResult(RESULT_OK, intent2);
+		}
+		// setResult must run before super.finish or the result is not delivered.
+		super.finish();
+	}
+	
+	/**
+	 * On click listener.
+	 * 
+	 * @param v
+	 *            the view which user click on.
+	 */
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.iv_photo) {
+			StatUtil.onEvent(activity, "ivp_pic_cli_pic");
+			Intent intent = new Intent(activity, IvpFullScreenImgActivity.class);
+			intent.putExtra("imgurl", zoneInfo.getLocation());
+			activity.startActivity(intent);
+		} else if (id == R.id.rl_voice) {
+			StatUtil.onEvent(activity, "ivp_pic_cli_voice");
+			// Voice files are cached on external storage, so playback is skipped when it is not
+			// mounted.
+			if (zoneInfo != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				// A tap while playing or downloading stops instead of starting again, so one tap
+				// toggles and repeated taps cannot queue downloads.
+				if (!isPlaying && !isLoading) {
+					String url = zoneInfo.getCreateTime();
+					// The cache file name is the last path segment of the URL. For example,
+					// ".../a/b/v1.amr" is cached as "v1.amr"; URLs that share a last segment share
+					// one file.
+					String name = url.split("/")[url.split("/").length - 1];
+					File dir = new File(UserSession.voiceCacheDir);
+					if (!dir.exists()) {
+						dir.mkdirs();
+					}
+					File file = new File(dir, name);
+					if (file.exists()) {
+						playVoice(file.getPath());
+					} else {
+						downloadVoice(url);
+					}
+				} else {
+					stopPlayback();
+				}
+			}
+		} else if (id == R.id.iv_host_avatar) {
+			StatUtil.onEvent(activity, "ivp_pic_cli_hostphoto");
+			if (zoneInfo != null) {
+				Intent intent2 = new Intent(activity, IvpProfileActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("uid", zoneInfo.getCommentCount());
+				bundle.putString("nickname", zoneInfo.getContent());
+				intent2.putExtras(bundle);
+				startActivity(intent2);
+			}
+		} else if (id == R.id.btn_input_send) {
+			StatUtil.onEvent(activity, "ivp_pic_cli_send");
+			// currentUid is refreshed in onResume, so a user who comes back from logging in can
+			// send without reopening the page.
+			if (currentUid <= 0) {
+				goLogin();
+			} else {
+				String commentStr = inputEdit.getText().toString();
+				// Only a fully empty string is rejected here; whitespace passes through to
+				// replyComment.
+				if (commentStr.equals("")) {
+					showToast(getResources().getString(
+							R.string.imi_comments_nullContent));
+				} else {
+					replyComment(commentStr);
+				}
+			}
+		} else if (id == R.id.rl_redheart) {
+			View view = LayoutInflater.from(this).inflate(R.layout.ivp_common_zone_redheart_bg, null);
+			redHeartPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			redHeartPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			// Negative offsets lift the popup above the anchor and shift it left, scaled by
+			// density: 5dp and 90dp.
+			final int xOffSet = 0 - (int)(5 * UserSession.density);
+			final int yOffSet = 0 - (int)(90 * UserSession.density);
+			redHeartPopup.showAsDropDown(v, xOffSet, yOffSet);
+			// Focus and outside touch are set after showing, so update is needed to apply them.
+			redHeartPopup.setFocusable(true);
+			redHeartPopup.setOutsideTouchable(true);
+			redHeartPopup.update();
+			Button single = (Button) view.findViewById(R.id.btn_redheart1);
+			Button nine = (Button) view.findViewById(R.id.btn_redheart9);
+			Button ninety_nine = (Button) view.findViewById(R.id.btn_redheart99);
+			Button ninety_nine_nine = (Button) view.findViewById(R.id.btn_redheart999);
+			single.setOnClickListener(redHeartClickListener);
+			nine.setOnClickListener(redHeartClickListener);
+			ninety_nine.setOnClickListener(redHeartClickListener);
+			ninety_nine_nine.setOnClickListener(redHeartClickListener);
+		} else if (id == R.id.iv_share) {
+			Dialog dialog = (new ActionSheetBuilder(this)).build();
+			dialog.show();
+			View shareWeChat = LayoutInflater.from(this).inflate(R.layout.ivp_common_share_popup_bg, null);
+			LinearLayout shareToWxCircle = (LinearLayout) shareWeChat.findViewById(R.id.ll_shareToWxCircle);
+			LinearLayout shareToWxFriend = (LinearLayout) shareWeChat.findViewById(R.id.ll_shareToWxFriend);
+			shareToWxCircle.setOnClickListener(new ShareToWxCircleListener(this, dialog));
+			shareToWxFriend.setOnClickListener(new ShareToWxFriendListener(this, dialog));
+			// The content view is set after show, which replaces the default sheet content.
+			dialog.setContentView(shareWeChat);
+		} else if (id == R.id.tv_focus) {
+			// viewCount is used as the follow flag: 0 means not yet followed.
+			if (zoneInfo.getViewCount() == 0) {
+				followUser();
+			} else {
+				showToast(activity.getResources().getString(
+						R.string.imi_zone_follow_already));
+			}
+		} else if (id == R.id.iv_msg) {
+			openTalk(zoneInfo.getCommentCount(), zoneInfo.getContent(), zoneInfo.getAuthor());
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ivp_common_zone_detail);
+		activity = this;
+		
+		bindViews();
+		currentUid = UserSession.getUser(this).uid;
+		// When no parcel is passed, a blank info is created that holds only the id from "photoId",
+		// and loadZoneDetail fills in the rest.
+		zoneInfo = (PhotoCommentInfo) getIntent().getParcelableExtra("info");
+		if (zoneInfo != null) {
+			refreshView();
+		} else {
+			zoneInfo = new PhotoCommentInfo();
+			zoneInfo.setLikeCount(getIntent().getIntExtra("photoId", 0));
+		}
+		// sourceType decides in finish which caller receives the updated zoneInfo; 0 returns no
+		// result.
+		sourceType = getIntent().getIntExtra("type", 0);
+		loadZoneDetail();
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(completionListener);
+		
+		initWxApi();
+		shareHelper = new HttpRequester(this, this);
+	}
+	
+	/**
+	 * This method build Views by ID.
+	 */
+	private void bindViews() {
+		sendButton = (Button) findViewById(R.id.btn_input_send);
+		sendButton.setOnClickListener(this);
+		
+		inputEdit = (ClearEditText) findViewById(R.id.et_input);
+		commentScroll = (ScrollView) findViewById(R.id.sv_comment);
+		commentList = (LinearLayout) findViewById(R.id.ll_comment);
+		voiceLayout = (RelativeLayout) findViewById(R.id.rl_voice);
+		voiceLayout.setOnClickListener(this);
+		redHeartLayout = (RelativeLayout) findViewById(R.id.rl_redheart);
+		redHeartLayout.setOnClickListener(this);
+		shareView = (ImageView) findViewById(R.id.iv_share);
+		shareView.setOnClickListener(this);
+		voiceSecondText = (TextView) findViewById(R.id.tv_voice_second);
+		uploadTimeText = (TextView) findViewById(R.id.tv_upload_time);
+		hostNameText = (TextView) findViewById(R.id.tv_hostname);
+		descText = (TextView) findViewById(R.id.tv_pic_descb);
+		playText = (TextView) findViewById(R.id.tv_play);
+		playTimeText = (TextView) findViewById(R.id.tv_playtime);
+		durationText = (TextView) findViewById(R.id.tv_timelong);
+		focusText = (TextView) findViewById(R.id.tv_focus);
+		focusText.setOnClickListener(this);
+		commentCountText = (TextView) findViewById(R.id.tv_commentNum);
+		redHeartNumText = (TextView) findViewById(R.id.tv_redHeartNum);
+		photoView = (ImageView) findViewById(R.id.iv_photo);
+		photoView.setOnClickListener(this);
+		voiceStatusView = (ImageView) findViewById(R.id.iv_voice_status);
+		hostAvatarView = (ImageView) findViewById(R.id.iv_host_avatar);
+		hostAvatarView.setOnClickListener(this);
+		playingView = (ImageView) findViewById(R.id.iv_playing);
+		msgView = (ImageView) findViewById(R.id.iv_msg);
+		msgView.setOnClickListener(this);
+		heartIcon0 = (ImageView) findViewById(R.id.iv_icon0);
+		heartIcon1 = (ImageView) findViewById(R.id.iv_icon1);
+		heartIcon2 = (ImageView) findViewById(R.id.iv_icon2);
+		heartIcon3 = (ImageView) findViewById(R.id.iv_icon3);
+		heartIcon4 = (ImageView) findViewById(R.id.iv_icon4);
+		heartIcon5 = (ImageView) findViewById(R.id.iv_icon5);
+	}
+	
+	final void playVoice(String path) {
+		try {
+			// reset lets the same player be reused for every tap; without it setDataSource would
+			// fail on a player in a used state.
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(path);
+			// A synchronous prepare is acceptable because the file is local.
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+			isPlaying = true;
+			isLoading = false;
+			if (voiceLayout != null) {
+				voiceLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.ivp_common_voice_stop));
+			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * The WeChat app id is chosen by ApiHelper.productId, with a default for other products.
+	 */
+	private void initWxApi() {
+		if (ApiHelper.productId == 1110) {
+			registerWxApi("YOUR_WX_APP_ID_1110");
+		} else if (ApiHelper.productId == 1114) {
+			registerWxApi("YOUR_WX_APP_ID_1114");
+		} else {
+			registerWxApi("YOUR_WX_APP_ID");
+		}
+	}
+	
+	private void replyComment(String comment) {
+		boolean match = false;
+		// A reply prefix counts only when one is set and the text still starts with it. Once the
+		// user edits the prefix away, the text is sent as a plain comment with target 0.
+		if (comment.length() >= replyPrefix.length() && replyPrefix.length() != 0
+				&& comment.substring(0, replyPrefix.length()).equals(replyPrefix)) {
+			match = true;
+		}
+		// When the prefix matches, only the text after it is sent, addressed to replyUid.
+		if (match) {
+			// Reject a reply that contains only the prefix, so an empty reply is not sent.
+			if (comment.substring(replyPrefix.length(),
+					comment.length()).equals("")) {
+				showToast(getString(R.string.toast_comment_empty_tip));
+				return;
+			}
+			sendComment(comment.substring(
+					replyPrefix.length(), comment.length()), replyUid);
+		} else
+			sendComment(comment, 0);
+		// The input is cleared as soon as the send is started, before any result comes back;
+		// pendingComment keeps the text for the task.
+		DateUtil.hideSoftInput(activity, inputEdit);
+		inputEdit.setText("");
+	}
+	
+	final void refreshView() {
+		getTitleBar().setTitle(zoneInfo.getContent());
+		commentCountText.setText(zoneInfo.getVisibility() + "");
+		// An empty voice URL hides the play counters; a null URL would throw here.
+		if (zoneInfo.getCreateTime().equals("")) {
+			playText.setVisibility(View.GONE);
+			playTimeText.setVisibility(View.GONE);
+			durationText.setVisibility(View.GONE);
+		} else {
+			playText.setVisibility(View.VISIBLE);
+			playTimeText.setVisibility(View.VISIBLE);
+			durationText.setVisibility(View.VISIBLE);
+			playTimeText.setText(zoneInfo.getIndex() + "");
+			// type holds the voice length in seconds, shown as mm:ss and capped at 01:00. For
+			// example, 45 shows "00:45".
+			if (zoneInfo.getType() < 60) {
+				durationText.setText(String.format("00:%02d", zoneInfo.getType()));
+			} else {
+				durationText.setText("01:00");
+			}
+		}
+		if (zoneInfo.getReportCount() == 1) {
+			playingView.setVisibility(View.VISIBLE);
+		} else if (zoneInfo.getReportCount() == 0) {
+			playingView.setVisibility(View.GONE);
+		}
+		if (zoneInfo.getViewCount() == 0) {
+			focusText.setText(getResources().getString(
+					R.string.imi_follow_do_attention));
+			focusText.setBackgroundResource(R.drawable.ivp_common_follow_btnbg);
+		} else if (zoneInfo.getViewCount() == 1) {
+			focusText.setText(getResources().getString(
+					R.string.imi_zone_foucs_already));
+			focusText.setBackgroundResource(0);
+			focusText.setClickable(false);
+			focusText.setTextColor(activity.getResources().getColor(R.color.text_zone_color));
+		}
+		// The follow button is hidden on one's own post, comparing the user's uid with
+		// getCommentCount, which this page uses as the author's uid.
+		if (UserSession.getUser(activity).uid == zoneInfo
+				.getCommentCount()) {
+			focusText.setVisibility(View.INVISIBLE);
+			focusText.setClickable(false);
+		}
+		
+		// The tag value distinguishes this view from the host avatar and comment avatars, which
+		// use other multiples of 65536.
+		photoView.setTag(65536);
+		photoView.setOnTouchListener(new PhotoTouchListener(this));
+		// photoLoaded keeps a refresh from loading the large photo again once it has arrived.
+		if (!photoLoaded) {
+			ImageLoader.getBitmapUtils(activity).display(photoView,
+					zoneInfo.getLocation(), photoImageCallback);
+		}
+		if (zoneInfo.getType() > 0) {
+			voiceLayout.setVisibility(View.VISIBLE);
+			voiceSecondText.setText(zoneInfo.getType() + "”");
+		} else {
+			voiceLayout.setVisibility(View.INVISIBLE);
+		}
+		hostAvatarView.setTag(65536 * 2);
+		ImageLoader.getAvatarBitmapUtils(activity).display(hostAvatarView,
+				zoneInfo.getAuthor(), avatarImageCallback);
+		uploadTimeText.setText(zoneInfo.getTag());
+		hostNameText.setText(zoneInfo.getContent());
+		if (zoneInfo.getPhotoUrl() != null && !zoneInfo.getPhotoUrl().equals("")) {
+			descText.setVisibility(View.VISIBLE);
+			descText.setText(zoneInfo.getPhotoUrl());
+		} else {
+			descText.setVisibility(View.GONE);
+		}
+		redHeartNumText.setText(zoneInfo.getHeartCount() + "");
+		List<CommentInfo> items = zoneInfo.getComments();
+		// The comment list is reversed in place on the shared list, so calling refreshView twice
+		// flips the order back; appendComment reads the last element as the newest.
+		Collections.reverse(items);
+		showComments(items);
+		updateRedHearts(zoneInfo);
+	}
+	
+	final void appendComment() {
+		commentCountText.setText(zoneInfo.getVisibility() + "");
+		// Assumes the newest comment has already been appended to the end of zoneInfo's comment
+		// list; an empty list throws here.
+		CommentInfo info = zoneInfo.getComments().get(zoneInfo.getComments().size() - 1);
+		
+		View commentView = LayoutInflater.from(activity).inflate(R.layout.ivp_common_zone_comment_item, null);
+		LinearLayout.LayoutParams commentLp = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		// A negative top margin of one pixel makes each row overlap the previous one, so adjacent
+		// borders collapse into a single line.
+		commentLp.setMargins(0, -1, 0, 0);
+		commentView.setLayoutParams(commentLp);
+		ImageView avatar = (ImageView) commentView.findViewWithTag("img_user_avatar");
+		ImageLoader.getBitmapUtils(activity).display(avatar, info.getAvatar(), avatarImageCallback);
+		avatar.setOnClickListener(new NewCommentAvatarClickListener(this, info));
+		TextView commentContent = (TextView) commentView.findViewWithTag("text_user_comment");
+		if (info.getToNickname().equals("")) {
+			commentContent.setText(info.getNickname() + " 说: " + info.getContent());
+		} else {
+			commentContent.setText(info.getNickname() + " 对 " + info.getToNickname() + " 说: " + info.getContent());
+		}
+		((TextView) commentView.findViewById(R.id.tv_addTime)).setText(info.getAddTime());
+		commentView.setTag(info);
+		commentView.setOnClickListener(commentClickListener);
+		commentView.setOnLongClickListener(commentLongClickListener);
+		commentList.addView(commentView);
+		
+		commentScroll.post(new ScrollToBottomTask(this));
+	}
+	
+	private void showComments(List<CommentInfo> items) {
+		commentList.removeAllViews();
+		// The loop starts at the child count, which is always 0 right after removeAllViews, so
+		// every item is rebuilt on each call.
+		for (int i = commentList.getChildCount(); i < items.size(); i++) {
+			CommentInfo info = items.get(i);
+			View commentView = LayoutInflater.from(activity).inflate(R.layout.ivp_common_zone_comment_item, null);
+			LinearLayout.LayoutParams commentLp = new LinearLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			commentLp.setMargins(0, -1, 0, 0);
+			commentView.setLayoutParams(commentLp);
+			ImageView avatar = (ImageView) commentView.findViewWithTag("img_user_avatar");
+			// Each comment avatar gets a distinct tag 65536 * 3 + i, kept apart from the photo tag
+			// 65536 and the host avatar tag 65536 * 2. For example, the third comment gets 196610.
+			avatar.setTag(65536 * 3 + i);
+			ImageLoader.getAvatarBitmapUtils(activity).display(avatar, info.getAvatar(), avatarImageCallback);
+			avatar.setOnClickListener(new CommentAvatarClickListener(this, info));
+			TextView commentContent = (TextView) commentView.findViewWithTag("text_user_comment");
+			if (info.getToNickname().equals("")) {
+				commentContent.setText(info.getNickname() + getString(R.string.imi_say) + info.getContent());
+			} else {
+				commentContent.setText(info.getNickname() + getString(R.string.imi_say_to) + info.getToNickname() + getString(R.string.imi_say) + info.getContent());
+			}
+			((TextView) commentView.findViewById(R.id.tv_addTime)).setText(info.getAddTime());
+			commentView.setTag(info);
+			commentView.setOnClickListener(commentClickListener);
+			commentView.setOnLongClickListener(commentLongClickListener);
+			commentList.addView(commentView);
+		}
+	}
+	
+	private void loadZoneDetail() {
+		if (NetworkUtils.getNetworkType(this) == 0) {
+			showToast(getString(R.string.toast_common_net_error));
+		} else {
+			LoadingDialog dialog = new LoadingDialog(this);
+			// The loading dialog is shown only when there is no cached content yet, so opening
+			// with a parcel refreshes in the background without a spinner.
+			if (dialog != null && zoneInfo.getContent() == null) {
+				dialog.show();
+				dialog.startLoading();
+			}
+			new Thread(new LoadZoneDetailTask(this, dialog)).start();
+		}
+	}
+	
+	private void followUser() {
+		if (UserSession.getUser(activity).uid < 0) {
+			goLogin();
+		} else {
+			new Thread(new FollowUserTask(this)).start();
+		}
+	}
+	
+	/**
+	 * Updates local heart data after a successful send: giveCount is what was just added, sumCount
+	 * is this user's running total on the photo.
+	 */
+	private void handleRedHeart(int giveCount, int sumCount) {
+		Logger.d(tag, "handleRedHeart succNum>>" + giveCount + "totalNum>>" + sumCount);
+		List<RedHeartInfo> info = zoneInfo.getRedHearts();
+		boolean isAddNewHeart = true;
+		// Finds the current user's entry and replaces its count with the server total instead of
+		// adding to it.
+		for (int i = 0; i < info.size(); i++) {
+			if (info.get(i).getUid() == UserSession.getUser(this).uid) {
+				info.get(i).setCount(sumCount);
+				isAddNewHeart = false;
+			}
+		}
+		// A user who has not given hearts before is added as a new entry with the total.
+		if (isAddNewHeart) {
+			info.add(new RedHeartInfo(UserSession.getUser(this).uid, UserSession.getUser(this).nickname, UserSession.getUser(
+					this).avatarUrl, sumCount));
+		}
+		
+		zoneInfo.setHeartCount(zoneInfo.getHeartCount() + giveCount);
+		// Re-sorting moves the user's entry to its new rank so the animation can fly to that slot.
+		Collections.sort(info, new RedHeartComparator(this));
+		int heartSortIndex = 0;
+		// If no entry matches, the index stays 0 and the animation targets the first slot.
+		for (int i = 0; i < info.size(); i++) {
+			if (info.get(i).getUid() == UserSession.getUser(this).uid) {
+				heartSortIndex = i;
+				break;
+			}
+		}
+		redHeartNumText.setText(zoneInfo.getHeartCount() + "");
+		playHeartAnimation(heartSortIndex);
+	}
+	
+	private void downloadVoice(String url) {
+		/*
+		 * Start a new thread to download voice data.
+		 */
+		DownloadVoiceTask downloadTask = new DownloadVoiceTask(this, url);
+		new Thread(downloadTask).start();
+		// isLoading is set only after the thread has been started; the task is expected to call
+		// playVoice, which clears it.
+		isLoading = true;
+	}
+	
+	private void sendComment(String comment, final int trueId) {
+		if (NetworkUtils.getNetworkType(activity) == 0) {
+			showToast(getString(R.string.toast_common_net_error));
+		} else {
+			pendingComment = comment;
+			LoadingDialog dialog = new LoadingDialog(this);
+			if (dialog != null) {
+				dialog.show();
+				dialog.startLoading();
+			}
+			new Thread(new SendCommentTask(this, trueId, dialog)).start();
+		}
+	}
+	
+	private void playHeartAnimation(int heartSortIndex) {
+		Logger.d(tag, "startAnimation sortIndex>>" + heartSortIndex);
+		AnimationSet set = new AnimationSet(true);
+		// The flight distance is one 37dp slot per rank plus a 20dp lead. For example, rank 2 at
+		// density 2.0 moves 2 * 74 + 40 = 188 pixels.
+		float distance = heartSortIndex * (37 * UserSession.density) + 20 * UserSession.density;
+		TranslateAnimation translate = new TranslateAnimation(0, distance, 0, 0);
+		translate.setDuration(1500);
+		set.addAnimation(translate);
+		// The heart icon snaps back after the animation; the delayed task then hides it again.
+		set.setFillAfter(false);
+		heartIcon0.setVisibility(View.VISIBLE);
+		heartIcon0.startAnimation(set);
+		// The 1500 ms delay matches the translate duration, so the icon hides only once it
+		// arrives.
+		handler.postDelayed(new HideHeartIconTask(this), 1500);
+	}
+	
+	private void sendRedHeart(int nums) {
+		// The popup is dismissed and dropped first, so the picker closes whatever the checks below
+		// decide.
+		if (redHeartPopup != null) {
+			redHeartPopup.dismiss();
+			redHeartPopup = null;
+		}
+		if (UserSession.getUser(this).uid < 0) {
+			goLogin();
+			return;
+		}
+		if (NetworkUtils.getNetworkType(this) == 0) {
+			showToast(getString(R.string.toast_common_net_error));
+			return;
+		}
+		// Hearts cannot be sent to one's own post; getCommentCount serves as the author uid here
+		// as well.
+		if (zoneInfo.getCommentCount() == UserSession.getUser(this).uid) {
+			showToast(getString(R.string.toast_redheart_send_self_tip));
+			return;
+		}
+		JSONObject jsObject = ApiHelper.buildRedHeartParams(UserSession.getUser(this).uid,
+				zoneInfo.getLikeCount(), nums);
+		RequestParams params = new RequestParams();
+		try {
+			params.a("sessionId", UserSession.getUser(this).sessionId);
+			// The JSON body is sent as UTF-8. If the encoding is rejected, the request still goes
+			// out without a body.
+			params.setBodyEntity(new StringEntity(jsObject.toString(), "utf-8"));
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		
+		HttpUtils utils = new HttpUtils();
+		utils.send(HttpMethod.POST, ApiHelper.getUrl(2068), params, new SendRedHeartCallback(this));
+	}
+	
+	/**
+	 * Stop voice playback.
+	 */
+	public void stopPlayback() {
+		// stop is called only while playing, since calling it on an idle or reset player raises an
+		// error.
+		if (isPlaying) {
+			mediaPlayer.stop();
+		}
+		if (voiceAnimation != null) {
+			voiceAnimation.stop();
+			voiceAnimation = null;
+		}
+		if (voiceLayout != null) {
+			voiceLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.ivp_common_zone_voice_play));
+		}
+		// Both flags are cleared, so the next tap on the voice area starts over.
+		isPlaying = false;
+		isLoading = false;
+	}
+	
+	@Override
+	public void onPostResult(Message msg) {
+		// what == 0 is treated as no result and ignored.
+		if (msg == null || msg.what == 0) {
+			return;
+		}
+		try {
+			// A body that is not JSON is only logged, and no toast is shown.
+			JSONObject json = new JSONObject(msg.obj.toString());
+			switch (json.getInt("code")) {
+			case 200:
+				// result of deleting a comment
+				if (msg.what == 2111) {
+					int targetCommentId = msg.arg1;
+					List<CommentInfo> commentInfos = zoneInfo.getComments();
+					for (int i = 0; i < commentInfos.size(); i++) {
+						if (targetCommentId == commentInfos.get(i).getCommentId()) {
+							commentInfos.remove(i);
+							break;
+						}
+					}
+					showComments(commentInfos);
+					zoneInfo.setVisibility(zoneInfo.getVisibility() - 1);
+					commentCountText.setText(zoneInfo.getVisibility() + "");
+				}
+				break;
+			default:
+				showToast(json.getString("message"));
+				break;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		// Re-read on every resume, because logging in happens in another activity.
+		currentUid = UserSession.getUser(this).uid;
+		super.onResume();
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Playback is stopped whenever the page leaves the screen, and the button goes back to its
+		// play state.
+		stopPlayback();
+	}
+}

@@ -1,0 +1,5 @@
+package com.welvidor.natives.zcommon.chatroom;
+
+public interface PrivateMessageListener {
+    void onNewPrivateMessageReceived();
+}

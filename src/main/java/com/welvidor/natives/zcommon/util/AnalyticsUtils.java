@@ -1,0 +1,88 @@
+package com.welvidor.natives.zcommon.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.welvidor.natives.zcommon.CommonData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Umeng工具类 ，添加默认参数
+ * 
+ */
+public class AnalyticsUtils {
+
+	/**
+	 * 添加默认参数，当前用户richLevel 等级
+	 */
+	private static Map<String,String> buildEventParams(Context context){
+		Map<String,String> map = new HashMap<String,String>();
+		if(CommonData.getUserInfo(context).richLevelState == -1){
+			map.put("richLevel", "-1");
+		}else{
+			map.put("richLevel",String.valueOf(CommonData.getUserInfo(context).richLevel));
+		}
+		map.put("app_version",CommonData.defaultVersion);//增加app版本
+		
+		if(CommonData.getUserInfo(context).remainAmount<=0){
+			map.put("remain_amout","0");		
+		}else if(CommonData.getUserInfo(context).remainAmount<=100){
+			map.put("remain_amout","1");
+		}else if(CommonData.getUserInfo(context).remainAmount<=500){
+			map.put("remain_amout","2");
+		}else if(CommonData.getUserInfo(context).remainAmount<=1000){
+			map.put("remain_amout","3");
+		}else if(CommonData.getUserInfo(context).remainAmount<=5000){
+			map.put("remain_amout","4");
+		}else if(CommonData.getUserInfo(context).remainAmount<=10000){
+			map.put("remain_amout","5");
+		}else if(CommonData.getUserInfo(context).remainAmount<=30000){
+			map.put("remain_amout","6");
+		}else if(CommonData.getUserInfo(context).remainAmount<=50000){
+			map.put("remain_amout","7");
+		}else if(CommonData.getUserInfo(context).remainAmount<=100000){
+			map.put("remain_amout","8");
+		}else if(CommonData.getUserInfo(context).remainAmount<=300000){
+			map.put("remain_amout","9");
+		}else if(CommonData.getUserInfo(context).remainAmount<=500000){
+			map.put("remain_amout","10");
+		}else if(CommonData.getUserInfo(context).remainAmount<=1000000){
+			map.put("remain_amout","11");
+		}else if(CommonData.getUserInfo(context).remainAmount>1000000){
+			map.put("remain_amout","12");
+		}
+		return map;
+	}
+
+	public static void initAnalytics(Activity activity ){
+		com.umeng.a.b_2.a(activity);
+	}
+	
+	public static void resumePageTracking(Activity activity ){//页面统计重新开始
+		com.umeng.a.b_2.a(DebugLog.isEnabled());
+	}
+	
+	public static void pausePageTracking(Activity activity ){//页面统计暂停
+		com.umeng.a.b_2.b(activity);
+	}
+	
+	public static void trackCustomEvent(Context context,String customEventID){
+		com.umeng.a.b_2.onEvent(context, customEventID, buildEventParams(context));
+	}
+	
+	public static void trackEventWithExtra(Context context,String customEventID,String key,String value){
+		Map<String,String> map = buildEventParams(context);
+		map.put(key,value);
+		com.umeng.a.b_2.onEvent(context, customEventID, map);
+	}
+	
+	public static void trackCustomBeginEvent(Context context,String customEventID){
+		com.umeng.a.b_2.a(context, customEventID);//customEventID 表示用户自己定义的事件ID
+	}
+	
+	public static void trackCustomEndEvent(Context context,String customEventID){
+		com.umeng.a.b_2.b(context, customEventID);//customEventID 表示用户自己定义的事件ID
+	}
+}
