@@ -128,9 +128,9 @@ public class GiftThread implements Runnable {
 		// load, which is followed by the finishing steps here.
 		NativeInit(this.w, this.h, this.fps);
 		File f = new File(this.preDir, this.swfFile);
-		DebugLog.e("GiftThread", "==> load file: " + f.getAbsolutePath());
+		DebugLog.error("GiftThread", "==> load file: " + f.getAbsolutePath());
 		LoadSwfFile(f.getAbsolutePath(), this.mType);
-		DebugLog.e("GiftThread", String.format("==> GiftThread %s Over !!!",	Long.toString(Thread.currentThread().getId())));
+		DebugLog.error("GiftThread", String.format("==> GiftThread %s Over !!!",	Long.toString(Thread.currentThread().getId())));
 		Runnable r = null;
 		// The head of the shared play stack is taken as the finished gift and removed before the
 		// owner is told, so onGiftPlayOver sees the stack without it; an empty stack skips the
@@ -309,7 +309,7 @@ public class GiftThread implements Runnable {
 	 */
 	public void stop(){
 		if(this.mType == RUN_LUXURY){
-			DebugLog.e("GiftThread", "==> NativeStop()");
+			DebugLog.error("GiftThread", "==> NativeStop()");
 			NativeStop();
 			NativeDeInit();
 		}else{

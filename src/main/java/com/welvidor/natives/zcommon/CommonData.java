@@ -100,6 +100,9 @@ public class CommonData {
 			userInfo.easemobKey = prefs.getString("easemobKey", "");
 			userInfo.mediaUpUrl = prefs.getString("mediaUpUrl", "");
 			userInfo.mobileRoomId = prefs.getString("mobileRoomID", "");
+			userInfo.hasRecharged = prefs.getInt("hasRecharged", 0);
+			userInfo.isNewer = prefs.getInt("isNewer", 0);
+			userInfo.is2WeekUser = prefs.getInt("is2WeekUser", 0);
 		} else {
 			if(context != null){
 				SharedPreferences prefs = context.getSharedPreferences(
@@ -138,6 +141,11 @@ public class CommonData {
 		if (userInfo != null) {
 			userInfo.vip = vipLevel;
 		}
+		SharedPreferences prefs = context.getSharedPreferences("UserInfoProfile",
+				MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("vip", vipLevel);
+		editor.commit();
 	}
 
 	public static void setUid(Context context, int uid) {
@@ -340,6 +348,11 @@ public class CommonData {
 		editor.putInt("authen", userInfo.authen);
 		editor.putString("auth_token", userInfo.authToken);
 		editor.putString("easemobKey", userInfo.easemobKey);
+		editor.putString("mediaUpUrl", userInfo.mediaUpUrl);
+		editor.putString("mobileRoomID", userInfo.mobileRoomId);
+		editor.putInt("hasRecharged", userInfo.hasRecharged);
+		editor.putInt("isNewer", userInfo.isNewer);
+		editor.putInt("is2WeekUser", userInfo.is2WeekUser);
 		editor.putBoolean("hasInvited", true);
 
 		editor.commit();
@@ -348,7 +361,7 @@ public class CommonData {
 	public static void saveBadgeInfos(JSONObject json, Context context) {
 		try {
 			String ver = json.optString("version");
-			if (!PrefsHelper.getString2("badgeVersion", context).equalsIgnoreCase(
+			if (!PrefsHelper.getString3("badgeVersion", context).equalsIgnoreCase(
 					ver)) {
 				JSONArray badgeInfos = json.getJSONArray("badgeInfos");
 				if (badgeInfos.length() > 0) {
@@ -364,6 +377,7 @@ public class CommonData {
 								+ pngUrl, context);
 					}
 				}
+				PrefsHelper.putString("badgeVersion", ver, context);
 			}
 		} catch (JSONException e) {
 
@@ -373,7 +387,7 @@ public class CommonData {
 	public static void saveCarInfos(JSONObject json, Context context) {
 		try {
 			String ver = json.optString("version");
-			if (!PrefsHelper.getString2("carVersion", context).equalsIgnoreCase(
+			if (!PrefsHelper.getString3("carVersion", context).equalsIgnoreCase(
 					ver)) {
 				JSONArray carInfos = json.getJSONArray("carInfos");
 				if (carInfos.length() > 0) {
@@ -395,6 +409,7 @@ public class CommonData {
 								+ pngUrl, context);
 					}
 				}
+				PrefsHelper.putString("carVersion", ver, context);
 			}
 		} catch (JSONException e) {
 
@@ -420,6 +435,7 @@ public class CommonData {
 		int is2WeekUser = 0;
 		String mediaUpUrl = "";
 		String mobileRoomId = "";
+		getUserInfo(context);
 		userInfo.uid = uid;
 		userInfo.nickName = nickName;
 		userInfo.sessionId = sessionId;
@@ -489,6 +505,11 @@ public class CommonData {
 		if (userInfo != null) {
 			userInfo.richLevel = richLevel;
 		}
+		SharedPreferences prefs = context.getSharedPreferences("UserInfoProfile",
+				MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("richlevel", richLevel);
+		editor.commit();
 	}
 
 	public static void setOpenId(Context context, String openId) {
@@ -596,7 +617,9 @@ public class CommonData {
 				editor.putString(giftId + "_" + giftCategoryType, gift_message);
 				idStr.append(giftId + "_" + giftCategoryType + ",");
 			}
-			idStr.deleteCharAt(idStr.length() - 1);
+			if (idStr.length() > 0) {
+				idStr.deleteCharAt(idStr.length() - 1);
+			}
 			editor.putString("id_category", idStr.toString());
 			editor.commit();
 		} catch (JSONException e) {
@@ -804,7 +827,7 @@ public class CommonData {
 			String sessionId, final int dataType, RoomData roomData,
 			final Handler h) {
 		boolean requestSend = true;
-		int state = RequestSender.getNetworkState(ctx);
+		int state = RequestSender.getNetworkType(ctx);
 		if (state == 0) {
 			requestSend = false;
 			Toast.makeText(ctx, ctx.getString(R.string.toast_common_net_error),
@@ -824,11 +847,11 @@ public class CommonData {
 			DebugLog.debug("CommonData", "json request>>" + json.toString());
 
 			RequestSender
-					.with(ctx)
-					.url(url)
-					.param("sessionId", sessionId)
-					.body(json.toString())
-					.send(new RequestSender.ResponseCallback() {
+					.getInstance(ctx)
+					.setUrl(url)
+					.addParam("sessionId", sessionId)
+					.setBody(json.toString())
+					.sendRequest(new RequestSender.ResponseCallback() {
 						@Override
 						public void onSuccess(JSONObject json) {
 							String result = json.toString();
@@ -841,7 +864,7 @@ public class CommonData {
 						}
 
 						@Override
-						public int onResultError(JSONObject json) {
+						public int onFailure(JSONObject json) {
 							String result = json.toString();
 							Message msg = new Message();
 							msg.arg1 = 0;
@@ -852,20 +875,21 @@ public class CommonData {
 						}
 
 						@Override
-						public int onConnectError() {
+						public int onNetworkError() {
 							Message msg = new Message();
 							msg.arg1 = 0;
 							msg.what = 0;
 							h.sendMessage(msg);
-							return super.onConnectError();
+							return super.onNetworkError();
 						}
 
 						@Override
-						public void onFailure(JSONObject json) {
+						public int onFailure() {
 							Message msg = new Message();
 							msg.arg1 = 0;
 							msg.what = 0;
 							h.sendMessage(msg);
+							return super.onFailure();
 						}
 					});
 
@@ -880,7 +904,7 @@ public class CommonData {
 		CommonData.refreshChatEmotionGifts();
 		FileUtils2.copyAssets(context, "imifun/img/gift", pngDir);
 		Message msg = new Message();
-		if (userInfo.uid <= 0) {
+		if (getUserInfo(context).uid <= 0) {
 			msg.what = 1007;
 		} else {
 			msg.what = 1008;
@@ -965,7 +989,9 @@ public class CommonData {
 				editor.putString(giftId + "_" + giftCategoryType, gift_message);
 				idStr.append(giftId + "_" + giftCategoryType + ",");
 			}
-			idStr.deleteCharAt(idStr.length() - 1);
+			if (idStr.length() > 0) {
+				idStr.deleteCharAt(idStr.length() - 1);
+			}
 			editor.putString("id_category", idStr.toString());
 			editor.commit();
 		} catch (JSONException e) {
@@ -1089,7 +1115,7 @@ public class CommonData {
 		SharedPreferences prefs = context.getSharedPreferences("molieLiveGiftLists",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("mobileLivePngFilePath", url + "android/");
+		editor.putString("mobileLivePngFilePath", url);
 		editor.commit();
 	}
 
@@ -1097,7 +1123,7 @@ public class CommonData {
 		SharedPreferences prefs = context.getSharedPreferences("molieLiveGiftLists",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("mobileLiveSwfFilePath", url);
+		editor.putString("mobileLiveSwfFilePath", url + "android/");
 		editor.commit();
 	}
 
@@ -1187,7 +1213,7 @@ public class CommonData {
 			CommonData.zoneDir = f.getAbsolutePath() +"/zone/";
 
 		} else {
-			CommonData.pngDir = context.getFilesDir().getAbsolutePath() + "/";
+			CommonData.pngDir = context.getFilesDir().getAbsolutePath() + "/png/";
 			CommonData.swfDir = context.getFilesDir().getAbsolutePath() + "/swf/";
 			CommonData.gifDir = context.getFilesDir().getAbsolutePath() + "/gif/";
 			CommonData.png32Dir = context.getFilesDir().getAbsolutePath()
@@ -1295,5 +1321,9 @@ public class CommonData {
 
 		public String mediaUpUrl;
 		public String mobileRoomId;
+		/**
+		 * 1 keeps the user out of chat rooms. No reply sets it, so it stays 0.
+		 */
+		public int roomMode;
 	}
 }

@@ -38,7 +38,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					JSONObject json = ProtocolUtils.buildExchangeJson(CommonData.getUserInfo(this).sessionId, code);
 					RequestSender.getInstance(this).setShowLoading(true)
-							.send(ProtocolUtils.getOpenUrl(2135), json.toString(), new ResponseCallback() {
+							.sendRequest(ProtocolUtils.getOpenUrl(2135), json.toString(), new ResponseCallback() {
 						@Override
 						public void onSuccess(JSONObject json) {
 							String responseString = json.toString();
@@ -69,11 +69,11 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
 						};
 
 						@Override
-						public int onError() {
+						public int onFailure() {
 							Message msg = new Message();
 							msg.what = 0;
 							handler.sendMessage(msg);
-							return super.onError();
+							return super.onFailure();
 						};
 					});
 

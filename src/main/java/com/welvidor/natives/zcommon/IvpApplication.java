@@ -66,7 +66,7 @@ public class IvpApplication extends Application {
 		DebugLog.debug("IvpApplication", "-IvpApplication checkActiveInfo");
 		
 		JSONObject json = ProtocolUtils.buildActiveCheckJson(CommonData.getUserInfo(context).sessionId);
-		RequestSender.getInstance(context).send(ProtocolUtils.getOpenUrl(1091), json.toString(),
+		RequestSender.getInstance(context).sendRequest(ProtocolUtils.getOpenUrl(1091), json.toString(),
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject json) {
@@ -222,7 +222,7 @@ public class IvpApplication extends Application {
 
 			@Override
 			public void onRegistered(String registrationId) {
-				Intent intent = new Intent(PushActions.getBroadcastAction(context));
+				Intent intent = new Intent(PushActions.getRegisterAction(context));
 				sendBroadcast(intent);
 				DebugLog.info("IvpApplication", "IUmengRegisterCallback onRegistered, device_token:"
 						+ registrationId);

@@ -59,7 +59,7 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 		sendVerifyButton.setBackgroundColor(getResources().getColor(R.color.ivp_common_bind_gray));
 		String json = ProtocolUtils.buildSendVerifyJson(CommonData.getUserInfo(activity).sessionId,
 				mobileNo).toString();
-		RequestSender.getInstance(activity, this).send(2170, json, 0, null);
+		RequestSender.getInstance(activity, this).sendRequest(2170, json, 0, null);
 
 		countdownHandler.postDelayed(countdownRunnable, 100);
 		if (countdown == 0)
@@ -119,7 +119,7 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 			} else {
 				String json = ProtocolUtils.buildUserParams2(
 						CommonData.getUserInfo(activity).sessionId, mobileNo, verifyCode).toString();
-				RequestSender.getInstance(activity, this).send(2171, json, 0, null);
+				RequestSender.getInstance(activity, this).sendRequest(2171, json, 0, null);
 
 			}
 		}
@@ -162,8 +162,8 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 				if (msg.what == 2171) {
 					if (json.optInt("code") == 200) {
 						bindSuccess = true;
-						CommonData.getUserInfo(activity).gifUrl = mobileNo;
-						if (!CommonData.getUserInfo(activity).pendingCount.equalsIgnoreCase("")) {
+						CommonData.getUserInfo(activity).mobileNo = mobileNo;
+						if (!CommonData.getUserInfo(activity).openId.equalsIgnoreCase("")) {
 							showToast(R.string.ivp_common_bind_setpsw);
 
 							Intent intent = new Intent(activity, IvpSetPasswordActivity.class);
@@ -178,7 +178,7 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 															CommonData.getUserInfo(activity).sessionId,
 															6).toString();
 											RequestSender.getInstance(activity,
-													IvpBindMobileActivity.this).send(
+													IvpBindMobileActivity.this).sendRequest(
 													1038, json, 0, null);
 										}
 									});

@@ -71,7 +71,7 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)
-				.request(url, json.toString(),
+				.sendRequest(url, json.toString(),
 						new RequestSender.ResponseCallback() {
 
 							@Override
@@ -178,7 +178,7 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)
-				.request(url, json.toString(), new RequestSender.ResponseCallback() {
+				.sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
 
 					@Override
 					public void onSuccess(JSONObject result) {

@@ -90,7 +90,7 @@ public class IvpFamilyMallActivity extends AbsSupportActivity {
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)
-				.request(url, json.toString(), new RequestSender.ResponseCallback() {
+				.sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						DebugLog.info("AbsSupportActivity", result.toString());
@@ -250,7 +250,7 @@ public class IvpFamilyMallActivity extends AbsSupportActivity {
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)
-				.request(url, json.toString(), new RequestSender.ResponseCallback() {
+				.sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
 
 					@Override
 					public void onSuccess(JSONObject result) {

@@ -158,7 +158,7 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
 
         followList = new ArrayList<FollowInfo>();
 
-        adapter = new FollowAdapter(this, followList, CommonData.getUserInfo(IvpFollowActivity.this).userId);
+        adapter = new FollowAdapter(this, followList, CommonData.getUserInfo(IvpFollowActivity.this).uid);
 
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
@@ -219,8 +219,8 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
                     }
 
                     @Override
-                    public void onSessionError(JSONObject error) {
-                        super.onSessionError(error);
+                    public void onSessionInvalid(JSONObject error) {
+                        super.onSessionInvalid(error);
                         doLogin();
                         onRefreshComplete();
                     }
@@ -287,8 +287,8 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
     public void onResume() {
         super.onResume();
 
-        if (followList.size() == 0 || currentUserId != CommonData.getUserInfo(IvpFollowActivity.this).userId) {
-            currentUserId = CommonData.getUserInfo(IvpFollowActivity.this).userId;
+        if (followList.size() == 0 || currentUserId != CommonData.getUserInfo(IvpFollowActivity.this).uid) {
+            currentUserId = CommonData.getUserInfo(IvpFollowActivity.this).uid;
             loadMode = 0;
             offset = 0;
             receivedCount = 0;

@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import me.yifeiyuan.library.R;
+import com.welvidor.natives.ivp.R;
 
 public class IvpHallPageShareActivity extends BaseActivity implements View.OnClickListener {
 	private Context context;
@@ -39,9 +39,9 @@ public class IvpHallPageShareActivity extends BaseActivity implements View.OnCli
 		msg.title = this.getResources().getString(R.string.app_name);
 
 		if (ProtocolUtils.fromType == 1114){
-			msg.description = getString(com.welvidor.natives.ivp.R.string.ivp_wechat_yunfan_invitecode) + CommonData.getUserInfo(context).userId;
+			msg.description = getString(com.welvidor.natives.ivp.R.string.ivp_wechat_yunfan_invitecode) + CommonData.getUserInfo(context).uid;
 		} else {
-			msg.description = getString(com.welvidor.natives.ivp.R.string.ivp_wechat_imi_invitecode) + CommonData.getUserInfo(context).userId;
+			msg.description = getString(com.welvidor.natives.ivp.R.string.ivp_wechat_imi_invitecode) + CommonData.getUserInfo(context).uid;
 		}
 
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(), com.welvidor.natives.ivp.R.drawable.ivp_common_app_icon);
@@ -78,7 +78,7 @@ public class IvpHallPageShareActivity extends BaseActivity implements View.OnCli
 
 		getSupportActionBar().setTitle(getResources().getString(com.welvidor.natives.ivp.R.string.imi_popup_overflow_share_wx));
 
-		registerWxApi(PushActions.getWxAppId());
+		registerWxApi(PushActions.getWeChatAppId());
 
 		shareCircleButton = (LinearLayout) findViewById(com.welvidor.natives.ivp.R.id.shareToWxCircle);
 		shareCircleButton.setOnClickListener(this);

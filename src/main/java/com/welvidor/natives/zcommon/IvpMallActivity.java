@@ -153,7 +153,7 @@ public class IvpMallActivity extends BaseActivity implements ViewPager.OnPageCha
                 loadingDialog.applyDimWindow();
             }
             mainWebView.loadUrl(
-                    ProtocolUtils.getCarListUrl(CommonData.getUserInfo(context).userId, CommonData.getUserInfo(context).sessionId)
+                    ProtocolUtils.getCarListUrl(CommonData.getUserInfo(context).uid, CommonData.getUserInfo(context).sessionId)
             );
 
             secondWebView.setVisibility(View.INVISIBLE);
@@ -273,7 +273,7 @@ public class IvpMallActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onResume() {
         super.onResume();
         if(mainWebView.getVisibility() == View.VISIBLE){
-            String url = ProtocolUtils.getCarListUrl(CommonData.getUserInfo(context).userId, CommonData.getUserInfo(context).sessionId);
+            String url = ProtocolUtils.getCarListUrl(CommonData.getUserInfo(context).uid, CommonData.getUserInfo(context).sessionId);
             String currentUrl = mainWebView.getUrl();
             if(currentUrl == null || !url.equals(currentUrl)){
                 mainWebView.loadUrl(url);
@@ -293,7 +293,7 @@ public class IvpMallActivity extends BaseActivity implements ViewPager.OnPageCha
             case 1:
                 if(secondWebView.getVisibility() == View.INVISIBLE) {
                     secondWebView.loadUrl(
-                            ProtocolUtils.getVipUrl(CommonData.getUserInfo(context).userId, CommonData.getUserInfo(context).sessionId)
+                            ProtocolUtils.getVipUrl(CommonData.getUserInfo(context).uid, CommonData.getUserInfo(context).sessionId)
                     );
                     secondWebView.setVisibility(View.VISIBLE);
                     if (loadingDialog != null) {

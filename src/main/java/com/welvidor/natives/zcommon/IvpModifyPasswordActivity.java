@@ -53,9 +53,9 @@ public class IvpModifyPasswordActivity extends BaseActivity implements View.OnCl
         // Only the old and new passwords are sent; the confirmation value is compared locally and
         // never leaves the device.
         JSONObject actJson = ProtocolUtils.buildChangePwdJson(
-                CommonData.getUserInfo(this).userId, oldPassword, newPassword);
+                CommonData.getUserInfo(this).uid, oldPassword, newPassword);
 
-        RequestSender.getInstance(this).setShowDialog(true).post(ProtocolUtils.getOpenUrl(1063), actJson.toString(),
+        RequestSender.getInstance(this).setShowLoading(true).sendRequest(ProtocolUtils.getOpenUrl(1063), actJson.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {

@@ -107,7 +107,7 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         // A non-positive userId means nobody is logged in, so the screen closes.
-        if (CommonData.getUserInfo(this).userId <= 0) {
+        if (CommonData.getUserInfo(this).uid <= 0) {
             finish();
         }
     }
@@ -191,7 +191,7 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
          */
         protected String upload(Object... params) {
             String url = uploadUrl + "?type=1&userId="
-                    + CommonData.getUserInfo(IvpModifyProfileActivity.this).userId
+                    + CommonData.getUserInfo(IvpModifyProfileActivity.this).uid
                     + "&requeststamp=" + ProtocolUtils.getRequestStamp();
             String result = uploadFile(url, (String) params[1], (Bitmap) params[2]);
 
@@ -247,11 +247,11 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
     }
 
     private void submitGender() {
-        JSONObject actJson = ProtocolUtils.buildInfoJson(CommonData.getUserInfo(this).userId,
+        JSONObject actJson = ProtocolUtils.buildInfoJson(CommonData.getUserInfo(this).uid,
                 newGender, 2);
         DebugLog.info("IvpModifyProfileActivity", "AAA actJson: " + actJson);
-        RequestSender.getInstance(this).setShowDialog(true)
-                .post(ProtocolUtils.getOpenUrl(1008), actJson.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).setShowLoading(true)
+                .sendRequest(ProtocolUtils.getOpenUrl(1008), actJson.toString(), new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         String result = data.toString();
@@ -274,8 +274,8 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onSessionTimeout(final JSONObject data) {
-                        super.onSessionTimeout(data);
+                    public void onSessionInvalid(final JSONObject data) {
+                        super.onSessionInvalid(data);
                         doLogin();
 
                     }
@@ -469,13 +469,13 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
     }
 
     public void nickOnClick(View v) {
-        int userId = CommonData.getUserInfo(this).userId;
+        int userId = CommonData.getUserInfo(this).uid;
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String today = formatter.format(calendar.getTime());
         // Nickname edits are limited to once per calendar day per user. The date is compared as
         // yyyy-MM-dd text against the stored "lastEditNick-<userId>" value.
-        String lastEditDate = PrefsHelper.getString("lastEditNick-" + userId, this);
+        String lastEditDate = PrefsHelper.getString3("lastEditNick-" + userId, this);
         if (!today.equals(lastEditDate)) {
             Intent intent0 = new Intent(this, IvpEditNickActivity.class);
             intent0.putExtra("nickname", nickname);

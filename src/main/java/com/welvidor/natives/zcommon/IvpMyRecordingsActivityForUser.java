@@ -16,7 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.entity.UserThemeBean;
 import com.welvidor.natives.zcommon.util.ApiHelper;
-import com.welvidor.natives.zcommon.util.Logger;
+import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.widget.XListView;
 import com.welvidor.natives.zcommon.widget.XListViewListener;
 
@@ -81,7 +81,7 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 		// line would then throw.
 		voiceDir = context.getExternalFilesDir(null);
 		songPath = voiceDir.getAbsolutePath() + "/voice/dimencode.mp3";
-		Logger.info(TAG, "mSongPath: " + songPath);
+		DebugLog.info(TAG, "mSongPath: " + songPath);
 		audioPlayer = new com.welvidor.natives.zcommon.util.AudioPlayer();
 		
 		listView = (XListView)findViewById(R.id.recording_lv);
@@ -168,9 +168,9 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 	 * RecordingListCallback.
 	 */
 	private void requestRecordings() {
-		JSONObject paramsJson = ApiHelper.buildUidParams(UserSession.getInstance(context).uid + "");
+		JSONObject paramsJson = ApiHelper.buildUidParams(CommonData.getUserInfo(context).uid + "");
 		HttpUtils httpUtil = new HttpUtils();
-		httpUtil.send(HttpMethod.POST, ApiHelper.getUrl(2134), ApiHelper.buildRequestParams(UserSession.getInstance(context).sessionId + "", paramsJson), new RecordingListCallback(this));
+		httpUtil.send(HttpMethod.POST, ApiHelper.getUrl(2134), ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId + "", paramsJson), new RecordingListCallback(this));
 	}
 	
 	private void stopRefreshing() {

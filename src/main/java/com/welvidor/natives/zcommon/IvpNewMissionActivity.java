@@ -167,7 +167,7 @@ public class IvpNewMissionActivity extends BaseActivity {
             int status = array.getInt("status");
             if (status == 1) {
                 SharedPreferences sp = getSharedPreferences("missionAppraise", Context.MODE_PRIVATE);
-                int canDown = sp.getInt(String.valueOf(CommonData.getUserInfo(activity).userId), 0);
+                int canDown = sp.getInt(String.valueOf(CommonData.getUserInfo(activity).uid), 0);
                 if (canDown == 0) {
                     status = -1;
                 }
@@ -210,9 +210,9 @@ public class IvpNewMissionActivity extends BaseActivity {
      */
     private void requestMissions() {
         // The request shows a loading indicator. Its reply arrives on the handler with arg1 0.
-        JSONObject object = ProtocolUtils.buildUidJson(CommonData.getUserInfo(activity).userId);
+        JSONObject object = ProtocolUtils.buildUidJson(CommonData.getUserInfo(activity).uid);
         RequestSender.getInstance(this).setShowLoading(Boolean.TRUE)
-                .send(ProtocolUtils.getOpenUrl(1037), object.toString(),
+                .sendRequest(ProtocolUtils.getOpenUrl(1037), object.toString(),
                         new RequestSender.ResponseCallback() {
                             @Override
                             public int onFailure() {
@@ -262,7 +262,7 @@ public class IvpNewMissionActivity extends BaseActivity {
     private boolean checkMobileBound() {
         // The user counts as bound when gifUrl is non-empty or flagSet is at least 3. Otherwise a
         // dialog offers the binding screen, and the claim is abandoned this time.
-        if (CommonData.getUserInfo(this).gifUrl.length() > 0 || CommonData.getUserInfo(this).flagSet >= 3) {
+        if (CommonData.getUserInfo(this).mobileNo.length() > 0 || CommonData.getUserInfo(this).level >= 3) {
             return true;
         }
 
@@ -296,11 +296,11 @@ public class IvpNewMissionActivity extends BaseActivity {
         if (!checkMobileBound()) {
             return;
         }
-        JSONObject object = ProtocolUtils.buildMissionJson(CommonData.getUserInfo(activity).userId,
+        JSONObject object = ProtocolUtils.buildMissionJson(CommonData.getUserInfo(activity).uid,
                 missionId);
         // The reply is posted with arg1 1, so handleResult routes it to onMissionGot.
         RequestSender.getInstance(this).setShowLoading(Boolean.TRUE)
-                .send(ProtocolUtils.getOpenUrl(1038),
+                .sendRequest(ProtocolUtils.getOpenUrl(1038),
                         object.toString(), new RequestSender.ResponseCallback() {
                             @Override
                             public int onFailure() {
@@ -376,7 +376,7 @@ public class IvpNewMissionActivity extends BaseActivity {
             SharedPreferences sp = getSharedPreferences("missionAppraise",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putInt(String.valueOf(CommonData.getUserInfo(activity).userId), 1);
+            editor.putInt(String.valueOf(CommonData.getUserInfo(activity).uid), 1);
             editor.commit();
             adapter.notifyDataSetChanged();
         }
@@ -495,7 +495,7 @@ public class IvpNewMissionActivity extends BaseActivity {
                             case 4:
                                 // A logged-in user whose roomMode is 1 is refused with a toast.
                                 // The return also skips the analytics event below.
-                                if (getUserInfo().userId > 0 && getUserInfo().roomMode == 1) {
+                                if (getUserInfo().uid > 0 && getUserInfo().roomMode == 1) {
                                     showToast(R.string.imi_hall_not_allowed_to_enter);
                                     return;
                                 }

@@ -50,10 +50,10 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 	 */
 	private void requestList(boolean isRefresh) {
 		emptyView.showLoading();
-		com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "current mPage： "+ page);
-		JSONObject paramsJson = com.welvidor.natives.zcommon.util.ApiHelper.buildPageParams(context, UserSession.getInstance(context).uid + "", page);
+		com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "current mPage： "+ page);
+		JSONObject paramsJson = com.welvidor.natives.zcommon.util.ApiHelper.buildPageParams(context, CommonData.getUserInfo(context).uid + "", page);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpMethod.POST, com.welvidor.natives.zcommon.util.ApiHelper.getRewardUrl(2136),com.welvidor.natives.zcommon.util.ApiHelper.buildRequestParams(UserSession.getInstance(context).sessionId+"", paramsJson), 
+		httpUtils.send(HttpMethod.POST, com.welvidor.natives.zcommon.util.ApiHelper.getRewardUrl(2136),com.welvidor.natives.zcommon.util.ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId+"", paramsJson), 
 				new RewardListCallback(this, isRefresh));
 	}
 	
@@ -110,7 +110,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		// starts clean. onPause runs first, so onStop usually finds the list already empty.
 		page = 1;
 		if (rewardList != null && !rewardList.isEmpty()) {
-			com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "onStop is run ,  clear mRewardArray");
+			com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "onStop is run ,  clear mRewardArray");
 			rewardList.clear();
 			adapter.setData(rewardList);
 		}
@@ -121,7 +121,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		super.onPause();
 		page = 1;
 		if (rewardList != null && !rewardList.isEmpty()) {
-			com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "onStop is run ,  clear mRewardArray");
+			com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "onStop is run ,  clear mRewardArray");
 			rewardList.clear();
 			adapter.setData(rewardList);
 		}
@@ -148,7 +148,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 
 	@Override
 	public void onRefresh() {
-		com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "==> onRefresh(), doGetList");
+		com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "==> onRefresh(), doGetList");
 		// Refresh neither checks nor sets loading, so it can run while a load-more request is
 		// pending.
 		requestList(true);
@@ -160,13 +160,13 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		// until then.
 		if (!loading) {
 			loading = true;
-			com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "==> onLoadMore(), doGetList");
+			com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "==> onLoadMore(), doGetList");
 			requestList(false);
 		}
 	}
 
 	protected void updateRefreshTime() {
-		com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "==> onLoaded()");
+		com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "==> onLoaded()");
 		// Clearing loading here is what lets onLoadMore send again.
 		loading = false;
 		listView.stopRefresh();
@@ -188,9 +188,9 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
         }
         ArrayList appname = new ArrayList();
 
-        File downloadFile = com.welvidor.natives.zcommon.util.DateUtil.getDownloadDir(context);
+        File downloadFile = com.welvidor.natives.zcommon.util.RewardUtils.getDownloadDir(context);
         if( downloadFile != null ){
-        	com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "133 downloadFile path is : "+downloadFile.getAbsolutePath());
+        	com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "133 downloadFile path is : "+downloadFile.getAbsolutePath());
         	File[] files = downloadFile.listFiles();
     		for(int i=0;i<files.length;i++)
     		{
@@ -259,7 +259,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 				}
 			} 
 			if (isInstalledFlag ){
-				com.welvidor.natives.zcommon.util.Logger.info("IvpRewardMissionActivity", "第"+j+"个 app is installed,status is : "+((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getStatus());
+				com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "第"+j+"个 app is installed,status is : "+((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getStatus());
 				if (  ((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getStatus()  <2 ){
 					((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).setStatus( 2 );
 				}
@@ -275,7 +275,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		/** test **/
 		for (int i=0;i<rewardList.size();i++)
         {
-			com.welvidor.natives.zcommon.util.Logger.error("IvpRewardMissionActivity", "main" +"\t" + "name=" +((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(i)).getName() + "   main appstatus="+ ((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(i)).getStatus());
+			com.welvidor.natives.zcommon.util.DebugLog.error("IvpRewardMissionActivity", "main" +"\t" + "name=" +((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(i)).getName() + "   main appstatus="+ ((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(i)).getStatus());
         }
 		
 		// The adapter is given the same list, now with its statuses updated.

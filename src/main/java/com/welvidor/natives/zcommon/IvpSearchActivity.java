@@ -378,10 +378,10 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 	}
 
 	private void searchHosts(String searchKey) {
-		final JSONObject actJson = ProtocolUtils.buildSearchJson(CommonData.getUserInfo(context).userId, searchKey);
+		final JSONObject actJson = ProtocolUtils.buildSearchJson(CommonData.getUserInfo(context).uid, searchKey);
 		DebugLog.info("IvpSearchActivity", "actJson = " + actJson);
 		emptyView.showLoading();
-		RequestSender.create(this).request(ProtocolUtils.getOpenUrl(2000), actJson.toString(),
+		RequestSender.getInstance(this).sendRequest(ProtocolUtils.getOpenUrl(2000), actJson.toString(),
 				new RequestSender.ResponseCallback() {
 					@Override
 					public int onNetworkError() {
@@ -407,7 +407,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						String result = response.toString();
 						Message message = new Message();
 						// A response that serialises to an empty string counts as a network error

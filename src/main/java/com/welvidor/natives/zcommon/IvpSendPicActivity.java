@@ -118,15 +118,15 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
      * @param url
      */
     public void loadImage(ImageView imageView, String url) {
-        com.welvidor.natives.zcommon.image.ImageLoader.getInstance(this).load(imageView, url, new PhotoImageCallback(this));
+        com.welvidor.natives.zcommon.image.ImageLoader.getBitmapUtils(this).display(imageView, url, new PhotoImageCallback(this));
     }
 	
 	@Override
 	public void onRefresh() {
-		com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "==> onRefresh()");
+		com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "==> onRefresh()");
 		// uid is re-read from the session and replaces the intent value. page is not reset, so a
 		// refresh asks for the next page not yet loaded.
-		uid = UserSession.getInstance(context).uid;
+		uid = CommonData.getUserInfo(context).uid;
 		requestPhotos(uid, page);
 	}
 
@@ -136,7 +136,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 		// triggers send one request.
 		if (!loading) {
 			loading = true;
-			uid = UserSession.getInstance(context).uid;
+			uid = CommonData.getUserInfo(context).uid;
 			requestPhotos(uid, page);
 		}
 	}
@@ -157,7 +157,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// A RESULT_OK for request code 2421 reloads the list.
 		if (requestCode == 2421 && resultCode == RESULT_OK) {
-			com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "==> Login success process");
+			com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "==> Login success process");
 			onRefresh();
 		}
 	}
@@ -176,9 +176,9 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else if (id == R.id.btn_send_pic) {				
-				com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "000 uid: " + uid);
-				com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "000 roomId: " + roomId);
-				com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "000 photoId: " + ((com.welvidor.natives.zcommon.entity.PhotoItem)photos.get(selectedIndex)).getPhotoId());
+				com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "000 uid: " + uid);
+				com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "000 roomId: " + roomId);
+				com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "000 photoId: " + ((com.welvidor.natives.zcommon.entity.PhotoItem)photos.get(selectedIndex)).getPhotoId());
 				// Request 2114 sends the selected photo to roomId. On success onPostResult closes
 				// the screen through finishWithResult.
 				requester.request(ApiHelper.buildSendPhotoParams(uid, roomId, ((com.welvidor.natives.zcommon.entity.PhotoItem)photos.get(selectedIndex)).getPhotoId()),
@@ -186,10 +186,10 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			if (id == R.id.tv_empty_1) {
-				com.welvidor.natives.zcommon.util.StatService.onEvent(this, "ivp_hostinfo_cli_zone");
+				com.welvidor.natives.zcommon.util.AnalyticsUtils.trackCustomEvent(this, "ivp_hostinfo_cli_zone");
 				Intent intent = new Intent(this, IvpZonePersonalActivity.class);
 				intent.putExtra("hostId", uid);
-				intent.putExtra("nickName", UserSession.getInstance(context).nickName);
+				intent.putExtra("nickName", CommonData.getUserInfo(context).nickName);
 				startActivity(intent);
 				finish();
 			}
@@ -242,7 +242,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
             	if (m.what == 2113) {// success
             		JSONObject dataObj = jsonObj.getJSONObject("data");
             		JSONArray jsonArray = dataObj.getJSONArray("photoList");
-            		com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "jsonArray: " + jsonArray);
+            		com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "jsonArray: " + jsonArray);
             		if (jsonArray.length() > 0) {
             			// Pull-load is enabled only when the first page arrives into an empty
             			// adapter with 20 or more items. A shorter first page leaves it off.
@@ -268,7 +268,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
             		finishWithResult();
             	}
             } else {
-            	com.welvidor.natives.zcommon.util.Logger.info("IvpSendPicActivity", "http failed code = " + code);
+            	com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "http failed code = " + code);
             	if (m.what == 2114) {
             		showToastText(getString(R.string.imi_send_pic_failed));
             	} else if (m.what == 2113) {

@@ -47,8 +47,8 @@ public class IvpSetPasswordActivity extends BaseActivity implements View.OnClick
 						ConfirmDialog confirmDialog = new ConfirmDialog(activity, R.style.GiftStarDialog, new ConfirmDialog.OnConfirmListener() {
 							@Override
 							public void onConfirm() {
-								String actJson = ProtocolUtils.buildVersionJson(CommonData.getUserInfo(activity).userId, 6).toString();
-								RequestSender.createWithListener(activity, IvpSetPasswordActivity.this).fetch(1038, actJson,
+								String actJson = ProtocolUtils.buildVersionJson(CommonData.getUserInfo(activity).uid, 6).toString();
+								RequestSender.getInstance(activity, IvpSetPasswordActivity.this).sendRequest(1038, actJson,
 										0, null);
 							}
 						});
@@ -77,9 +77,9 @@ public class IvpSetPasswordActivity extends BaseActivity implements View.OnClick
 	};
 
 	private void requestSetPassword() {
-		final JSONObject actJson = ProtocolUtils.buildRegisterJson(CommonData.getUserInfo(this).userId, "", newPsw);
+		final JSONObject actJson = ProtocolUtils.buildRegisterJson(CommonData.getUserInfo(this).uid, "", newPsw);
 		DebugLog.info("IvpSetPasswordActivity", "AAA actJson built");
-		RequestSender.create(this).setFlag(true).request(ProtocolUtils.getOpenUrl(2176),
+		RequestSender.getInstance(this).setShowLoading(true).sendRequest(ProtocolUtils.getOpenUrl(2176),
 				actJson.toString(), new RequestSender.ResponseCallback() {
 
 					@Override
@@ -91,7 +91,7 @@ public class IvpSetPasswordActivity extends BaseActivity implements View.OnClick
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						String result = response.toString();
 						Message message = new Message();
 						if (TextUtils.isEmpty(result)) {

@@ -39,7 +39,7 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
 	private TextView divideText;
 	
 	private void unregisterAlias() {
-		Intent intentAlias =new Intent(PushActions.getUnregisterAliasAction(IvpSettingActivity.this));
+		Intent intentAlias =new Intent(PushActions.getRemoveAliasAction(IvpSettingActivity.this));
         this.sendBroadcast(intentAlias);
         DebugLog.info("IvpSettingActivity", "sendUnregisterAliasBroadcast");
 	}
@@ -73,7 +73,7 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
 		// 显示exchange
 		// 显示feedback
 		// 否则，不显示logout
-		if (CommonData.getUserId() <= 0) {
+		if (CommonData.getUid(this) <= 0) {
 			exchangeLayout.setVisibility(View.GONE);
 			modifyPasswordLayout.setVisibility(View.GONE);
 			feedbackLayout.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
 	private void requestCheckUpdate() {
 		
 		JSONObject params = ProtocolUtils
-				.buildRankCodeJson(CommonData.getUserInfo(this).userId, RewardUtils.getAppVersionName(this));
-		RequestSender.getInstance(this).setShowProgress(true).post(
+				.buildRankCodeJson(CommonData.getUserInfo(this).uid, RewardUtils.getAppVersionName(this));
+		RequestSender.getInstance(this).setShowLoading(true).sendRequest(
 				ProtocolUtils.getOpenUrl(1009),
 				params.toString(), new RequestSender.ResponseCallback() {
 

@@ -96,7 +96,7 @@ public class IvpSignInActivity extends BaseActivity {
         rewardTip = (TextView) findViewById(R.id.tv_rewardtip);
         calendar = Calendar.getInstance();
         // 初始化网络状态
-        networkState = RequestSender.getNetworkState(this);
+        networkState = RequestSender.getNetworkType(this);
         showSignInTip();
     }
 
@@ -649,9 +649,9 @@ public class IvpSignInActivity extends BaseActivity {
         sessionId = "".equals(sessionId) ? "-1" : sessionId;
         String url = ProtocolUtils.getOpenUrl(1045);
         RequestSender.getInstance(this).setUrl(url).addParam("sessionId", sessionId).setBody(body.toString())
-                .setSilent(true).execute(new RequestSender.ResponseCallback() {
+                .setSilent(true).sendRequest(new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         JSONObject jsonData = null;
                         try {
                             if (response.getInt("code") == 200) {
@@ -717,9 +717,9 @@ public class IvpSignInActivity extends BaseActivity {
         }
         String url = ProtocolUtils.getOpenUrl(1046);
         RequestSender.getInstance(this).setUrl(url).addParam("sessionId", sessionId).setBody(body.toString())
-                .setSilent(true).execute(new RequestSender.ResponseCallback() {
+                .setSilent(true).sendRequest(new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         if (null != response) {
                             try {
 
@@ -785,10 +785,10 @@ public class IvpSignInActivity extends BaseActivity {
     public void receiveGift(String giftType, final View view) {
         JSONObject body = ProtocolUtils.buildUidRankJson(userId + "", giftType);
         String url = ProtocolUtils.getOpenUrl(1047);
-        RequestSender.getInstance(this).request(url, body.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, body.toString(), new RequestSender.ResponseCallback() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 if (null != response) {
                     try {
                         int recode = response.getInt("code");

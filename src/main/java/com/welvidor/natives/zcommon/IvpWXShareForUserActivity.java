@@ -47,7 +47,7 @@ public class IvpWXShareForUserActivity extends BaseActivity {
         String listCardId = intent.getStringExtra("listCardId");
         String listFromType = intent.getStringExtra("listFromType");
         // Falls back to the logged-in session's user when the caller passes no userId.
-        int userId = intent.getIntExtra("userId", UserSession.getInstance(context).userId);
+        int userId = intent.getIntExtra("userId", CommonData.getUserInfo(context).uid);
         int fromType = intent.getIntExtra("fromType", ApiHelper.defaultFromType);
         Log.e(TAG, "listCardId=" + listCardId);
         // An empty or missing listCardId opens the share-to-user page; any other value opens the
@@ -73,7 +73,7 @@ public class IvpWXShareForUserActivity extends BaseActivity {
             webView.loadUrl(ApiHelper.shareUrl + "?fromType=" + fromType + "&templateId=" + templateId + "&subjectId=" +
                     subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
                     + "&toUser=" + toUser + "&avatar=" + avatar + "&receiverName=" + receiverName + "&sessionId="
-                    + UserSession.getInstance(context).sessionId);
+                    + CommonData.getUserInfo(context).sessionId);
             Log.e(TAG, "shareurl=" + ApiHelper.shareUrl + "?fromType=" + fromType + "&templateId=" + templateId +
                     "&subjectId=" + subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
                     + "&toUser=" + toUser + "&avatar=" + avatar + "&receiverName=" + receiverName);

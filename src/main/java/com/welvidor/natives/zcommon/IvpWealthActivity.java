@@ -31,8 +31,8 @@ import com.welvidor.natives.zcommon.ui.DropDownPopup;
 import com.welvidor.natives.zcommon.ui.IndicatorView;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.ApiHelper;
-import com.welvidor.natives.zcommon.util.Logger;
-import com.welvidor.natives.zcommon.util.NetworkUtils;
+import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.RequestSender;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             rankCode = bundle.getString("rankCode");
         }
 
-        screenWidth = UserSession.screenWidth;
+        screenWidth = CommonData.pendingTotal;
         // Four columns fit across the screen; e.g. a 1080 px width gives 270 px columns.
         columnWidth = screenWidth / 4;
 
@@ -118,7 +118,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    Logger.info(TAG, "handler receiver,isSearch=" + msg.arg1 + ";msg=" + ((String) msg.obj));
+                    DebugLog.info(TAG, "handler receiver,isSearch=" + msg.arg1 + ";msg=" + ((String) msg.obj));
                     handleResponse((String) msg.obj);
                     break;
 
@@ -144,7 +144,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
                 parseRankTitles(titleDatas);
                 if (data.has("combinedRanks")) {
                     JSONArray combinedData = data.getJSONArray("combinedRanks");
-                    Logger.info(TAG, "==> handle combinedData : " + combinedData);
+                    DebugLog.info(TAG, "==> handle combinedData : " + combinedData);
                     dayRanks = new WealthEntity[combinedData.length()];
                     weekRanks = new WealthEntity[combinedData.length()];
                     monthRanks = new WealthEntity[combinedData.length()];
@@ -179,7 +179,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             } else if (resultCode.equals("401") || resultCode.equals("10032")) {
                 showToast(activity.getString(R.string.toast_common_session_error));
             } else {
-                Logger.error(TAG, "==> get GSTAR failed code = " + resultCode);
+                DebugLog.error(TAG, "==> get GSTAR failed code = " + resultCode);
                 showToast(json.getString("message"));
             }
         } catch (JSONException e) {
@@ -312,15 +312,15 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         // With no network, the method returns before sending; the wait dialog stays open because
         // no callback will dismiss it.
-        if (NetworkUtils.getNetworkState(activity) == 0) {
+        if (RequestSender.getNetworkType(activity) == 0) {
             showToast(activity.getString(R.string.toast_common_net_error));
             return;
         }
-        Logger.info(TAG, "mRankCode: " + rankCode);
-        JSONObject object = ApiHelper.buildRankParams(String.valueOf(UserSession.getInstance(activity).userId), rankCode);
+        DebugLog.info(TAG, "mRankCode: " + rankCode);
+        JSONObject object = ApiHelper.buildRankParams(String.valueOf(CommonData.getUserInfo(activity).uid), rankCode);
         RequestParams params = new RequestParams();
         try {
-            sessionId = UserSession.getInstance(activity).sessionId;
+            sessionId = CommonData.getUserInfo(activity).sessionId;
             params.a("sessionId", sessionId);
             params.setBodyEntity(new StringEntity(object.toString(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
@@ -334,7 +334,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
     protected void showWaitDialog() {
         // loaded stops the dialog from being shown again after a response has arrived.
         if (waitDialog == null && !loaded) {
-            Logger.info(TAG, "startWaitDialog");
+            DebugLog.info(TAG, "startWaitDialog");
             waitDialog = new LoadingDialog(activity);
             waitDialog.show();
             waitDialog.startLoading();
@@ -346,7 +346,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
      */
     protected void dismissWaitDialog() {
         if (waitDialog != null) {
-            Logger.info(TAG, "removeWaitDialog");
+            DebugLog.info(TAG, "removeWaitDialog");
             waitDialog.dismiss();
             waitDialog = null;
             categoryLine.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < titles.size(); i++) {
             // Column height is 42 dp converted to pixels.
-            int padding = (int) (42 * UserSession.density);
+            int padding = (int) (42 * CommonData.minScale);
             LinearLayout.LayoutParams divideParams = new LinearLayout.LayoutParams(columnWidth, padding);
             divideParams.leftMargin = 0;
             divideParams.rightMargin = 0;
@@ -416,7 +416,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            Logger.info(TAG, "==> RankRequestCallback2 Get: " + responseInfo.result);
+            DebugLog.info(TAG, "==> RankRequestCallback2 Get: " + responseInfo.result);
             // The response is parsed before the dialog is dismissed, so the category line and
             // divider are shown only after the columns exist.
             handleResponse(responseInfo.result);
@@ -426,7 +426,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            Logger.error(TAG, "==> RankRequestCallback Failed: " + msg);
+            DebugLog.error(TAG, "==> RankRequestCallback Failed: " + msg);
             dismissWaitDialog();
             showToast(getResources().getString(R.string.home_data_error));
         }

@@ -36,12 +36,11 @@ import com.welvidor.natives.zcommon.msg.IvpMsgTalkActivity;
 import com.welvidor.natives.zcommon.ui.ActionSheetBuilder;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.ApiHelper;
-import com.welvidor.natives.zcommon.util.DateUtil;
 import com.welvidor.natives.zcommon.util.HttpRequester;
 import com.welvidor.natives.zcommon.util.HttpResultListener;
-import com.welvidor.natives.zcommon.util.Logger;
-import com.welvidor.natives.zcommon.util.NetworkUtils;
-import com.welvidor.natives.zcommon.util.StatUtil;
+import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.RequestSender;
+import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.widget.ClearEditText;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -211,13 +210,13 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	
 	private void openTalk(int uid, String username, String imgUrl) {
 		// A negative uid means nobody is logged in.
-		if (UserSession.getUser(activity).uid < 0) {
+		if (CommonData.getUserInfo(activity).uid < 0) {
 			goLogin();
 			return;
 		}
 		
 		// Messaging oneself only shows a tip.
-		if (uid == UserSession.getUser(this).uid) {
+		if (uid == CommonData.getUserInfo(this).uid) {
 			showToast(getString(R.string.toast_msg_talk_self_tip));
 		} else {
 			Intent intent = new Intent(this, IvpMsgTalkActivity.class);
@@ -238,7 +237,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	private void setImageSize(ImageView imgView, float width, float height) {
 		// The image spans the screen width minus 2 pixels, and its height keeps the source aspect
 		// ratio. For example, screen 722, source 400x300: width 720, height 540.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (UserSession.screenWidth - 2), (int) (((UserSession.screenWidth - 2) / width) * height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (CommonData.pendingTotal - 2), (int) (((CommonData.pendingTotal - 2) / width) * height));
 		imgView.setLayoutParams(params);
 	}
 	
@@ -276,7 +275,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			// playHeartAnimation shows it.
 			heartIcon0.setVisibility(View.INVISIBLE);
 			ImageLoader.getAvatarBitmapUtils(this).display(heartIcon0,
-					UserSession.getUser(this).avatarUrl, avatarImageCallback);
+					CommonData.getUserInfo(this).avatarUrl, avatarImageCallback);
 			// Only five slots exist. A size above five matches no case, so the slots keep whatever
 			// they showed before.
 			switch (heartCount) {
@@ -381,7 +380,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		// anything else is parsed as JSON.
 		if (request.equals("1") || request.equals("2")
 				|| request.equals("3")) {
-			Logger.d(tag, "[notifyDoFollow] error! = " + request);
+			DebugLog.debug(tag, "[notifyDoFollow] error! = " + request);
 		} else {
 			try {
 				JSONObject json = new JSONObject(request);
@@ -411,7 +410,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 					break;
 				}
 			} catch (JSONException e) {
-				Logger.d(tag, "[notifyDoFollow] json exception!");
+				DebugLog.debug(tag, "[notifyDoFollow] json exception!");
 				e.printStackTrace();
 			}
 		}
@@ -446,12 +445,12 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.iv_photo) {
-			StatUtil.onEvent(activity, "ivp_pic_cli_pic");
+			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_pic");
 			Intent intent = new Intent(activity, IvpFullScreenImgActivity.class);
 			intent.putExtra("imgurl", zoneInfo.getLocation());
 			activity.startActivity(intent);
 		} else if (id == R.id.rl_voice) {
-			StatUtil.onEvent(activity, "ivp_pic_cli_voice");
+			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_voice");
 			// Voice files are cached on external storage, so playback is skipped when it is not
 			// mounted.
 			if (zoneInfo != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -463,7 +462,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 					// ".../a/b/v1.amr" is cached as "v1.amr"; URLs that share a last segment share
 					// one file.
 					String name = url.split("/")[url.split("/").length - 1];
-					File dir = new File(UserSession.voiceCacheDir);
+					File dir = new File(CommonData.voiceDir);
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
@@ -478,7 +477,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				}
 			}
 		} else if (id == R.id.iv_host_avatar) {
-			StatUtil.onEvent(activity, "ivp_pic_cli_hostphoto");
+			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_hostphoto");
 			if (zoneInfo != null) {
 				Intent intent2 = new Intent(activity, IvpProfileActivity.class);
 				Bundle bundle = new Bundle();
@@ -488,7 +487,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				startActivity(intent2);
 			}
 		} else if (id == R.id.btn_input_send) {
-			StatUtil.onEvent(activity, "ivp_pic_cli_send");
+			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_send");
 			// currentUid is refreshed in onResume, so a user who comes back from logging in can
 			// send without reopening the page.
 			if (currentUid <= 0) {
@@ -510,8 +509,8 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			redHeartPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 			// Negative offsets lift the popup above the anchor and shift it left, scaled by
 			// density: 5dp and 90dp.
-			final int xOffSet = 0 - (int)(5 * UserSession.density);
-			final int yOffSet = 0 - (int)(90 * UserSession.density);
+			final int xOffSet = 0 - (int)(5 * CommonData.minScale);
+			final int yOffSet = 0 - (int)(90 * CommonData.minScale);
 			redHeartPopup.showAsDropDown(v, xOffSet, yOffSet);
 			// Focus and outside touch are set after showing, so update is needed to apply them.
 			redHeartPopup.setFocusable(true);
@@ -555,7 +554,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		activity = this;
 		
 		bindViews();
-		currentUid = UserSession.getUser(this).uid;
+		currentUid = CommonData.getUserInfo(this).uid;
 		// When no parcel is passed, a blank info is created that holds only the id from "photoId",
 		// and loadZoneDetail fills in the rest.
 		zoneInfo = (PhotoCommentInfo) getIntent().getParcelableExtra("info");
@@ -677,7 +676,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			sendComment(comment, 0);
 		// The input is cleared as soon as the send is started, before any result comes back;
 		// pendingComment keeps the text for the task.
-		DateUtil.hideSoftInput(activity, inputEdit);
+		((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 		inputEdit.setText("");
 	}
 	
@@ -720,7 +719,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		}
 		// The follow button is hidden on one's own post, comparing the user's uid with
 		// getCommentCount, which this page uses as the author's uid.
-		if (UserSession.getUser(activity).uid == zoneInfo
+		if (CommonData.getUserInfo(activity).uid == zoneInfo
 				.getCommentCount()) {
 			focusText.setVisibility(View.INVISIBLE);
 			focusText.setClickable(false);
@@ -824,7 +823,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	private void loadZoneDetail() {
-		if (NetworkUtils.getNetworkType(this) == 0) {
+		if (RequestSender.getNetworkType(this) == 0) {
 			showToast(getString(R.string.toast_common_net_error));
 		} else {
 			LoadingDialog dialog = new LoadingDialog(this);
@@ -839,7 +838,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	private void followUser() {
-		if (UserSession.getUser(activity).uid < 0) {
+		if (CommonData.getUserInfo(activity).uid < 0) {
 			goLogin();
 		} else {
 			new Thread(new FollowUserTask(this)).start();
@@ -851,20 +850,20 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	 * is this user's running total on the photo.
 	 */
 	private void handleRedHeart(int giveCount, int sumCount) {
-		Logger.d(tag, "handleRedHeart succNum>>" + giveCount + "totalNum>>" + sumCount);
+		DebugLog.debug(tag, "handleRedHeart succNum>>" + giveCount + "totalNum>>" + sumCount);
 		List<RedHeartInfo> info = zoneInfo.getRedHearts();
 		boolean isAddNewHeart = true;
 		// Finds the current user's entry and replaces its count with the server total instead of
 		// adding to it.
 		for (int i = 0; i < info.size(); i++) {
-			if (info.get(i).getUid() == UserSession.getUser(this).uid) {
+			if (info.get(i).getUid() == CommonData.getUserInfo(this).uid) {
 				info.get(i).setCount(sumCount);
 				isAddNewHeart = false;
 			}
 		}
 		// A user who has not given hearts before is added as a new entry with the total.
 		if (isAddNewHeart) {
-			info.add(new RedHeartInfo(UserSession.getUser(this).uid, UserSession.getUser(this).nickname, UserSession.getUser(
+			info.add(new RedHeartInfo(CommonData.getUserInfo(this).uid, CommonData.getUserInfo(this).nickName, CommonData.getUserInfo(
 					this).avatarUrl, sumCount));
 		}
 		
@@ -874,7 +873,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		int heartSortIndex = 0;
 		// If no entry matches, the index stays 0 and the animation targets the first slot.
 		for (int i = 0; i < info.size(); i++) {
-			if (info.get(i).getUid() == UserSession.getUser(this).uid) {
+			if (info.get(i).getUid() == CommonData.getUserInfo(this).uid) {
 				heartSortIndex = i;
 				break;
 			}
@@ -895,7 +894,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	private void sendComment(String comment, final int trueId) {
-		if (NetworkUtils.getNetworkType(activity) == 0) {
+		if (RequestSender.getNetworkType(activity) == 0) {
 			showToast(getString(R.string.toast_common_net_error));
 		} else {
 			pendingComment = comment;
@@ -909,11 +908,11 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	private void playHeartAnimation(int heartSortIndex) {
-		Logger.d(tag, "startAnimation sortIndex>>" + heartSortIndex);
+		DebugLog.debug(tag, "startAnimation sortIndex>>" + heartSortIndex);
 		AnimationSet set = new AnimationSet(true);
 		// The flight distance is one 37dp slot per rank plus a 20dp lead. For example, rank 2 at
 		// density 2.0 moves 2 * 74 + 40 = 188 pixels.
-		float distance = heartSortIndex * (37 * UserSession.density) + 20 * UserSession.density;
+		float distance = heartSortIndex * (37 * CommonData.minScale) + 20 * CommonData.minScale;
 		TranslateAnimation translate = new TranslateAnimation(0, distance, 0, 0);
 		translate.setDuration(1500);
 		set.addAnimation(translate);
@@ -933,25 +932,25 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			redHeartPopup.dismiss();
 			redHeartPopup = null;
 		}
-		if (UserSession.getUser(this).uid < 0) {
+		if (CommonData.getUserInfo(this).uid < 0) {
 			goLogin();
 			return;
 		}
-		if (NetworkUtils.getNetworkType(this) == 0) {
+		if (RequestSender.getNetworkType(this) == 0) {
 			showToast(getString(R.string.toast_common_net_error));
 			return;
 		}
 		// Hearts cannot be sent to one's own post; getCommentCount serves as the author uid here
 		// as well.
-		if (zoneInfo.getCommentCount() == UserSession.getUser(this).uid) {
+		if (zoneInfo.getCommentCount() == CommonData.getUserInfo(this).uid) {
 			showToast(getString(R.string.toast_redheart_send_self_tip));
 			return;
 		}
-		JSONObject jsObject = ApiHelper.buildRedHeartParams(UserSession.getUser(this).uid,
+		JSONObject jsObject = ApiHelper.buildRedHeartParams(CommonData.getUserInfo(this).uid,
 				zoneInfo.getLikeCount(), nums);
 		RequestParams params = new RequestParams();
 		try {
-			params.a("sessionId", UserSession.getUser(this).sessionId);
+			params.a("sessionId", CommonData.getUserInfo(this).sessionId);
 			// The JSON body is sent as UTF-8. If the encoding is rejected, the request still goes
 			// out without a body.
 			params.setBodyEntity(new StringEntity(jsObject.toString(), "utf-8"));
@@ -1022,7 +1021,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		// Re-read on every resume, because logging in happens in another activity.
-		currentUid = UserSession.getUser(this).uid;
+		currentUid = CommonData.getUserInfo(this).uid;
 		super.onResume();
 	}
 	

@@ -70,7 +70,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
     private IWXAPI wxApi;
 
     private void sendWxAuthRequest() {
-        String appId = PushActions.getWxAppId();
+        String appId = PushActions.getWeChatAppId();
 
         // The flag is checked in onResume, which runs when control returns from the WeChat app;
         // the cached value is cleared first so a code from an earlier attempt is not reused.
@@ -106,7 +106,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         RequestSender.getInstance(this).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
 
                         DebugLog.debug(
                                 "ThirdPartLoginSupportActivity",
@@ -166,7 +166,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
                 new RequestSender.ResponseCallback() {
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         onLoginResponse(response, "", "");
                         loadingDialog.dismiss();
                     }

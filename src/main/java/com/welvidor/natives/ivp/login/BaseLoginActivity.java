@@ -105,8 +105,8 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
                     "000 nickName: " + CommonData.getUserInfo(this).nickName);
             bundle.putString("nickName", CommonData.getUserInfo(this).nickName);
             bundle.putString("authToken", CommonData.getUserInfo(this).authToken);
-            bundle.putInt("userId", CommonData.getUserInfo(this).userId);
-            bundle.putInt("isAuthenticated", CommonData.getUserInfo(this).isAuthenticated);
+            bundle.putInt("userId", CommonData.getUserInfo(this).uid);
+            bundle.putInt("isAuthenticated", CommonData.getUserInfo(this).authen);
             // "divide" carries the server level, which the block above may just have switched to
             // loginPlatform.
             bundle.putInt("divide", ProtocolUtils.serverLevel);
@@ -119,7 +119,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
 
     protected void sendWxAuthRequest() {
         Intent intent = new Intent();
-        intent.setAction(PushActions.getPushAction(this));
+        intent.setAction(PushActions.getRegisterAction(this));
         sendBroadcast(intent);
     }
 

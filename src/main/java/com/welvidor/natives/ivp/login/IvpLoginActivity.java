@@ -112,7 +112,7 @@ public class IvpLoginActivity extends BaseLoginActivity {
                 data = ProtocolUtils.buildRegisterJson(account, pwd, deviceToken);
             }
 
-            RequestSender.create(this).setShowLoading(true).request(url, data.toString(),
+            RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, data.toString(),
                     new RequestSender.ResponseCallback() {
 
                         @Override
@@ -123,7 +123,7 @@ public class IvpLoginActivity extends BaseLoginActivity {
                         }
 
                         @Override
-                        public int getErrorMessageRes(JSONObject response) {
+                        public int onFailure(JSONObject response) {
                             return R.string.imi_login_fail;
                         }
                     });
@@ -162,10 +162,10 @@ public class IvpLoginActivity extends BaseLoginActivity {
 
         // If the saved account is 11 characters long it is treated as a mobile number, and the
         // page starts in mobile mode before the account is filled in.
-        if (isMobileLength(CommonData.getUserInfo(this).account)) {
+        if (isMobileLength(CommonData.getUserInfo(this).email)) {
             toggleLoginMode();
         }
-        accountEdt.setText(CommonData.getUserInfo(this).account);
+        accountEdt.setText(CommonData.getUserInfo(this).email);
     }
 
     @Override

@@ -66,16 +66,16 @@ public class IvpRegisterActivity extends BaseLoginActivity {
         String url = ProtocolUtils.getCarListUrl(2170, loginPlatform);
         JSONObject data = ProtocolUtils.buildCodeAppJson(getDeviceSn(), mobile);
 
-        RequestSender.create(this).setShowLoading(true).request(url, data.toString(),
+        RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, data.toString(),
                 new RequestSender.ResponseCallback() {
 
                     @Override
-                    public int onFinish() {
+                    public void onFinish() {
                         // Resetting on both finish and error re-enables the button and stops the
                         // countdown as soon as the request ends; the handler sees the enabled
                         // button and stops ticking.
                         resetVerifyButton();
-                        return super.onFinish();
+                        super.onFinish();
                     }
 
                     @Override
@@ -84,9 +84,9 @@ public class IvpRegisterActivity extends BaseLoginActivity {
                     }
 
                     @Override
-                    public int getErrorMessageRes(JSONObject response) {
+                    public int onFailure(JSONObject response) {
                         resetVerifyButton();
-                        return super.getErrorMessageRes(response);
+                        return super.onFailure(response);
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class IvpRegisterActivity extends BaseLoginActivity {
         JSONObject data = ProtocolUtils.buildMobileRegisterJson(account, pwd, nickname,
                 verifyCode, deviceToken);
 
-        RequestSender.create(this).setShowLoading(true).request(url, data.toString(),
+        RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, data.toString(),
                 new RequestSender.ResponseCallback() {
 
                     @Override

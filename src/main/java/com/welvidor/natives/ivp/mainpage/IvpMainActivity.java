@@ -339,20 +339,20 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
                     // to b() on the tag manager. fromType 1114 takes precedence over serverLevel.
                     if (ProtocolUtils.fromType == 1114) {
                         curZone = IvpMainActivity.this.getString(R.string.zone_3);
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_2));
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_1));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_2));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_1));
                     } else if (ProtocolUtils.serverLevel == 1) {
                         curZone = IvpMainActivity.this.getString(R.string.zone_1);
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_2));
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_3));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_2));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_3));
                     } else {
                         curZone = IvpMainActivity.this.getString(R.string.zone_2);
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_1));
-                        IvpMainActivity.this.pushAgent.getTagManager().b(IvpMainActivity.this.getString(R.string.zone_3));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_1));
+                        IvpMainActivity.this.pushAgent.getTagManager().delete(IvpMainActivity.this.getString(R.string.zone_3));
                     }
                     DebugLog.info(IvpMainActivity.this.logTag, "registerAliasAndTags curZone:" + curZone);
                     String[] pushTags = {curZone};
-                    IvpMainActivity.this.pushAgent.getTagManager().a(pushTags);
+                    IvpMainActivity.this.pushAgent.getTagManager().add(pushTags);
 
                     int currentUid = CommonData.getUserInfo(IvpMainActivity.this).uid;
                     // The uid is saved before the alias is added, so removePushAlias can later
@@ -379,14 +379,14 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         String localJsonPlainUserId = ProtocolUtils.buildUserIdPlainJson(CommonData.getUserInfo(this).uid).toString();
         // Both requests share one body. Responses come back through onFetchResult, keyed by the
         // request codes 2183 and 2184.
-        RequestSender.withListener(this, this).sendRequest(2183, localJsonPlainUserId, 0, null);
-        RequestSender.withListener(this, this).sendRequest(2184, localJsonPlainUserId, 0, null);
+        RequestSender.getInstance(this, this).sendRequest(2183, localJsonPlainUserId, 0, null);
+        RequestSender.getInstance(this, this).sendRequest(2184, localJsonPlainUserId, 0, null);
     }
 
     private void fetchActivityInfo() {
         JSONObject localJSONObject = ProtocolUtils.buildUidUserIdJson(0);
         final String url = ProtocolUtils.getOpenUrl(2165);
-        RequestSender.getInstance(this).post(url, localJSONObject.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, localJSONObject.toString(), new RequestSender.ResponseCallback() {
             @Override
             public int getRequestFlag() {
                 return super.getRequestFlag();

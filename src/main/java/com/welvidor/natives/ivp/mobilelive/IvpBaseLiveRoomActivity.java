@@ -1,5 +1,9 @@
 package com.welvidor.natives.ivp.mobilelive;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -640,7 +644,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     heartBreakLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            heartBreakLayout.b(heartId);
+                            heartBreakLayout.addHeart(heartId);
                         }
                     });
                     int userId = Integer.parseInt(heartContents[3]);
@@ -651,7 +655,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     }
                 }
 
-                msg = String.format(getString(R.string.imi_live_room_light_heart_breaking), heartBreakLayout.a(heartId));
+                msg = String.format(getString(R.string.imi_live_room_light_heart_breaking), heartBreakLayout.getHeartName(heartId));
                 msg = heartContents[0] + msg;
             }
 
@@ -670,7 +674,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             public void run() {
                 IvpBaseLiveRoomActivity.this.talkAdapter.setMessages(IvpBaseLiveRoomActivity
                         .this.talkMessages);
-                IvpBaseLiveRoomActivity.this.talkRecycler.a(IvpBaseLiveRoomActivity.this.talkAdapter
+                IvpBaseLiveRoomActivity.this.talkRecycler.smoothScrollToPosition(IvpBaseLiveRoomActivity.this.talkAdapter
                         .getItemCount());
             }
         });
@@ -696,7 +700,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
         if (!giftDialog.isShowing() && getUid() > 0) {
             String json = ProtocolUtils.buildUserIdSimpleJson(userId).toString();
-            RequestSender.withListener(this, this).setShowLoading(true).send(2185, json, 0, null);
+            RequestSender.getInstance(this, this).setShowLoading(true).sendRequest(2185, json, 0, null);
         }
     }
 
@@ -749,11 +753,11 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
     protected void sendChatMessage(String msg, int actId, String actName) {
         CommonData.getUserInfo(this);
-        int uid = CommonData.getUserInfo(this).userId;
+        int uid = CommonData.getUserInfo(this).uid;
         String fn = CommonData.getUserInfo(this).nickName;
-        int auth = CommonData.getUserInfo(this).authentication;
-        int vip = CommonData.getUserInfo(this).vipLevel;
-        int level = auth == 1 ? CommonData.getUserInfo(this).authLevel : CommonData.getUserInfo(this).level;
+        int auth = CommonData.getUserInfo(this).authen;
+        int vip = CommonData.getUserInfo(this).vip;
+        int level = auth == 1 ? CommonData.getUserInfo(this).level : CommonData.getUserInfo(this).level;
         DebugLog.debug("IvpBaseLiveRoomActivity", "==> doSendMsgToServer");
         if (!chatConnected) {
             showToast(getString(R.string.imi_toast_common_connecting_server));
@@ -1010,49 +1014,49 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
      * 点击关注按钮的动效
      */
     private void playFollowAnimation() {
-        final com.a.a.i smallAnimator = com.a.a.i.a(followBtn, "alpha", 0);
-        smallAnimator.b(500).a(new AccelerateInterpolator());
-        smallAnimator.a(new com.a.a.b_2() {
+        final ObjectAnimator smallAnimator = ObjectAnimator.ofFloat(followBtn, "alpha", 0);
+        smallAnimator.setDuration(500).setInterpolator(new AccelerateInterpolator());
+        smallAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 followBtn.setVisibility(View.GONE);
             }
         });
 
         final ImageView followHeartIv = (ImageView) findViewById(R.id.follow_heart_animation_iv);
-        com.a.a.i scaleDrawableXAnimator = com.a.a.i.a(followHeartIv, "scaleX", 0, 1.0f);
-        com.a.a.i scaleDrawableYAnimator = com.a.a.i.a(followHeartIv, "scaleY", 0, 1.0f);
-        final com.a.a.i alphaDrawableAnimator = com.a.a.i.a(followHeartIv, "alpha", 0);
-        scaleDrawableXAnimator.b(1000).a(new BounceInterpolator());
-        scaleDrawableYAnimator.b(1000).a(new BounceInterpolator());
-        alphaDrawableAnimator.b(500).a(new AccelerateInterpolator());
-        alphaDrawableAnimator.a(new com.a.a.b_2() {
+        ObjectAnimator scaleDrawableXAnimator = ObjectAnimator.ofFloat(followHeartIv, "scaleX", 0, 1.0f);
+        ObjectAnimator scaleDrawableYAnimator = ObjectAnimator.ofFloat(followHeartIv, "scaleY", 0, 1.0f);
+        final ObjectAnimator alphaDrawableAnimator = ObjectAnimator.ofFloat(followHeartIv, "alpha", 0);
+        scaleDrawableXAnimator.setDuration(1000).setInterpolator(new BounceInterpolator());
+        scaleDrawableYAnimator.setDuration(1000).setInterpolator(new BounceInterpolator());
+        alphaDrawableAnimator.setDuration(500).setInterpolator(new AccelerateInterpolator());
+        alphaDrawableAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 followHeartIv.setVisibility(View.GONE);
             }
         });
 
-        com.a.a.c set = new com.a.a.c();
-        set.a(scaleDrawableXAnimator, scaleDrawableYAnimator);
-        set.a(new com.a.a.b_2() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(scaleDrawableXAnimator, scaleDrawableYAnimator);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.a.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 followHeartIv.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
-                alphaDrawableAnimator.a();
-                smallAnimator.a();
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                alphaDrawableAnimator.start();
+                smallAnimator.start();
                 showToast(R.string.imi_string_attention_on_toast);
             }
         });
-        set.a();
+        set.start();
     }
 
 
@@ -1062,7 +1066,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     private void fetchRoomInfo() {
         String url = ProtocolUtils.getOpenUrl(1004);
         String json = ProtocolUtils.buildPubJson(getUid(), roomInfo.roomId, "0").toString();
-        RequestSender.getInstance(this).request(url, json, new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json, new RequestSender.ResponseCallback() {
             @Override
             public int onNetworkError() {
                 finish();
@@ -1075,17 +1079,17 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             }
 
             @Override
-            public int onErrorCode(JSONObject json) {
+            public int onFailure(JSONObject json) {
                 int errorCode = json.optInt("code");
                 if (errorCode == 10045) {
                     finish();
                 }
-                return super.onErrorCode(json);
+                return super.onFailure(json);
             }
 
             @Override
-            public void onTokenInvalid(JSONObject json) {
-                super.onTokenInvalid(json);
+            public void onSessionInvalid(JSONObject json) {
+                super.onSessionInvalid(json);
                 doLogin(100);
             }
         });
@@ -1144,7 +1148,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         String url = ProtocolUtils.getOpenUrl(1007);
         final String json = ProtocolUtils.buildAudienceJson(getUid(), roomInfo.roomId, 0, 0).toString();
         final int postType = type;
-        RequestSender.getInstance(this).request(url, json, new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json, new RequestSender.ResponseCallback() {
             @Override
             public int onNetworkError() {
                 finish();
@@ -1157,18 +1161,18 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             }
 
             @Override
-            public int onErrorCode(JSONObject json) {
+            public int onFailure(JSONObject json) {
                 int errorCode = json.optInt("code");
                 if (errorCode == 10045) {
                     finish();
                 }
 
-                return super.onErrorCode(json);
+                return super.onFailure(json);
             }
 
             @Override
-            public void onTokenInvalid(JSONObject json) {
-                super.onTokenInvalid(json);
+            public void onSessionInvalid(JSONObject json) {
+                super.onSessionInvalid(json);
                 doLogin(100);
             }
         });
@@ -1222,7 +1226,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         DebugLog.info("IvpBaseLiveRoomActivity", "attention: json = " + json);
         int functionCode = !roomInfo.isFollow ? 1025 : 1026;
         String url = ProtocolUtils.getOpenUrl(functionCode);
-        RequestSender.getInstance(this).request(url, json.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 int code = json.optInt("code");
@@ -1261,12 +1265,12 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.talkInput.performClick();
         int margin = getResources().getDimensionPixelOffset(R.dimen.margin_m);
         int height = DensityUtils.getViewHeight(headLayout);
-        com.a.a.i smallAnimator = com.a.a.i.a(headLayout, "translationY", 0, -height - margin);
-        smallAnimator.b(200).a(new FastOutLinearInInterpolator());
-        smallAnimator.a();
-        com.a.a.i valueAnimator = com.a.a.i.a(remainsCoinsText, "translationX", 0, -600);
-        valueAnimator.b(200).a(new AccelerateInterpolator());
-        valueAnimator.a();
+        ObjectAnimator smallAnimator = ObjectAnimator.ofFloat(headLayout, "translationY", 0, -height - margin);
+        smallAnimator.setDuration(200).setInterpolator(new FastOutLinearInInterpolator());
+        smallAnimator.start();
+        ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(remainsCoinsText, "translationX", 0, -600);
+        valueAnimator.setDuration(200).setInterpolator(new AccelerateInterpolator());
+        valueAnimator.start();
     }
 
     protected void hideInputBar() {
@@ -1274,18 +1278,18 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.headLayout.post(new Runnable() {
             @Override
             public void run() {
-                com.a.a.i smallAnimator = com.a.a.i.a(headLayout, "translationY", 0);
-                smallAnimator.b(200).a(new LinearOutSlowInInterpolator());
-                smallAnimator.a(new com.a.a.b_2() {
+                ObjectAnimator smallAnimator = ObjectAnimator.ofFloat(headLayout, "translationY", 0);
+                smallAnimator.setDuration(200).setInterpolator(new LinearOutSlowInInterpolator());
+                smallAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.a.a.a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                     }
                 });
-                smallAnimator.a();
-                com.a.a.i valueAnimator = com.a.a.i.a(remainsCoinsText, "translationX", 0);
-                valueAnimator.b(200).a(new AccelerateDecelerateInterpolator());
-                valueAnimator.a();
+                smallAnimator.start();
+                ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(remainsCoinsText, "translationX", 0);
+                valueAnimator.setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                valueAnimator.start();
                 DebugLog.info("IvpBaseLiveRoomActivity", "restoreActionButton");
             }
         });
@@ -1300,7 +1304,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             public void run() {
                 try {
                     String[] e = new String[]{tag};
-                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().a(e);
+                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().add(e);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1316,7 +1320,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             public void run() {
                 try {
                     String[] e = new String[]{id};
-                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().b(e);
+                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().delete(e);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1370,38 +1374,38 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         int appInvisibleHeight = keyboardState.total - navigationBarHeight;
         if (visible) {
             this.inputSwitcher.showNext();
-            DensityUtils.setMarginsOffset(llContainer, 0, 0, 0, -appInvisibleHeight);
-            com.a.a.c animatorSet = new com.a.a.c();
-            com.a.a.i translateAnimator = com.a.a.i.a(llContainer, "translationY", 0f, -appInvisibleHeight);
-            animatorSet.a(translateAnimator);
-            animatorSet.c(10).a();
-            animatorSet.a(new com.a.a.a_2.a_3() {
+            DensityUtils.setMargins(llContainer, 0, 0, 0, -appInvisibleHeight);
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(llContainer, "translationY", 0f, -appInvisibleHeight);
+            animatorSet.playTogether(translateAnimator);
+            animatorSet.setDuration(10).start();
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @TargetApi(11)
                 @Override
-                public void a(com.a.a.a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
 
                 }
 
                 @Override
-                public void b(com.a.a.a_2 animator) {
+                public void onAnimationStart(Animator animator) {
 
                 }
 
                 @Override
-                public void c(com.a.a.a_2 animator) {
+                public void onAnimationCancel(Animator animator) {
 
                 }
 
                 @Override
-                public void d(com.a.a.a_2 animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
             });
         } else {
             if (displayState == 0) {
-                DensityUtils.setMarginsOffset(llContainer, 0, 0, 0, -appInvisibleHeight);
+                DensityUtils.setMargins(llContainer, 0, 0, 0, -appInvisibleHeight);
             } else {
-                DensityUtils.setMarginsOffset(llContainer, 0, 0, 0, -appInvisibleHeight);
+                DensityUtils.setMargins(llContainer, 0, 0, 0, -appInvisibleHeight);
             }
             this.inputSwitcher.showPrevious();
         }
@@ -1489,17 +1493,17 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.a.a.i outAnim = com.a.a.i.a(loadingView, "translationX",
+                ObjectAnimator outAnim = ObjectAnimator.ofFloat(loadingView, "translationX",
                         0.0F, (float) (-IvpBaseLiveRoomActivity.this.getResources().getDisplayMetrics().widthPixels));
-                outAnim.b(100).a(new AccelerateInterpolator());
-                outAnim.a(new com.a.a.b_2() {
+                outAnim.setDuration(100).setInterpolator(new AccelerateInterpolator());
+                outAnim.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.a.a.a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         loadingView.setVisibility(View.GONE);
                     }
                 });
-                outAnim.a();
+                outAnim.start();
             }
         });
     }
@@ -1509,7 +1513,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         DebugLog.info("chatfms", "==> doGetStreamInfoForChatFms...");
         synchronized (this.chatLock) {
             if (this.chatHandle != 0 && !this.chatClosing) {
-                RtmpWrapper.ivp_rtmp_getstreaminfo(this.chatHandle, CommonData.getUserInfo(this).userId);
+                RtmpWrapper.ivp_rtmp_getstreaminfo(this.chatHandle, CommonData.getUserInfo(this).uid);
             }
         }
     }
@@ -1705,7 +1709,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     activity.heartBreakLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.heartBreakLayout.b(tempHeartId);
+                            activity.heartBreakLayout.addHeart(tempHeartId);
                         }
                     });
                     DebugLog.info("PlayHeartHandler", "drawableId " + heartId);

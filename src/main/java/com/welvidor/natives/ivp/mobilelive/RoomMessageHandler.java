@@ -154,9 +154,9 @@ public class RoomMessageHandler {
             JSONObject getCheckKickUpStatusJson = ProtocolUtils.buildToUserRoomJson(fromId, toId, hostId);
             String content = getCheckKickUpStatusJson.toString();
             DebugLog.debug("MobDco", "getCheckKickUpStatusJSON:" + content);
-            RequestSender.with(activity).url(ProtocolUtils.getOpenUrl(2205)).params(content).send(new RequestSender.ResponseCallback() {
+            RequestSender.getInstance(activity).setUrl(ProtocolUtils.getOpenUrl(2205)).setBody(content).sendRequest(new RequestSender.ResponseCallback() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     int code = response.optInt("code");
                     if (code == 200) {
                         int isKickedOff = response.optJSONObject("data").optInt("result");

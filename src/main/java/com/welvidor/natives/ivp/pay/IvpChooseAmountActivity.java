@@ -404,12 +404,12 @@ public class IvpChooseAmountActivity extends AbsSupportActivity implements View.
      * 加载充值提醒信息
      */
     private void loadTipsInfo() {
-        JSONObject json = ProtocolUtils.buildUidStringJson(CommonData.getUserInfo(this).userId);
+        JSONObject json = ProtocolUtils.buildUidStringJson(CommonData.getUserInfo(this).uid);
         String url = ProtocolUtils.getOpenUrl(2117);
         RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 String result = response.toString();
                 DebugLog.info(TAG, "==> Get info Success:" + result);
                 // An empty response is dropped; the award request below has no such check.
@@ -427,12 +427,12 @@ public class IvpChooseAmountActivity extends AbsSupportActivity implements View.
      * 加载充值奖励信息
      */
     private void loadAwardInfo() {
-        JSONObject json = ProtocolUtils.buildTypeJson(CommonData.getUserInfo(this).userId);
+        JSONObject json = ProtocolUtils.buildTypeJson(CommonData.getUserInfo(this).uid);
         String url = ProtocolUtils.getOpenUrl(1033);
         RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 String result = response.toString();
                 DebugLog.info(TAG, "==> Get info Success:" + result);
                 Message msg = new Message();

@@ -144,7 +144,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
                     case 0: {
                         // Success: mark the user as having charged, report RESULT_OK to the amount
                         // screen (which then finishes too), and close.
-                        CommonData.getUserInfo(IvpPayShenzhoufuActivity.this).noneId = 1;// 设置用户充值成功标识
+                        CommonData.getUserInfo(IvpPayShenzhoufuActivity.this).hasRecharged = 1;// 设置用户充值成功标识
                         showToast(R.string.toast_charge_charge_sucess);
                         message.what = 67;
                         delayedHandler.sendMessageDelayed(message, 1000);
@@ -215,7 +215,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
             showToast(R.string.toast_charge_szf_none_password);
             return;
         }
-        JSONObject json = ProtocolUtils.buildCardPayJson(CommonData.getUserInfo(this).userId,
+        JSONObject json = ProtocolUtils.buildCardPayJson(CommonData.getUserInfo(this).uid,
                 cardTypeIndex,
                 0,
                 cardNumEdit.getText().toString(),
@@ -227,7 +227,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
         RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         DebugLog.debug(TAG, response.toString());
                         // A local message, separate from the field of the same name used for the
                         // delayed dialog.
@@ -253,8 +253,8 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
                     }
 
                     @Override
-                    public void onNotLogin(JSONObject response) {
-                        super.onNotLogin(response);
+                    public void onSessionInvalid(JSONObject response) {
+                        super.onSessionInvalid(response);
                         doLogin();
                         setResult(101);
                         finish();

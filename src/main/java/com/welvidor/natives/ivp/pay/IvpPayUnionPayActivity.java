@@ -161,8 +161,8 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 
 		JSONObject prePayJson = ProtocolUtils.buildUidJson(CommonData.getUserInfo(this).uid, money*100, roomId);
 
-		RequestSender sender = RequestSender.with(this).setShowDialog(true);
-		sender.send(ProtocolUtils.getOpenUrl(2119), prePayJson.toString(), new RequestSender.ResponseCallback() {
+		RequestSender sender = RequestSender.getInstance(this).setShowLoading(true);
+		sender.sendRequest(ProtocolUtils.getOpenUrl(2119), prePayJson.toString(), new RequestSender.ResponseCallback() {
 			public void onSuccess(JSONObject jsonObject) {
 				//转成字符串交给 resultHandler 解析
 				String resultJson = jsonObject.toString();
@@ -175,8 +175,8 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 			}
 
 			@Override
-			public void onError(JSONObject jsonObject) {
-				super.onError(jsonObject);
+			public void onSessionInvalid(JSONObject jsonObject) {
+				super.onSessionInvalid(jsonObject);
 				doLogin();
 				setResult(101);
 				finish();
@@ -190,7 +190,7 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 		if (data != null) {
 			String result = data.getExtras().getString("pay_result");
 			if( result.equalsIgnoreCase("success") ) {
-				CommonData.getUserInfo(IvpPayUnionPayActivity.this).noneId = 1;
+				CommonData.getUserInfo(IvpPayUnionPayActivity.this).hasRecharged = 1;
 				showToast(R.string.toast_charge_charge_sucess);
 				successMessage.what = 67;
 				successHandler.sendMessageDelayed(successMessage, 1000);

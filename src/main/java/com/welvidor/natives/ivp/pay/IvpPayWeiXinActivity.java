@@ -82,11 +82,11 @@ public class IvpPayWeiXinActivity extends BaseActivity {
 		DebugLog.info("IvpPayWeiXinActivity", "money= "+ money);
 		JSONObject prePayJson = ProtocolUtils.buildWxPayJson(CommonData.getUserInfo(this).uid, money * 100, ProtocolUtils.fromType, roomId, null);
 		String urlTest = ProtocolUtils.getOpenUrl(2166);
-		RequestSender.with(this).send(urlTest, prePayJson.toString(),new RequestSender.ResponseCallback() {
+		RequestSender.getInstance(this).sendRequest(urlTest, prePayJson.toString(),new RequestSender.ResponseCallback() {
 					@Override
-					public int onFinish() {
+					public void onFinish() {
 						emptyView.showLoading();
-						return super.onFinish();
+						super.onFinish();
 					}
 
 					public void onSuccess(JSONObject jsonObject) {

@@ -138,7 +138,7 @@ public class IvpPayYeepayActivity extends AbsSupportActivity{
 		String imeiNumber = telephonyManager.getDeviceId();
 		
 		String data = ProtocolUtils.buildMobileRegisterJson(CommonData.getUserInfo(this).uid, amountFormat.format(money), 
-				imeiNumber, roomId, CommonData.getUserInfo(this).defaultVersion);
+				imeiNumber, roomId, CommonData.getUserInfo(this).sessionId);
 		
 		loadPayWebPage(ProtocolUtils.getYeepayUrl(), data);
 	}
@@ -166,7 +166,7 @@ public class IvpPayYeepayActivity extends AbsSupportActivity{
 					DebugLog.info("IvpPayYeepayActivity","returnHomeOnClick");
 
 					//返回主页面
-					CommonData.getUserInfo(IvpPayYeepayActivity.this).noneId = 1;
+					CommonData.getUserInfo(IvpPayYeepayActivity.this).hasRecharged = 1;
 					showToast(R.string.toast_charge_charge_sucess);
 					successMessage.what = 67;
 					successHandler.sendMessageDelayed(successMessage, 1000);

@@ -102,7 +102,7 @@ public class IvpPayZhifubaoActivity extends AbsSupportActivity {
 
 						// 判断resultStatus 为“9000”则代表支付成功
 						if (TextUtils.equals(resultStatus, "9000")) {
-							CommonData.getUserInfo(IvpPayZhifubaoActivity.this).noneId = 1;
+							CommonData.getUserInfo(IvpPayZhifubaoActivity.this).hasRecharged = 1;
 							showToast(R.string.toast_charge_charge_sucess);
 							successMessage.what = 67;
 							successHandler.sendMessageDelayed(successMessage,
@@ -203,19 +203,19 @@ public class IvpPayZhifubaoActivity extends AbsSupportActivity {
 				CommonData.getUserInfo(this).uid, productIntroduce,
 				amountFormat.format(money), roomId);
 
-		RequestSender sender = RequestSender.with(this)
-				.setShowDialog(true);
-		sender.send(ProtocolUtils
+		RequestSender sender = RequestSender.getInstance(this)
+				.setShowLoading(true);
+		sender.sendRequest(ProtocolUtils
 				.getOpenUrl(2127),
 				prePayJson.toString(),
 				new RequestSender.ResponseCallback() {
 
 					@Override
-					public int onFinish() {
+					public void onFinish() {
 						Message msg = new Message();
 						msg.what = 103;
 						payHandler.sendMessage(msg);
-						return super.onFinish();
+						super.onFinish();
 					}
 
 					public void onSuccess(JSONObject jsonObject) {
@@ -228,8 +228,8 @@ public class IvpPayZhifubaoActivity extends AbsSupportActivity {
 					}
 
 					@Override
-					public void onError(JSONObject jsonObject) {
-						super.onError(jsonObject);
+					public void onSessionInvalid(JSONObject jsonObject) {
+						super.onSessionInvalid(jsonObject);
 						doLogin();
 						setResult(101);
 						finish();

@@ -132,13 +132,13 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject json = ProtocolUtils.buildRankCodeJson(accountInfo.uid, RewardUtils.getAppVersionName(activity));
         String url = ProtocolUtils.getOpenUrl(1009);
-        RequestSender.getInstance(this).send(url, json.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override
-            public int onNetError() {
+            public int onNetworkError() {
                 Message msg = new Message();
                 msg.what = -2;
                 handler.sendMessage(msg);
-                return super.onNetError();
+                return super.onNetworkError();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
 
         JSONObject json = ProtocolUtils.buildTypeUidJson(CommonData.getUserInfo(this).uid);
         String url = ProtocolUtils.getOpenUrl(1091);
-        RequestSender.getInstance(this).send(url, json.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String jsonStr = response.toString();
@@ -230,7 +230,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
     private void requestStartupAd() {
         JSONObject json = ProtocolUtils.buildUidOnlyJson();
         String url = ProtocolUtils.getOpenUrl(2188);
-        RequestSender.getInstance(this).send(url, json.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String jsonStr = response.toString();
@@ -319,13 +319,13 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
                 json = ProtocolUtils.buildRegisterJson(accountInfo.email, accountInfo.password, dev_token);
                 url = ProtocolUtils.getOpenUrl(1002);
             }
-            RequestSender.getInstance(this).send(url, json.toString(), new RequestSender.ResponseCallback() {
+            RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
                 @Override
-                public int onNetError() {
+                public int onNetworkError() {
                     Message msg = new Message();
                     msg.what = -1;
                     handler.sendMessage(msg);
-                    return super.onNetError();
+                    return super.onNetworkError();
                 }
 
                 @Override
@@ -481,7 +481,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_startup) {
-            actUrl = PrefsHelper.getString("StartUpAdUrl", this);
+            actUrl = PrefsHelper.getString3("StartUpAdUrl", this);
         }
     }
 
@@ -541,11 +541,11 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         }
 
         DebugLog.info("IvpSplashActivity", "oncreate ");
-        String startUpAdFile = PrefsHelper.getStringOrDefault("StartUpAdFile", "",
+        String startUpAdFile = PrefsHelper.getString2("StartUpAdFile", "",
                 activity);
         if (!TextUtils.isEmpty(startUpAdFile)) {
-            String beginTime = PrefsHelper.getString("StartUpAdBeginTime", activity);
-            String endTime = PrefsHelper.getString("StartUpAdEndTime", activity);
+            String beginTime = PrefsHelper.getString3("StartUpAdBeginTime", activity);
+            String endTime = PrefsHelper.getString3("StartUpAdEndTime", activity);
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date dateBegin = format.parse(beginTime);

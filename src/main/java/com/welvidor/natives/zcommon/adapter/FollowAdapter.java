@@ -170,7 +170,7 @@ public class FollowAdapter extends BaseAdapter {
 							json.toString(),
 							new RequestSender.ResponseCallback() {
 								@Override
-								public void onResponse(JSONObject response) {
+								public void onSuccess(JSONObject response) {
 									String result = response.toString();
 
 									Message msg = new Message();
@@ -193,8 +193,8 @@ public class FollowAdapter extends BaseAdapter {
 								}
 
 								@Override
-								public void onError(JSONObject errorResponse) {
-									super.onError(errorResponse);
+								public void onSessionInvalid(JSONObject errorResponse) {
+									super.onSessionInvalid(errorResponse);
 									((BaseActivity) context).doLogin();
 								}
 							});

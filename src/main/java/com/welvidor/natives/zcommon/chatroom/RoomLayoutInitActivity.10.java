@@ -251,7 +251,7 @@ public class RoomLayoutInitActivity extends BaseActivity2
 	@Override
 	public void showBalancePromtDlg(String content){
 		// A rechargeState of 0 shows the first-charge popup in place of the usual balance prompt.
-		if(CommonData.getUserInfo(RoomLayoutInitActivity.this).rechargeState==0){
+		if(CommonData.getUserInfo(RoomLayoutInitActivity.this).hasRecharged==0){
 			showFirstChargePop();
 		}else{
 			super.showBalancePromtDlg(content);

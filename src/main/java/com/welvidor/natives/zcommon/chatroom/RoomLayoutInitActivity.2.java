@@ -151,7 +151,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 
 					// 设置标签
 					PushAgent.getInstance(RoomLayoutInitActivity.this)
-							.getTagManager().a(pushtag);
+							.getTagManager().add(pushtag);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,7 +278,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 	}
 	private void getUid() {
 		// A user counts as logged in only when the userId is positive.
-		hasLogin = CommonData.getInstance(this).userId > 0;
+		hasLogin = CommonData.getUserInfo(this).uid > 0;
 	}
 
 
@@ -412,15 +412,15 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 			mFlyMsg = flyMsg;
 			String url = ProtocolUtils.getRequestUrl(1098);
 			JSONObject params = ProtocolUtils.buildMessageParams(
-					CommonData.getInstance(this).userId,
-					CommonData.getInstance(this).userKey, 0, "", mFlyMsg,
+					CommonData.getUserInfo(this).uid,
+					CommonData.getUserInfo(this).sessionId, 0, "", mFlyMsg,
 					mRoomData.roomId);
 
 			RequestSender.getInstance(this)
 					.sendRequest(url, params.toString(), new RequestSender.ResponseCallback() {
 
 						@Override
-						public void onResponse(JSONObject response) {
+						public void onSuccess(JSONObject response) {
 							String data = response.toString();
 
 							// An empty response is sent as what=0 and a non-empty one as what=1
@@ -578,7 +578,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 			mEnterAnimation.enterContainer = null;
 		}
 		mEggHandler.removeMessages(0);
-		CommonData.currentRoom = null;
+		CommonData.webView = null;
 
 		finish();
 		hasExitRoom = true;
@@ -591,8 +591,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 	private void changeShieldGiftEffect() {
 		// Turning effects off also empties the pending gift queue, so queued effects are not
 		// played later.
-		CommonData.shieldGiftEffect = !CommonData.shieldGiftEffect;
-		if (CommonData.shieldGiftEffect) {
+		CommonData.flagSet = !CommonData.flagSet;
+		if (CommonData.flagSet) {
 			// 无特效
 			mIvShiedleGiftEffect
 					.setImageResource(R.drawable.ivp_chatroom_btn_gift_effect_show);
@@ -613,7 +613,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 			// progress. Both values are checked under lock.
 			if (chatfms_handle != 0 && !bchatfmsReleasing) {
 				RtmpWrapper.ivp_rtmp_getstreaminfo(chatfms_handle,
-						CommonData.getInstance(this).userId);
+						CommonData.getUserInfo(this).uid);
 			} else {
 				DebugLog.error("chatfms", String.format("==> dochatFmsGet failed: hd=%d bchatRel=%s", chatfms_handle, bchatfmsReleasing ? "true" : "false"));
 			}
@@ -640,7 +640,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
 		mRoomData.privateNotice = "";
 			mRoomRecvMsg.handleRoomMsg(data, 0,
 					mRoomData.hostId, mRoomData.hostName,
-					 CommonData.getInstance(this).userId, CommonData.getInstance(this).userKey);
+					 CommonData.getUserInfo(this).uid, CommonData.getUserInfo(this).sessionId);
 		mRoomData.privateNotice = "";
 		}
 	}

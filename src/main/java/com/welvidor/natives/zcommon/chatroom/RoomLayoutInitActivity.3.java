@@ -281,7 +281,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 if (face_flipperId >= pageEmoNum) {
                     // VIP emoji need vipLevel 3 or higher. They are sent right away as a message
                     // instead of going into the input box. Below that level, only a tip is shown.
-                    if (CommonData.getInstance(RoomLayoutInitActivity.this).vipLevel >= 3) {
+                    if (CommonData.getUserInfo(RoomLayoutInitActivity.this).vip >= 3) {
                         int index = ((face_flipperId - pageEmoNum) * (qv_pageEmoNum)) + position;
                         qv_sendMsg(ChatEmojiHelper.vipEmojiPlaceholders[index]);
                     } else {
@@ -434,8 +434,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 // ResponseListener.
                                 JSONObject servicesdObject = ProtocolUtils.buildRoomTypeJson(mRoomId, mUid, type);
                                 String json = servicesdObject.toString();
-                                RequestSender sender = RequestSender.create(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this);
-                                sender.send(2109, json, 0, null);
+                                RequestSender sender = RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this);
+                                sender.sendRequest(2109, json, 0, null);
                             }
                         }).show();
                     }

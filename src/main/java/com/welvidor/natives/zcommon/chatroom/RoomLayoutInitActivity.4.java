@@ -586,7 +586,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
         mIvShiedleGiftEffect = (ImageView) findViewById(R.id.iv_shiedle_gift_effect);
         mIvShiedleGiftEffect.setOnClickListener(this);
         // The gift effect switch is shown only to users at VIP level 7 or higher.
-        if (mIvShiedleGiftEffect != null && CommonData.getUserInfo(this).vipLevel >= 7) {//VIP
+        if (mIvShiedleGiftEffect != null && CommonData.getUserInfo(this).vip >= 7) {//VIP
             mIvShiedleGiftEffect.setVisibility(View.VISIBLE);
             // When the flag is set, gifts that are still queued are dropped.
             if (CommonData.flagSet) {

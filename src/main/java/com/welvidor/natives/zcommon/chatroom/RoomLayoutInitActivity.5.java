@@ -494,10 +494,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
     private void qv_sendMsg(String msg, int toId, String toName, int toLevel, int toVip, int toAuth) {
         int fromId = CommonData.getUserInfo(mActivity).uid;
-        String fromName = CommonData.getUserInfo(mActivity).nickname;
-        int fromAuth = CommonData.getUserInfo(mActivity).auth;
+        String fromName = CommonData.getUserInfo(mActivity).nickName;
+        int fromAuth = CommonData.getUserInfo(mActivity).authen;
         int fromVip = CommonData.getUserInfo(mActivity).vip;
-        int fromLevel = fromAuth == 1 ? CommonData.getUserInfo(mActivity).hostLevel
+        int fromLevel = fromAuth == 1 ? CommonData.getUserInfo(mActivity).level
                 : CommonData.getUserInfo(mActivity).richLevel;
         // The checks run in a fixed order and only the first failing one shows a toast: not
         // connected, guest user with a negative id, empty text, active ban, then talking to
@@ -533,7 +533,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             // 21st message and so on; channel types below 2 get the first address string, others
             // the second.
             if (mRoomData.sentMsgCount % 10 == 1) {
-                if (CommonData.getChannelType(this) < 2) {
+                if (CommonData.getDivideInfo(this) < 2) {
                     msg = msg + getString(R.string.imi_msg_send_from_android_tip, getString(R.string.imi_imifun_netaddress));
                 } else {
                     msg = msg + getString(R.string.imi_msg_send_from_android_tip,
@@ -607,8 +607,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 "==> enterChatroom: mUid = " + mRoomData.uid + "| mRoomId = " + mRoomData.roomId);
         // If the enter request cannot be sent, the room is left at once instead of waiting for a
         // reply.
-        if (!CommonData.enterRoom(this, mRoomData.uid, mRoomData.roomId, "", "0",
-                CommonData.getUserInfo(this).sessionKey, 1, mRoomData, mEnterRoomHandler)) {
+        if (!CommonData.sendGiftRequest(this, mRoomData.uid, mRoomData.roomId, "", "0",
+                CommonData.getUserInfo(this).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }
     }

@@ -413,7 +413,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements OnPageChang
 		RequestSender.getInstance(RoomLayoutInitActivity.this).sendRequest(url, object.toString(), new ResponseCallback() {
 
 			@Override
-			public void onResponse(JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				String responseStr = response.toString();
 				// Global speaker replies go through the same handler as fly screen replies.
 				RoomLayoutInitActivity.this.handleFlyOrGlobalMsgResult(responseStr);
@@ -432,7 +432,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements OnPageChang
 	}
 
 	private void requestAttention(final Context context, final int targetid) {
-		JSONObject postData = ProtocolUtils.buildRoomUidJson(CommonData.getUserInfo(context).userId, targetid);
+		JSONObject postData = ProtocolUtils.buildRoomUidJson(CommonData.getUserInfo(context).uid, targetid);
 		DebugLog.info("RoomLayoutInitActivity", "attention: json = " + postData);
 		//1025表示关注,1026表示取消关注
 		int cmd = !isAttention ? 1025 : 1026;
@@ -440,7 +440,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements OnPageChang
 		RequestSender.getInstance(RoomLayoutInitActivity.this).sendRequest(url, postData.toString(), new ResponseCallback() {
 			
 			@Override
-			public void onResponse(JSONObject data) {
+			public void onSuccess(JSONObject data) {
 				final String jstring = data.toString();
 				if (TextUtils.isEmpty(jstring)) {
 					// An empty response string is reported as message 0. Any other response is
@@ -671,7 +671,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements OnPageChang
 		if (mViewPager.getCurrentItem() == 0) {
 			mMsgShowingWebView.loadUrl("javascript:togglePrivateOrPublicPanel(false)");
 		} else {
-			if (CommonData.getUserInfo(this).userType == 1) {
+			if (CommonData.getUserInfo(this).isNewer == 1) {
 				mMsgShowingWebView.loadUrl("javascript:toggleUserWelcome(true)");
 			}
 			mMsgShowingWebView.loadUrl("javascript:togglePrivateOrPublicPanel(true)");

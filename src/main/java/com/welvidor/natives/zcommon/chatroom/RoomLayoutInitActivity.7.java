@@ -173,7 +173,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // deliver results.
         RtmpWrapper.ivp_rtmp_connect_chatfms(chatfms_handle, g_chatFMS_Url,
                 "chatfms_result_callback", "(ILjava/lang/String;)V", "chatfms_result_callback",
-                "(ILjava/lang/String;)V", mUid, CommonData.getUserInfo(this).token, mHostId, "view",
+                "(ILjava/lang/String;)V", mUid, CommonData.getUserInfo(this).authToken, mHostId, "view",
                 mRoomId, 1, "1", "1", mUserData, mVerifyCode);
 		// When not logged in to the chatroom, the room is marked ready as soon as the connect call
 		// has been issued, without waiting for the connect result callback.
@@ -341,7 +341,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		if (requestCode == 2336) {
 			String jsonString = ProtocolUtils.buildTypeJson(CommonData
 					.getUserInfo(this).uid).toString();
-			RequestSender.create(this, this).send(
+			RequestSender.getInstance(this, this).sendRequest(
 					1033, jsonString,
 					0, null);
 
@@ -349,7 +349,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 				&& resultCode == Activity.RESULT_OK) {
 			// After a login from the room, a user whose roomState is 1 is taken out of the room
 			// and warned, yet the code below still rejoins with the new uid.
-			if (CommonData.getUserInfo(this).roomState == 1) {
+			if (CommonData.getUserInfo(this).roomMode == 1) {
 				doChatroomExit();
 				showToast(getString(R.string.imi_hall_not_allowed_to_enter));
 			}
@@ -661,7 +661,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             break;
         case R.id.rl_host_info:
             String jsonString = ProtocolUtils.buildUserIdSimpleJson(mRoomData.hostId).toString();
-            RequestSender.create(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this).send(
+            RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this).sendRequest(
                     2185, jsonString, 0, null);
             break;
         case R.id.iv_share:// 当前为分享

@@ -247,8 +247,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
                             if (mGuardPanel != null) {
                                 GuardUserInfo guard = new GuardUserInfo();
                                 guard.setUid(mUid);
-                                guard.setNickname(CommonData.getUserInfo(this).nickname);
-                                guard.setAvatar(CommonData.getUserInfo(this).avatar);
+                                guard.setNickname(CommonData.getUserInfo(this).nickName);
+                                guard.setAvatar(CommonData.getUserInfo(this).avatarUrl);
                                 guard.setType(1);
                                 mGuardPanel.addGuard(guard);
                             }
@@ -433,8 +433,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
                                     public void run() {
                                         String requestParams = ProtocolUtils.buildTaskJson(mRoomData.userId,
                                                 mRoomData.roomId).toString();
-                                        RequestSender.create(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
-                                                .request(2191, requestParams, 0, null);
+                                        RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
+                                                .sendRequest(2191, requestParams, 0, null);
                                         DebugLog.info("RoomLayoutInitActivity", "BBB GET FESTIVAL TICKET ");
                                     }
                                 }, timerLeft * 1000);
@@ -449,8 +449,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements
                             if (CommonData.noneId == 1) {
                                 String requestParams = ProtocolUtils.buildTaskJson(mRoomData.userId,
                                         mRoomData.roomId).toString();
-                                RequestSender.create(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
-                                        .request(2191, requestParams, 0, null);
+                                RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
+                                        .sendRequest(2191, requestParams, 0, null);
                             }
                         }
                         break;

@@ -215,7 +215,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 mInputGroupLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:// 私信
-                if (CommonData.getUserInfo(this).newUser == 1) {
+                if (CommonData.getUserInfo(this).isNewer == 1) {
                     mMsgShowingWebView.loadUrl("javascript:toggleUserWelcome(true)");
                 }
                 mMsgShowingWebView.loadUrl("javascript:togglePrivateOrPublicPanel(true)");
@@ -229,7 +229,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
                 // For VIP level 6 and above, video mode is turned off when the selected user is
                 // the "all people" entry.
-                if (CommonData.getUserInfo(this).vipLevel >= 6 && mRoomData.userInfo != null) {
+                if (CommonData.getUserInfo(this).vip >= 6 && mRoomData.userInfo != null) {
                     String uname = mRoomData.userInfo.getNickname();
                     if (getString(R.string.imi_const_allpeople).equals(uname)) {
                         mRoomData.videoModeFlag = false;
@@ -343,10 +343,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     mRoomData.hostId,
                     mRoomData.hostNick,
                     CommonData.getUserInfo(this).uid,
-                    CommonData.getUserInfo(this).nickname
+                    CommonData.getUserInfo(this).nickName
             );
         }
-        if (CommonData.getUserInfo(this).newUser == 1) {
+        if (CommonData.getUserInfo(this).isNewer == 1) {
             // The new-user welcome ad is shown only on the first onReady call (count 1), not on
             // every web view that reports ready.
             if (mRoomData.giftSlotAlt == 1) {
@@ -414,9 +414,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         startNetworkStateReceiver();
         // firstCharge 1 hides the first-charge button and 0 shows it; any other value leaves it as
         // it is.
-        if (CommonData.getUserInfo(this).firstCharge == 1) {
+        if (CommonData.getUserInfo(this).hasRecharged == 1) {
             mIbFirstcharge.setVisibility(View.INVISIBLE);
-        } else if (CommonData.getUserInfo(this).firstCharge == 0) {
+        } else if (CommonData.getUserInfo(this).hasRecharged == 0) {
             mIbFirstcharge.setVisibility(View.VISIBLE);
         }
         // This only shows the red marker; a false preference does not hide it.
@@ -515,14 +515,14 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         if (mNotDisplayGiftId == giftId) {
             return;
         }
-        // Finds giftId in CommonData.giftList. If the last index is reached without a match, the
+        // Finds giftId in CommonData.giftDisplayList. If the last index is reached without a match, the
         // id is stored in mNotDisplayGiftId so the next call with it returns at once. With an
         // empty list the loop does not run and the gift is shown anyway.
-        for (int i = 0; i < CommonData.giftList.size(); i++) {
-            if (CommonData.giftList.get(i).getGiftId() == giftId) {
+        for (int i = 0; i < CommonData.giftDisplayList.size(); i++) {
+            if (CommonData.giftDisplayList.get(i).getGiftId() == giftId) {
                 break;
             }
-            if (i == CommonData.giftList.size() - 1) {
+            if (i == CommonData.giftDisplayList.size() - 1) {
                 mNotDisplayGiftId = giftId;
                 return;
             }

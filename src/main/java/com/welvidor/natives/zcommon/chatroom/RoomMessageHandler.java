@@ -362,9 +362,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private int getGiftPrice2(int giftId) {
         int v = 0;
-        if (CommonData.giftList != null) for (int i = 0; i < CommonData.giftList.size(); i++) {
-            if (CommonData.giftList.get(i).getGiftId() == giftId) {
-                return CommonData.giftList.get(i).getGiftPrice();
+        if (CommonData.giftDisplayList != null) for (int i = 0; i < CommonData.giftDisplayList.size(); i++) {
+            if (CommonData.giftDisplayList.get(i).getGiftId() == giftId) {
+                return CommonData.giftDisplayList.get(i).getGiftPrice();
             }
         }
         return v;
@@ -386,9 +386,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         if (roomState.giftSlot == ti) {
             String param = ProtocolUtils.buildToUserRoomJson(fi, ti, roomState.roomId).toString();
             DebugLog.debug("RoomRecvMsg", "getCheckKickUpStatusJSON:" + param);
-            RequestSender.getInstance(activity).setUrl(ProtocolUtils.getOpenUrl(2205)).setParams(param).send(new RequestSender.ResponseCallback() {
+            RequestSender.getInstance(activity).setUrl(ProtocolUtils.getOpenUrl(2205)).setBody(param).sendRequest(new RequestSender.ResponseCallback() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     if (response.optInt("code") == 200 && response.optJSONObject("data").optInt("result") == 1) {
                         showToast(activity.getString(R.string.imi_room_tip_my_kick_off, UnicodeUtils.unescapeJava(fn)));
                         if (activity != null) activity.finish();
@@ -473,31 +473,31 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void showGiftMsg(int fi, String fn, int ti, String tn, String gi, boolean isGiftPlayable) {
-        if (isGiftFileExists(CommonData.giftImageDir, gi + ".png")) {
+        if (isGiftFileExists(CommonData.pngDir, gi + ".png")) {
             showGiftEffect(fi, UnicodeUtils.unescapeJava(fn), Integer.parseInt(gi), Integer.parseInt(tn), ti);
         }
         DebugLog.debug("RoomRecvMsg", "giftId = " + gi + "|isDisplay = " + (isGiftPlayable ? "true" : "false"));
         if (TextUtils.isEmpty(gi) || !isGiftPlayable || roomState.roomId.equals("")) return;
         if (isGifGift(Integer.parseInt(gi)) || gi.equals("15009")) {
-            if (isGiftFileExists(CommonData.giftAnimDir, gi + "")) {
+            if (isGiftFileExists(CommonData.swfDir, gi + "")) {
                 int giftCount = Integer.parseInt(tn);
-                for (int i = 0; i < giftCount; i++) enqueueGiftUrl(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, gi + "", CommonData.giftAnimDir);
+                for (int i = 0; i < giftCount; i++) enqueueGiftUrl(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, gi + "", CommonData.swfDir);
             } else {
                 DebugLog.debug("RoomRecvMsg", "downGift>>" + gi + "");
-                giftDownloader.downloadGift(CommonData.giftAnimDir, CommonData.giftAnimUrl, gi + "");
+                giftDownloader.downloadGift(CommonData.swfDir, CommonData.swfUrl, gi + "");
             }
         } else {
             int num = Integer.parseInt(tn);
             if (num >= 50) {
-                if (isGiftFileExists(CommonData.giftPngDir, gi + ".png")) enqueueGiftAnim(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, num, gi + ".png", fi);
+                if (isGiftFileExists(CommonData.pngDir, gi + ".png")) enqueueGiftAnim(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, num, gi + ".png", fi);
                 else {
-                    giftDownloader.downloadGift(CommonData.giftPngDir, CommonData.giftPngUrl, gi + ".png");
+                    giftDownloader.downloadGift(CommonData.pngDir, CommonData.pngUrl, gi + ".png");
                 }
-                if (!isGiftFileExists(CommonData.giftGifDir, gi + ".gif")) {
-                    giftDownloader.downloadGift(CommonData.giftGifDir, CommonData.giftGifUrl, gi + ".gif");
+                if (!isGiftFileExists(CommonData.gifDir, gi + ".gif")) {
+                    giftDownloader.downloadGift(CommonData.gifDir, CommonData.gifUrl, gi + ".gif");
                 }
             } else {
-                if (isGiftFileExists(CommonData.giftGifDir, gi + ".gif")) {
+                if (isGiftFileExists(CommonData.gifDir, gi + ".gif")) {
                     int showCount = 0;
                     if (num > 0 && num < 50) {
                         if (roomState.giftSlot == fi) {
@@ -510,13 +510,13 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     StringBuilder builder = new StringBuilder();
                     String requestStamp = ProtocolUtils.getRequestStamp();
                     for (int i = 0; i < showCount; i++) {
-                        int mrand1 = (int) (Math.random() * ((CommonData.screenWidth * 0.75 - 100) / CommonData.minScale));
-                        int mrand2 = (int) (Math.random() * ((CommonData.screenWidth - 90) / CommonData.minScale));
+                        int mrand1 = (int) (Math.random() * ((CommonData.pendingTotal * 0.75 - 100) / CommonData.minScale));
+                        int mrand2 = (int) (Math.random() * ((CommonData.pendingTotal - 90) / CommonData.minScale));
                         String top = mrand1 + "";
                         String left = mrand2 + "";
                         DebugLog.debug("RoomRecvMsg", "top>>" + top);
                         DebugLog.debug("RoomRecvMsg", "left>>" + left);
-                        String html = WebScriptHelper.buildPositionedImg(CommonData.giftGifDir + gi + ".gif", gi + ".gif", requestStamp, top, left);
+                        String html = WebScriptHelper.buildPositionedImg(CommonData.gifDir + gi + ".gif", gi + ".gif", requestStamp, top, left);
                         if (html.equals("")) {
                             DebugLog.error("RoomRecvMsg", "gifHtml.equals('')" + " 02");
                             return;
@@ -525,10 +525,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     }
                     WebScriptHelper.appendAndScheduleClear(builder.toString(), activity, requestStamp, 4000);
                 } else {
-                    giftDownloader.downloadGift(CommonData.giftGifDir, CommonData.giftGifUrl, gi + ".gif");
+                    giftDownloader.downloadGift(CommonData.gifDir, CommonData.gifUrl, gi + ".gif");
                 }
-                if (!isGiftFileExists(CommonData.giftPngDir, gi + ".png")) {
-                    giftDownloader.downloadGift(CommonData.giftPngDir, CommonData.giftPngUrl, gi + ".png");
+                if (!isGiftFileExists(CommonData.pngDir, gi + ".png")) {
+                    giftDownloader.downloadGift(CommonData.pngDir, CommonData.pngUrl, gi + ".png");
                 }
             }
         }
@@ -692,7 +692,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     String comboString = gArr[0];
                     int giftId = Integer.parseInt(comboString.substring(0, comboString.indexOf(".")));
                     String giftFileName = ChatEmojiHelper.downloadGiftEmoji(activity, giftId);
-                    String giftImgPath = CommonData.giftImageDir + giftFileName;
+                    String giftImgPath = CommonData.pngDir + giftFileName;
                     GiftTrackBean giftTrackBean = new GiftTrackBean();
                     giftTrackBean.setGiftPath(giftImgPath);
                     giftTrackBean.setMessage(msgString);
@@ -870,8 +870,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void downloadGifIfMissing(int giftId) {
-        if (!isGiftFileExists(CommonData.giftGifDir, giftId + ".gif")) {
-            giftDownloader.downloadGift(CommonData.giftGifDir, CommonData.giftGifUrl, giftId + ".gif");
+        if (!isGiftFileExists(CommonData.gifDir, giftId + ".gif")) {
+            giftDownloader.downloadGift(CommonData.gifDir, CommonData.gifUrl, giftId + ".gif");
         }
     }
 
@@ -1012,19 +1012,19 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     public void playGift(final int giftId) {
-        if (fileExists(CommonData.giftAnimDir + giftId + "")) enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.giftAnimDir.toString());
+        if (fileExists(CommonData.swfDir + giftId + "")) enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.swfDir.toString());
         else activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GiftDownloader downloader = new GiftDownloader(activity, new VoidCallback() {
                     @Override
                     public void perform() {
-                        enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.giftAnimDir.toString());
+                        enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.swfDir.toString());
                     }
                 });
                 FileDownloadInfo info = new FileDownloadInfo();
-                info.setPath(CommonData.giftAnimDir + giftId + "");
-                info.setUrl(CommonData.giftAnimUrl + giftId + "");
+                info.setPath(CommonData.swfDir + giftId + "");
+                info.setUrl(CommonData.swfUrl + giftId + "");
                 info.setType(0);
                 info.setState(0);
                 downloader.downloads.add(info);
@@ -1065,9 +1065,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 } else {
                                     String url = ProtocolUtils.getOpenUrl(2195);
                                     String request = ProtocolUtils.buildRoomGiftJson(roomState.giftSlot, roomState.roomId, title, sex, gift);
-                                    RequestSender.getInstance(activity).setShowLoading(true).request(url, request, new RequestSender.ResponseCallback() {
+                                    RequestSender.getInstance(activity).setShowLoading(true).sendRequest(url, request, new RequestSender.ResponseCallback() {
                                         @Override
-                                        public void onResponse(JSONObject object) {
+                                        public void onSuccess(JSONObject object) {
                                             switch (object.optInt("code")) {
                                                 case 200:
                                                     String str = activity.getString(R.string.rob_red_success, WebScriptHelper.buildNumberTag("1800"));
@@ -1260,9 +1260,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private boolean isGifGift(int giftId) {
         boolean flag = false;
-        if (CommonData.giftList != null) {
-            for (int i = 0; i < CommonData.giftList.size(); i++) {
-                if (CommonData.giftList.get(i).getGiftId() == giftId && CommonData.giftList.get(i).getGiftGifType() == 1) {
+        if (CommonData.giftDisplayList != null) {
+            for (int i = 0; i < CommonData.giftDisplayList.size(); i++) {
+                if (CommonData.giftDisplayList.get(i).getGiftId() == giftId && CommonData.giftDisplayList.get(i).getGiftGifType() == 1) {
                     flag = true;
                     break;
                 }
@@ -1319,9 +1319,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             } else if (giftId == 1957) {
                 flag = false;
             } else {
-                if (CommonData.giftList != null) {
-                    for (int i = 0; i < CommonData.giftList.size(); i++) {
-                        if (CommonData.giftList.get(i).getGiftId() == giftId) {
+                if (CommonData.giftDisplayList != null) {
+                    for (int i = 0; i < CommonData.giftDisplayList.size(); i++) {
+                        if (CommonData.giftDisplayList.get(i).getGiftId() == giftId) {
                             flag = true;
                             break;
                         }
@@ -1426,7 +1426,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             }
             html = html.substring(0, html.length() - 1) + "";
             if (maxGift >= 5) addChatMessage(html);
-            if (uid == CommonData.getUserInfo(activity).userId) {
+            if (uid == CommonData.getUserInfo(activity).uid) {
                 String mine = activity.getString(R.string.imi_fruit_my_prize_head);
                 for (int i = 0; i < gifts.length(); i++) {
                     JSONObject gift = gifts.getJSONObject(i);
@@ -1488,9 +1488,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private boolean isLocalGift(int gi) {
         boolean flag = false;
-        if (CommonData.giftList != null) {
-            for (int i = 0; i < CommonData.giftList.size(); i++) {
-                if (CommonData.giftList.get(i).getGiftId() == gi && CommonData.giftList.get(i).getGiftLocalType() == 1) {
+        if (CommonData.giftDisplayList != null) {
+            for (int i = 0; i < CommonData.giftDisplayList.size(); i++) {
+                if (CommonData.giftDisplayList.get(i).getGiftId() == gi && CommonData.giftDisplayList.get(i).getGiftLocalType() == 1) {
                     flag = true;
                     break;
                 }
@@ -1510,11 +1510,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         String showNOTICE = activity.getString(R.string.ivp_chatroom_show_collection_notice, giftName, wenaAddress);
         addLocalMsg(showNOTICE);
         if (!CommonData.flagSet || CommonData.getUserInfo(activity).level < 7) {
-            if (!roomState.roomId.equals("") && isGiftFileExists(CommonData.giftAnimDir, giftId + "")) {
-                enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.giftAnimDir.toString());
+            if (!roomState.roomId.equals("") && isGiftFileExists(CommonData.swfDir, giftId + "")) {
+                enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.swfDir.toString());
             } else {
                 DebugLog.debug("RoomRecvMsg", "downGift>>" + giftId + "");
-                giftDownloader.downloadGift(CommonData.giftAnimDir, CommonData.giftAnimUrl, giftId + "");
+                giftDownloader.downloadGift(CommonData.swfDir, CommonData.swfUrl, giftId + "");
             }
         }
     }
@@ -1571,8 +1571,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 container.addView(f_ll);
             }
         });
-        startY = CommonData.screenWidth / 3;
-        startX = CommonData.screenWidth - (int) (CommonData.minScale * 120);
+        startY = CommonData.pendingTotal / 3;
+        startX = CommonData.pendingTotal - (int) (CommonData.minScale * 120);
         TranslateAnimation ta = new TranslateAnimation(startX, startX, startY, startY - 200);
         AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
         AnimationSet as = new AnimationSet(true);

@@ -112,7 +112,7 @@ public class RunwayGiftView implements View.OnClickListener,
                 .build();
 		ImageLoader.bindWithOptions((ImageView) runwayView
 				.findViewById(R.id.iv_bg),
-				CommonData.runwayPngDir + sn + ".png", options);
+				CommonData.runwayPngUrl + sn + ".png", options);
 		}
 		((Button) runwayView.findViewById(R.id.btn_get_reward)).setOnClickListener(this);
 		// Height is 202 scaled by minScale, the same distance the slide-in starts below its final
@@ -155,9 +155,9 @@ public class RunwayGiftView implements View.OnClickListener,
 			handler.removeMessages(0);
 			// Only a user id above zero sends the reward request; otherwise a login prompt is
 			// shown. Either way the banner closes.
-			if (CommonData.getUserInfo(activity).userId > 0) {
+			if (CommonData.getUserInfo(activity).uid > 0) {
 				JSONObject json = ProtocolUtils.buildRunwayJson(
-						CommonData.getUserInfo(activity).userId, giftParam);
+						CommonData.getUserInfo(activity).uid, giftParam);
 				RequestSender.getInstance(activity, this).sendRequest(
 						2196,
 						json.toString(), 0, null);

@@ -127,9 +127,9 @@ public class UserGiftShowManager {
 			int bannerHeight = DensityUtils.getViewHeight(giftView);
 			// The area above the banner's end spot is the screen height minus a 4:3 video area;
 			// for example width 1080 gives 810.
-			int showViewHeight = CommonData.screenWidth * 3 / 4;
-			int btmHeight = DensityUtils.getBottomHeight(activity);
-			float containerHeight = CommonData.screenHeight - showViewHeight;
+			int showViewHeight = CommonData.pendingTotal * 3 / 4;
+			int btmHeight = DensityUtils.getNavigationBarHeight(activity);
+			float containerHeight = CommonData.retryCount - showViewHeight;
 			float moveToY = -(containerHeight - 128 * CommonData.minScale
 					- bannerHeight - btmHeight);
 			TranslateAnimation slideIn = new TranslateAnimation(0f, 0f, 0f,

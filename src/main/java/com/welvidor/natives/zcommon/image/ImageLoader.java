@@ -1,10 +1,14 @@
 package com.welvidor.natives.zcommon.image;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.welvidor.natives.ivp.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.xutils.common.Callback;
@@ -60,13 +64,65 @@ public class ImageLoader {
 		x.image().bind(imageView, url, options, callback);
 	}
 
-	public static void loadFile(String url, Callback.CommonCallback<File> callback) {
+	public static void loadFile(String url, final Callback.CommonCallback<File> callback) {
 		// Uses fresh default options on each call, so none of the shared options above apply.
-		x.image().loadFile(url, new ImageOptions.Builder().build(), callback);
+		// xUtils asks for a cache callback here; a file found in the cache is handed to
+		// onSuccess as well, and xUtils then reports success with null, which is not passed on.
+		x.image().loadFile(url, new ImageOptions.Builder().build(), new Callback.CacheCallback<File>() {
+			public boolean onCache(File result) {
+				callback.onSuccess(result);
+				return true;
+			}
+
+			public void onSuccess(File result) {
+				if (result != null) {
+					callback.onSuccess(result);
+				}
+			}
+
+			public void onError(Throwable ex, boolean isOnCallback) {
+				callback.onError(ex, isOnCallback);
+			}
+
+			public void onCancelled(Callback.CancelledException cex) {
+				callback.onCancelled(cex);
+			}
+
+			public void onFinished() {
+				callback.onFinished();
+			}
+		});
 	}
 
 	public static void loadDrawable(String url, ImageOptions options, Callback.CommonCallback<Drawable> callback) {
 		x.image().loadDrawable(url, options, callback);
+	}
+
+	/**
+	 * xUtils 2 loader for the screens that take an xUtils 2 bitmap callback.
+	 */
+	public static BitmapUtils getBitmapUtils(Context context) {
+		return new BitmapUtils(context);
+	}
+
+	/**
+	 * Same loader as getBitmapUtils, used for avatars.
+	 */
+	public static BitmapUtils getAvatarBitmapUtils(Context context) {
+		return getBitmapUtils(context);
+	}
+
+	/**
+	 * PNG bytes of the bitmap (e.g. a share thumbnail); the bitmap is recycled when needRecycle
+	 * is true.
+	 */
+	public static byte[] bitmapToBytes(Bitmap bitmap, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bitmap.recycle();
+		}
+		return out.toByteArray();
 	}
 
 }

@@ -48,14 +48,14 @@ public class EggRequestManager {
 			Toast.makeText(ctx, ctx.getString(R.string.imi_toast_common_net_error),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			JSONObject eggJson = ProtocolUtils.buildTypeJson(CommonData.getUserInfo(ctx).userId,
+			JSONObject eggJson = ProtocolUtils.buildTypeJson(CommonData.getUserInfo(ctx).uid,
 					gametype);
 			String openUrl = ProtocolUtils.getOpenUrl(1093);
-			RequestSender.getInstance(ctx).post(openUrl, eggJson.toString(),
+			RequestSender.getInstance(ctx).sendRequest(openUrl, eggJson.toString(),
 					new RequestSender.ResponseCallback() {
 
 						@Override
-						public void onResponse(JSONObject response) {
+						public void onSuccess(JSONObject response) {
 							String data = response.toString();
 							Message msg = new Message();
 							// An empty reply is posted as what=2, and any other reply as what=3
@@ -86,13 +86,13 @@ public class EggRequestManager {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			JSONObject eggJson = ProtocolUtils
-					.buildUserRoomJson(CommonData.getUserInfo(ctx).userId, roomId);
+					.buildUserRoomJson(CommonData.getUserInfo(ctx).uid, roomId);
 			String openUrl = ProtocolUtils.getOpenUrl(1094);
-			RequestSender.getInstance(ctx).post(openUrl, eggJson.toString(),
+			RequestSender.getInstance(ctx).sendRequest(openUrl, eggJson.toString(),
 					new RequestSender.ResponseCallback() {
 
 						@Override
-						public void onResponse(JSONObject response) {
+						public void onSuccess(JSONObject response) {
 							String data = response.toString();
 							Message msg = new Message();
 							msg.arg1 = eggID;

@@ -190,7 +190,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 							// The fourth coin option is dimmed when the stored user flag is at or
 							// below BET_VIPLEVEL_LIMIT (5 by default), so a value of exactly 5 is
 							// still dimmed.
-							if (CommonData.getUserInfo(mActivity).flagSet <= BET_VIPLEVEL_LIMIT) {
+							if (CommonData.getUserInfo(mActivity).level <= BET_VIPLEVEL_LIMIT) {
 								iv_coin_choose4.setAlpha(0.4f);
 							}
 
@@ -212,20 +212,20 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 							roomBundle.putString("hostNick", mHostNick);
 							mRoomData.initRoomData(mActivity, roomBundle, IvpFruitActivity.this);
 
-							CommonData.gifImageDomain = dataObject
+							CommonData.carPngUrl = dataObject
 									.getString("carPngFilePath");
-							CommonData.gifSwfDomain = dataObject.getString("carSwfFilePath");
+							CommonData.carSwfUrl = dataObject.getString("carSwfFilePath");
 
 							// An absent or empty path from the server is replaced with the
 							// built-in default, so the car animation always has a non-empty image
 							// domain.
-							if (CommonData.gifImageDomain == null ||
-									CommonData.gifImageDomain.equals("")) {
-								CommonData.gifImageDomain = "http://static.app-host.example/ivp/images/car_show_mobile/png/";
+							if (CommonData.carPngUrl == null ||
+									CommonData.carPngUrl.equals("")) {
+								CommonData.carPngUrl = "http://static.app-host.example/ivp/images/car_show_mobile/png/";
 							}
-							if (CommonData.gifSwfDomain == null ||
-									CommonData.gifSwfDomain.equals("")) {
-								CommonData.gifSwfDomain = "http://static.app-host.example/ivp/images/gift_show_mobile/swf/";
+							if (CommonData.carSwfUrl == null ||
+									CommonData.carSwfUrl.equals("")) {
+								CommonData.carSwfUrl = "http://static.app-host.example/ivp/images/gift_show_mobile/swf/";
 							}
 
 							// The enter animation touches views, so it is posted to the UI thread
@@ -743,7 +743,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 							DebugLog.info("IvpFruitActivity", "vipLimit: " + vipLimit);
 							// A user whose flag value is below vipLimit gets a dialog and leaves
 							// the game, and none of the round state below is applied.
-							if (CommonData.getUserInfo(mActivity).flagSet < vipLimit) {
+							if (CommonData.getUserInfo(mActivity).level < vipLimit) {
 								// 如果登录用户没有超过vipLimit，不能继续游戏
 								frDialog = new FruitDialog(mActivity, R.style.fruitDialog, VIP_LIMIT, vipLimit);
 								showFruitQuitDialog();

@@ -165,7 +165,7 @@ public class IvpFruitActivity extends BaseActivity2 implements
      * this activity while it is finishing.
      */
     private void doChatroomExit() {
-        DebugLog.d("IvpFruitActivity", "==> doChatroomExit()");
+        DebugLog.debug("IvpFruitActivity", "==> doChatroomExit()");
         RtmpWrapper.setChatFmsConnListener(null);
         RtmpWrapper.setChatServiceListener(null);
         dochatFmsRel();
@@ -174,15 +174,15 @@ public class IvpFruitActivity extends BaseActivity2 implements
     }
 
     private void dochatFmsGet() {
-        DebugLog.i("chatfms", "==> dochatFmsGet...");
+        DebugLog.info("chatfms", "==> dochatFmsGet...");
         // The handle and release flag are read under lock, so a stream-info request is only made
         // with a nonzero handle that is not being released.
         synchronized (lock) {
             if (chatfms_handle != 0 && bchatfmsReleasing == false) {
                 RtmpWrapper.ivp_rtmp_getstreaminfo(chatfms_handle,
-                        CommonData.getInstance(mActivity).userId);
+                        CommonData.getUserInfo(mActivity).uid);
             } else {
-                DebugLog.e("chatfms",
+                DebugLog.error("chatfms",
                         String.format(
                                 "==> dochatFmsGet failed: hd=%d bchatRel=%s",
                                 chatfms_handle,
@@ -208,8 +208,8 @@ public class IvpFruitActivity extends BaseActivity2 implements
         if (mRoomData.privateNotice.isEmpty() == false) {
             mRoomRecvMsg.showPrivateNotice(mRoomData.privateNotice, 0,
                     mRoomData.hostId, mRoomData.hostName,
-                    CommonData.getInstance(mActivity).userId,
-                    CommonData.getInstance(mActivity).nickname);
+                    CommonData.getUserInfo(mActivity).uid,
+                    CommonData.getUserInfo(mActivity).nickName);
         }
     }
 
@@ -226,10 +226,10 @@ public class IvpFruitActivity extends BaseActivity2 implements
             // The panel is 210 dp tall and its bottom edge sits 20 dp above the screen bottom.
             // With density 2 and screenHeight 1920: height 420 px, topMargin 1920 - 420 - 40 =
             // 1460.
-            lp.height = (int) (210 * CommonData.density);
-            lp.topMargin = (int) (CommonData.screenHeight - lp.height - 20 * CommonData.density);
+            lp.height = (int) (210 * CommonData.minScale);
+            lp.topMargin = (int) (CommonData.retryCount - lp.height - 20 * CommonData.minScale);
 
-            DebugLog.d("IvpFruitActivity", "lp.topMargin>>" + lp.topMargin);
+            DebugLog.debug("IvpFruitActivity", "lp.topMargin>>" + lp.topMargin);
             mActivity.addContentView(fruitGiftView, lp);
             fruitGiftView.setVisibility(View.GONE);
             fruitGiftView.findViewById(R.id.ll_bottomBar).setOnClickListener(fruitListener);
@@ -319,13 +319,13 @@ public class IvpFruitActivity extends BaseActivity2 implements
         maps.put("roomId", mRoomId);
         maps.put("userId", String.valueOf(mRoomData.userId));
         maps.put("userSecretKey", mRoomData.userSecretKey);
-        RequestSender.with(this)
-                .url(ProtocolUtils.webApiUrl(300))
-                .params(maps)
-                .send(new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(this)
+                .setUrl(ProtocolUtils.webApiUrl(300))
+                .setParams(maps)
+                .sendRequest(new RequestSender.ResponseCallback() {
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         String result = response.toString();
                         if (TextUtils.isEmpty(result)) {
                             msg.what = -1;
@@ -346,15 +346,15 @@ public class IvpFruitActivity extends BaseActivity2 implements
     private void getFruitData(final int pos) {
         JSONObject object;
         object = ProtocolUtils.buildFruitListParams(mRoomData.userId);
-        DebugLog.i("IvpFruitActivity", "1004 fruit getFruitData req: " + object.toString());
-        RequestSender.with(this)
-                .url(ProtocolUtils.protocolUrl(1100))
-                .body(object.toString())
-                .send(new RequestSender.ResponseCallback() {
+        DebugLog.info("IvpFruitActivity", "1004 fruit getFruitData req: " + object.toString());
+        RequestSender.getInstance(this)
+                .setUrl(ProtocolUtils.protocolUrl(1100))
+                .setBody(object.toString())
+                .sendRequest(new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         String result = response.toString();
-                        DebugLog.i("IvpFruitActivity", "AAA getFruitData result: " + result);
+                        DebugLog.info("IvpFruitActivity", "AAA getFruitData result: " + result);
                         if (TextUtils.isEmpty(result)) {
 
                             mWarehouseHandler
@@ -386,12 +386,12 @@ public class IvpFruitActivity extends BaseActivity2 implements
                 + "&giftId=" + giftId
                 + "&nums=" +nums;
         // the url carries the user's secret key, so only the gift fields are logged
-        DebugLog.i("IvpFruitActivity", "AAA giftAutoExchange giftId: " + giftId + ", nums: " + nums);
-        RequestSender.with(this).url(url)
-                .send(new RequestSender.ResponseCallback() {
+        DebugLog.info("IvpFruitActivity", "AAA giftAutoExchange giftId: " + giftId + ", nums: " + nums);
+        RequestSender.getInstance(this).setUrl(url)
+                .sendRequest(new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        DebugLog.i("IvpFruitActivity", "AAA giftAutoExchange result: " + response.toString());
+                    public void onSuccess(JSONObject response) {
+                        DebugLog.info("IvpFruitActivity", "AAA giftAutoExchange result: " + response.toString());
                         // Only result 1 triggers the follow-up. Message what=2, arg1=1 is posted
                         // to mWarehouseHandler after 200 ms. Any other result is only logged.
                         if (response.optInt("result") == 1) {
@@ -412,14 +412,14 @@ public class IvpFruitActivity extends BaseActivity2 implements
             @Override
             public void run() {
                 JSONObject postData=ProtocolUtils.buildBalanceParams(mRoomData.userId);
-                DebugLog.i("IvpFruitActivity", "BBB getRemain post obj::" + postData.toString());
-                RequestSender.with(IvpFruitActivity.this)
-                        .url(ProtocolUtils.protocolUrl(1033))
-                        .body(postData.toString())
-                        .send(new RequestSender.ResponseCallback() {
+                DebugLog.info("IvpFruitActivity", "BBB getRemain post obj::" + postData.toString());
+                RequestSender.getInstance(IvpFruitActivity.this)
+                        .setUrl(ProtocolUtils.protocolUrl(1033))
+                        .setBody(postData.toString())
+                        .sendRequest(new RequestSender.ResponseCallback() {
                             @Override
-                            public void onResponse(JSONObject response) {
-                                DebugLog.i("IvpFruitActivity", "AAA getMoney result: " + response.toString());
+                            public void onSuccess(JSONObject response) {
+                                DebugLog.info("IvpFruitActivity", "AAA getMoney result: " + response.toString());
                                 // Only code 200 updates the balance from "jdnumber" and asks
                                 // updateGiftBalancehandler to refresh. Every other code leaves the
                                 // balance unchanged without notice.
@@ -462,7 +462,7 @@ public class IvpFruitActivity extends BaseActivity2 implements
                         // The largest coin needs a VIP level strictly above BET_VIPLEVEL_LIMIT.
                         // With a limit of 3, level 3 is refused and level 4 is allowed. The early
                         // return keeps the bet panel open and sends no request.
-                        if (CommonData.getInstance(mActivity).vipLevel <=BET_VIPLEVEL_LIMIT){
+                        if (CommonData.getUserInfo(mActivity).vip <=BET_VIPLEVEL_LIMIT){
                             showToast(R.string.imi_fruit_bet_10w_failed);
                             return;
                         }
@@ -505,11 +505,11 @@ public class IvpFruitActivity extends BaseActivity2 implements
                         indicator.setVisibility(View.INVISIBLE);
                     }
                     // 首次引导页面显示
-                    if (!CommonData.isFruitGuideShown(mActivity)){
+                    if (!CommonData.isGuideMode(mActivity)){
                         iv_guide_bg.setVisibility(View.VISIBLE);
                         iv_guide_bet.setVisibility(View.VISIBLE);
                         iv_guide_bet_hand.setVisibility(View.VISIBLE);
-                        CommonData.setFruitGuideShown(mActivity, true);
+                        CommonData.setGuideMode(mActivity, true);
                     }
 
                     // Only view ids 0, 3, 5, 9, 12 and 15 have an indicator. Any other id leaves

@@ -278,7 +278,7 @@ public class IvpFruitActivity extends BaseActivity2 implements
 				int emoShowingPageIndex = qv_input_emo_viewflow
 						.getSelectedItemPosition();
 				if (emoShowingPageIndex >= standardPageNum) {
-					if (CommonData.getUserInfo(IvpFruitActivity.this).vipLevel >= 3) {
+					if (CommonData.getUserInfo(IvpFruitActivity.this).vip >= 3) {
 
 							int i = (emoShowingPageIndex - standardPageNum)
 									* qv_pageEmoNum
@@ -360,11 +360,11 @@ public class IvpFruitActivity extends BaseActivity2 implements
 	private void initScreenData() {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		CommonData.screenHeight = dm.heightPixels;
-		CommonData.screenWidth = dm.widthPixels;
+		CommonData.retryCount = dm.heightPixels;
+		CommonData.pendingTotal = dm.widthPixels;
 		CommonData.minScale = dm.density;
 		// 调试显示屏幕的高度、密度
-		DebugLog.debug("IvpFruitActivity", "h=" + CommonData.screenHeight + "|density="
+		DebugLog.debug("IvpFruitActivity", "h=" + CommonData.retryCount + "|density="
 				+ CommonData.minScale);
 	}
 

@@ -426,7 +426,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		
 		tv_coins_num = (TextView)findViewById(R.id.tv_coins_num);
 		// The coin count is shown from the cached user info at start, before any server update.
-		tv_coins_num.setText(""+CommonData.getUserInfo(mActivity).coins);
+		tv_coins_num.setText(""+CommonData.getUserInfo(mActivity).money);
 		
 		tvBetStatus = (TextView)findViewById(R.id.tv_betStatus);
 		

@@ -193,7 +193,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                     fruitId = objitem.getInt("gift_sn");
                     fruitNum = objitem.getInt("gift_num");
                     price = objitem.getInt("price");
-                    DebugLog.d("IvpFruitActivity", "fruitId>>" + fruitId + "fruitNum>>" + fruitNum);
+                    DebugLog.debug("IvpFruitActivity", "fruitId>>" + fruitId + "fruitNum>>" + fruitNum);
                     // Fruits with a count of 0 or less are dropped, so flist indexes match only
                     // the items that are shown.
                     if (fruitNum > 0) {
@@ -208,7 +208,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 // Initialize fruit View
                 initFruitGiftView();
 
-                DebugLog.e("IvpFruitActivity", "arg1>>" + arg1);
+                DebugLog.error("IvpFruitActivity", "arg1>>" + arg1);
                 boolean chickSame = isFruitSame();
                 // A change in the number of fruit kinds shifts every grid index, so the old
                 // selection (mFruitId) can point to a different fruit. It is cleared along with
@@ -330,8 +330,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                     showLoginPromptDlg(2333);
                 } else {
                     // Whispering needs rich level 8 or higher, or vip 2 or higher.
-                    if (CommonData.getInstance(mActivity).richLevel < 8
-                            && CommonData.getInstance(mActivity).vip < 2) {
+                    if (CommonData.getUserInfo(mActivity).richLevel < 8
+                            && CommonData.getUserInfo(mActivity).vip < 2) {
                         showToast(R.string.imi_const_tip_whisper_limited);
                     } else {
                         addChatUser(mRoomData.selectedAudience);
@@ -399,15 +399,15 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         // rich level.
         int tiLevel = ti == mHostId ? mRoomData.chatUser.getLevel() : mRoomData.chatUser.getRichLevel();
         int tiVip = mRoomData.chatUser.getVip();
-        fi = CommonData.getInstance(mActivity).userId;
-        fn = CommonData.getInstance(mActivity).nickname;
+        fi = CommonData.getUserInfo(mActivity).uid;
+        fn = CommonData.getUserInfo(mActivity).nickName;
         // Hosts send their host level, other users their rich level
-        fiAuth = CommonData.getInstance(mActivity).auth;
-        fiVip = CommonData.getInstance(mActivity).vip;
+        fiAuth = CommonData.getUserInfo(mActivity).authen;
+        fiVip = CommonData.getUserInfo(mActivity).vip;
         // fiAuth 1 marks the sender as a host.
-        fiLevel = fiAuth == 1 ? CommonData.getInstance(mActivity).level : CommonData.getInstance(mActivity).richLevel;
+        fiLevel = fiAuth == 1 ? CommonData.getUserInfo(mActivity).level : CommonData.getUserInfo(mActivity).richLevel;
 
-        DebugLog.d("IvpFruitActivity", "==> qv_sendMsg");
+        DebugLog.debug("IvpFruitActivity", "==> qv_sendMsg");
         if (!mRoomData.isChatConnected) {
             showToast(getString(R.string.imi_toast_common_connecting_server));
             return;
@@ -458,7 +458,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         // incremented just before this check.
         if (mRoomData.sentMsgCount % 10 == 1) {
             // Channel types below 2 use the first web address, all others the second.
-            if (CommonData.getChannelType(mActivity) < 2) {
+            if (CommonData.getDivideInfo(mActivity) < 2) {
                 String webName = getString(R.string.imi_imifun_netaddress);
                 msg = msg + getString(R.string.imi_msg_send_from_android_tip, webName);
             } else {
@@ -497,18 +497,18 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
         String json = obj.toString();
 
-        DebugLog.d("IvpFruitActivity", json);
+        DebugLog.debug("IvpFruitActivity", json);
 
         // The send is dropped if the activity is finishing, even after all checks have passed.
         if (mActivity.isFinishing()) {
             return;
         }
-        DebugLog.i("IvpFruitActivity", "==> ivp_rtmp_sendmsg...");
+        DebugLog.info("IvpFruitActivity", "==> ivp_rtmp_sendmsg...");
         // chatfms_handle and bchatfmsReleasing are read under lock, so a send cannot use a handle
         // that is being released.
         synchronized (lock) {
             if (chatfms_handle == 0 || bchatfmsReleasing) {
-                DebugLog.e("IvpFruitActivity", String
+                DebugLog.error("IvpFruitActivity", String
                         .format("==> ivp_rtmp_sendmsg failed: hd=%d bchatRel=%s", chatfms_handle, bchatfmsReleasing ? "true" : "false"));
                 return;
             }
@@ -544,8 +544,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         mRoomData.roomKey = "9002-5-7a6eebe372d7b89d118556ee2e46c0d3";
         // If the enter request cannot be started, the chat room is exited at once instead of
         // waiting for a reply.
-        if (!CommonData.enterChatroom(mActivity.getApplicationContext(), mRoomData.userId, mRoomData.roomKey, "", "0",
-                CommonData.getInstance(mActivity).loginKey, 1, mRoomData, mEnterRoomHandler)) {
+        if (!CommonData.sendGiftRequest(mActivity.getApplicationContext(), mRoomData.userId, mRoomData.roomKey, "", "0",
+                CommonData.getUserInfo(mActivity).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }
     }
@@ -586,12 +586,12 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                         + "&userId=" + mRoomData.userId + "&hostId=" + 9002 + "&userSecretKey="
                         + mRoomData.userSecretKey + "&giftId=" + flist.get(mFruitId).getId() + "&nums=" + str_fruitNum;
                 // The url holds the user's secret key, so only the request parameters are logged
-                DebugLog.i("IvpFruitActivity", "AAA sendFruit giftExchange giftId: " + flist.get(mFruitId).getId()
+                DebugLog.info("IvpFruitActivity", "AAA sendFruit giftExchange giftId: " + flist.get(mFruitId).getId()
                         + " nums: " + str_fruitNum);
-                RequestSender.getInstance(this).setUrl(url).send(new RequestSender.ResponseCallback() {
+                RequestSender.getInstance(this).setUrl(url).sendRequest(new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        DebugLog.i("IvpFruitActivity", "AAA giftExchange result: " + response.toString());
+                    public void onSuccess(JSONObject response) {
+                        DebugLog.info("IvpFruitActivity", "AAA giftExchange result: " + response.toString());
                         if (response.optInt("result") == 1) {
                             showToast(mActivity.getString(R.string.toast_fruit_exchagne_success));
 
@@ -622,32 +622,32 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         // Each status code sets its own label width, text and color. Codes not listed here show
         // the system-failure text.
         if (status == 1) {
-            layoutParams.width = (int) (CommonData.density * 140);
+            layoutParams.width = (int) (CommonData.minScale * 140);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
             tvBetStatus.setText(FruitGameHelper.getFruitName(fruitId) + " " + getString(R.string.imi_fruit_bet_success));
         } else if (status == -7) {
-            layoutParams.width = (int) (CommonData.density * 220);
+            layoutParams.width = (int) (CommonData.minScale * 220);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.RED);
             tvBetStatus.setText(getString(R.string.imi_fruit_not_betting));
         } else if (status == -14) {
-            layoutParams.width = (int) (CommonData.density * 200);
+            layoutParams.width = (int) (CommonData.minScale * 200);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
             tvBetStatus.setText(getString(R.string.imi_fruit_bet_again));
         } else if (status == -13 || status == -999) {
-            layoutParams.width = (int) (CommonData.density * 200);
+            layoutParams.width = (int) (CommonData.minScale * 200);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.RED);
             tvBetStatus
                     .setText(FruitGameHelper.getFruitName(fruitId) + " " + getString(R.string.imi_fruit_bet_failed));
         } else {
-            layoutParams.width = (int) (CommonData.density * 140);
+            layoutParams.width = (int) (CommonData.minScale * 140);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
@@ -685,7 +685,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
     }
 
     private void talkWithUser(boolean isWhisper, int tab_page) {
-        DebugLog.d("IvpFruitActivity", "talkWithUser" + isWhisper);
+        DebugLog.debug("IvpFruitActivity", "talkWithUser" + isWhisper);
         changeTab(tab_page);
 
         if (mIsEmoShow) {
@@ -775,7 +775,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         } else {
             leftSteps = 18 - (currentPos % 18 - stopPos0);
         }
-        DebugLog.i("IvpFruitActivity", "000 leftSteps: " + leftSteps);
+        DebugLog.info("IvpFruitActivity", "000 leftSteps: " + leftSteps);
 
         // With a lucky draw the main dish gets no extra turns, so leftSteps stays under 18.
         if (luckyFlag == 1) {
@@ -798,8 +798,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
             // The lucky marker starts where the main dish stops.
             currentLuckyPos = stopPos0;
-            DebugLog.i("IvpFruitActivity", "leftLuckySteps1: " + leftLuckySteps1);
-            DebugLog.i("IvpFruitActivity", "leftLuckySteps2: " + leftLuckySteps2);
+            DebugLog.info("IvpFruitActivity", "leftLuckySteps1: " + leftLuckySteps1);
+            DebugLog.info("IvpFruitActivity", "leftLuckySteps2: " + leftLuckySteps2);
 
         } else {
             // Without a lucky draw the dish runs two extra full turns (36 = 2 x 18) before
@@ -807,8 +807,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             leftSteps += 36;
         }
 
-        DebugLog.i("IvpFruitActivity", "111 currentPos: " + currentPos % 18);
-        DebugLog.i("IvpFruitActivity", "111 leftSteps: " + leftSteps);
+        DebugLog.info("IvpFruitActivity", "111 currentPos: " + currentPos % 18);
+        DebugLog.info("IvpFruitActivity", "111 leftSteps: " + leftSteps);
     }
 
 }

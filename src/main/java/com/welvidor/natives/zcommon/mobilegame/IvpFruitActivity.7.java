@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class IvpFruitActivity extends BaseActivity2 implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, RtmpWrapper.ChatFmsConnListener,
-		RtmpWrapper.ChatServiceListener, RequestSender.OnResponseListener, PrivateMessageListener,
+		RtmpWrapper.ChatServiceListener, RequestSender.ResponseListener, PrivateMessageListener,
 		JsInjector, FruitListener {
 
 	private static String mRoomId;
@@ -158,7 +158,7 @@ public class IvpFruitActivity extends BaseActivity2 implements
 		mActivity = this;
 
 		mRoomData = new RoomData();
-		mRoomData.giftSlot = CommonData.getUserInfo(this).userId;
+		mRoomData.giftSlot = CommonData.getUserInfo(this).uid;
 
 		RtmpWrapper.setChatFmsConnListener(this);
 		RtmpWrapper.setChatServiceListener(this);
@@ -390,8 +390,8 @@ public class IvpFruitActivity extends BaseActivity2 implements
 			RtmpWrapper.ivp_rtmp_connect_chatfms(chatfms_handle, g_chatFMS_Url,
 					CHATFMS_RESULT_CALLBACK_NAME, CHATFMS_RESULT_CALLBACK_SIG,
 					CHATFMS_RESULT_CALLBACK_NAME, CHATFMS_RESULT_CALLBACK_SIG,
-					CommonData.getUserInfo(mActivity).userId,
-					CommonData.getUserInfo(mActivity).nickname, mHostId, "view", mRoomId, 1, "1",
+					CommonData.getUserInfo(mActivity).uid,
+					CommonData.getUserInfo(mActivity).nickName, mHostId, "view", mRoomId, 1, "1",
 					"1", mUserData, mVerifyCode);
 			if(!loginInChatroom){
 				mRoomData.ready = true;
@@ -410,10 +410,10 @@ public class IvpFruitActivity extends BaseActivity2 implements
 		params.put("userId", String.valueOf(mRoomData.giftSlot));
 		params.put("userSecretKey", mRoomData.lastText);
 		params.put("serialId", String.valueOf(1));
-		RequestSender sender = RequestSender.from(this);
-		sender.setUrl(ProtocolUtils.getFruitUrl(302)).setParams(params).request(new RequestSender.ResponseCallback() {
+		RequestSender sender = RequestSender.getInstance(this);
+		sender.setUrl(ProtocolUtils.getFruitUrl(302)).setParams(params).sendRequest(new RequestSender.ResponseCallback() {
 			@Override
-			public void onResponse(JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				String data = response.toString();
 				if(TextUtils.isEmpty(data)) {
 					message.what = -1;

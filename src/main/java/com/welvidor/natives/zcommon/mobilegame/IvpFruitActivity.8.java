@@ -206,7 +206,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             @Override
             public void run() {
                 // The room is left only when the reported user is the current user.
-                if (CommonData.getUserInfo(mActivity).userId == userId) {
+                if (CommonData.getUserInfo(mActivity).uid == userId) {
                     doChatroomExit();
                 }
             }
@@ -239,7 +239,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                             JSONObject jsonObj = ProtocolUtils.buildUserIdSimpleJson(mRoomData.audienceInfo.getId());
                             String content = jsonObj.toString();
                             RequestSender rs = RequestSender.getInstance(mActivity, IvpFruitActivity.this);
-                            rs.send(2185, content,
+                            rs.sendRequest(2185, content,
                                     0, null);
                         }
                     }

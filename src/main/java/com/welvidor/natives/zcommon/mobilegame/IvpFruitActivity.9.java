@@ -638,12 +638,12 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         params.put("userId", String.valueOf(mRoomData.userId));
         params.put("userSecretKey", mRoomData.userSecretKey);
 
-        RequestSender.create(this)
+        RequestSender.getInstance(this)
                 .setUrl(ProtocolUtils.getFruitUrl(303))
                 .setParams(params)
-                .setCallback(new ResponseCallback() {
+                .sendRequest(new ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         String responseStr = response.toString();
                         if (TextUtils.isEmpty(responseStr)) {
                             msg.what = -1;
@@ -669,8 +669,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         HashMap<String, String> params = ProtocolUtils.buildFruitParams(mRoomId,
                 String.valueOf(mRoomData.userId), mRoomData.userSecretKey, curBetId, curBetCoin);
 
-        RequestSender.create(this, this)
-                .send(params, 301, curBetId, null);
+        RequestSender.getInstance(this, this)
+                .sendRequest(params, 301, curBetId, null);
     }
 
 }

@@ -530,7 +530,7 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 			// Ids above 60 load a remote image named after the id. Lower ids use a local roller
 			// background.
 			if (gift.getId() > 60) {
-				ImageLoader.bind2(goodnum, CommonData.luckyGameUrl + gift.getId() + ".png");
+				ImageLoader.bind(goodnum, CommonData.luckyGameUrl + gift.getId() + ".png");
 			} else {
 				FruitGameHelper.setRollerBackground(goodnum, gift.getId());
 			}

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.UserSession;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.ApiHelper;
 import com.welvidor.natives.zcommon.util.HttpRequester;
 import com.welvidor.natives.zcommon.util.HttpResultListener;
-import com.welvidor.natives.zcommon.util.PreferenceUtil;
+import com.welvidor.natives.zcommon.util.PrefsHelper;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 
 import org.json.JSONException;
@@ -48,8 +48,8 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 		loadingDialog.show();
 		loadingDialog.onLoading();
 		requester.request(
-				ApiHelper.getMsgLimitUrl(UserSession
-						.getInstance(IvpMsgSenderRestrictActivity.this).userId, msgLimit,
+				ApiHelper.getMsgLimitUrl(CommonData
+						.getUserInfo(IvpMsgSenderRestrictActivity.this).uid, msgLimit,
 						fansLimit, focusLimit, vipLimit), 2101, what, null);
 	}
 
@@ -71,10 +71,10 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 		if (actionIcon != null) {
 			// Reads the stored value, not the msgLimit field. Only 0 and 1 change the image; any
 			// other value leaves the current one.
-			if (PreferenceUtil.getInt("msgLimit", this) == 0) {
+			if (PrefsHelper.getInt("msgLimit", this) == 0) {
 				actionIcon
 						.setImageResource(R.drawable.ivp_common_msg_limit_off);
-			} else if (PreferenceUtil.getInt("msgLimit", this) == 1) {
+			} else if (PrefsHelper.getInt("msgLimit", this) == 1) {
 				actionIcon.setImageResource(R.drawable.ivp_common_msg_limit_on);
 			}
 		}
@@ -116,17 +116,17 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 	}
 
 	private void saveLocal() {
-		PreferenceUtil.putInt("msgLimit", msgLimit, this);
-		PreferenceUtil.putInt("msgLimitFans", fansLimit, this);
-		PreferenceUtil.putInt("msgLimitFocuse", focusLimit, this);
-		PreferenceUtil.putInt("msgLimitVip", vipLimit, this);
+		PrefsHelper.putInt("msgLimit", msgLimit, this);
+		PrefsHelper.putInt("msgLimitFans", fansLimit, this);
+		PrefsHelper.putInt("msgLimitFocuse", focusLimit, this);
+		PrefsHelper.putInt("msgLimitVip", vipLimit, this);
 	}
 
 	private void loadLocal() {
-		msgLimit = PreferenceUtil.getInt("msgLimit", this);
-		fansLimit = PreferenceUtil.getInt("msgLimitFans", this);
-		focusLimit = PreferenceUtil.getInt("msgLimitFocuse", this);
-		vipLimit = PreferenceUtil.getInt("msgLimitVip", this);
+		msgLimit = PrefsHelper.getInt("msgLimit", this);
+		fansLimit = PrefsHelper.getInt("msgLimitFans", this);
+		focusLimit = PrefsHelper.getInt("msgLimitFocuse", this);
+		vipLimit = PrefsHelper.getInt("msgLimitVip", this);
 	}
 
 	/**

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.UserSession;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.chatroom.EmotionResources;
 import com.welvidor.natives.zcommon.chatroom.adapter.EmotionGridAdapter;
 import com.welvidor.natives.zcommon.chatroom.adapter.EmotionPagerAdapter;
@@ -40,8 +40,8 @@ import com.welvidor.natives.zcommon.ui.OverflowMenu;
 import com.welvidor.natives.zcommon.util.ApiHelper;
 import com.welvidor.natives.zcommon.util.HttpRequester;
 import com.welvidor.natives.zcommon.util.HttpResultListener;
-import com.welvidor.natives.zcommon.util.Logger;
-import com.welvidor.natives.zcommon.util.PreferenceUtil;
+import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.PrefsHelper;
 import com.welvidor.natives.zcommon.widget.ClearEditText;
 import com.welvidor.natives.zcommon.widget.XListView;
 import com.welvidor.natives.zcommon.widget.XListViewListener;
@@ -118,10 +118,10 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
             // Both follow and unfollow use the same parameters; only the request code, 1026 to
             // unfollow or 1025 to follow, tells the server which to do. Other follow states send
             // nothing.
-            messageSender.request(ApiHelper.getFollowParams(UserSession.getInstance(this).userId, userId), 1026, 0, null);
+            messageSender.request(ApiHelper.getFollowParams(CommonData.getUserInfo(this).uid, userId), 1026, 0, null);
         } else if (followState == 0) {
             // 未关注时加关注
-            messageSender.request(ApiHelper.getFollowParams(UserSession.getInstance(this).userId, userId), 1025, 0, null);
+            messageSender.request(ApiHelper.getFollowParams(CommonData.getUserInfo(this).uid, userId), 1025, 0, null);
         }
     }
 
@@ -131,7 +131,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     private void addToBlacklist() {
         loadingDialog.show();
         loadingDialog.startAnimation();
-        messageSender.request(ApiHelper.getBlacklistParams(UserSession.getInstance(this).userId, userId, 1),
+        messageSender.request(ApiHelper.getBlacklistParams(CommonData.getUserInfo(this).uid, userId, 1),
                 2104, 0, null);
     }
 
@@ -141,7 +141,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     private void reportUser() {
         loadingDialog.show();
         loadingDialog.startAnimation();
-        messageSender.request(ApiHelper.getReportParams(UserSession.getInstance(this).userId, userId),
+        messageSender.request(ApiHelper.getReportParams(CommonData.getUserInfo(this).uid, userId),
                 2105, 0, null);
     }
 
@@ -151,7 +151,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      */
     private void loadUserInfo() {
         // The reply, code 1005, updates nickname, avatar and follow state.
-        messageSender.request(ApiHelper.getUserInfoParams(UserSession.getInstance(this).userId, userId), 1005, 0, null);
+        messageSender.request(ApiHelper.getUserInfoParams(CommonData.getUserInfo(this).uid, userId), 1005, 0, null);
     }
 
     /**
@@ -205,7 +205,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
             // the one-time preference is still unset.
             if ((((DBMessage) historyMessages.get(0)).getMsgType() == 1)
                     && ((DBMessage) historyMessages.get(0)).getFromTo() == 0
-                    && !PreferenceUtil.getBoolean("redHeartRecvTip", this)) {
+                    && !PrefsHelper.getBoolean2("redHeartRecvTip", this)) {
                 // 记录私信中发送红心的数目和可以回馈红心的数目
                 giftRecvNumber = getRedHeartValues(((DBMessage) historyMessages
                         .get(0)).getGiftId())[0];
@@ -238,7 +238,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                     if ((((DBMessage) historyMessages.get(i + 1)).getMsgType() == 1)
                             && ((DBMessage) historyMessages.get(i + 1))
                             .getFromTo() == 0
-                            && !PreferenceUtil.getBoolean("redHeartRecvTip", this)) {
+                            && !PrefsHelper.getBoolean2("redHeartRecvTip", this)) {
                         // Example: receiving gift 1955 and gift 1962 totals 1 + 9 = 10 hearts and
                         // 400 + 3200 = 3600 gold beans.
                         giftRecvNumber = giftRecvNumber
@@ -259,7 +259,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                             nickname + "送给你" + giftRecvNumber
                                     + "个红心, 12小时内回复可获得" + giftBackNumber
                                     + "个金豆.", Toast.LENGTH_LONG).show();
-                    PreferenceUtil.putBoolean("redHeartRecvTip", true, this);
+                    PrefsHelper.putBoolean("redHeartRecvTip", true, this);
                 }
             } else {//只有一条私信的情况
                 // 显示这条私信的发送时间
@@ -270,7 +270,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                             nickname + "送给你" + giftRecvNumber
                                     + "个红心, 12小时内回复可获得" + giftBackNumber
                                     + "个金豆.", Toast.LENGTH_LONG).show();
-                    PreferenceUtil.putBoolean("redHeartRecvTip", true, this);
+                    PrefsHelper.putBoolean("redHeartRecvTip", true, this);
                 }
 
             }
@@ -283,8 +283,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      * 完成后停止刷新状态
      */
     private void stopLoadingState() {
-        messageList.a();
-        messageList.b();
+        messageList.stopRefresh();
+        messageList.stopLoadMore();
     }
 
 
@@ -326,7 +326,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         message.setHasRead(true);
         message.setMsg("");
-        message.setOwnerId(UserSession.getInstance(this).userId);
+        message.setOwnerId(CommonData.getUserInfo(this).uid);
         // 初始发送状态
         message.setSendState(0);
 
@@ -376,7 +376,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         newmessage.setFromTo(1);
         newmessage.setHasRead(true);
-        newmessage.setOwnerId(UserSession.getInstance(this).userId);
+        newmessage.setOwnerId(CommonData.getUserInfo(this).uid);
         newmessage.setSendState(0);
 
         messages.add(newmessage);
@@ -471,10 +471,10 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendGift(int values) {
-        Logger.d(TAG, "onSendMsgGift giftId->" + values);
-        if (!PreferenceUtil.getBoolean("redHeartTip", this)) {
+        DebugLog.debug(TAG, "onSendMsgGift giftId->" + values);
+        if (!PrefsHelper.getBoolean2("redHeartTip", this)) {
             Toast.makeText(this, getString(R.string.toast_redheart_send_success_tip), Toast.LENGTH_LONG).show();
-            PreferenceUtil.putBoolean("redHeartTip", true, this);
+            PrefsHelper.putBoolean("redHeartTip", true, this);
         }
 
         Bundle dBundle = new Bundle();
@@ -492,7 +492,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         // failed by onPostResult.
         addGiftMessage(sendTime, values);
 
-        messageSender.request(ApiHelper.getSendMessageParams(UserSession.getInstance(this).userId, userId,
+        messageSender.request(ApiHelper.getSendMessageParams(CommonData.getUserInfo(this).uid, userId,
                 1, "" + values), 2100,
                 1, dBundle);
     }
@@ -557,7 +557,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         loadUserInfo();
         // 获取数据库中与该用户的私信聊天记录
         historyMessages = (ArrayList) MessageDao.getInstance(this).getMessages(
-                UserSession.getInstance(this).userId, userId);
+                CommonData.getUserInfo(this).uid, userId);
 
         showRedHeartReceivedTip();
         // When the intent gives no avatar, the avatar saved with the first history record is used
@@ -573,7 +573,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         messageList.setXListViewListener(this);
 
         messageList.setOnTouchListener(this);
-        messageList.d();
+        messageList.setPullLoadEnable(false);
 
         if (messages == null) {
             messages = new ArrayList();
@@ -581,7 +581,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         messageAdapter = new MessageListAdapter2(this, messages, userId,
                 this);
         messageAdapter.setAvatarUrls(avatarUrl,
-                UserSession.getInstance(this).avatarUrl);
+                CommonData.getUserInfo(this).avatarUrl);
 
         messageList.setAdapter(messageAdapter);
 
@@ -611,8 +611,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         // The offsets are negative dp values scaled by density, shifting the popup left and up
         // from the gift button; at density 2 they are -10 and -220 pixels.
-        popupOffsetX = 0 - (int) (5 * UserSession.density);
-        popupOffsetY = 0 - (int) (110 * UserSession.density);
+        popupOffsetX = 0 - (int) (5 * CommonData.minScale);
+        popupOffsetY = 0 - (int) (110 * CommonData.minScale);
 
         viewPopup.findViewById(R.id.btn_redheart1)
                 .setOnClickListener(this);
@@ -750,7 +750,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      * 隐藏输入的软键盘
      */
     private void hideInput() {
-        Logger.d(TAG, "hideInput");
+        DebugLog.debug(TAG, "hideInput");
         inputShowing = false;
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
                 .getRootView().getWindowToken(), 0);
@@ -796,7 +796,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
             addTextMessage(sendTime, sendMsg);
 
-            messageSender.request(ApiHelper.getSendMessageParams(UserSession.getInstance(this).userId, userId,
+            messageSender.request(ApiHelper.getSendMessageParams(CommonData.getUserInfo(this).uid, userId,
                     2, sendMsg),
                     2100, 2,
                     tBundle);
@@ -818,7 +818,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
             tBundle.putLong("sendTime", resendTime);
             tBundle.putString("msgContent", data.getMsg());
 
-            messageSender.request(ApiHelper.getSendMessageParams(UserSession.getInstance(this).userId, userId,
+            messageSender.request(ApiHelper.getSendMessageParams(CommonData.getUserInfo(this).uid, userId,
                     2, data.getMsg()),
                     2100, 2,
                     tBundle);
@@ -828,7 +828,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
             tBundle.putLong("sendTime", resendTime);
             tBundle.putInt("giftId", data.getGiftId());
 
-            messageSender.request(ApiHelper.getSendMessageParams(UserSession.getInstance(this).userId, userId,
+            messageSender.request(ApiHelper.getSendMessageParams(CommonData.getUserInfo(this).uid, userId,
                     1, "" + data.getGiftId()),
                     2100, 1, tBundle);
 
@@ -844,8 +844,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      * 下拉刷新时加载更多历史消息
      */
     @Override
-    public void onListRefresh() {
-        Logger.d(TAG, "onRefresh bLoadMore->" + hasMoreHistory);
+    public void onRefresh() {
+        DebugLog.debug(TAG, "onRefresh bLoadMore->" + hasMoreHistory);
         // loadedCount grows by the previous batch before the next page is read; batchCount is
         // reset so that, with no history, setSelection(0) is used.
         if (hasMoreHistory) {
@@ -888,15 +888,15 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onListLoadMore() {
+    public void onLoadMore() {
     }
 
     /**
      * 停止刷新和加载动画
      */
     protected void endListRefresh() {
-        messageList.a();
-        messageList.b();
+        messageList.stopRefresh();
+        messageList.stopLoadMore();
     }
 
     /**
@@ -947,7 +947,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         // The first call runs with loadedCount and batchCount both 0, so it loads the newest page
         // of history.
-        onListRefresh();
+        onRefresh();
 
         scrollToBottom();
     }
@@ -1004,7 +1004,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPostResult(Message msg) {
 
-        Logger.d(TAG, "msg.what->" + msg.what + "msg.obj->" + msg.obj.toString()
+        DebugLog.debug(TAG, "msg.what->" + msg.what + "msg.obj->" + msg.obj.toString()
                 + "msg.arg1->" + msg.arg1);
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1046,7 +1046,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                             // catch and skips marking the message as sent and saving it to the
                             // database.
                             String taskList = data.getString("incrCharmValue");
-                            Logger.e(TAG, "incrCharmValue=" + taskList);
+                            DebugLog.error(TAG, "incrCharmValue=" + taskList);
                             // arg1 was set to 2 for text and 1 for red hearts when the request was
                             // made, and selects which bundle keys exist.
                             if (2 == msg.arg1) {
@@ -1059,7 +1059,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                                 markMessageSent(sendTime, messageId, tips);
 
                                 MessageInfo sendMessageInfo = new MessageInfo(messageId,
-                                        2, userId, nickname, UserSession.getInstance(this).userId,
+                                        2, userId, nickname, CommonData.getUserInfo(this).uid,
                                         1, msgContent, 0, sendTime);
                                 // 把发送的信息存放到本地私信数据表中
                                 MessageDao.getInstance(this).insertMessage(sendMessageInfo);
@@ -1071,12 +1071,12 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                                 markMessageSent(sendTime, messageId, tips);
 
                                 MessageInfo sendMessageInfo = new MessageInfo(messageId,
-                                        1, userId, nickname, UserSession.getInstance(this).userId,
+                                        1, userId, nickname, CommonData.getUserInfo(this).uid,
                                         1, "", giftId, sendTime);
                                 MessageDao.getInstance(this).insertMessage(sendMessageInfo);
                             }
 
-                            if (taskList.equals("1") && UserSession.getInstance(this).level < 5) {
+                            if (taskList.equals("1") && CommonData.getUserInfo(this).level < 5) {
                                 showToast(getResources().getString(R.string.ivp_charm_task_list) + taskList);
                             }
 
@@ -1098,7 +1098,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                                 // 更新头像
                                 avatarUrl = url;
                                 messageAdapter.setAvatarUrls(avatarUrl,
-                                        UserSession.getInstance(this).avatarUrl);
+                                        CommonData.getUserInfo(this).avatarUrl);
                                 messageAdapter.notifyDataSetChanged();
 
                                 // 更新数据库中消息的个人信息
@@ -1138,16 +1138,16 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d(TAG, "onResume");
+        DebugLog.debug(TAG, "onResume");
         // The user's own avatar may change while this screen is in the background, so it is read
         // again from the session on each resume.
         if (messageAdapter != null) {
-            Logger.d(
+            DebugLog.debug(
                     TAG,
                     "url->"
-                            + UserSession.getInstance(this).avatarUrl);
+                            + CommonData.getUserInfo(this).avatarUrl);
             messageAdapter.setAvatarUrls(avatarUrl,
-                    UserSession.getInstance(this).avatarUrl);
+                    CommonData.getUserInfo(this).avatarUrl);
             messageAdapter.notifyDataSetChanged();
         }
     }

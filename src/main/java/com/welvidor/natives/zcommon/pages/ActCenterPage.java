@@ -14,9 +14,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.UserSession;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.ApiHelper;
-import com.welvidor.natives.zcommon.util.Logger;
+import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.widget.EmptyView;
 import com.welvidor.natives.zcommon.widget.XListView;
@@ -212,18 +212,18 @@ public class ActCenterPage extends LinearLayout implements OnScrollListener,
 
 		emptyView.showLoading();
 
-		JSONObject json = ApiHelper.getActCenterParams(UserSession.getInstance(activity)
-				.userId);
+		JSONObject json = ApiHelper.getActCenterParams(CommonData.getUserInfo(activity)
+				.uid);
 
-		Logger.d("ActCenterPage", "==> getActCenter json:" + json);
+		DebugLog.debug("ActCenterPage", "==> getActCenter json:" + json);
 
 		HttpUtils httpUtils = new HttpUtils();
 
 		RequestParams params = new RequestParams();
 
 		try {
-			params.a("sessionId",
-					UserSession.getInstance(activity).sessionId);
+			params.addHeader("sessionId",
+					CommonData.getUserInfo(activity).sessionId);
 			// UTF-8 is always supported in Java. If this did fail, the request would go out with
 			// no body.
 			params.setBodyEntity(new StringEntity(json.toString(), "utf-8"));

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.IvpMainActivity;
-import com.welvidor.natives.zcommon.UserSession;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.adapter.HallPagerAdapter;
 import com.welvidor.natives.zcommon.util.ApiHelper;
-import com.welvidor.natives.zcommon.util.Logger;
-import com.welvidor.natives.zcommon.util.PreferenceUtil;
+import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.PrefsHelper;
 import com.welvidor.natives.zcommon.fragment.MsgFragment;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.viewpagerindicator.TabPageIndicator;
@@ -66,10 +66,10 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
         // Moving newGuide to 3 stops it from running again. Message 102 reaches HallHandler after
         // one second.
         if (apiHelper.channelId == 1111
-                && UserSession.getInstance(context).firstLogin == 1
-                && PreferenceUtil.getInt("newGuide", context) == 2) {
-            indicator.a(viewPager, 3);
-            PreferenceUtil.putInt("newGuide", 3, context);
+                && CommonData.getUserInfo(context).isNewer == 1
+                && PrefsHelper.getInt("newGuide", context) == 2) {
+            indicator.setViewPager(viewPager, 3);
+            PrefsHelper.putInt("newGuide", 3, context);
             handler.sendEmptyMessageDelayed(guideMsgWhat, 1000L);
         } else {
             indicator.setViewPager(viewPager);
@@ -78,10 +78,10 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
 
     @Override
     public void onUpdate(boolean clearList) {
-        Logger.d("HallPage", "==> onUpdate()");
+        DebugLog.debug("HallPage", "==> onUpdate()");
         // Refreshes every ready fragment when asked to clear or when a user id is set. Otherwise
         // only the fourth tab refreshes. Fragments that are not ready are skipped.
-        if (clearList || UserSession.getInstance(activity).userId > 0) {
+        if (clearList || CommonData.getUserInfo(activity).uid > 0) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
             	MsgFragment fragment = (MsgFragment) pagerAdapter.getItem(i);
                if (fragment.isReady()) {
@@ -99,26 +99,26 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
 
     @Override
     public void onResume() {
-        Logger.d("HallPage", "==> onResume()");
+        DebugLog.debug("HallPage", "==> onResume()");
     }
 
     @Override
     public void onPause() {
-        Logger.d("HallPage", "==> onPause()");
+        DebugLog.debug("HallPage", "==> onPause()");
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        Logger.d("HallPage", "==> onFinishInflate() begin mFragments.size = "
+        DebugLog.debug("HallPage", "==> onFinishInflate() begin mFragments.size = "
                 + fragments.size());
         viewPager = (ViewPager) findViewById(R.id.main_page_pager);
 
-        int uid = UserSession.getInstance(activity).userId;
-        Logger.d("HallPage",
+        int uid = CommonData.getUserInfo(activity).uid;
+        DebugLog.debug("HallPage",
                 "==> create frag with uid: "
                         + uid
-                        + " sid: " + UserSession.getInstance(activity).sessionId);
+                        + " sid: " + CommonData.getUserInfo(activity).sessionId);
 
         Fragment fragment;
         Bundle bundle;
@@ -129,7 +129,7 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
             bundle = new Bundle();
             bundle.putInt("userId", uid);
             bundle.putString("sessionId", "");
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             fragments.add((MsgFragment) fragment);
         }
         // If the cast fails, pagerAdapter stays null, and onUpdate uses it without checking.
@@ -137,7 +137,7 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
             android.support.v4.app.FragmentManager fm = activity
                     .getSupportFragmentManager();
             pagerAdapter = new HallPagerAdapter(fm, fragments);
-            Logger.e("HallPage", "==> fm size = " + fm.c()
+            DebugLog.error("HallPage", "==> fm size = " + fm.getFragments().size()
                     + "|HallPagerAdapter = " + pagerAdapter.getCount());
             pagerAdapter.setTitles(getResources().getStringArray(
                     R.array.imi_plaza_tab_text));
@@ -145,19 +145,19 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(0);
         } catch (ClassCastException e) {
-            Logger.e("HallPage",
+            DebugLog.error("HallPage",
                     "Can't get the fragment manager with this");
         }
         // setupTabs binds this indicator, so it must be found after the adapter is set and before
         // setupTabs runs.
         indicator = (TabPageIndicator) findViewById(R.id.main_page_indicator);
 
-        Logger.e("jdoe",
-                "HallPage guide=" + PreferenceUtil.getInt("newGuide", context));
+        DebugLog.error("jdoe",
+                "HallPage guide=" + PrefsHelper.getInt("newGuide", context));
         setupTabs();
         IvpMainActivity.setCallback(new MainCallback(this));
         indicator.setOnPageChangeListener(this);
-        Logger.d("HallPage",
+        DebugLog.debug("HallPage",
                 "==> onFinishInflate() end mFragments.size = "
                         + fragments.size());
     }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.UserSession;
-import com.welvidor.natives.zcommon.util.Logger;
+import com.welvidor.natives.zcommon.CommonData;
+import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.widget.CustomWebView;
@@ -45,8 +45,8 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 		// onPageSelected has shown it once.
 		if (firstWebView.getVisibility() == View.VISIBLE) {
 			String url = ServiceManager.getApiHelper(activity).getMallUrl(
-					UserSession.getInstance(activity).userId,
-					UserSession.getInstance(activity).sessionId);
+					CommonData.getUserInfo(activity).uid,
+					CommonData.getUserInfo(activity).sessionId);
 
 			// Reloads only when the URL built from user id and session id changes. currentUrl
 			// starts null, and equals(null) is false, so the first call loads.
@@ -83,14 +83,14 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 			this.secondWebView.setVisibility(View.VISIBLE);
 			this.secondWebView.loadUrl(ServiceManager
 					.getApiHelper(activity).getWorldMallUrl(
-							UserSession.getInstance(activity).userId,
-							UserSession.getInstance(activity).sessionId));
+							CommonData.getUserInfo(activity).uid,
+							CommonData.getUserInfo(activity).sessionId));
 		}
 
 		if (firstWebView.getVisibility() == View.VISIBLE) {
 			String url = ServiceManager.getApiHelper(activity).getMallUrl(
-					UserSession.getInstance(activity).userId,
-					UserSession.getInstance(activity).sessionId);
+					CommonData.getUserInfo(activity).uid,
+					CommonData.getUserInfo(activity).sessionId);
 
 			if (!url.equals(currentUrl)) {
 				currentUrl = url;
@@ -113,7 +113,7 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		Logger.e("PlazaPage", "==> onFinishInflate() begin");
+		DebugLog.error("PlazaPage", "==> onFinishInflate() begin");
 		tabTitles = getResources().getStringArray(R.array.imi_mall_tab_text);
 
 		pager = (ViewPager) findViewById(R.id.main_page_pager);
@@ -173,7 +173,7 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(this);
 
-		Logger.e("PlazaPage", "==> onFinishInflate() end");
+		DebugLog.error("PlazaPage", "==> onFinishInflate() end");
 	}
 
 	private String currentUrl;
@@ -201,8 +201,8 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 
 				currentUrl = ServiceManager
 						.getApiHelper(activity).getMallUrl(
-								UserSession.getInstance(activity).userId,
-								UserSession.getInstance(activity).sessionId);
+								CommonData.getUserInfo(activity).uid,
+								CommonData.getUserInfo(activity).sessionId);
 				firstWebView.setVisibility(View.VISIBLE);
 				firstWebView.loadUrl(currentUrl);
 			}

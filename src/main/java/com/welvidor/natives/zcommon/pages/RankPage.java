@@ -18,14 +18,14 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.Constants;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.entity.RankEntity;
 import com.welvidor.natives.zcommon.image.ImageLoader;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.utils.ApiHelper;
-import com.welvidor.natives.zcommon.utils.Logger;
-import com.welvidor.natives.zcommon.utils.NetworkUtils;
+import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.RequestSender;
 
 import java.io.UnsupportedEncodingException;
 
@@ -100,7 +100,7 @@ public class RankPage extends ListView implements RefreshablePage {
 	}
 
 	final void loadImage(ImageView iv, String url, boolean isHead) {
-		ImageLoader.getInstance(activity).display(iv, url,
+		ImageLoader.getBitmapUtils(activity).display(iv, url,
 				new ImageLoadCallback(this, isHead));
 	}
 
@@ -109,23 +109,23 @@ public class RankPage extends ListView implements RefreshablePage {
 	 */
 	private void requestRankIndex() {
 		// 无可用网络
-		if (NetworkUtils.getNetworkType(activity) == 0) {
+		if (RequestSender.getNetworkType(activity) == 0) {
 			// With no network no request is sent, and the wait dialog opened by loadData stays up
 			// until release().
 			showToast(activity.getString(R.string.toast_common_net_error));
 		} else {
 			JSONObject postDataJson = ApiHelper.getRankIndexParams(String
-					.valueOf(Constants.getUserInfo(activity).userId));
-			Logger.info(tag,
+					.valueOf(CommonData.getUserInfo(activity).uid));
+			DebugLog.info(tag,
 					"userId: "
-							+ String.valueOf(Constants.getUserInfo(activity).userId));
+							+ String.valueOf(CommonData.getUserInfo(activity).uid));
 			RequestParams params = new RequestParams();
 			StringEntity postingString;
 			try {
-				sessionId = Constants.getUserInfo(activity).sessionId;
+				sessionId = CommonData.getUserInfo(activity).sessionId;
 				// The session id travels as a request parameter while the JSON body carries the
 				// user id.
-				params.a("sessionId", sessionId);
+				params.addHeader("sessionId", sessionId);
 				postingString = new StringEntity(postDataJson.toString(),
 						"utf-8");
 				params.setBodyEntity(postingString);
@@ -153,14 +153,14 @@ public class RankPage extends ListView implements RefreshablePage {
 	 */
 	private void showActivityBanner() {
 		// Banner height is 40% of screen width, e.g. a 1080 px wide screen gives a 432 px header.
-		ensureHeaderView((int) (Constants.SCREEN_WIDTH * 0.4f));
+		ensureHeaderView((int) (CommonData.pendingTotal * 0.4f));
 		if (actImage == null) {
 			// The image is inset by the margin on every side, so it is 2 * margin narrower and
 			// shorter than the header.
 			int height = headerHeight - (margin * 2);
 			actImage = new ImageView(activity);
 			FrameLayout.LayoutParams ivLp = new FrameLayout.LayoutParams(
-					Constants.SCREEN_WIDTH - (margin * 2), height);
+					CommonData.pendingTotal - (margin * 2), height);
 			ivLp.leftMargin = margin;
 			ivLp.topMargin = margin;
 			ivLp.rightMargin = margin;
@@ -188,7 +188,7 @@ public class RankPage extends ListView implements RefreshablePage {
 
 			if (resultCode.equals("200")) {
 				JSONObject data = json.getJSONObject("data");
-				Logger.info(tag, "==> Get RankIndex Success,"
+				DebugLog.info(tag, "==> Get RankIndex Success,"
 						+ "jsonData:" + data);
 				// When "activities" is missing, hasActivity and the banner URLs keep their values
 				// from the previous response.
@@ -207,9 +207,9 @@ public class RankPage extends ListView implements RefreshablePage {
 						hasActivity = false;
 					}
 
-					Logger.info(tag,
+					DebugLog.info(tag,
 							"==> get Rank Index,mActUrl: " + actUrl);
-					Logger.info(tag, "==> get Rank Index,mActImgUrl: "
+					DebugLog.info(tag, "==> get Rank Index,mActImgUrl: "
 							+ actImgUrl);
 				}
 
@@ -231,7 +231,7 @@ public class RankPage extends ListView implements RefreshablePage {
 			} else if (resultCode.equals("401") || resultCode.equals("10032")) {
 				showToast(activity.getString(R.string.toast_common_session_error));
 			} else {
-				Logger.error(tag, "==> get Rank Index failed code = " + resultCode);
+				DebugLog.error(tag, "==> get Rank Index failed code = " + resultCode);
 				String message = json
 						.getString("message");
 				showToast(message);
@@ -242,15 +242,15 @@ public class RankPage extends ListView implements RefreshablePage {
 	}
 
 	/**
-	 * Also writes the screen size and density into shared Constants, which other code reads;
+	 * Also writes the screen size and density into CommonData, which other code reads;
 	 * margin is 4 dp in pixels, e.g. 12 px at density 3.0.
 	 */
 	private void getSystemPixelsAndDensity() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		Constants.SCREEN_WIDTH = dm.widthPixels;
-		Constants.SCREEN_HEIGHT = dm.heightPixels;
-		Constants.DESITY = dm.density;
-		margin = (int) (Constants.DESITY * 4);
+		CommonData.pendingTotal = dm.widthPixels;
+		CommonData.retryCount = dm.heightPixels;
+		CommonData.minScale = dm.density;
+		margin = (int) (CommonData.minScale * 4);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class RankPage extends ListView implements RefreshablePage {
 		int actImageHeight = 0;
 
 		if (isAct) {
-			actImageWidth = Constants.SCREEN_WIDTH - (margin * 2);
+			actImageWidth = CommonData.pendingTotal - (margin * 2);
 			actImageHeight = headerHeight - (margin * 2);
 		} else {
 			actImageWidth = fallbackWidth;
@@ -284,7 +284,7 @@ public class RankPage extends ListView implements RefreshablePage {
 	Handler handler = new RankHandler(this);
 
 	public void showWaitDialog() {
-		Logger.info(tag, "startWaitDialog");
+		DebugLog.info(tag, "startWaitDialog");
 		// Shows at most one dialog; release() clears the field so a later load can show it again.
 		if (waitDialog == null && !waitDialogDisabled) {
 			waitDialog = new LoadingDialog(activity);
@@ -313,7 +313,7 @@ public class RankPage extends ListView implements RefreshablePage {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		Logger.info(tag, "==> onFinishInflate() begin");
+		DebugLog.info(tag, "==> onFinishInflate() begin");
 		// Must run before any banner layout, since margin and SCREEN_WIDTH are read there.
 		getSystemPixelsAndDensity();
 		imageLoader = ServiceManager.getApiHelper(activity);
@@ -321,7 +321,7 @@ public class RankPage extends ListView implements RefreshablePage {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		Logger.debug(tag, "==> onMeasure()");
+		DebugLog.debug(tag, "==> onMeasure()");
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

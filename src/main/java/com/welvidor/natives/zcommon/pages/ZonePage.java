@@ -15,10 +15,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.Constants;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.adapter.DynamicAdapter;
 import com.welvidor.natives.zcommon.image.ServiceManager;
-import com.welvidor.natives.zcommon.utils.Logger;
+import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.widget.EmptyView;
 import com.welvidor.natives.zcommon.widget.IXListViewListener;
 import com.welvidor.natives.zcommon.widget.XListView;
@@ -165,7 +165,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 	public void loadData() {
 		listView.setVisibility(View.VISIBLE);
 		// A negative user id is treated as not logged in and forces type 2.
-		if (Constants.getUserInfo(activity).userId < 0) {
+		if (CommonData.getUserInfo(activity).uid < 0) {
 			resetList(2);
 		} else {
 			resetList(dynamicType);
@@ -182,7 +182,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 			startIndex = 0;
 			updatedNumber = 0;
 			canLoad = true;
-			Logger.debug("ZonePage", "onRefresh mStartIndex>>" + startIndex);
+			DebugLog.debug("ZonePage", "onRefresh mStartIndex>>" + startIndex);
 			getDynamicFromServer();
 			// Stops the pull indicators right after sending, before any response arrives.
 			stopLoading();
@@ -206,8 +206,8 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 			loadMode = modeLoadMore;
 			// Example: offset 10 with 5 new items last time requests from 15.
 			startIndex += updatedNumber;
-			Logger.debug("ZonePage", "onLoadMore mStartIndex>>" + startIndex);
-			Logger.debug("ZonePage", "onLoadMore mUpdatedNumber>>" + updatedNumber);
+			DebugLog.debug("ZonePage", "onLoadMore mStartIndex>>" + startIndex);
+			DebugLog.debug("ZonePage", "onLoadMore mUpdatedNumber>>" + updatedNumber);
 			updatedNumber = 0;
 			getDynamicFromServer();
 			canLoad = false;
@@ -218,7 +218,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 	 * 从服务器下载数据
 	 */
 	public void getDynamicFromServer() {
-		userId = Constants.getUserInfo(activity).userId;
+		userId = CommonData.getUserInfo(activity).uid;
 		// For users who are not logged in, type 2 replaces whatever type was set.
 		if (userId < 0) {
 			dynamicType = 2;
@@ -231,7 +231,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 		String url = ServiceManager.getApiHelper(activity).getUrl(
 				1069);
 		RequestParams params = ServiceManager.getApiHelper(activity)
-				.buildRequestParams(Constants.getUserInfo(activity).sessionId, postDataJson);
+				.buildRequestParams(CommonData.getUserInfo(activity).sessionId, postDataJson);
 
 		httpUtils.send(HttpMethod.POST, url, params, new ZoneRequestCallback(this));
 	}
@@ -239,9 +239,9 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		Logger.debug("ZonePage", "==> onFinishInflate() begin");
+		DebugLog.debug("ZonePage", "==> onFinishInflate() begin");
 		initListView();
-		Logger.debug("ZonePage", "==> onFinishInflate() end");
+		DebugLog.debug("ZonePage", "==> onFinishInflate() end");
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 			reached = false;
 			// load Data
 			onLoadMore();
-			Logger.debug("ZonePage", "onScrollStateChanged onLoadMore().");
+			DebugLog.debug("ZonePage", "onScrollStateChanged onLoadMore().");
 		}
 	}
 

@@ -129,14 +129,14 @@ public class CarDialog extends Dialog implements View.OnClickListener {
 				}
 
 				if("1".equalsIgnoreCase(purchaseFlag)){
-					HashMap<String, String> params = ProtocolUtils.buildCarParams(String.valueOf(CommonData.getUserInfo(context).uid), carId + "", CommonData.getUserInfo(context).pf);
-					RequestSender.create(context).setUrl(ProtocolUtils.getBuyCarUrl())
+					HashMap<String, String> params = ProtocolUtils.buildCarParams(String.valueOf(CommonData.getUserInfo(context).uid), carId + "", CommonData.getUserInfo(context).sessionId);
+					RequestSender.getInstance(context).setUrl(ProtocolUtils.getBuyCarUrl())
 						        .setParams(params)
-						        .request(new RequestSender.ResponseCallback()
+						        .sendRequest(new RequestSender.ResponseCallback()
 							       {
 
 										@Override
-										public void onResult(JSONObject result) {
+										public void onSuccess(JSONObject result) {
 											DebugLog.info("UserCarDialog","Buy Car Post Result : data = " + result.toString());
 											// Only result 1 closes the dialog. The server's msg is
 											// shown either way.

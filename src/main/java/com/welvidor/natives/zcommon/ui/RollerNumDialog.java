@@ -69,9 +69,9 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 	 * Called from onCreate. The reply arrives as request code 2125 in onFetchResult.
 	 */
 	public void requestNumList() {
-		RequestSender sender = RequestSender.create(context, this);
+		RequestSender sender = RequestSender.getInstance(context, this);
 		JSONObject json = ProtocolUtils.buildPkgJson2(CommonData.getUserInfo(context).uid, targetId);
-		sender.send(2125, json.toString());
+		sender.sendRequest(2125, json.toString());
 	}
 
 	/**
@@ -102,13 +102,13 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 			TipDialogs.showResDialog(context, R.string.imi_roller_use_goodnum_prompt, R.string.imi_roller_use_goodnum_ok, R.string.imi_roller_use_goodnum_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					RequestSender sender = RequestSender.create(context, RollerNumDialog.this);
+					RequestSender sender = RequestSender.getInstance(context, RollerNumDialog.this);
 					// selectedPosition defaults to 0, matching the first row drawn as checked
 					// before any tap. An empty numList throws here.
 					JSONObject json = ProtocolUtils.buildBuyGoodsJson(CommonData.getUserInfo(context).uid, targetId, numList.get(selectedPosition));
 					// The chosen number travels with the request and returns as msg.arg1 for the
 					// success toast.
-					sender.send(2126, json.toString(), numList.get(selectedPosition), null);
+					sender.sendRequest(2126, json.toString(), numList.get(selectedPosition), null);
 				}
 			});
 			break;

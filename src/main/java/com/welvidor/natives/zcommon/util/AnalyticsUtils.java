@@ -19,49 +19,50 @@ public class AnalyticsUtils {
 	 */
 	private static Map<String,String> buildEventParams(Context context){
 		Map<String,String> map = new HashMap<String,String>();
-		if(CommonData.getUserInfo(context).richLevelState == -1){
+		// uid -1: nobody is logged in.
+		if(CommonData.getUserInfo(context).uid == -1){
 			map.put("richLevel", "-1");
 		}else{
 			map.put("richLevel",String.valueOf(CommonData.getUserInfo(context).richLevel));
 		}
-		map.put("app_version",CommonData.defaultVersion);//增加app版本
+		map.put("app_version",CommonData.version);//增加app版本
 		
-		if(CommonData.getUserInfo(context).remainAmount<=0){
+		if(CommonData.getUserInfo(context).money<=0){
 			map.put("remain_amout","0");		
-		}else if(CommonData.getUserInfo(context).remainAmount<=100){
+		}else if(CommonData.getUserInfo(context).money<=100){
 			map.put("remain_amout","1");
-		}else if(CommonData.getUserInfo(context).remainAmount<=500){
+		}else if(CommonData.getUserInfo(context).money<=500){
 			map.put("remain_amout","2");
-		}else if(CommonData.getUserInfo(context).remainAmount<=1000){
+		}else if(CommonData.getUserInfo(context).money<=1000){
 			map.put("remain_amout","3");
-		}else if(CommonData.getUserInfo(context).remainAmount<=5000){
+		}else if(CommonData.getUserInfo(context).money<=5000){
 			map.put("remain_amout","4");
-		}else if(CommonData.getUserInfo(context).remainAmount<=10000){
+		}else if(CommonData.getUserInfo(context).money<=10000){
 			map.put("remain_amout","5");
-		}else if(CommonData.getUserInfo(context).remainAmount<=30000){
+		}else if(CommonData.getUserInfo(context).money<=30000){
 			map.put("remain_amout","6");
-		}else if(CommonData.getUserInfo(context).remainAmount<=50000){
+		}else if(CommonData.getUserInfo(context).money<=50000){
 			map.put("remain_amout","7");
-		}else if(CommonData.getUserInfo(context).remainAmount<=100000){
+		}else if(CommonData.getUserInfo(context).money<=100000){
 			map.put("remain_amout","8");
-		}else if(CommonData.getUserInfo(context).remainAmount<=300000){
+		}else if(CommonData.getUserInfo(context).money<=300000){
 			map.put("remain_amout","9");
-		}else if(CommonData.getUserInfo(context).remainAmount<=500000){
+		}else if(CommonData.getUserInfo(context).money<=500000){
 			map.put("remain_amout","10");
-		}else if(CommonData.getUserInfo(context).remainAmount<=1000000){
+		}else if(CommonData.getUserInfo(context).money<=1000000){
 			map.put("remain_amout","11");
-		}else if(CommonData.getUserInfo(context).remainAmount>1000000){
+		}else if(CommonData.getUserInfo(context).money>1000000){
 			map.put("remain_amout","12");
 		}
 		return map;
 	}
 
 	public static void initAnalytics(Activity activity ){
-		com.umeng.a.b_2.a(activity);
+		com.umeng.a.b_2.a(DebugLog.isEnabled());
 	}
 	
 	public static void resumePageTracking(Activity activity ){//页面统计重新开始
-		com.umeng.a.b_2.a(DebugLog.isEnabled());
+		com.umeng.a.b_2.a(activity);
 	}
 	
 	public static void pausePageTracking(Activity activity ){//页面统计暂停

@@ -50,6 +50,13 @@ public class PrefsHelper {
 		return edit.commit();
 	}
 	
+	/**
+	 * A missing key reads as 0.
+	 */
+	public static int getInt(String key, Context context){
+		return getPrefs(context).getInt(key, 0);
+	}
+	
 	public static boolean putBoolean(String key, boolean value, Context context){
 		Editor edit = getPrefs(context).edit();
 		edit.putBoolean(key, value);

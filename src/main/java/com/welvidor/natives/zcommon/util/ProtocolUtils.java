@@ -1715,7 +1715,7 @@ public class ProtocolUtils {
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("code", string);
 			jsObjData.put("fromType", fromType);
-			jsObjData.put("appId", PushActions.getAppId());
+			jsObjData.put("appId", PushActions.getWeChatAppId());
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();

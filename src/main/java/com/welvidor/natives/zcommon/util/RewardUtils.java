@@ -350,7 +350,7 @@ public class RewardUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		CommonData.defaultVersion = versionName;
+		CommonData.version = versionName;
 		return versionName;
 	}
 

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.chatroom.ChatEvents;
+import com.welvidor.natives.zcommon.chatroom.listener.ChatRoomCallback;
+import com.welvidor.natives.zcommon.chatroom.listener.Refreshable;
 import com.welvidor.natives.zcommon.entity.GiftTrackBean;
 import com.welvidor.natives.zcommon.util.DensityUtils;
 
@@ -21,7 +22,7 @@ import java.util.TimerTask;
 
 import org.xutils.common.util.LogUtil;
 
-public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoomCallback {
+public class GiftTrackView extends RelativeLayout implements ChatRoomCallback {
 	private final String tag = "GiftTrackView";
 
 	private Context context;
@@ -50,7 +51,7 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 
 	private Handler handler;
 
-	private ChatEvents.Refreshable callback;
+	private Refreshable callback;
 	private boolean canDispatch = false;
 	private Activity activity;
 
@@ -85,7 +86,7 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 					// Checked again because a track can be removed from the list while the loop
 					// runs.
 					if (i < activeTracks.size()) {
-						activeTracks.get(i).step();
+						activeTracks.get(i).move();
 					}
 				}
 
@@ -101,7 +102,7 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 	}
 
 	@Override
-	public void onTrackReady() {
+	public void reset() {
 		canDispatch = true;
 		// Ready flag lets the next pending gift go out, and state 1 lets enqueueGift allow
 		// dispatch again.
@@ -125,27 +126,23 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 	}
 
 	public void dispatchGift(final GiftTrackBean gift) {
-		// An idle track is reused if there is one; otherwise a new track is built and added on the
-		// UI thread.
-		currentTrack = idleTracks.poll();
-		if (currentTrack == null) {
-			currentTrack = new PopupView(context, this, gift);
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					trackContainer.addView(currentTrack);
+		// An idle track is reused if there is one; otherwise a new track is built and added. Both
+		// happen on the UI thread, and the track starts moving once it shows this gift.
+		final PopupView idleTrack = idleTracks.poll();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PopupView track = idleTrack;
+				if (track == null) {
+					track = new PopupView(context, GiftTrackView.this, gift);
+					trackContainer.addView(track);
+				} else {
+					track.bind(gift);
 				}
-			});
-		} else {
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					currentTrack.bind(gift);
-				}
-			});
-		}
-
-		activeTracks.add(currentTrack);
+				currentTrack = track;
+				activeTracks.add(track);
+			}
+		});
 		activeCount++;
 	}
 
@@ -169,7 +166,7 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 	}
 
 	@Override
-	public void onTrackFinished(PopupView track) {
+	public void setView(PopupView track) {
 		releasedTrack = track;
 		idleTracks.offer(releasedTrack);
 		activeTracks.remove(track);
@@ -205,7 +202,7 @@ public class GiftTrackView extends RelativeLayout implements ChatEvents.ChatRoom
 		}
 	}
 
-	public void setGiftTrackViewAciton(ChatEvents.Refreshable callback) {
+	public void setGiftTrackViewAciton(Refreshable callback) {
 		this.callback = callback;
 	}
 

@@ -177,6 +177,7 @@ public class MarqueeTextView extends TextView {
                     break;
                 case STATE_RUNNING:
                     scroll();
+                    break;
                 // Sent when a scroll ends, to pull the next text from the queue.
                 case STATE_IDLE + 3:
                     if (marqueeHandler.isIdle() && !messageQueue.isEmpty()) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.image.ImageLoader;
 import com.welvidor.natives.zcommon.util.DensityUtils;
-import com.welvidor.natives.zcommon.chatroom.ChatRoomCallback;
+import com.welvidor.natives.zcommon.chatroom.listener.ChatRoomCallback;
 import com.welvidor.natives.zcommon.entity.GiftTrackBean;
 
 /**
@@ -106,7 +106,7 @@ public class PopupView extends RelativeLayout {
         textView = (TextView) runnerView.findViewById(R.id.gift_track_tv);
         iconView = (ImageView) runnerView.findViewById(R.id.gift_track_iv);
         textView.setText(bean.getMessage());
-        ImageLoader.bind2(iconView, bean.getGiftPath());
+        ImageLoader.bind(iconView, bean.getGiftPath());
         screenWidth = DensityUtils.getScreenWidth(context);
         // Starts just past the right screen edge.
         currentX = screenWidth;
@@ -132,7 +132,7 @@ public class PopupView extends RelativeLayout {
         // Resets position and state so a recycled view runs the track again from the right.
         state = 0;
         currentX = screenWidth;
-        ImageLoader.bind2(iconView, data.getGiftPath());
+        ImageLoader.bind(iconView, data.getGiftPath());
     }
 
     /**

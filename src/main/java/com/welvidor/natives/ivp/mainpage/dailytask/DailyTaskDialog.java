@@ -56,7 +56,7 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
         // The new-mission layout is used only when newTaskFlag is 0 and cachedValue is 0, which
         // means not an anchor. Only that layout has the iv_new_mission_go button, so it gets a
         // listener only here.
-        if(newTaskFlag == 0 && CommonData.getUserInfo(getContext()).cachedValue == 0){
+        if(newTaskFlag == 0 && CommonData.getUserInfo(getContext()).authen == 0){
             // Passing container without attachToRoot=false attaches the view to container when
             // container is non-null.
             dialogView = inflater.inflate(R.layout.ivp_common_dlg_daily_dlg_new_mission, container);
@@ -124,15 +124,15 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
             }
 
             @Override
-            public int onNetError() {
+            public int onNetworkError() {
                 emptyHintView.setVisibility(View.VISIBLE);
                 return R.string.toast_common_net_error;
             }
 
             @Override
-            public int onRequestFailed() {
+            public int onFailure() {
                 emptyHintView.setVisibility(View.VISIBLE);
-                return super.onRequestFailed();
+                return super.onFailure();
             }
 
             @Override
@@ -212,7 +212,7 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
             }
 
             @Override
-            public int onNetError() {
+            public int onNetworkError() {
                 return R.string.toast_common_net_error;
             }
 

@@ -145,9 +145,9 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 			}
 
 			@Override
-			public int onServerError() {
+			public int onFailure() {
 				mEmptyHintView.setVisibility(View.VISIBLE);
-				return super.onServerError();
+				return super.onFailure();
 			}
 
 			@Override
@@ -260,7 +260,7 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 	}
 
 	private int getUid() {
-		return CommonData.getInstance(getActivity()).uid;
+		return CommonData.getUserInfo(getActivity()).uid;
 	}
 
 	/**

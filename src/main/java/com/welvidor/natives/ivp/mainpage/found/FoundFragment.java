@@ -213,7 +213,7 @@ public class FoundFragment extends BaseFragment {
 
     private void openFruitGame() {
         final int userId = CommonData.getUserInfo(getContext()).uid;
-        String nickname = CommonData.getUserInfo(getContext()).nickname;
+        String nickname = CommonData.getUserInfo(getContext()).nickName;
         // Unlike checkLoggedIn, this only rejects negative uids; uid 0 passes through to the game.
         if (userId < 0) {
             IvpMainActivity activity = (IvpMainActivity) getActivity();
@@ -305,7 +305,7 @@ public class FoundFragment extends BaseFragment {
 
     private boolean isAnchor() {
         // A cachedValue of 1 marks the user as an anchor.
-        return CommonData.getUserInfo(getContext()).cachedValue == 1;
+        return CommonData.getUserInfo(getContext()).authen == 1;
     }
 
     /**
@@ -315,7 +315,7 @@ public class FoundFragment extends BaseFragment {
      */
     private int getUserLevel() {
         // flagSet is read as the user level for the level-5 game threshold.
-        return CommonData.getUserInfo(getContext()).flagSet;
+        return CommonData.getUserInfo(getContext()).level;
     }
 
 

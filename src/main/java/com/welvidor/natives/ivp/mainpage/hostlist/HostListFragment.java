@@ -123,7 +123,7 @@ public class HostListFragment extends BaseFragment implements
 		DebugLog.debug(TAG + tab, String.format("==> doGetHostList id=%d, tab=%d, page=%d", myUserId, tab, page));
 		// The followed list needs a signed-in user; without one the list is cleared and a login
 		// prompt is shown instead of sending a request.
-		if(tab == 4 && CommonData.getUserInfo(context).userId <= 0) { //关注列表需登录
+		if(tab == 4 && CommonData.getUserInfo(context).uid <= 0) { //关注列表需登录
 			showLoginRequired();
 			finishRefresh();		
 		} else if(RequestSender.getNetworkType(context) == 0) {
@@ -329,6 +329,11 @@ public class HostListFragment extends BaseFragment implements
 	    if (isAdded()) {
 	    	refreshData();
 	    }
+	}
+
+	@Override
+	public void onRefresh() {
+		onRefresh2();
 	}
 
 	@Override
@@ -783,7 +788,7 @@ public class HostListFragment extends BaseFragment implements
 	}
 	
 	private void showNetworkError() {
-		emptyView.showNetworkError(new View.OnClickListener() {
+		emptyView.showNoNetwork(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				retryLoad();
@@ -793,7 +798,7 @@ public class HostListFragment extends BaseFragment implements
 	
 	private void showLoginRequired() {
 		hostAdapter.clearList();
-		emptyView.showClickableTips(R.drawable.ivp_attention_need_login_tips,
+		emptyView.showRetry(R.drawable.ivp_attention_need_login_tips,
 				new View.OnClickListener() {
 					@Override
 		            public void onClick(View v) {
@@ -803,11 +808,11 @@ public class HostListFragment extends BaseFragment implements
 	}
 	
 	private void showNoAttentionTips() {
-		emptyView.showTips(R.drawable.ivp_no_attentioned_tips);
+		emptyView.showIconOnly(R.drawable.ivp_no_attentioned_tips);
 	}
 	
 	private void hideEmptyView() {
-		emptyView.hide();
+		emptyView.hideAll();
 	}
 	
 	private void retryLoad() {

@@ -120,7 +120,7 @@ public class MainLiveFragment extends BaseFragment {
     }
 
     private void checkVipRelegation() {
-        int userId = CommonData.getUserInfo(getContext()).userId;
+        int userId = CommonData.getUserInfo(getContext()).uid;
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 

@@ -39,7 +39,7 @@ import com.welvidor.natives.zcommon.util.BadgeResources;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
-import com.welvidor.natives.zcommon.widget.GridView;
+import com.welvidor.natives.zcommon.widget.CustomGridView;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class MineFragment extends BaseFragment {
     private TextView userLevelSumTv;
     private TextView followNumTv;
     private TextView fansNumTv;
-    private GridView carGridView;
+    private CustomGridView carGridView;
     private LinearLayout carLayout;
 
     private View notLoginView;
@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private int getUid() {
-        return CommonData.getUserInfo(getContext()).userId;
+        return CommonData.getUserInfo(getContext()).uid;
     }
 
     /**
@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment {
     private boolean checkLoggedIn() {
         // A user id above zero means logged in; otherwise login is started with request code 1002
         // and false is returned.
-        if (CommonData.getUserInfo(getContext()).userId > 0) {
+        if (CommonData.getUserInfo(getContext()).uid > 0) {
             return true;
         } else {
             IvpMainActivity activity = (IvpMainActivity) getActivity();
@@ -441,7 +441,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setLastUpdate(json.getLong("virtualCurrency"));
             // The balance is also written into the shared user info, because refreshViews and
             // onResume show the coin count from there, not from userProfile.
-            CommonData.getUserInfo(getContext()).counter = userProfile.getLastUpdate();
+            CommonData.getUserInfo(getContext()).money = userProfile.getLastUpdate();
             userProfile.setSelected(json.getInt("isAuthentication") == 1);
             userProfile.setCount(json.getInt("goodnum"));
             userProfile.setLabel(json.getString("pnotice"));
@@ -679,14 +679,14 @@ public class MineFragment extends BaseFragment {
         JSONObject actJson = ProtocolUtils.buildCarJson(getUid(), pendingCarSn);
         DebugLog.debug(logTag, "actJson = " + actJson);
 
-        RequestSender sender = RequestSender.create(getContext());
-        sender.setLoading(true).request(ProtocolUtils.getOpenUrl(1097), actJson.toString(), new RequestSender.ResponseCallback() {
+        RequestSender sender = RequestSender.getInstance(getContext());
+        sender.setShowLoading(true).sendRequest(ProtocolUtils.getOpenUrl(1097), actJson.toString(), new RequestSender.ResponseCallback() {
             @Override
-            public int onError() {
+            public int onFailure() {
                 Message msg = new Message();
                 msg.what = 0;
                 messageHandler.sendMessage(msg);
-                return super.onError();
+                return super.onFailure();
             }
 
             @Override
@@ -705,10 +705,10 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(JSONObject data) {
-                // Every completed request, whether it succeeded or failed, also calls
-                // requestLogin, which asks the activity for doLogin(1002).
-                super.onComplete(data);
+            public void onSessionInvalid(JSONObject data) {
+                // A session-expired reply also calls requestLogin, which asks the activity for
+                // doLogin(1002).
+                super.onSessionInvalid(data);
                 requestLogin();
             }
         });
@@ -731,16 +731,16 @@ public class MineFragment extends BaseFragment {
         }
         DebugLog.debug(logTag, "actJson = " + actJson);
 
-        RequestSender sender = RequestSender.create(getContext());
+        RequestSender sender = RequestSender.getInstance(getContext());
         // setLoading(!paused): no loading indicator while paused is set; see onResume for when
         // that happens.
-        sender.setLoading(!paused).request(url, actJson.toString(), new RequestSender.ResponseCallback() {
+        sender.setShowLoading(!paused).sendRequest(url, actJson.toString(), new RequestSender.ResponseCallback() {
             @Override
-            public int onError() {
+            public int onFailure() {
                 Message msg = new Message();
                 msg.what = 0;
                 messageHandler.sendMessage(msg);
-                return super.onError();
+                return super.onFailure();
             }
 
             @Override
@@ -757,8 +757,8 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(JSONObject data) {
-                super.onComplete(data);
+            public void onSessionInvalid(JSONObject data) {
+                super.onSessionInvalid(data);
                 requestLogin();
             }
         });
@@ -780,7 +780,7 @@ public class MineFragment extends BaseFragment {
         // The account line shows the user id, then is replaced by the good number when that is
         // positive: below 10000 with one icon, 10000 or more with another.
         accountIdTv.setText(userProfile.getType() + "");
-        coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).counter));
+        coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).money));
         if (userProfile.getCount() > 0) {
             if (userProfile.getCount() < 10000) {
                 accountIdTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ivp_common_zunnum, 0, 0, 0);
@@ -936,7 +936,7 @@ public class MineFragment extends BaseFragment {
         fansNumTv = (TextView) rootView.findViewById(R.id.profile_fans_num_tv);
         followNumTv = (TextView) rootView.findViewById(R.id.profile_follow_num_tv);
         carLayout = (LinearLayout) rootView.findViewById(R.id.ll_car);
-        carGridView = (GridView) rootView.findViewById(R.id.grid_car_list);
+        carGridView = (CustomGridView) rootView.findViewById(R.id.grid_car_list);
         userLevelLayout = (RelativeLayout) rootView.findViewById(R.id.profile_user_level_rl);
         hostLevelLayout = (RelativeLayout) rootView.findViewById(R.id.profile_host_level_rl);
         notLoginView = rootView.findViewById(R.id.have_not_login_rl);
@@ -1074,7 +1074,7 @@ public class MineFragment extends BaseFragment {
                     userProfile.setSubtitle(data.getStringExtra("avatarUrl"));
                     CommonData.getUserInfo(getContext()).avatarUrl = userProfile.getSubtitle();
                     userProfile.setContent(data.getStringExtra("nickname"));
-                    CommonData.getUserInfo(getContext()).nickname = userProfile.getContent();
+                    CommonData.getUserInfo(getContext()).nickName = userProfile.getContent();
                     userProfile.setIndex(data.getIntExtra("gender", 0));
                     userProfile.setTitle(data.getStringExtra("mobileNo"));
                     refreshViews();
@@ -1153,7 +1153,7 @@ public class MineFragment extends BaseFragment {
 
             requestFamilyInfo();
 
-            coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).counter));
+            coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).money));
         } else {
             loginView.setVisibility(View.GONE);
             notLoginView.setVisibility(View.VISIBLE);

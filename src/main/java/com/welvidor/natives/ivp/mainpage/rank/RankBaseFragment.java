@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 
-import com.a.a.i;
+import android.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.BaseFragment;
@@ -251,18 +251,18 @@ public class RankBaseFragment extends BaseFragment implements
 		showArrowAnimation();
 		// The header slides from one header height above its place down to 0 over 300 ms. The list
 		// is then marked as showing it.
-		i animator = i.a(header, "translationY", new float[]{-header.getHeight(), 0.0F});
-		animator.a(new AccelerateDecelerateInterpolator());
-		animator.b(300).a();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(header, "translationY", new float[]{-header.getHeight(), 0.0F});
+		animator.setInterpolator(new AccelerateDecelerateInterpolator());
+		animator.setDuration(300).start();
 		xList.setShow(true);
 	}
 
 	@Override
 	public void onScrollUp() {
 		hideArrowAnimation();
-		i animator = i.a(header, "translationY", new float[]{0.0F, -header.getHeight()});
-		animator.a(new AccelerateDecelerateInterpolator());
-		animator.b(300).a();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(header, "translationY", new float[]{0.0F, -header.getHeight()});
+		animator.setInterpolator(new AccelerateDecelerateInterpolator());
+		animator.setDuration(300).start();
 		xList.setShow(false);
 	}
 

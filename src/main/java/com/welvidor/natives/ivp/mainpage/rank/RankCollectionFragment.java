@@ -1,10 +1,11 @@
 package com.welvidor.natives.ivp.mainpage.rank;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.entery.CollectionBean;
 import com.welvidor.natives.ivp.mainpage.entery.CollectionResponse;
@@ -83,7 +84,7 @@ public class RankCollectionFragment extends RankBaseFragment {
 					String responseStr = (String) msg.obj;
 					// Responses are parsed on the main thread. The data field is serialized back
 					// to JSON and then read as CollectionResponse.
-					if (!com.b.a.a.a.e.a(responseStr)) {
+					if (!TextUtils.isEmpty(responseStr)) {
 						try {
 							ResponseInfo info = gson.fromJson(
 									responseStr, ResponseInfo.class);
@@ -97,7 +98,7 @@ public class RankCollectionFragment extends RankBaseFragment {
 							collectionList = colResponse
 									.getCollectScoreRank();
 							refreshData();
-						} catch (p e) {
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 					}
@@ -144,7 +145,7 @@ public class RankCollectionFragment extends RankBaseFragment {
 						json.toString(), new RequestSender.ResponseCallback() {
 
 							@Override
-							public void onResponse(JSONObject jsonObj) {
+							public void onSuccess(JSONObject jsonObj) {
 								// The callback only posts the raw text to the handler, so parsing
 								// and the adapter update happen in handleMessage.
 								firstLoad = false;

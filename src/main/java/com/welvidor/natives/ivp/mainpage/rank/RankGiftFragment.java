@@ -1,10 +1,11 @@
 package com.welvidor.natives.ivp.mainpage.rank;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.entery.RankGiftBean;
 import com.welvidor.natives.ivp.mainpage.entery.RankGiftResponse;
@@ -89,22 +90,22 @@ public class RankGiftFragment extends RankBaseFragment {
                 switch (msg.what) {
                     case 4:
                         String obj = (String) msg.obj;
-                        if (!com.b.a.a.a.e.a(obj)) {
+                        if (!TextUtils.isEmpty(obj)) {
                             try {
-                                ResponseInfo info = gson.a(obj, ResponseInfo.class);
+                                ResponseInfo info = gson.fromJson(obj, ResponseInfo.class);
                                 Object data = info.getData();
                                 // The data payload is re-serialized and kept in the json field,
                                 // because onTitleCenterClick reads per-gift arrays from it that
                                 // RankGiftResponse does not model.
-                                json = gson.a(data);
-                                RankGiftResponse response = gson.a(json, RankGiftResponse.class);
+                                json = gson.toJson(data);
+                                RankGiftResponse response = gson.fromJson(json, RankGiftResponse.class);
 
                                 // giftList is replaced with a new list, so the adapter only sees
                                 // it through the refreshData call below.
                                 giftList = response.getGiftList();
                                 onTitleCenterClick();
                                 refreshData();
-                            } catch (p e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -141,7 +142,7 @@ public class RankGiftFragment extends RankBaseFragment {
                 // no such array is skipped, so userRankList can be shorter than giftList.
                 JSONArray jArr = jobj.optJSONArray(giftList.get(i).getGiftSn());
                 if (jArr != null) {
-                    RankGiftUserBean[] rankGiftUserBeanS = gson.a(jArr.toString(), RankGiftUserBean[].class);
+                    RankGiftUserBean[] rankGiftUserBeanS = gson.fromJson(jArr.toString(), RankGiftUserBean[].class);
                     LogUtil.d(logTag7 + "------" + m.toString());
                     // Only the first element is kept; an empty array here would throw an index
                     // exception, not a JSON one.
@@ -173,7 +174,7 @@ public class RankGiftFragment extends RankBaseFragment {
         RequestSender.getInstance(context).setShowLoading(firstLoad).sendRequest(ProtocolUtils.getOpenUrl(2303), jsonObject.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         firstLoad = false;
                         mListView.stopRefresh();
                         String json = object.toString();

@@ -1,10 +1,11 @@
 package com.welvidor.natives.ivp.mainpage.rank;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.listener.HallTabListener;
 import com.welvidor.natives.ivp.mainpage.entery.GirlBean;
@@ -82,15 +83,15 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
                     // Message code 2 carries the raw response posted from the network callback.
                     case 2:
                         String obj = (String) msg.obj;
-                        if (!com.b.a.a.a.e.a(obj)) {
+                        if (!TextUtils.isEmpty(obj)) {
                             try {
-                                ResponseInfo info = gson.a(obj, ResponseInfo.class);
+                                ResponseInfo info = gson.fromJson(obj, ResponseInfo.class);
                                 Object data = info.getData();
-                                String json = gson.a(data);
-                                response = gson.a(json, GirlResponse.class);
+                                String json = gson.toJson(data);
+                                response = gson.fromJson(json, GirlResponse.class);
                                 onTitleCenterClick();
                                 refreshData();
-                            } catch (p e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -214,7 +215,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
         RequestSender.getInstance(context).setShowLoading(firstLoad).sendRequest(ProtocolUtils.getOpenUrl(2305), jsonObject.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         firstLoad = false;
                         mListView.stopRefresh();
                         String json = object.toString();

@@ -1,10 +1,11 @@
 package com.welvidor.natives.ivp.mainpage.rank;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.entery.StarTypeRankResponse;
 import com.welvidor.natives.ivp.mainpage.entery.StarTypeSortBean;
@@ -76,15 +77,15 @@ public class RankStarTypeFragment extends RankBaseFragment {
                     // callback.
                     case 1:
                         String obj = (String) msg.obj;
-                        if (!com.b.a.a.a.e.a(obj)) {
+                        if (!TextUtils.isEmpty(obj)) {
                             try {
-                                ResponseInfo info = gson.a(obj, ResponseInfo.class);
+                                ResponseInfo info = gson.fromJson(obj, ResponseInfo.class);
                                 Object data = info.getData();
-                                String json = gson.a(data);
-                                StarTypeRankResponse response = gson.a(json, StarTypeRankResponse.class);
+                                String json = gson.toJson(data);
+                                StarTypeRankResponse response = gson.fromJson(json, StarTypeRankResponse.class);
                                 combinedRanks = response.getCombinedRanks();
                                 refreshData();
-                            } catch (p e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -128,7 +129,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
         RequestSender.getInstance(context).setShowLoading(firstLoad).sendRequest(ProtocolUtils.getOpenUrl(2049), jsonObject.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         // scheduleAutoRefresh runs once, after the first response, and only when
                         // fragmentType is 2; firstLoad2 stays true for other types but they never
                         // reach the call.

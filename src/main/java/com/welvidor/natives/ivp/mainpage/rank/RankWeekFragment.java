@@ -1,10 +1,11 @@
 package com.welvidor.natives.ivp.mainpage.rank;
 
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.entery.LastWeekBean;
 import com.welvidor.natives.ivp.mainpage.entery.ThisWeekBean;
@@ -68,15 +69,15 @@ public class RankWeekFragment extends RankBaseFragment {
                     // callback.
                     case 5:
                         String obj = (String) msg.obj;
-                        if (!com.b.a.a.a.e.a(obj)) {
+                        if (!TextUtils.isEmpty(obj)) {
                             try {
-                                ResponseInfo info = gson.a(obj, ResponseInfo.class);
+                                ResponseInfo info = gson.fromJson(obj, ResponseInfo.class);
                                 Object data = info.getData();
-                                String json = gson.a(data);
-                                response = gson.a(json, WeekResponse.class);
+                                String json = gson.toJson(data);
+                                response = gson.fromJson(json, WeekResponse.class);
                                 onTitleCenterClick();
                                 refreshData();
-                            } catch (p e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -129,7 +130,7 @@ public class RankWeekFragment extends RankBaseFragment {
         RequestSender.getInstance(context).setShowLoading(firstLoad).sendRequest(ProtocolUtils.getOpenUrl(2048),
                 jsonObject.toString(), new RequestSender.ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         firstLoad = false;
                         mListView.stopRefresh();
                         String json = object.toString();

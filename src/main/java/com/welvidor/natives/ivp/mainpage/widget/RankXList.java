@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.widget.ListFooterView;
+import com.welvidor.natives.zcommon.widget.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +37,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
     private Context context;
     private int visibleItemCount;
     private OnScrollListener scrollListener; // user's scroll event listener
-    private XListViewListener xListViewListener; // callback for refresh and load more
+    private IXListViewListener xListViewListener; // callback for refresh and load more
     private Scroller scroller; // used for scroll back
     private int scrollMode; // for scroller ,scroll back from header or footer.
     private static final float OFFSET_RADIO = 1.8f; // support iOS like pull
@@ -440,7 +441,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
         super.computeScroll();
     }
 
-    public void setXListViewListener(XListViewListener l) {
+    public void setXListViewListener(IXListViewListener l) {
         xListViewListener = l;
     }
     @Override
@@ -451,11 +452,11 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
         if (!pullLoadEnable) {
-            footerView.hide();
+            footerView.hideContent();
             footerView.setOnClickListener(null);
         } else {
             pullLoading = false;
-            footerView.show();
+            footerView.showContent();
             footerView.setState(0);
         }
     }
@@ -467,10 +468,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
             headerContent.setVisibility(View.VISIBLE);
         }
     }
-    public interface XListViewListener {
-        public void onRefresh();
-
-        public void onLoadMore();
+    public interface IXListViewListener extends XListView.OnXListViewListener {
     }
 
     public interface XScrollingListener extends OnScrollListener {

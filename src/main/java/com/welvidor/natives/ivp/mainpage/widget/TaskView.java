@@ -21,7 +21,7 @@ import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.mobilegame.RollerDialog;
 import com.welvidor.natives.zcommon.util.DebugLog;
-import com.welvidor.natives.zcommon.util.DensityUtil;
+import com.welvidor.natives.zcommon.util.DensityUtils;
 import com.welvidor.natives.zcommon.util.PrefsHelper;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
@@ -96,11 +96,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
     private void initAnimations() {
         // Show and hide run over the same offset, so an entry slides fully out and back: 60dp for
         // the roller, 120dp for daily task, 180dp for festival, each 250 ms.
-        rollerShowAnim = new TranslateAnimation(DensityUtil.dipToPx(context, 60.0F) * -1, 0, 0, 0);
+        rollerShowAnim = new TranslateAnimation(DensityUtils.dpToPx(context, 60.0F) * -1, 0, 0, 0);
         rollerShowAnim.setInterpolator(new LinearInterpolator());
         rollerShowAnim.setDuration(250);
 
-        rollerHideAnim = new TranslateAnimation(0, DensityUtil.dipToPx(context, 60.0F) * -1, 0, 0);
+        rollerHideAnim = new TranslateAnimation(0, DensityUtils.dpToPx(context, 60.0F) * -1, 0, 0);
         rollerHideAnim.setInterpolator(new LinearInterpolator());
         rollerHideAnim.setDuration(250);
         // GONE is set only when the slide ends, so the view stays visible while it moves out.
@@ -121,11 +121,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
             }
         });
 
-        dailyTaskShowAnim = new TranslateAnimation(DensityUtil.dipToPx(context, 120.0F) * -1, 0, 0, 0);
+        dailyTaskShowAnim = new TranslateAnimation(DensityUtils.dpToPx(context, 120.0F) * -1, 0, 0, 0);
         dailyTaskShowAnim.setInterpolator(new LinearInterpolator());
         dailyTaskShowAnim.setDuration(250);
 
-        dailyTaskHideAnim = new TranslateAnimation(0, DensityUtil.dipToPx(context, 120.0F) * -1, 0, 0);
+        dailyTaskHideAnim = new TranslateAnimation(0, DensityUtils.dpToPx(context, 120.0F) * -1, 0, 0);
         dailyTaskHideAnim.setInterpolator(new LinearInterpolator());
         dailyTaskHideAnim.setDuration(250);
         dailyTaskHideAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -145,11 +145,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
             }
         });
         
-        festivalShowAnim = new TranslateAnimation(DensityUtil.dipToPx(context, 180.0F) * -1, 0, 0, 0);
+        festivalShowAnim = new TranslateAnimation(DensityUtils.dpToPx(context, 180.0F) * -1, 0, 0, 0);
         festivalShowAnim.setInterpolator(new LinearInterpolator());
         festivalShowAnim.setDuration(250);
 
-        festivalHideAnim = new TranslateAnimation(0, DensityUtil.dipToPx(context, 180.0F) * -1, 0, 0);
+        festivalHideAnim = new TranslateAnimation(0, DensityUtils.dpToPx(context, 180.0F) * -1, 0, 0);
         festivalHideAnim.setInterpolator(new LinearInterpolator());
         festivalHideAnim.setDuration(250);
         festivalHideAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -237,13 +237,13 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
     }
 
     public void loadTaskInfo(final boolean isShowDialog) {
-        JSONObject json = ProtocolUtils.buildUidOnlyJson(CommonData.getUserInfo(context).userId);
-        RequestSender.getInstance(context).send(
+        JSONObject json = ProtocolUtils.buildUidOnlyJson(CommonData.getUserInfo(context).uid);
+        RequestSender.getInstance(context).sendRequest(
                 ProtocolUtils.getOpenUrl(2163),
                 json.toString(), new RequestSender.ResponseCallback() {
                     @Override
-                    public int getCallbackType() {
-                        return super.getCallbackType();
+                    public int getRequestFlag() {
+                        return super.getRequestFlag();
                     }
 
                     @Override
@@ -298,11 +298,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
             case R.id.tv_roller:
                 // A negative userId is taken as not logged in, and the login prompt is shown
                 // instead of the roller.
-                if (CommonData.getUserInfo(context).userId < 0) {
+                if (CommonData.getUserInfo(context).uid < 0) {
                     ((BaseActivity)context).showLoginPromptDlg(2333);
                 } else {
                     RollerDialog rd = new RollerDialog(context, R.style.GiftStarDialog,
-                            String.valueOf(CommonData.getUserInfo(context).userId), "",
+                            String.valueOf(CommonData.getUserInfo(context).uid), "",
                             userSecretKey);
                     WindowManager.LayoutParams params = rd.getWindow().getAttributes();
                     // Dialog size is 298x400 scaled by CommonData.minScale; at minScale 1.5 this

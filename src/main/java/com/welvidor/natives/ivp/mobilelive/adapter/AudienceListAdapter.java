@@ -59,7 +59,7 @@ public class AudienceListAdapter extends RecyclerView.Adapter {
         // The click listener captures this item, so a recycled holder always reports the audience
         // it was last bound to.
         final AudienceInfo2 audience = audiences.get(position);
-        ImageLoader.bind2(viewHolder.avatarView, audience.getAvatarUrl(), ImageLoader.avatarOptions);
+        ImageLoader.bindWithOptions(viewHolder.avatarView, audience.getAvatarUrl(), ImageLoader.avatarOptions);
 
         viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 

@@ -113,7 +113,7 @@ public class GiftGridAdapter extends EntityAdapter {
 
         void bindGift() {
             if (gift != null) {
-                ImageLoader.bind2(iconView,
+                ImageLoader.bind(iconView,
                         CommonData.pngUrl + gift.getGiftId() + ".png");
                 nameView.setText(gift.getGiftName());
                 priceView.setText(gift.getGiftPrice()

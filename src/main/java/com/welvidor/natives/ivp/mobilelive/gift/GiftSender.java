@@ -229,15 +229,15 @@ public class GiftSender {
         } else if ((giftId == 1612 || giftId == 1613) && CommonData.getUserInfo(context).richLevel < 27) {
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_richlevel_27, R.string.positive_btn_text_known,
                     null);
-        } else if (giftId == 1520 && CommonData.getUserInfo(context).vipLevel < 5) {
+        } else if (giftId == 1520 && CommonData.getUserInfo(context).vip < 5) {
             // VIP5以上可以使用
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_5, R.string.positive_btn_text_known, null);
             return true;
-        } else if (giftId == 1521 && CommonData.getUserInfo(context).vipLevel < 6) {
+        } else if (giftId == 1521 && CommonData.getUserInfo(context).vip < 6) {
             // VIP6以上可以使用
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_6, R.string.positive_btn_text_known, null);
             return true;
-        } else if ((giftId == 1502 || giftId == 1957) && CommonData.getUserInfo(context).vipLevel < 2) {
+        } else if ((giftId == 1502 || giftId == 1957) && CommonData.getUserInfo(context).vip < 2) {
             // Gifts 1502 and 1957 need VIP level 2 or higher.
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_2, R.string.positive_btn_text_known, null);
             return true;
@@ -250,7 +250,7 @@ public class GiftSender {
                                 + context.getString(R.string.gift_could_use), R.string.positive_btn_text_known, null);
             } else {
                 int vipLevel = giftInfo.getVipLevel();
-                if (CommonData.getUserInfo(context).vipLevel < vipLevel) {
+                if (CommonData.getUserInfo(context).vip < vipLevel) {
                     TipDialogs.showTextDialogDefaultCancel(context, context.getString(R.string.gift_vip_to) + vipLevel
                             + context.getString(R.string.gift_could_use), R.string.positive_btn_text_known, null);
 
@@ -298,7 +298,7 @@ public class GiftSender {
                 giftInfo.getGiftId(), giftNum, 1, 1, 1, 0, gifType, 1);
         String url = ProtocolUtils.getOpenUrl(1006);
         // Only success is handled here; a failed send gives the user no message from this class.
-        RequestSender.getInstance(context).request(url, requestjson.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(context).sendRequest(url, requestjson.toString(), new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String result = response.toString();
@@ -317,7 +317,7 @@ public class GiftSender {
         JSONObject requestjson = ProtocolUtils.buildVersionJson(CommonData.getMobileGiftVersion(context));
         String url = ProtocolUtils.getOpenUrl(2192);
 
-        RequestSender.getInstance(context).request(url, requestjson.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(context).sendRequest(url, requestjson.toString(), new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String result = response.toString();
@@ -370,7 +370,7 @@ public class GiftSender {
             JSONObject requestjson = ProtocolUtils.buildGiftSendJson(CommonData.getCurrentUid(), roomState.hostUid,
                     giftInfo.getGiftId(), giftNum, 1, 1, 1, 0, 1, 1);
             String url = ProtocolUtils.getOpenUrl(1006);
-            RequestSender.getInstance(context).request(url, requestjson.toString(),
+            RequestSender.getInstance(context).sendRequest(url, requestjson.toString(),
                     new RequestSender.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {

@@ -1,5 +1,7 @@
 package com.welvidor.natives.ivp.mobilelive.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -13,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.i;
+import android.animation.ObjectAnimator;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mobilelive.bean.WaitToShowGiftBean;
 import com.welvidor.natives.ivp.mobilelive.gift.callback.GiftIdListener;
@@ -40,11 +42,11 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 
     private Context context;
 
-    private com.a.a.c inAnimator;
-    private com.a.a.c outAnimator;
-    private com.a.a.c countAnimator;
-    private com.a.a.c awardAnimator;
-    private com.a.a.c awardOutAnimator;
+    private AnimatorSet inAnimator;
+    private AnimatorSet outAnimator;
+    private AnimatorSet countAnimator;
+    private AnimatorSet awardAnimator;
+    private AnimatorSet awardOutAnimator;
 
     private View rootView;
 
@@ -269,17 +271,17 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
         parentView.requestLayout();
         parentView.invalidate();
         countLayout.bringToFront();
-        countAnimator = new com.a.a.c();
-        i vpHolder = i.a(countLayout, "scaleX", new float[]{2.2f, 0.6f, 1.2f, 1.0f});
-        i vpHolder2 = i.a(countLayout, "scaleY", new float[]{2.2f, 0.6f, 1.2f, 1.0f});
-        i vpHolder3 = i.a(countLayout, "alpha", new float[]{0.2f, 0.8f, 1.0f, 1.0f});
-        countAnimator.a(vpHolder, vpHolder2, vpHolder3);
-        countAnimator.c(400);
-        countAnimator.a(new DecelerateInterpolator());
-        countAnimator.a();
-        countAnimator.a(new com.a.a.a_2.a_3() {
+        countAnimator = new AnimatorSet();
+        ObjectAnimator vpHolder = ObjectAnimator.ofFloat(countLayout, "scaleX", new float[]{2.2f, 0.6f, 1.2f, 1.0f});
+        ObjectAnimator vpHolder2 = ObjectAnimator.ofFloat(countLayout, "scaleY", new float[]{2.2f, 0.6f, 1.2f, 1.0f});
+        ObjectAnimator vpHolder3 = ObjectAnimator.ofFloat(countLayout, "alpha", new float[]{0.2f, 0.8f, 1.0f, 1.0f});
+        countAnimator.playTogether(vpHolder, vpHolder2, vpHolder3);
+        countAnimator.setDuration(400);
+        countAnimator.setInterpolator(new DecelerateInterpolator());
+        countAnimator.start();
+        countAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // A new Handler is bound to the looper of the thread running this callback.
                 // CountTask holds only a weak reference, so a view that has been collected is
                 // skipped.
@@ -287,18 +289,18 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // Made visible at the start so the first scaled-up frame is shown.
                 countLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
@@ -336,23 +338,23 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      */
     public void cancelAnimations() {
         if (inAnimator != null) {
-            inAnimator.b();
+            inAnimator.cancel();
             inAnimator = null;
         }
         if (outAnimator != null) {
-            outAnimator.b();
+            outAnimator.cancel();
             outAnimator = null;
         }
         if (countAnimator != null) {
-            countAnimator.b();
+            countAnimator.cancel();
             countAnimator = null;
         }
         if (awardAnimator != null) {
-            awardAnimator.b();
+            awardAnimator.cancel();
             awardAnimator = null;
         }
         if (awardOutAnimator != null) {
-            awardOutAnimator.b();
+            awardOutAnimator.cancel();
             awardOutAnimator = null;
         }
         currentPosition = 0;
@@ -408,14 +410,14 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      * 礼物入场动画
      */
     public void playInAnimation() {
-        inAnimator = new com.a.a.c();
-        i vpHolder = i.a(NormalGiftView.this, "translationX", new float[]{slideOffsetX, 0});
-        i vpHolder2 = i.a(NormalGiftView.this, "alpha", new float[]{0, 1.0f});
-        inAnimator.a(vpHolder, vpHolder2);
-        inAnimator.c(500).a();
-        inAnimator.a(new com.a.a.a_2.a_3() {
+        inAnimator = new AnimatorSet();
+        ObjectAnimator vpHolder = ObjectAnimator.ofFloat(NormalGiftView.this, "translationX", new float[]{slideOffsetX, 0});
+        ObjectAnimator vpHolder2 = ObjectAnimator.ofFloat(NormalGiftView.this, "alpha", new float[]{0, 1.0f});
+        inAnimator.playTogether(vpHolder, vpHolder2);
+        inAnimator.setDuration(500).start();
+        inAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Once the view has slid in, the first count step starts, and awards can begin
                 // only after this point.
                 playNextCount();
@@ -426,17 +428,17 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -446,29 +448,29 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      * 播放大礼包动画入场动画
      */
     public void playAwardAnimation() {
-        awardAnimator = new com.a.a.c();
-        i vpHolder = i.a(awardLayout, "translationY", new float[]{slideHeight, 0});
-        i vpHolder2 = i.a(awardLayout, "alpha", new float[]{0.5f, 1.0f});
-        awardAnimator.a(vpHolder, vpHolder2);
-        awardAnimator.c(600).a();
-        awardAnimator.a(new com.a.a.a_2.a_3() {
+        awardAnimator = new AnimatorSet();
+        ObjectAnimator vpHolder = ObjectAnimator.ofFloat(awardLayout, "translationY", new float[]{slideHeight, 0});
+        ObjectAnimator vpHolder2 = ObjectAnimator.ofFloat(awardLayout, "alpha", new float[]{0.5f, 1.0f});
+        awardAnimator.playTogether(vpHolder, vpHolder2);
+        awardAnimator.setDuration(600).start();
+        awardAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 playAwardOutAnimation();
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -478,18 +480,18 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      * 播放大礼包动画出场动画
      */
     public void playAwardOutAnimation() {
-        awardOutAnimator = new com.a.a.c();
-        i vpHolder = i.a(awardLayout, "translationY", new float[]{0, -slideHeight});
-        i vpHolder2 = i.a(awardLayout, "alpha", new float[]{1.0f, 0});
-        awardOutAnimator.a(vpHolder, vpHolder2);
+        awardOutAnimator = new AnimatorSet();
+        ObjectAnimator vpHolder = ObjectAnimator.ofFloat(awardLayout, "translationY", new float[]{0, -slideHeight});
+        ObjectAnimator vpHolder2 = ObjectAnimator.ofFloat(awardLayout, "alpha", new float[]{1.0f, 0});
+        awardOutAnimator.playTogether(vpHolder, vpHolder2);
         // The 1200 ms start delay holds the award number on screen before it slides up and fades
         // out over 1000 ms.
-        awardOutAnimator.b(1200);
-        awardOutAnimator.c(1000).a();
+        awardOutAnimator.setStartDelay(1200);
+        awardOutAnimator.setDuration(1000).start();
 
-        awardOutAnimator.a(new com.a.a.a_2.a_3() {
+        awardOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 //表示当前大礼包显示完毕
                 awardShowing = false;
                 //尝试显示大礼包
@@ -497,17 +499,17 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -518,15 +520,15 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      */
     public void playOutAnimation() {
         // Slides right by the screen width while fading out, starting after 500 ms.
-        outAnimator = new com.a.a.c();
-        i vpHolder = i.a(NormalGiftView.this, "translationX", new float[]{0, screenWidth});
-        i vpHolder2 = i.a(NormalGiftView.this, "alpha", new float[]{1.0f, 0});
-        outAnimator.a(vpHolder, vpHolder2);
-        outAnimator.b(500);
-        outAnimator.a();
-        outAnimator.a(new com.a.a.a_2.a_3() {
+        outAnimator = new AnimatorSet();
+        ObjectAnimator vpHolder = ObjectAnimator.ofFloat(NormalGiftView.this, "translationX", new float[]{0, screenWidth});
+        ObjectAnimator vpHolder2 = ObjectAnimator.ofFloat(NormalGiftView.this, "alpha", new float[]{1.0f, 0});
+        outAnimator.playTogether(vpHolder, vpHolder2);
+        outAnimator.setStartDelay(500);
+        outAnimator.start();
+        outAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 //未播放完的礼物重新放回礼物队列中，下一次当做新的礼物展现
                 //判断当前播放的进度是否小于总的播放次数
                 if (currentPosition < totalAnimationCount) {
@@ -545,17 +547,17 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			if (resp.errCode == 0) {
-				CommonData.getUserInfo(context).noneId = 1;
+				CommonData.getUserInfo(context).hasRecharged = 1;
 				Toast.makeText(context, getResources().getString(R.string.toast_charge_charge_sucess), 0).show();
 				IvpPayWeiXinActivity.paymentDone = true;
 				finish();

@@ -1,5 +1,7 @@
 package com.welvidor.natives.zcommon.chatroom.adapter;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -44,7 +46,7 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 			R.drawable.tab_audience_icon_selector, R.drawable.tab_honor_icon_selector };
 	private RoomData listener;
 	private View pointView;
-	com.a.a.i animator;
+	ObjectAnimator animator;
 	public ChatRoomTabAdapter(FragmentManager fm, Context context) {
 		super(fm);
 		this.context = context;
@@ -62,9 +64,9 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 			LogUtil.d("leakcanaryalpha check null");
 			if(animator != null){
 				LogUtil.d("leakcanarycancelAnimation()");
-				animator.a(1);
-				animator.b();
-				animator.g();
+				animator.setRepeatCount(1);
+				animator.end();
+				animator.removeAllListeners();
 				animator = null;
 				pointView = null;
 			}
@@ -100,9 +102,9 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 	 */
 	public void animatePoint(boolean anim) {
 		if(animator == null){
-			animator = com.a.a.i.a(pointView, "alpha", new float[] { 1f, 0f });
-			animator.a(-1);
-			animator.b(2);
+			animator = ObjectAnimator.ofFloat(pointView, "alpha", new float[] { 1f, 0f });
+			animator.setRepeatCount(-1);
+			animator.setRepeatMode(2);
 		}
 		if(anim){
 			// The start or stop runs on the view's message queue through a weakly held runnable,
@@ -113,24 +115,24 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 		}
 		// A new listener is attached on every call. Each one sets the same visibility at start and
 		// end, so repeats only add callbacks.
-		animator.a(new com.a.a.a_2.a_3() {
+		animator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void d(com.a.a.a_2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void b(com.a.a.a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 				pointView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				pointView.setVisibility(View.GONE);				
 			}
 		});
@@ -151,9 +153,9 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 			ChatRoomTabAdapter tabAdapter = owner.get();
 			if(tabAdapter  != null){
 				if(show){
-					tabAdapter.animator.a();
+					tabAdapter.animator.start();
 				}else{
-					tabAdapter.animator.c();
+					tabAdapter.animator.cancel();
 				}
 			}
 		}

@@ -201,9 +201,9 @@ public class GiftAdapter extends EntityAdapter implements FreeGiftStatusListener
             if (null == gift) return;
 
             if (gift.getFileName() == null || gift.getFileName().equals("")) {
-                ImageLoader.bind2(iconView, CommonData.pngUrl + gift.getGiftId() + ".png");
+                ImageLoader.bind(iconView, CommonData.pngUrl + gift.getGiftId() + ".png");
             } else {
-                ImageLoader.bind2(iconView, CommonData.pngUrl + gift.getFileName());
+                ImageLoader.bind(iconView, CommonData.pngUrl + gift.getFileName());
             }
 
             // Category 6 items are package entries; they show stock counts rather than a price.

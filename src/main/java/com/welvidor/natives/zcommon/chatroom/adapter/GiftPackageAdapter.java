@@ -67,21 +67,21 @@ public class GiftPackageAdapter extends EntityAdapter {
           icon.setBackgroundResource(R.drawable.ivp_common_giftpackage_gold);
         } else if (category == 2 || category == 6) {
           String url = CommonData.pngUrl + item.getId() + ".png";
-          ImageLoader.bind2(icon, url);
+          ImageLoader.bind(icon, url);
         } else if (category == 3) {
           icon.setBackgroundResource(R.drawable.ivp_common_giftpackage_sun);
         } else if (category == 4) {
           String url = CommonData.carPngUrl + item.getId() + ".png";
-          ImageLoader.bind2(icon, url);
+          ImageLoader.bind(icon, url);
         } else if (category == 5) {
           String url = CommonData.badgePngUrl + item.getId() + ".png";
-          ImageLoader.bind2(icon, url);
+          ImageLoader.bind(icon, url);
         } else if (category == 7) {
           icon.setBackgroundResource(R.drawable.ivp_common_giftpackage_exp);
         }
       } else {
         String url = CommonData.pngUrl + item.getFileName();
-        ImageLoader.bind2(icon, url);
+        ImageLoader.bind(icon, url);
       }
 
       // Package items and type 4 show only the name; others show name and "x " count.

@@ -526,7 +526,7 @@ public class GiftController {
     public void requestGiftConfig() {
         JSONObject json = ProtocolUtils.buildVersionJson(CommonData.getGiftVersion(context));
         String url = ProtocolUtils.getOpenUrl(1090);
-        RequestSender.getInstance(context).post(url, json.toString(),
+        RequestSender.getInstance(context).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -558,9 +558,9 @@ public class GiftController {
             CommonData.unusedGiftList = new ArrayList<GiftInfo>();
         }
 
-        JSONObject json = ProtocolUtils.buildUidJson3(CommonData.getUserInfo(context).userId);
+        JSONObject json = ProtocolUtils.buildUidJson3(CommonData.getUserInfo(context).uid);
         String strUrlCurGiftPG = ProtocolUtils.getOpenUrl(1101);
-        RequestSender.getInstance(context).post(strUrlCurGiftPG, json.toString(), new RequestSender.ResponseCallback() {
+        RequestSender.getInstance(context).sendRequest(strUrlCurGiftPG, json.toString(), new RequestSender.ResponseCallback() {
 
             @Override
             public int onFailure() {
@@ -590,11 +590,11 @@ public class GiftController {
         if (CommonData.unusedGiftList == null) {
             CommonData.unusedGiftList = new ArrayList<GiftInfo>();
         }
-        JSONObject json = ProtocolUtils.buildPkgJson(CommonData.getUserInfo(context).userId, type);
+        JSONObject json = ProtocolUtils.buildPkgJson(CommonData.getUserInfo(context).uid, type);
         String strUrlCurGiftPG = ProtocolUtils.getOpenUrl(1102);
         // Only the package request sets the sender flag. The other requests in this class leave it
         // as it is.
-        RequestSender.getInstance(context).setFlag(true).post(strUrlCurGiftPG, json.toString(),
+        RequestSender.getInstance(context).setShowLoading(true).sendRequest(strUrlCurGiftPG, json.toString(),
                 new RequestSender.ResponseCallback() {
 
                     @Override
@@ -691,7 +691,7 @@ public class GiftController {
             ifConsume = true;
         } else if (selectedPackageType == 11 || selectedPackageType == 12) {
             // 判断VIP等级
-            if (CommonData.getUserInfo(context).vipLevel < 5) {
+            if (CommonData.getUserInfo(context).vip < 5) {
                 TipDialogs.showOkDialog(context, context.getString(R.string.imi_good_num_limit));
             } else {
                 RollerNumDialog numDialog = new RollerNumDialog(context, R.style.GiftStarDialog, selectedGiftId);
@@ -751,17 +751,17 @@ public class GiftController {
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_richlevel_27, R.string.positive_btn_text_known, null);
         }
         else if (selectedGiftId == 1520
-                && CommonData.getUserInfo(context).vipLevel < 5) {
+                && CommonData.getUserInfo(context).vip < 5) {
             isConsume = true;
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_5, R.string.positive_btn_text_known, null);
         }
         else if (selectedGiftId == 1521
-                && CommonData.getUserInfo(context).vipLevel < 6) {
+                && CommonData.getUserInfo(context).vip < 6) {
             isConsume = true;
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_6, R.string.positive_btn_text_known, null);
         }
         else if ((selectedGiftId == 1502 || selectedGiftId == 1957)
-                && CommonData.getUserInfo(context).vipLevel < 2) {
+                && CommonData.getUserInfo(context).vip < 2) {
             isConsume = true;
             TipDialogs.showResDialogDefaultCancel(context, R.string.gift_VIP_2, R.string.positive_btn_text_known, null);
         }
@@ -770,7 +770,7 @@ public class GiftController {
             // requiredRichLevel is used as an index into rankTitles. It must be within that
             // array's range, or this line throws.
             TipDialogs.showTextDialogDefaultCancel(context, context.getString(R.string.gift_richlevel_to) + BadgeResources.rankTitles[requiredRichLevel] + context.getString(R.string.gift_could_use), R.string.positive_btn_text_known, null);
-        } else if (CommonData.getUserInfo(context).vipLevel < requiredVipLevel) {
+        } else if (CommonData.getUserInfo(context).vip < requiredVipLevel) {
             isConsume = true;
             TipDialogs.showTextDialogDefaultCancel(context, context.getString(R.string.gift_vip_to) + requiredVipLevel + context.getString(R.string.gift_could_use), R.string.positive_btn_text_known, null);
         }
@@ -828,7 +828,7 @@ public class GiftController {
                 1, giftFlag, 0, 1);
         DebugLog.error("GiftUtil", "==> realSendGift:" + json);
         String url = ProtocolUtils.getOpenUrl(1006);
-        RequestSender.getInstance(context).post(url, json.toString(),
+        RequestSender.getInstance(context).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -871,7 +871,7 @@ public class GiftController {
                 1, 1, 0, 1);
         DebugLog.error("GiftUtil", "==> realSendGift:" + json);
         String url = ProtocolUtils.getOpenUrl(1006);
-        RequestSender.getInstance(context).post(url, json.toString(),
+        RequestSender.getInstance(context).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -893,7 +893,7 @@ public class GiftController {
         JSONObject json = ProtocolUtils.buildTaskIdxJson(chatRoom.giftSlot, stuffSn, chatRoom.roomId);
         DebugLog.info("GiftUtil", "==> openTreasure:" + json);
         String url = ProtocolUtils.getOpenUrl(2190);
-        RequestSender.getInstance(context).post(url, json.toString(),
+        RequestSender.getInstance(context).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -969,7 +969,7 @@ public class GiftController {
                 1, from, pkgOnOff, liansongTime);
         DebugLog.error("GiftUtil", "==> fastSendGift:" + json);
         String url = ProtocolUtils.getOpenUrl(1006);
-        RequestSender.getInstance(context).post(url, json.toString(),
+        RequestSender.getInstance(context).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

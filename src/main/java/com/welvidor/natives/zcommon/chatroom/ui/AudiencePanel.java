@@ -99,9 +99,9 @@ public class AudiencePanel implements RequestSender.ResponseListener {
         JSONObject audienceObj = ProtocolUtils.buildAudienceJson(room.giftSlot, room.roomId, pageNum, type);
         DebugLog.info("AudiencePanel", "AAA audienceObj: " + audienceObj);
 
-        RequestSender requestSender = RequestSender.create(activity);
+        RequestSender requestSender = RequestSender.getInstance(activity);
         String requestUrl = ProtocolUtils.getOpenUrl(1007);
-        requestSender.send(requestUrl, audienceObj.toString(), new RequestSender.ResponseCallback() {
+        requestSender.sendRequest(requestUrl, audienceObj.toString(), new RequestSender.ResponseCallback() {
 
             // Stops the list's refresh and load-more spinners before the request runs, so a failed
             // request does not leave them spinning.
@@ -504,7 +504,7 @@ public class AudiencePanel implements RequestSender.ResponseListener {
                 // open, so repeated taps do not stack dialogs.
                 if (!infoDialog.isShowing() && room.audienceInfo.getId() > 0) {
                     String json = ProtocolUtils.buildUserIdSimpleJson(room.audienceInfo.getId()).toString();
-                    RequestSender.createWithListener(activity, AudiencePanel.this).sendRequest(2185, json, 0, null);
+                    RequestSender.getInstance(activity, AudiencePanel.this).sendRequest(2185, json, 0, null);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class CarEnterAnimation
         String badgesStr = "";
         String levelStr = "";
         // Levels up to 11 get no rich-level icon unless the entering user is the local user.
-        if (levelId <= 11 && userId != CommonData.getUserInfo(activity).userId)
+        if (levelId <= 11 && userId != CommonData.getUserInfo(activity).uid)
         {
 
         }
@@ -201,7 +201,7 @@ public class CarEnterAnimation
             activity.addContentView(carEnterView, lpCar);
         }
         nicknameView.setText(nickName);
-        ImageLoader.bind2(carImageView, iconUrl);
+        ImageLoader.bind(carImageView, iconUrl);
         carEnterView.setVisibility(View.VISIBLE);
         // Removing the pending hide first makes each new entry get its own full 3000 ms before the
         // banner is hidden.

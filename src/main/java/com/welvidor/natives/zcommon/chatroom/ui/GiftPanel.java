@@ -108,7 +108,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void initQuickMode() {
-		if (PrefsHelper.getBoolean("quickMode", context)) {
+		if (PrefsHelper.getBoolean2("quickMode", context)) {
 			showQuickMode(false);
 		} else {
 			hideQuickMode(false);
@@ -200,10 +200,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void onQuickModeClick() {
-		if (PrefsHelper.getBoolean("quickMode", context)) {
+		if (PrefsHelper.getBoolean2("quickMode", context)) {
 			hideQuickMode(true);
 		} else {
-			if (PrefsHelper.getBoolean("quickTip", context)) {
+			if (PrefsHelper.getBoolean2("quickTip", context)) {
 				showQuickMode(true);
 			} else {
 				TipDialogs.showResDialogDefaultCancel(context, R.string.gift_quick_message, R.string.imi_common_button_ok,

@@ -224,7 +224,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 					String uid = ProtocolUtils.buildUserIdSimpleJson(
 							mGuardUserList.get(index).getUid()).toString();
 
-					RequestSender.newInstance(mContext, new RequestSender.ResponseListener() {
+					RequestSender.getInstance(mContext, new RequestSender.ResponseListener() {
 
 						@Override
 						public void onFetchResult(Message msg) {
@@ -257,7 +257,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 								}
 							}
 						}
-					}).request(2185, uid, 0, null);
+					}).sendRequest(2185, uid, 0, null);
 				}
 			});
 			// Only the first 10 avatars load up front. Later batches load as the list scrolls.

@@ -89,13 +89,13 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             String reportReason = ((RadioButton) findViewById(checkedId)).getText().toString();
             String url = ProtocolUtils.getOpenUrl(2203);
             JSONObject params = ProtocolUtils.buildEmceeMsgJson(roomId, nickname, CommonData
-                            .getUserInfo(context).userId, CommonData.getUserInfo(context).nickName, targetUid,
+                            .getUserInfo(context).uid, CommonData.getUserInfo(context).nickName, targetUid,
                     reportReason);
             DebugLog.debug("ReportDialog", params.toString());
-            RequestSender.getInstance(context).post(url, params.toString(), new RequestSender.ResponseCallback() {
+            RequestSender.getInstance(context).sendRequest(url, params.toString(), new RequestSender.ResponseCallback() {
 
                 @Override
-                public void onResult(JSONObject js) {
+                public void onSuccess(JSONObject js) {
                     String jsonString = js.toString();
                     try {
                         JSONObject object = new JSONObject(jsonString);

@@ -185,18 +185,18 @@ public class SealPage extends LinearLayout {
         if (RequestSender.getNetworkType(context) == 0) {
             showToast(context.getString(R.string.imi_toast_common_net_error));
         } else {
-            JSONObject json = ProtocolUtils.buildSealJson(CommonData.getUserInfo(context).userId,
+            JSONObject json = ProtocolUtils.buildSealJson(CommonData.getUserInfo(context).uid,
                     CommonData.getUserInfo(context).sessionId,
                     roomData.audienceInfo.getId(),
                     roomData.audienceInfo.getName(), sealId, roomData.roomId);
 
             String url = ProtocolUtils.getOpenUrl(1099);
             DebugLog.info("UserInfoSealPage", "json>>" + json);
-            RequestSender.getInstance(context).send(url, json.toString(),
+            RequestSender.getInstance(context).sendRequest(url, json.toString(),
                     new RequestSender.ResponseCallback() {
 
                         @Override
-                        public void onResponse(JSONObject response) {
+                        public void onSuccess(JSONObject response) {
                             String result = response.toString();
                             DebugLog.info("UserInfoSealPage", "result>>" + result);
                             Message msg = new Message();

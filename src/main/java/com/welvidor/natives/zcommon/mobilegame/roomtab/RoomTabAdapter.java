@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.a_2.a_3;
-import com.a.a.i;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.chatroom.fragment.room.AudienceFragment;
 import com.welvidor.natives.zcommon.chatroom.fragment.room.PrimaryChatFragment;
@@ -37,7 +36,7 @@ public class RoomTabAdapter extends FragmentPagerAdapter {
     /**
      * Created lazily on the first animatePoint call and reused after that.
      */
-    i animator;
+    ObjectAnimator animator;
 
     private int[] tabIcons = {
             R.drawable.tab_public_icon_selector,
@@ -67,10 +66,10 @@ public class RoomTabAdapter extends FragmentPagerAdapter {
 
     public void animatePoint(boolean reverse) {
         if (this.animator == null) {
-            this.animator = i.a(this.pointView, "alpha", 1.0f, 0.0f);
+            this.animator = ObjectAnimator.ofFloat(this.pointView, "alpha", 1.0f, 0.0f);
             // Set once at creation, with the values -1 and 2.
-            this.animator.a(-1);
-            this.animator.b(2);
+            this.animator.setRepeatCount(-1);
+            this.animator.setRepeatMode(2);
         }
         // Both start and stop are posted, so they run on the pointView's thread after pending
         // layout.
@@ -79,38 +78,38 @@ public class RoomTabAdapter extends FragmentPagerAdapter {
                 @Override
                 public void run() {
                     // Sets the duration to 1000 ms and then starts the animation.
-                    RoomTabAdapter.this.animator.b(1000L).a();
+                    RoomTabAdapter.this.animator.setDuration(1000L).start();
                 }
             });
         } else {
             this.pointView.post(new Runnable() {
                 @Override
                 public void run() {
-                    RoomTabAdapter.this.animator.c();
+                    RoomTabAdapter.this.animator.cancel();
                 }
             });
         }
 
         // A listener is added on every call and never removed, so listeners pile up across calls.
-        animator.a(new a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // This callback shows the point and the other one hides it.
                 pointView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 pointView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

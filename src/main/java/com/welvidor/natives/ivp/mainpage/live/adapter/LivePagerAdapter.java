@@ -38,7 +38,7 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = new HostListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("userId", CommonData.getUserInfo(context).userId);
+        bundle.putInt("userId", CommonData.getUserInfo(context).uid);
         bundle.putString("sessionId", "");
         bundle.putInt("tab_index", getTabId(position));
         fragment.setArguments(bundle);

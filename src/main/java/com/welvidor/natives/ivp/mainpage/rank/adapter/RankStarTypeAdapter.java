@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.e;
+import android.text.TextUtils;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mainpage.listener.ItemClickListener;
 import com.welvidor.natives.ivp.mainpage.entery.StarTypeBean;
@@ -197,9 +197,9 @@ public class RankStarTypeAdapter extends BaseAdapter {
 					
 				}else if(displayMode == 0){
 					
-					// Hosts are opened by roomId when e.a reports it as not empty; otherwise the
+					// Hosts are opened by roomId when it is not empty; otherwise the
 					// userId is used as the string.
-					if(!e.a(bean.getRoomId())){
+					if(!TextUtils.isEmpty(bean.getRoomId())){
 						itemClickListener.itemHostClick(bean.getRoomId());
 					}else{
 						itemClickListener.itemHostClick(bean.getUserId()+"");

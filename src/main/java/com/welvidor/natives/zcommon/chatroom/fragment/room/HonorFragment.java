@@ -218,8 +218,8 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                                 .buildEmceeJson(roomData.giftSlot, roomData.hostId)
                                 .toString();
                 RequestSender
-                                .create(activity, HonorFragment.this)
-                                .send(2182, info, 0, null);
+                                .getInstance(activity, HonorFragment.this)
+                                .sendRequest(2182, info, 0, null);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                         int userId = Integer.parseInt(rankList.get(position).getUserId());
                         String info = ProtocolUtils.buildUserIdSimpleJson(userId).toString();
                         // Result code 1 goes to the activity, not to this fragment.
-                        RequestSender.create(activity, activity).send(2185, info, 1, null);
+                        RequestSender.getInstance(activity, activity).sendRequest(2185, info, 1, null);
                     }
                 }
             }

@@ -1,0 +1,40 @@
+package com.welvidor.natives.zcommon.entity;
+
+import java.io.Serializable;
+
+/**
+ * One comment on a zone photo. Serializable so that it can travel in PhotoCommentInfo's parcel.
+ */
+public class CommentInfo implements Serializable {
+
+    private int commentId;
+    private String avatar;
+    private String nickname;
+    private String toNickname;
+    private String content;
+    private String addTime;
+
+    public int getCommentId() {
+        return commentId;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getToNickname() {
+        return toNickname;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getAddTime() {
+        return addTime;
+    }
+}

@@ -1,0 +1,18 @@
+package com.welvidor.natives.zcommon.entity;
+
+/**
+ * One entry of the rank index page: its image and the rank code it opens.
+ */
+public class RankEntity {
+
+    private String imgUrl;
+    private String rankCode;
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setRankCode(String rankCode) {
+        this.rankCode = rankCode;
+    }
+}
