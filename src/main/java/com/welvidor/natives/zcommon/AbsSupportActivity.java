@@ -2,7 +2,6 @@ package com.welvidor.natives.zcommon;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,13 +71,6 @@ public class AbsSupportActivity extends FragmentActivity implements View.OnClick
 
     public CommonData.UserInfo getUserInfo() {
         return CommonData.getUserInfo(this);
-    }
-
-    /**
-     * The device's Android id.
-     */
-    public String getDeviceSn() {
-        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

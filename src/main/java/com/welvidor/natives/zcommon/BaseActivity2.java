@@ -10,13 +10,47 @@ import com.welvidor.natives.zcommon.entity.GiftTrackBean;
 import com.welvidor.natives.zcommon.ui.DialogBuilder;
 
 /**
- * Base of the room screens (chat room, fruit machine). The ChatRoomCallback methods do nothing
- * here; a room overrides the ones it handles.
+ * Base of the room screens (chat room, fruit machine). Messages from the room's parts come in
+ * through onSendMsg and are handled on the UI thread: the few this base knows here, the others in
+ * the room's onRoomMsgSwitch. The other ChatRoomCallback methods do nothing here; a room
+ * overrides the ones it handles.
  */
 public class BaseActivity2 extends BaseActivity implements ChatRoomCallback {
 
     @Override
-    public void onSendMsg(Message message) {
+    public void onSendMsg(final Message message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (message.what) {
+                    case 1004:
+                        // Not logged in; arg1 is the request code of the login screen.
+                        showLoginPromptDlg(message.arg1);
+                        break;
+                    case 1005:
+                        // Balance too low; obj is the room id.
+                        showBalancePromtDlg(String.valueOf(message.obj));
+                        break;
+                    case 1006:
+                        // Charge; obj is what the room charges for.
+                        doPay(message.obj == null ? "" : message.obj.toString());
+                        break;
+                    case 3:
+                        // Leave the room.
+                        finish();
+                        break;
+                    default:
+                        onRoomMsgSwitch(message);
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Handles a room message this base does not.
+     */
+    protected void onRoomMsgSwitch(Message msg) {
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
 				if (code.isEmpty()) {
 					showToast(R.string.imi_exchangecode_tip);
 				} else {
-					JSONObject json = ProtocolUtils.buildExchangeJson(CommonData.getUserInfo(this).sessionId, code);
+					JSONObject json = ProtocolUtils.buildCodeAppJson(code);
 					RequestSender.getInstance(this).setShowLoading(true)
 							.sendRequest(ProtocolUtils.getOpenUrl(2135), json.toString(), new ResponseCallback() {
 						@Override

@@ -65,7 +65,7 @@ public class IvpApplication extends Application {
 	public static void checkActiveInfo() {
 		DebugLog.debug("IvpApplication", "-IvpApplication checkActiveInfo");
 		
-		JSONObject json = ProtocolUtils.buildActiveCheckJson(CommonData.getUserInfo(context).sessionId);
+		JSONObject json = ProtocolUtils.buildFromTypeOnlyJson();
 		RequestSender.getInstance(context).sendRequest(ProtocolUtils.getOpenUrl(1091), json.toString(),
 				new ResponseCallback() {
 					@Override

@@ -1,6 +1,8 @@
 package com.welvidor.natives.zcommon;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.ui.ConfirmDialog;
+import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
 import com.welvidor.natives.zcommon.util.RequestSender.ResponseListener;
@@ -52,12 +54,12 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	};
-	private ConfirmDialog dialog;
+	private Dialog dialog;
 
 	public void requestVerifyCode() {
 		sendVerifyButton.setBackgroundResource(0);
 		sendVerifyButton.setBackgroundColor(getResources().getColor(R.color.ivp_common_bind_gray));
-		String json = ProtocolUtils.buildSendVerifyJson(CommonData.getUserInfo(activity).sessionId,
+		String json = ProtocolUtils.buildMobileBindJson(CommonData.getUserInfo(activity).uid,
 				mobileNo).toString();
 		RequestSender.getInstance(activity, this).sendRequest(2170, json, 0, null);
 
@@ -117,8 +119,8 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 			if (verifyCode.equalsIgnoreCase("")) {
 				showToast(R.string.ivp_common_need_verify_num);
 			} else {
-				String json = ProtocolUtils.buildUserParams2(
-						CommonData.getUserInfo(activity).sessionId, mobileNo, verifyCode).toString();
+				String json = ProtocolUtils.buildMobileCodeJson(
+						CommonData.getUserInfo(activity).uid, mobileNo, verifyCode).toString();
 				RequestSender.getInstance(activity, this).sendRequest(2171, json, 0, null);
 
 			}
@@ -169,19 +171,21 @@ public class IvpBindMobileActivity extends BaseActivity implements View.OnClickL
 							Intent intent = new Intent(activity, IvpSetPasswordActivity.class);
 							startActivityForResult(intent, 2335);
 						} else {
-							dialog = new ConfirmDialog(activity, R.style.GiftStarDialog,
-									new ConfirmDialog.OnConfirmListener() {
+							dialog = new DialogBuilder.Builder(activity).setTitle(R.string.imi_const_tip_tip)
+									.setMessage(R.string.imi_modify_profile_binded)
+									.setPositiveButton(R.string.imi_new_mission_get_must,
+									new DialogInterface.OnClickListener() {
 										@Override
-										public void onConfirm() {
+										public void onClick(DialogInterface dialogInterface, int which) {
 											String json = ProtocolUtils
-													.buildVersionJson(
-															CommonData.getUserInfo(activity).sessionId,
+													.buildMissionJson(
+															CommonData.getUserInfo(activity).uid,
 															6).toString();
 											RequestSender.getInstance(activity,
 													IvpBindMobileActivity.this).sendRequest(
 													1038, json, 0, null);
 										}
-									});
+									}).create();
 							dialog.show();
 						}
 					} else if (json.optInt("code") == 500) {

@@ -31,7 +31,7 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 	@Override
 	public void initContentView() {
 		setContentView(R.layout.ivp_common_activity_family_donate_history);
-		getSupportActionBar().b(R.string.donate_title);
+		getSupportActionBar().setTitle(R.string.donate_title);
 
 	}
 
@@ -67,7 +67,7 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 		int visitorId = getUid();
 		String url = ProtocolUtils.getOpenUrl(2147);
 		JSONObject json = ProtocolUtils
-				.buildRoomTypeJson(visitorId, giftSn, 5);
+				.buildFamilyGiftJson(visitorId, familyId, giftSn, 5);
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)
@@ -172,7 +172,7 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 
 	private void loadHistory() {
 
-		JSONObject json = ProtocolUtils.buildDonateHistoryJson(getUid(), familyId,
+		JSONObject json = ProtocolUtils.buildFamilyPageJson(getUid(), familyId,
 				page, pageSize);
 		String url = ProtocolUtils.getOpenUrl(2148);
 		RequestSender

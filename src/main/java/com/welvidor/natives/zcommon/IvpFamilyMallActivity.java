@@ -41,7 +41,7 @@ public class IvpFamilyMallActivity extends AbsSupportActivity {
 	@Override
 	public void initContentView() {
 		setContentView(R.layout.ivp_common_activity_family_donate_mall);
-		getSupportActionBar().b(R.string.family_mall);
+		getSupportActionBar().setTitle(R.string.family_mall);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class IvpFamilyMallActivity extends AbsSupportActivity {
 	private void buyGoods(final int goodsSn, int count) {
 
 		String url = ProtocolUtils.getOpenUrl(2150);
-		JSONObject json = ProtocolUtils.buildFamilyBuyJson(getUid(), familyId,
+		JSONObject json = ProtocolUtils.buildFamilyGiftJson(getUid(), familyId,
 				goodsSn, count);
 		RequestSender
 				.getInstance(this)
@@ -246,7 +246,7 @@ public class IvpFamilyMallActivity extends AbsSupportActivity {
 
 	private void loadMallData() {
 		String url = ProtocolUtils.getOpenUrl(2149);
-		JSONObject json = ProtocolUtils.buildFamilyDataJson(getUid(), familyId);
+		JSONObject json = ProtocolUtils.buildFamilyJson(getUid(), familyId);
 		RequestSender
 				.getInstance(this)
 				.setShowLoading(true)

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.entity.UserThemeBean;
 import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.widget.XListView;
 import com.welvidor.natives.zcommon.widget.XListViewListener;
@@ -76,7 +77,7 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.ivp_common_recording_lv);
-		getTitleBar().setTitleText(getResources().getString(R.string.imi_popup_overflow_my_greeting_card));
+		getSupportActionBar().setTitle(getResources().getString(R.string.imi_popup_overflow_my_greeting_card));
 		// getExternalFilesDir(null) returns null when shared storage is unavailable, and the next
 		// line would then throw.
 		voiceDir = context.getExternalFilesDir(null);
@@ -168,9 +169,9 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 	 * RecordingListCallback.
 	 */
 	private void requestRecordings() {
-		JSONObject paramsJson = ApiHelper.buildUidParams(CommonData.getUserInfo(context).uid + "");
+		JSONObject paramsJson = ProtocolUtils.buildUidJson(CommonData.getUserInfo(context).uid + "");
 		HttpUtils httpUtil = new HttpUtils();
-		httpUtil.send(HttpMethod.POST, ApiHelper.getUrl(2134), ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId + "", paramsJson), new RecordingListCallback(this));
+		httpUtil.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2134), ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId + "", paramsJson), new RecordingListCallback(this));
 	}
 	
 	private void stopRefreshing() {

@@ -260,7 +260,7 @@ public class IvpNewMissionActivity extends BaseActivity {
      * 检查是否绑定手机
      */
     private boolean checkMobileBound() {
-        // The user counts as bound when gifUrl is non-empty or flagSet is at least 3. Otherwise a
+        // The user counts as bound when mobileNo is non-empty or level is at least 3. Otherwise a
         // dialog offers the binding screen, and the claim is abandoned this time.
         if (CommonData.getUserInfo(this).mobileNo.length() > 0 || CommonData.getUserInfo(this).level >= 3) {
             return true;

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.entity.AppInfoItem;
 import com.welvidor.natives.zcommon.widget.EmptyView;
 import com.welvidor.natives.zcommon.widget.XListView;
@@ -53,7 +54,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "current mPage： "+ page);
 		JSONObject paramsJson = com.welvidor.natives.zcommon.util.ApiHelper.buildPageParams(context, CommonData.getUserInfo(context).uid + "", page);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpMethod.POST, com.welvidor.natives.zcommon.util.ApiHelper.getRewardUrl(2136),com.welvidor.natives.zcommon.util.ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId+"", paramsJson), 
+		httpUtils.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2136),com.welvidor.natives.zcommon.util.ApiHelper.buildRequestParams(CommonData.getUserInfo(context).sessionId+"", paramsJson), 
 				new RewardListCallback(this, isRefresh));
 	}
 	

@@ -378,7 +378,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 	}
 
 	private void searchHosts(String searchKey) {
-		final JSONObject actJson = ProtocolUtils.buildSearchJson(CommonData.getUserInfo(context).uid, searchKey);
+		final JSONObject actJson = ProtocolUtils.buildKeywordJson(CommonData.getUserInfo(context).uid, searchKey);
 		DebugLog.info("IvpSearchActivity", "actJson = " + actJson);
 		emptyView.showLoading();
 		RequestSender.getInstance(this).sendRequest(ProtocolUtils.getOpenUrl(2000), actJson.toString(),

@@ -270,7 +270,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
             } else {
             	com.welvidor.natives.zcommon.util.DebugLog.info("IvpSendPicActivity", "http failed code = " + code);
             	if (m.what == 2114) {
-            		showToastText(getString(R.string.imi_send_pic_failed));
+            		showToast(getString(R.string.imi_send_pic_failed));
             	} else if (m.what == 2113) {
             		// A failed list request still calls updateRefreshTime, so loading is cleared
             		// and the header stops.
@@ -279,7 +279,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
             	// Codes 401 and 10032 also show a session error toast, after any request-specific
             	// message.
             	if (code == 401 || code == 10032) {
-            		showToastText(getString(R.string.toast_common_session_error));
+            		showToast(getString(R.string.toast_common_session_error));
             	}
             }  
         } catch (JSONException e)  {  

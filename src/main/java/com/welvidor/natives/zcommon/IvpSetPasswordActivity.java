@@ -1,6 +1,7 @@
 package com.welvidor.natives.zcommon;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.ui.ConfirmDialog;
+import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
@@ -44,15 +45,15 @@ public class IvpSetPasswordActivity extends BaseActivity implements View.OnClick
 						
 						// Confirming the dialog sends request 1038, whose result arrives in
 						// onFetchResult.
-						ConfirmDialog confirmDialog = new ConfirmDialog(activity, R.style.GiftStarDialog, new ConfirmDialog.OnConfirmListener() {
+						new DialogBuilder.Builder(activity).setTitle(R.string.imi_const_tip_tip).setMessage(R.string.imi_modify_profile_binded)
+								.setPositiveButton(R.string.imi_new_mission_get_must, new DialogInterface.OnClickListener() {
 							@Override
-							public void onConfirm() {
-								String actJson = ProtocolUtils.buildVersionJson(CommonData.getUserInfo(activity).uid, 6).toString();
+							public void onClick(DialogInterface dialog, int which) {
+								String actJson = ProtocolUtils.buildMissionJson(CommonData.getUserInfo(activity).uid, 6).toString();
 								RequestSender.getInstance(activity, IvpSetPasswordActivity.this).sendRequest(1038, actJson,
 										0, null);
 							}
-						});
-						confirmDialog.show();
+						}).create().show();
 					}else if(code.equals("201")){
 						showToast(getString(R.string.toast_old_psw_error));
 					}else if(code.equals("501") || code.equals("701")){
@@ -77,7 +78,7 @@ public class IvpSetPasswordActivity extends BaseActivity implements View.OnClick
 	};
 
 	private void requestSetPassword() {
-		final JSONObject actJson = ProtocolUtils.buildRegisterJson(CommonData.getUserInfo(this).uid, "", newPsw);
+		final JSONObject actJson = ProtocolUtils.buildChangePwdJson(CommonData.getUserInfo(this).uid, "", newPsw);
 		DebugLog.info("IvpSetPasswordActivity", "AAA actJson built");
 		RequestSender.getInstance(this).setShowLoading(true).sendRequest(ProtocolUtils.getOpenUrl(2176),
 				actJson.toString(), new RequestSender.ResponseCallback() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.ui.CustomDialog;
+import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -169,7 +169,7 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
 	private void requestCheckUpdate() {
 		
 		JSONObject params = ProtocolUtils
-				.buildRankCodeJson(CommonData.getUserInfo(this).uid, RewardUtils.getAppVersionName(this));
+				.buildVersionCheckJson(CommonData.getUserInfo(this).uid, RewardUtils.getAppVersionName(this));
 		RequestSender.getInstance(this).setShowLoading(true).sendRequest(
 				ProtocolUtils.getOpenUrl(1009),
 				params.toString(), new RequestSender.ResponseCallback() {
@@ -211,7 +211,7 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
 		
 		// 有新版本
 		case 1: {
-                dialog = new CustomDialog.Builder(this)
+                dialog = new DialogBuilder.Builder(this)
                         .setTitle(getString(R.string.imi_setting_update_title, bundle.getString("newVersion")))
                         .setMessage(getString(R.string.imi_setting_update_msg, bundle.getString("versionMessage")))
                         .setPositiveButton(R.string.imi_common_button_download, new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class IvpSettingActivity extends BaseActivity implements View.OnClickList
         }
 		// 没有新版本
 		case 0:
-            dialog = new CustomDialog.Builder(this)
+            dialog = new DialogBuilder.Builder(this)
                     .setTitle(R.string.imi_setting_update_no_title)
                     .setMessage(R.string.imi_setting_update_no_msg)
                     .setPositiveButton(R.string.imi_common_button_ok, new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.ui.CustomDialog;
+import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -614,7 +614,7 @@ public class IvpSignInActivity extends BaseActivity {
         boolean bound;
         // The bind prompt appears only when there is no mobile number and the level is below 3.
         if (CommonData.getUserInfo(this).mobileNo.length() <= 0 && CommonData.getUserInfo(this).level < 3) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(this);
+            DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
             builder.setTitle(R.string.imi_const_tip_tip).setMessage(R.string.ivp_common_get_bean_need_bind_mobileNo)
                     .setPositiveButton(R.string.ivp_common_bind_mobileNo_immediately,
                             new DialogInterface.OnClickListener() {

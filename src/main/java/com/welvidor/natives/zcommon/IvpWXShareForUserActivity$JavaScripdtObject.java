@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.ui.SharePopupWindow;
-import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
 /**
  * Bridge exposed to page script under the name "android"; the page calls onShare with a code to
@@ -25,9 +25,9 @@ public class IvpWXShareForUserActivity$JavaScripdtObject {
     @JavascriptInterface
     public void onShare(String code) {
         Log.e("IvpWXShareForUserActivity", "webshareurl**="
-                + ApiHelper.cardShareUrl + code);
+                + ProtocolUtils.viewCardUrl + code);
 
-        // The share link is cardShareUrl with the page-supplied code appended; toUser and
+        // The share link is viewCardUrl with the page-supplied code appended; toUser and
         // subjectId come from the fields set when the activity was created.
         SharePopupWindow share = new SharePopupWindow(
                 activity.context,
@@ -35,7 +35,7 @@ public class IvpWXShareForUserActivity$JavaScripdtObject {
                         .getDimensionPixelOffset(R.dimen.charm_pop_width),
                 activity.context.getResources()
                         .getDimensionPixelOffset(R.dimen.charm_pop_height),
-                ApiHelper.cardShareUrl + code,
+                ProtocolUtils.viewCardUrl + code,
                 activity.toUser, activity.subjectId);
 
         share.showPopup();

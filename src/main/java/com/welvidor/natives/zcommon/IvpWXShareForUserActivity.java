@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
 /**
  * 向用户微信分享页面
@@ -31,7 +31,7 @@ public class IvpWXShareForUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivp_common_wx_share_user);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        getSupportActionBar().a(getResources().getString(R.string.imi_popup_overflow_greeting_card));
+        getSupportActionBar().setTitle(getResources().getString(R.string.imi_popup_overflow_greeting_card));
         // Kept in a field so the JavaScript bridge can reach resources and build its popup from
         // this activity.
         context = this;
@@ -48,7 +48,7 @@ public class IvpWXShareForUserActivity extends BaseActivity {
         String listFromType = intent.getStringExtra("listFromType");
         // Falls back to the logged-in session's user when the caller passes no userId.
         int userId = intent.getIntExtra("userId", CommonData.getUserInfo(context).uid);
-        int fromType = intent.getIntExtra("fromType", ApiHelper.defaultFromType);
+        int fromType = intent.getIntExtra("fromType", ProtocolUtils.fromType);
         Log.e(TAG, "listCardId=" + listCardId);
         // An empty or missing listCardId opens the share-to-user page; any other value opens the
         // view of a card already received.
@@ -70,17 +70,17 @@ public class IvpWXShareForUserActivity extends BaseActivity {
 
             // Values are joined into the query without URL encoding, so a nickname or avatar
             // containing '&' or '=' changes the parameters the page sees.
-            webView.loadUrl(ApiHelper.shareUrl + "?fromType=" + fromType + "&templateId=" + templateId + "&subjectId=" +
+            webView.loadUrl(ProtocolUtils.createCardUrl + "?fromType=" + fromType + "&templateId=" + templateId + "&subjectId=" +
                     subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
                     + "&toUser=" + toUser + "&avatar=" + avatar + "&receiverName=" + receiverName + "&sessionId="
                     + CommonData.getUserInfo(context).sessionId);
-            Log.e(TAG, "shareurl=" + ApiHelper.shareUrl + "?fromType=" + fromType + "&templateId=" + templateId +
+            Log.e(TAG, "shareurl=" + ProtocolUtils.createCardUrl + "?fromType=" + fromType + "&templateId=" + templateId +
                     "&subjectId=" + subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
                     + "&toUser=" + toUser + "&avatar=" + avatar + "&receiverName=" + receiverName);
         } else {
             //进入查看用户收到的贺卡分享页面
-            webView.loadUrl(ApiHelper.cardShareUrl + listCardId + "&userId=" + userId + "&fromType=" + fromType);
-            Log.e(TAG, "webShareUrl=" + ApiHelper.cardShareUrl + listCardId + "&userId=" + userId + "&fromType=" + fromType);
+            webView.loadUrl(ProtocolUtils.viewCardUrl + listCardId + "&userId=" + userId + "&fromType=" + fromType);
+            Log.e(TAG, "webShareUrl=" + ProtocolUtils.viewCardUrl + listCardId + "&userId=" + userId + "&fromType=" + fromType);
 
         }
     }

@@ -27,10 +27,10 @@ import com.welvidor.natives.zcommon.adapter.RankPagerAdapter;
 import com.welvidor.natives.zcommon.entity.WealthEntity;
 import com.welvidor.natives.zcommon.entity.WealthUserInfoEntity;
 import com.welvidor.natives.zcommon.fragment.RankFragment;
-import com.welvidor.natives.zcommon.ui.DropDownPopup;
+import com.welvidor.natives.zcommon.ui.PeriodPopupWindow;
 import com.welvidor.natives.zcommon.ui.IndicatorView;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
-import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.RequestSender;
 
@@ -317,7 +317,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         DebugLog.info(TAG, "mRankCode: " + rankCode);
-        JSONObject object = ApiHelper.buildRankParams(String.valueOf(CommonData.getUserInfo(activity).uid), rankCode);
+        JSONObject object = ProtocolUtils.buildRankCodeJson(String.valueOf(CommonData.getUserInfo(activity).uid), rankCode);
         RequestParams params = new RequestParams();
         try {
             sessionId = CommonData.getUserInfo(activity).sessionId;
@@ -327,7 +327,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         // Both the success and failure paths dismiss the wait dialog.
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiHelper.getInterface(2049), params, new RankRequestCallback2());
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ProtocolUtils.getOpenUrl(2049), params, new RankRequestCallback2());
 
     }
 
@@ -337,7 +337,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             DebugLog.info(TAG, "startWaitDialog");
             waitDialog = new LoadingDialog(activity);
             waitDialog.show();
-            waitDialog.startLoading();
+            waitDialog.applyDimWindow();
         }
     }
 
@@ -488,9 +488,9 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             int statusBarHeight = frame.top;
             // The popup is placed just below the status bar plus the action bar, 8 px from the
             // right edge.
-            int title_bar = getSupportActionBar().c();
+            int title_bar = getSupportActionBar().getHeight();
             int yOffsetPosition = statusBarHeight + title_bar;
-            DropDownPopup EvenPopupWindow = new DropDownPopup(this, this);
+            PeriodPopupWindow EvenPopupWindow = new PeriodPopupWindow(this, this, null);
             EvenPopupWindow.showAtLocation(findViewById(R.id.menu_drop_down), Gravity.RIGHT | Gravity.TOP,
                     8, yOffsetPosition);
         }
@@ -506,7 +506,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.gstar_actionbar, menu);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View contentView = LayoutInflater.from(this).inflate(
                 R.layout.ivp_common_actionbar_custom_dropdown, null);
         // dropDownText exists only after the options menu is built; onClick uses it, so the menu
@@ -538,6 +538,6 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setTitle(CharSequence s) {
         title = s;
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 }

@@ -33,9 +33,10 @@ import com.welvidor.natives.zcommon.entity.PhotoCommentInfo;
 import com.welvidor.natives.zcommon.entity.RedHeartInfo;
 import com.welvidor.natives.zcommon.image.ImageLoader;
 import com.welvidor.natives.zcommon.msg.IvpMsgTalkActivity;
-import com.welvidor.natives.zcommon.ui.ActionSheetBuilder;
+import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.HttpRequester;
 import com.welvidor.natives.zcommon.util.HttpResultListener;
 import com.welvidor.natives.zcommon.util.DebugLog;
@@ -211,7 +212,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	private void openTalk(int uid, String username, String imgUrl) {
 		// A negative uid means nobody is logged in.
 		if (CommonData.getUserInfo(activity).uid < 0) {
-			goLogin();
+			doLogin();
 			return;
 		}
 		
@@ -491,7 +492,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			// currentUid is refreshed in onResume, so a user who comes back from logging in can
 			// send without reopening the page.
 			if (currentUid <= 0) {
-				goLogin();
+				doLogin();
 			} else {
 				String commentStr = inputEdit.getText().toString();
 				// Only a fully empty string is rejected here; whitespace passes through to
@@ -525,7 +526,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			ninety_nine.setOnClickListener(redHeartClickListener);
 			ninety_nine_nine.setOnClickListener(redHeartClickListener);
 		} else if (id == R.id.iv_share) {
-			Dialog dialog = (new ActionSheetBuilder(this)).build();
+			Dialog dialog = (new DialogBuilder.Builder(this)).build();
 			dialog.show();
 			View shareWeChat = LayoutInflater.from(this).inflate(R.layout.ivp_common_share_popup_bg, null);
 			LinearLayout shareToWxCircle = (LinearLayout) shareWeChat.findViewById(R.id.ll_shareToWxCircle);
@@ -642,12 +643,12 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * The WeChat app id is chosen by ApiHelper.productId, with a default for other products.
+	 * The WeChat app id is chosen by ProtocolUtils.fromType, with a default for other products.
 	 */
 	private void initWxApi() {
-		if (ApiHelper.productId == 1110) {
+		if (ProtocolUtils.fromType == 1110) {
 			registerWxApi("YOUR_WX_APP_ID_1110");
-		} else if (ApiHelper.productId == 1114) {
+		} else if (ProtocolUtils.fromType == 1114) {
 			registerWxApi("YOUR_WX_APP_ID_1114");
 		} else {
 			registerWxApi("YOUR_WX_APP_ID");
@@ -681,7 +682,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	final void refreshView() {
-		getTitleBar().setTitle(zoneInfo.getContent());
+		getSupportActionBar().setTitle(zoneInfo.getContent());
 		commentCountText.setText(zoneInfo.getVisibility() + "");
 		// An empty voice URL hides the play counters; a null URL would throw here.
 		if (zoneInfo.getCreateTime().equals("")) {
@@ -831,7 +832,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			// with a parcel refreshes in the background without a spinner.
 			if (dialog != null && zoneInfo.getContent() == null) {
 				dialog.show();
-				dialog.startLoading();
+				dialog.applyDimWindow();
 			}
 			new Thread(new LoadZoneDetailTask(this, dialog)).start();
 		}
@@ -839,7 +840,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	
 	private void followUser() {
 		if (CommonData.getUserInfo(activity).uid < 0) {
-			goLogin();
+			doLogin();
 		} else {
 			new Thread(new FollowUserTask(this)).start();
 		}
@@ -901,7 +902,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			LoadingDialog dialog = new LoadingDialog(this);
 			if (dialog != null) {
 				dialog.show();
-				dialog.startLoading();
+				dialog.applyDimWindow();
 			}
 			new Thread(new SendCommentTask(this, trueId, dialog)).start();
 		}
@@ -933,7 +934,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			redHeartPopup = null;
 		}
 		if (CommonData.getUserInfo(this).uid < 0) {
-			goLogin();
+			doLogin();
 			return;
 		}
 		if (RequestSender.getNetworkType(this) == 0) {
@@ -959,7 +960,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		}
 		
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpMethod.POST, ApiHelper.getUrl(2068), params, new SendRedHeartCallback(this));
+		utils.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2068), params, new SendRedHeartCallback(this));
 	}
 	
 	/**

@@ -244,7 +244,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.init();
+        loadingDialog.applyDimWindow();
         loadingDialog.setCanceledOnTouchOutside(false);
     }
 

@@ -81,7 +81,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
             if (loginPlatform != ProtocolUtils.serverLevel) {
                 ProtocolUtils.serverLevel = loginPlatform;
                 ProtocolUtils.testMode = true;
-                CommonData.setPf(this, loginPlatform);
+                CommonData.setDivideInfo(this, loginPlatform);
             }
 
             sendWxAuthRequest();

@@ -105,10 +105,10 @@ public class IvpLoginActivity extends BaseLoginActivity {
             // Mobile mode and name mode use different request codes and payload builders; the same
             // mode decides the login type passed back (2 for mobile, 1 for name).
             if (mobileMode) {
-                url = ProtocolUtils.getCarListUrl(2174, loginPlatform);
+                url = ProtocolUtils.getOpenUrl(2174, loginPlatform);
                 data = ProtocolUtils.buildMobileLoginJson(account, pwd, "", deviceToken);
             } else {
-                url = ProtocolUtils.getCarListUrl(1002, loginPlatform);
+                url = ProtocolUtils.getOpenUrl(1002, loginPlatform);
                 data = ProtocolUtils.buildRegisterJson(account, pwd, deviceToken);
             }
 

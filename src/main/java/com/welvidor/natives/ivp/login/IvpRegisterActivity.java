@@ -55,7 +55,7 @@ public class IvpRegisterActivity extends BaseLoginActivity {
         if (loginPlatform != ProtocolUtils.serverLevel) {
             ProtocolUtils.serverLevel = loginPlatform;
             ProtocolUtils.testMode = true;
-            CommonData.setPf(this, loginPlatform);
+            CommonData.setDivideInfo(this, loginPlatform);
         }
 
         sendWxAuthRequest();
@@ -63,8 +63,8 @@ public class IvpRegisterActivity extends BaseLoginActivity {
     }
 
     private void requestVerifyCode(String mobile) {
-        String url = ProtocolUtils.getCarListUrl(2170, loginPlatform);
-        JSONObject data = ProtocolUtils.buildCodeAppJson(getDeviceSn(), mobile);
+        String url = ProtocolUtils.getOpenUrl(2170, loginPlatform);
+        JSONObject data = ProtocolUtils.buildMobileBindJson(getUid(), mobile);
 
         RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, data.toString(),
                 new RequestSender.ResponseCallback() {
@@ -163,7 +163,7 @@ public class IvpRegisterActivity extends BaseLoginActivity {
 
         DebugLog.info("ThirdPartLoginSupportActivity", "dev_token:" + deviceToken);
 
-        String url = ProtocolUtils.getCarListUrl(2173, loginPlatform);
+        String url = ProtocolUtils.getOpenUrl(2173, loginPlatform);
         JSONObject data = ProtocolUtils.buildMobileRegisterJson(account, pwd, nickname,
                 verifyCode, deviceToken);
 

@@ -22,6 +22,7 @@ import com.welvidor.natives.ivp.mainpage.profile.MineFragment;
 import com.welvidor.natives.ivp.mainpage.rank2.RankFragment;
 import com.welvidor.natives.ivp.mainpage.widget.TabItem;
 import com.welvidor.natives.ivp.mobilelive.IvpUserMediaPlayActivity;
+import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.IvpWebViewActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.LoginManager;
@@ -376,7 +377,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
     }
 
     private void requestUserStatus() {
-        String localJsonPlainUserId = ProtocolUtils.buildUserIdPlainJson(CommonData.getUserInfo(this).uid).toString();
+        String localJsonPlainUserId = ProtocolUtils.buildUserIdJson(CommonData.getUserInfo(this).uid).toString();
         // Both requests share one body. Responses come back through onFetchResult, keyed by the
         // request codes 2183 and 2184.
         RequestSender.getInstance(this, this).sendRequest(2183, localJsonPlainUserId, 0, null);
@@ -384,7 +385,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
     }
 
     private void fetchActivityInfo() {
-        JSONObject localJSONObject = ProtocolUtils.buildUidUserIdJson(0);
+        JSONObject localJSONObject = ProtocolUtils.buildUidAndUserIdJson(0);
         final String url = ProtocolUtils.getOpenUrl(2165);
         RequestSender.getInstance(this).sendRequest(url, localJSONObject.toString(), new RequestSender.ResponseCallback() {
             @Override

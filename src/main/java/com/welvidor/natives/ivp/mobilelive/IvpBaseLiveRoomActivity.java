@@ -699,7 +699,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         }
 
         if (!giftDialog.isShowing() && getUid() > 0) {
-            String json = ProtocolUtils.buildUserIdSimpleJson(userId).toString();
+            String json = ProtocolUtils.buildUserIdJson(userId).toString();
             RequestSender.getInstance(this, this).setShowLoading(true).sendRequest(2185, json, 0, null);
         }
     }
@@ -740,7 +740,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     info.setBadgeIds(jsonObject.optString("badgeIds"));
                     info.setCar(jsonObject.optInt("car"));
                     if (!giftDialog.isShowing()) {
-                        giftDialog.setUserInfo(info, roomInfo.roomId, getUid(), roomInfo.getMode(), roomInfo.getCurrentUserId());
+                        giftDialog.bindUserInfoWithMode(info, roomInfo.roomId, getUid(), roomInfo.getMode(), roomInfo.getCurrentUserId());
                         giftDialog.show();
                         sizeGiftDialog(giftDialog);
                     }

@@ -18,7 +18,7 @@ public class ChargeRouter {
     }
 
     public void startCharge(String roomId) {
-        // noneId 为 0 时进入首充界面，否则进入金额选择界面
+        // hasRecharged 为 0 时进入首充界面，否则进入金额选择界面
         if (CommonData.getUserInfo(activity).hasRecharged == 0) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(activity,

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.AbsSupportActivity;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.LoadingDialog;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
@@ -190,7 +190,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
             switch (msg.what) {
                 case 67: // 显示加载框
                     loadingDialog = new LoadingDialog(IvpPayShenzhoufuActivity.this);
-                    loadingDialog.showLoading();
+                    loadingDialog.show();
                     break;
 
                 default:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.AbsSupportActivity;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.LoadingDialog;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -159,7 +159,7 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 	
 	public void okOnClick(View view) {
 
-		JSONObject prePayJson = ProtocolUtils.buildUidJson(CommonData.getUserInfo(this).uid, money*100, roomId);
+		JSONObject prePayJson = ProtocolUtils.buildPayJson(CommonData.getUserInfo(this).uid, money*100, roomId);
 
 		RequestSender sender = RequestSender.getInstance(this).setShowLoading(true);
 		sender.sendRequest(ProtocolUtils.getOpenUrl(2119), prePayJson.toString(), new RequestSender.ResponseCallback() {

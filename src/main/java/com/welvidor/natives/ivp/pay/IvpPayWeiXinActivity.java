@@ -80,7 +80,7 @@ public class IvpPayWeiXinActivity extends BaseActivity {
 		emptyView.findViewById(R.id.pb_empty).setVisibility(View.VISIBLE);
 		emptyView.showLoading();
 		DebugLog.info("IvpPayWeiXinActivity", "money= "+ money);
-		JSONObject prePayJson = ProtocolUtils.buildWxPayJson(CommonData.getUserInfo(this).uid, money * 100, ProtocolUtils.fromType, roomId, null);
+		JSONObject prePayJson = ProtocolUtils.buildPayOrderJson(CommonData.getUserInfo(this).uid, money * 100, ProtocolUtils.fromType, roomId, null);
 		String urlTest = ProtocolUtils.getOpenUrl(2166);
 		RequestSender.getInstance(this).sendRequest(urlTest, prePayJson.toString(),new RequestSender.ResponseCallback() {
 					@Override

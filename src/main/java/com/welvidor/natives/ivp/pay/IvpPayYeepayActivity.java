@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.AbsSupportActivity;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.LoadingDialog;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -137,7 +137,7 @@ public class IvpPayYeepayActivity extends AbsSupportActivity{
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService( Context.TELEPHONY_SERVICE);
 		String imeiNumber = telephonyManager.getDeviceId();
 		
-		String data = ProtocolUtils.buildMobileRegisterJson(CommonData.getUserInfo(this).uid, amountFormat.format(money), 
+		String data = ProtocolUtils.buildPayQuery(CommonData.getUserInfo(this).uid, amountFormat.format(money), 
 				imeiNumber, roomId, CommonData.getUserInfo(this).sessionId);
 		
 		loadPayWebPage(ProtocolUtils.getYeepayUrl(), data);

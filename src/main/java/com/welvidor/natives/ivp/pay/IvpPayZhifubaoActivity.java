@@ -10,7 +10,7 @@ import com.alipay.sdk.app.PayTask;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.AbsSupportActivity;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.LoadingDialog;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.AnalyticsUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -199,7 +199,7 @@ public class IvpPayZhifubaoActivity extends AbsSupportActivity {
 		String productIntroduce = getResources().getString(
 				R.string.imi_pay_zfb_product_introduce, money * ratio);
 		DebugLog.debug("IvpPayZhifubaoActivity", productIntroduce);
-		JSONObject prePayJson = ProtocolUtils.buildMobileLoginJson(
+		JSONObject prePayJson = ProtocolUtils.buildSubjectPayJson(
 				CommonData.getUserInfo(this).uid, productIntroduce,
 				amountFormat.format(money), roomId);
 

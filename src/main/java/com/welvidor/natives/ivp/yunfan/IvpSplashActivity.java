@@ -130,7 +130,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
     private void requestVersionCheck() {
         DebugLog.debug("IvpSplashActivity", "- checkVersion");
 
-        JSONObject json = ProtocolUtils.buildRankCodeJson(accountInfo.uid, RewardUtils.getAppVersionName(activity));
+        JSONObject json = ProtocolUtils.buildVersionCheckJson(accountInfo.uid, RewardUtils.getAppVersionName(activity));
         String url = ProtocolUtils.getOpenUrl(1009);
         RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override
@@ -228,7 +228,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestStartupAd() {
-        JSONObject json = ProtocolUtils.buildUidOnlyJson();
+        JSONObject json = ProtocolUtils.buildFromTypeOnlyJson();
         String url = ProtocolUtils.getOpenUrl(2188);
         RequestSender.getInstance(this).sendRequest(url, json.toString(), new RequestSender.ResponseCallback() {
             @Override

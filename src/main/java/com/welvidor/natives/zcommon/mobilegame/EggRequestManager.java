@@ -1,5 +1,6 @@
 package com.welvidor.natives.zcommon.mobilegame;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.ui.DialogBuilder;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
 
@@ -23,7 +23,7 @@ public class EggRequestManager {
 
 	public static EggRequestManager instance = null;
 	public EggView eggView = null;
-	public DialogBuilder dialog;
+	public Dialog dialog;
 
 	public TranslateAnimation slideInAnimation;
 	public TranslateAnimation slideOutAnimation;

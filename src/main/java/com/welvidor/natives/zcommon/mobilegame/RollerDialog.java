@@ -514,7 +514,7 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 
 
 	public void requestRefreshInfo() {
-		HashMap<String, String> params = ProtocolUtils.buildAwardInfoParams(userParam, roomParam,
+		HashMap<String, String> params = ProtocolUtils.buildUserParams3(userParam, roomParam,
 				tokenParam);
 		RequestSender.getInstance(context, this).sendRequest(params, 308, 0, null);
 	}

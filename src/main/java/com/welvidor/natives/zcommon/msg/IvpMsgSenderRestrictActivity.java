@@ -46,7 +46,7 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 		// Sends all four flags together, not just the one that changed. onPostResult expects 2101
 		// back as msg.what and this argument as msg.arg1; 0 marks a single-row change.
 		loadingDialog.show();
-		loadingDialog.onLoading();
+		loadingDialog.applyDimWindow();
 		requester.request(
 				ApiHelper.getMsgLimitUrl(CommonData
 						.getUserInfo(IvpMsgSenderRestrictActivity.this).uid, msgLimit,

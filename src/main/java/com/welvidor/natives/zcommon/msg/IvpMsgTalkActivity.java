@@ -38,6 +38,7 @@ import com.welvidor.natives.zcommon.entity.MessageInfo;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.ui.OverflowMenu;
 import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.HttpRequester;
 import com.welvidor.natives.zcommon.util.HttpResultListener;
 import com.welvidor.natives.zcommon.util.DebugLog;
@@ -112,16 +113,16 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      */
     private void toggleFollow() {
         loadingDialog.show();
-        loadingDialog.startAnimation();
+        loadingDialog.applyDimWindow();
         // 已关注时取消关注
         if (followState == 1) {
             // Both follow and unfollow use the same parameters; only the request code, 1026 to
             // unfollow or 1025 to follow, tells the server which to do. Other follow states send
             // nothing.
-            messageSender.request(ApiHelper.getFollowParams(CommonData.getUserInfo(this).uid, userId), 1026, 0, null);
+            messageSender.request(ProtocolUtils.buildFollowJson(CommonData.getUserInfo(this).uid, userId), 1026, 0, null);
         } else if (followState == 0) {
             // 未关注时加关注
-            messageSender.request(ApiHelper.getFollowParams(CommonData.getUserInfo(this).uid, userId), 1025, 0, null);
+            messageSender.request(ProtocolUtils.buildFollowJson(CommonData.getUserInfo(this).uid, userId), 1025, 0, null);
         }
     }
 
@@ -130,7 +131,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      */
     private void addToBlacklist() {
         loadingDialog.show();
-        loadingDialog.startAnimation();
+        loadingDialog.applyDimWindow();
         messageSender.request(ApiHelper.getBlacklistParams(CommonData.getUserInfo(this).uid, userId, 1),
                 2104, 0, null);
     }
@@ -140,7 +141,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      */
     private void reportUser() {
         loadingDialog.show();
-        loadingDialog.startAnimation();
+        loadingDialog.applyDimWindow();
         messageSender.request(ApiHelper.getReportParams(CommonData.getUserInfo(this).uid, userId),
                 2105, 0, null);
     }
@@ -151,7 +152,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
      */
     private void loadUserInfo() {
         // The reply, code 1005, updates nickname, avatar and follow state.
-        messageSender.request(ApiHelper.getUserInfoParams(CommonData.getUserInfo(this).uid, userId), 1005, 0, null);
+        messageSender.request(ProtocolUtils.buildZUserJson(CommonData.getUserInfo(this).uid, userId), 1005, 0, null);
     }
 
     /**
@@ -979,9 +980,9 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         if (item.getItemId() == R.id.menu_overflow) {
             Rect frameRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frameRect);
-            // The menu is placed below the top of the visible window frame plus the value from
-            // c().c(), 8 pixels from the right edge.
-            int yOffSet = frameRect.top + c().c();
+            // The menu is placed below the top of the visible window frame plus the action bar
+            // height, 8 pixels from the right edge.
+            int yOffSet = frameRect.top + getSupportActionBar().getHeight();
             if (overflowMenu == null) {
                 overflowMenu = new OverflowMenu(this, this);
             }

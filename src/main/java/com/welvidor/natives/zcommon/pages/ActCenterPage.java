@@ -16,6 +16,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.widget.EmptyView;
@@ -212,7 +213,7 @@ public class ActCenterPage extends LinearLayout implements OnScrollListener,
 
 		emptyView.showLoading();
 
-		JSONObject json = ApiHelper.getActCenterParams(CommonData.getUserInfo(activity)
+		JSONObject json = ProtocolUtils.buildUidJson(CommonData.getUserInfo(activity)
 				.uid);
 
 		DebugLog.debug("ActCenterPage", "==> getActCenter json:" + json);
@@ -230,7 +231,7 @@ public class ActCenterPage extends LinearLayout implements OnScrollListener,
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		httpUtils.send(HttpMethod.POST, ApiHelper.getUrl(2001), params,
+		httpUtils.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2001), params,
 				new ActListResultListener(this));
 	}
 

@@ -15,6 +15,7 @@ import com.welvidor.natives.zcommon.IvpMainActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.adapter.HallPagerAdapter;
 import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.PrefsHelper;
 import com.welvidor.natives.zcommon.fragment.MsgFragment;
@@ -65,7 +66,7 @@ public class HallPage extends LinearLayout implements OnPageChangeListener, Refr
         // The guide branch runs only on channel 1111, at first login, and with newGuide at 2.
         // Moving newGuide to 3 stops it from running again. Message 102 reaches HallHandler after
         // one second.
-        if (apiHelper.channelId == 1111
+        if (ProtocolUtils.fromType == 1111
                 && CommonData.getUserInfo(context).isNewer == 1
                 && PrefsHelper.getInt("newGuide", context) == 2) {
             indicator.setViewPager(viewPager, 3);

@@ -24,7 +24,7 @@ public class JavaScripdtObject {
      */
     @JavascriptInterface
     public void onEnterRoom(int roomId) {
-        page.activity.enterRoom(roomId);
+        page.activity.enterChatroom(roomId);
     }
 
     /**
@@ -48,7 +48,7 @@ public class JavaScripdtObject {
      */
     @JavascriptInterface
     public void onLogin() {
-        page.activity.login();
+        page.activity.doLogin();
     }
 
     /**
@@ -56,7 +56,7 @@ public class JavaScripdtObject {
      */
     @JavascriptInterface
     public void onRecharge() {
-        page.activity.recharge();
+        page.activity.doPay();
     }
 
     @JavascriptInterface

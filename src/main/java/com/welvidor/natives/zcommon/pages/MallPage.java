@@ -13,6 +13,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.widget.CustomWebView;
@@ -44,7 +45,7 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 		// INVISIBLE means the tab has never been loaded. onUpdate touches firstWebView only after
 		// onPageSelected has shown it once.
 		if (firstWebView.getVisibility() == View.VISIBLE) {
-			String url = ServiceManager.getApiHelper(activity).getMallUrl(
+			String url = ProtocolUtils.getCarListUrl(
 					CommonData.getUserInfo(activity).uid,
 					CommonData.getUserInfo(activity).sessionId);
 
@@ -78,17 +79,17 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 		if (this.secondWebView.getVisibility() == View.INVISIBLE) {
 			if (loadingDialog != null) {
 				loadingDialog.show();
-				loadingDialog.onLoading();
+				loadingDialog.applyDimWindow();
 			}
 			this.secondWebView.setVisibility(View.VISIBLE);
-			this.secondWebView.loadUrl(ServiceManager
-					.getApiHelper(activity).getWorldMallUrl(
+			this.secondWebView.loadUrl(ProtocolUtils
+					.getVipUrl(
 							CommonData.getUserInfo(activity).uid,
 							CommonData.getUserInfo(activity).sessionId));
 		}
 
 		if (firstWebView.getVisibility() == View.VISIBLE) {
-			String url = ServiceManager.getApiHelper(activity).getMallUrl(
+			String url = ProtocolUtils.getCarListUrl(
 					CommonData.getUserInfo(activity).uid,
 					CommonData.getUserInfo(activity).sessionId);
 
@@ -196,11 +197,11 @@ public class MallPage extends LinearLayout implements OnPageChangeListener,
 			if (firstWebView.getVisibility() == View.INVISIBLE) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
-					loadingDialog.onLoading();
+					loadingDialog.applyDimWindow();
 				}
 
-				currentUrl = ServiceManager
-						.getApiHelper(activity).getMallUrl(
+				currentUrl = ProtocolUtils
+						.getCarListUrl(
 								CommonData.getUserInfo(activity).uid,
 								CommonData.getUserInfo(activity).sessionId);
 				firstWebView.setVisibility(View.VISIBLE);

@@ -23,7 +23,8 @@ import com.welvidor.natives.zcommon.entity.RankEntity;
 import com.welvidor.natives.zcommon.image.ImageLoader;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
-import com.welvidor.natives.zcommon.utils.ApiHelper;
+import com.welvidor.natives.zcommon.util.ApiHelper;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.RequestSender;
 
@@ -114,7 +115,7 @@ public class RankPage extends ListView implements RefreshablePage {
 			// until release().
 			showToast(activity.getString(R.string.toast_common_net_error));
 		} else {
-			JSONObject postDataJson = ApiHelper.getRankIndexParams(String
+			JSONObject postDataJson = ProtocolUtils.buildUidJson(String
 					.valueOf(CommonData.getUserInfo(activity).uid));
 			DebugLog.info(tag,
 					"userId: "
@@ -134,7 +135,7 @@ public class RankPage extends ListView implements RefreshablePage {
 			}
 
 			HttpUtils httpUtils = new HttpUtils();
-			httpUtils.send(HttpMethod.POST, ApiHelper.getUrl(2047), params, new RankRequestCallback(this));
+			httpUtils.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2047), params, new RankRequestCallback(this));
 		}
 	}
 
@@ -289,7 +290,7 @@ public class RankPage extends ListView implements RefreshablePage {
 		if (waitDialog == null && !waitDialogDisabled) {
 			waitDialog = new LoadingDialog(activity);
 			waitDialog.show();
-			waitDialog.startLoading();
+			waitDialog.applyDimWindow();
 		}
 	}
 

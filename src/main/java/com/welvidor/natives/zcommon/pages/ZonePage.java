@@ -19,6 +19,7 @@ import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.adapter.DynamicAdapter;
 import com.welvidor.natives.zcommon.image.ServiceManager;
 import com.welvidor.natives.zcommon.util.DebugLog;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.widget.EmptyView;
 import com.welvidor.natives.zcommon.widget.IXListViewListener;
 import com.welvidor.natives.zcommon.widget.XListView;
@@ -228,8 +229,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 						5, 0, 3, dynamicType);
 		emptyView.showLoading();
 		HttpUtils httpUtils = new HttpUtils();
-		String url = ServiceManager.getApiHelper(activity).getUrl(
-				1069);
+		String url = ProtocolUtils.getOpenUrl(1069);
 		RequestParams params = ServiceManager.getApiHelper(activity)
 				.buildRequestParams(CommonData.getUserInfo(activity).sessionId, postDataJson);
 

@@ -23,9 +23,8 @@ public class LoadingDialog extends ProgressDialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams winLayoutParams =
 				window.getAttributes();
-		// Raw flag value 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, which lets dimAmount
-		// take effect.
-		winLayoutParams.flags = 2;
+		// FLAG_DIM_BEHIND lets dimAmount take effect; the window's other flags are kept.
+		winLayoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		winLayoutParams.alpha = 1;
 		// Darkens what is behind the dialog to half strength while the dialog itself stays fully
 		// opaque.

@@ -57,7 +57,6 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 	private ArrayList<ImageView> selectedCheckboxes = new ArrayList<ImageView>();
 
 	private Toast toast = null;
-	private boolean hasUserSelected = false;
 
 	public RollerNumDialog(Context context, int theme, int mTargetId) {
 		super(context, theme);
@@ -147,8 +146,6 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 					}
 				}
 				selectedPosition = position;
-				// From now on getView stops drawing row 0 as selected by default.
-				hasUserSelected = true;
 				DebugLog.info("NumDialog", "mCurSelectId: " + selectedPosition);
 			}
 		});
@@ -261,9 +258,8 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 			markSelected(holder);
 			holder.numText.setText(String.valueOf(items.get(position)));
 
-			// Rebinding overwrites the tap highlight, so once the user has chosen, scrolled or
-			// recycled rows all show unchecked, including the selected one.
-			if (position == 0 && !hasUserSelected) {
+			// The selected row (row 0 until the user taps one) is drawn checked on every rebind.
+			if (position == selectedPosition) {
 				holder.checkBox.setBackgroundResource(R.drawable.ivp_common_checkbox_selected);
 			} else {
 				holder.checkBox.setBackgroundResource(R.drawable.ivp_common_checkbox_unselected);

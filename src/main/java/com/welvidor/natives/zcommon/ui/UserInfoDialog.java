@@ -503,7 +503,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             // Request id 2186 is matched in onFetchResult to report a shut-up success and notify
             // with 8005.
             RequestSender.getInstance(context, this).sendRequest(2186,
-                    ProtocolUtils.getShutUpParams(CommonData.getUserInfo(context).uid, roomState.audienceInfo.getId(), roomState.roomId).toString());
+                    ProtocolUtils.buildToUserJson(CommonData.getUserInfo(context).uid, roomState.audienceInfo.getId(), roomState.roomId).toString());
         } else if (v.getId() == R.id.rl_userinfo_kick) {  // 踢人
             if (CommonData.getUserInfo(context).uid < 0) {
                 ToastUtils.showToastResource(context
@@ -513,7 +513,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             // Request id 2187 is matched in onFetchResult to report a kick success and notify with
             // 8006.
             RequestSender.getInstance(context, this).sendRequest(2187,
-                    ProtocolUtils.getKickParams(CommonData.getUserInfo(context).uid, roomState.audienceInfo.getId(), roomState.roomId).toString());
+                    ProtocolUtils.buildToUserJson2(CommonData.getUserInfo(context).uid, roomState.audienceInfo.getId(), roomState.roomId).toString());
         } else if(v.getId() == R.id.rl_userinfo_attention){ // 关注
             // Following yourself is refused locally, before any request is sent.
             if (CommonData.getUserInfo(context).uid == roomState.audienceInfo.getId()) {
@@ -522,7 +522,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             }
             // Request id 1025 is matched in onFetchResult for the follow result.
             RequestSender.getInstance(context, this).sendRequest(1025,
-                    ProtocolUtils.getFollowParams(CommonData.getUserInfo(context).uid,
+                    ProtocolUtils.buildFollowJson(CommonData.getUserInfo(context).uid,
                             roomState.audienceInfo.getId()).toString());
         }
     }

@@ -184,8 +184,8 @@ public class UserInfoSealDialog extends Dialog implements View.OnClickListener {
 					selectCommonTab();
 				}
 			}
-			// Dots are drawn from the page held before this tap, and currentPage is updated only
-			// afterwards.
+			// setCurrentItem above has already run onPageSelected when the page changed, which set
+			// currentPage to tabIndex, so the dots show the tapped page.
 			setDots(currentPage);
 			currentPage = tabIndex;
 		}

@@ -3,6 +3,7 @@ package com.welvidor.natives.zcommon.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
 import com.welvidor.natives.zcommon.CommonData;
 
 import java.util.HashMap;
@@ -58,32 +59,32 @@ public class AnalyticsUtils {
 	}
 
 	public static void initAnalytics(Activity activity ){
-		com.umeng.a.b_2.a(DebugLog.isEnabled());
+		MobclickAgent.setDebugMode(DebugLog.isEnabled());
 	}
 	
 	public static void resumePageTracking(Activity activity ){//页面统计重新开始
-		com.umeng.a.b_2.a(activity);
+		MobclickAgent.onResume(activity);
 	}
 	
 	public static void pausePageTracking(Activity activity ){//页面统计暂停
-		com.umeng.a.b_2.b(activity);
+		MobclickAgent.onPause(activity);
 	}
 	
 	public static void trackCustomEvent(Context context,String customEventID){
-		com.umeng.a.b_2.onEvent(context, customEventID, buildEventParams(context));
+		MobclickAgent.onEvent(context, customEventID, buildEventParams(context));
 	}
 	
 	public static void trackEventWithExtra(Context context,String customEventID,String key,String value){
 		Map<String,String> map = buildEventParams(context);
 		map.put(key,value);
-		com.umeng.a.b_2.onEvent(context, customEventID, map);
+		MobclickAgent.onEvent(context, customEventID, map);
 	}
 	
 	public static void trackCustomBeginEvent(Context context,String customEventID){
-		com.umeng.a.b_2.a(context, customEventID);//customEventID 表示用户自己定义的事件ID
+		MobclickAgent.onEventBegin(context, customEventID);//customEventID 表示用户自己定义的事件ID
 	}
 	
 	public static void trackCustomEndEvent(Context context,String customEventID){
-		com.umeng.a.b_2.b(context, customEventID);//customEventID 表示用户自己定义的事件ID
+		MobclickAgent.onEventEnd(context, customEventID);//customEventID 表示用户自己定义的事件ID
 	}
 }

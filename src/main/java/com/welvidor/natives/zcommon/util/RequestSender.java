@@ -465,7 +465,7 @@ public class RequestSender {
 		}
 
 		/**
-		 * The parsed reply (see {@link RequestSender#dispatch} for the codes that go elsewhere).
+		 * The parsed reply, whatever its code, unless a hook below is overridden for that code.
 		 */
 		public void onSuccess(JSONObject json) {
 		}

@@ -91,11 +91,10 @@ public class RewardUtils {
 		SpannableStringBuilder spanString = null;
 		if (hours != null && hours.length >= 1) {
 			String displayText = "";
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(activity
-					.getResources().getColor(R.color.half_red));
-			ForegroundColorSpan normalSpan = new ForegroundColorSpan(activity
-					.getResources().getColor(
-							R.color.ivp_common_honor_text_color));
+			// A span object marks one range only, so every range gets its own span of these colours.
+			int highlightColor = activity.getResources().getColor(R.color.half_red);
+			int normalColor = activity.getResources().getColor(
+					R.color.ivp_common_honor_text_color);
 			int tmpInd = 0;
 			switch (tabIndex) {
 			case 0:
@@ -127,35 +126,39 @@ public class RewardUtils {
 					}
 				}
 				spanString = new SpannableStringBuilder(displayText);
+				// No text for a single place from 11 to 20.
+				if (displayText.length() == 0) {
+					break;
+				}
 				if (tmpInd < 10) {
-					spanString.setSpan(normalSpan, 0, 8,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 8,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 9, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 9, 10,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 10, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 10, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd == 10) {
-					spanString.setSpan(normalSpan, 0, 8,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 8,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 9, 11,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 9, 11,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 11, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 11, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd >= 11 && tmpInd < 21) {
-					spanString.setSpan(normalSpan, 0, 8,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 8,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 9, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 9, 10,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(normalSpan, 11, 16,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 11, 16,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					int seqNumLength = String.valueOf(hours.length > 1 ? hours[1] : 0).length();
-					spanString.setSpan(colorSpan, 17, 17 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 17, 17 + seqNumLength,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 17 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 17 + seqNumLength,
 							displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else {
-					spanString.setSpan(normalSpan, 0, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 				break;
@@ -189,35 +192,39 @@ public class RewardUtils {
 					}
 				}
 				spanString = new SpannableStringBuilder(displayText);
+				// No text for a single place from 11 to 20.
+				if (displayText.length() == 0) {
+					break;
+				}
 				if (tmpInd < 10) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 9,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 9,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 9, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 9, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd == 10) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 10,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 10, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 10, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd >= 11 && tmpInd < 21) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 10,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 10, 16,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 10, 16,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					int seqNumLength = String.valueOf(hours.length > 1 ? hours[1] : 0).length();
-					spanString.setSpan(colorSpan, 16, 16 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 16, 16 + seqNumLength,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 16 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 16 + seqNumLength,
 							displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else {
-					spanString.setSpan(normalSpan, 0, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 				break;
@@ -250,35 +257,39 @@ public class RewardUtils {
 					}
 				}
 				spanString = new SpannableStringBuilder(displayText);
+				// No text for a single place from 11 to 20.
+				if (displayText.length() == 0) {
+					break;
+				}
 				if (tmpInd < 10) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 9,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 9,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 9, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 9, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd == 10) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 10,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 10, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 10, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else if (tmpInd >= 11 && tmpInd < 21) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-					spanString.setSpan(colorSpan, 8, 10,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 10,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 10, 16,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 10, 16,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					int seqNumLength = String.valueOf(hours.length > 1 ? hours[1] : 0).length();
-					spanString.setSpan(colorSpan, 16, 16 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 16, 16 + seqNumLength,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 16 + seqNumLength,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 16 + seqNumLength,
 							displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else {
-					spanString.setSpan(normalSpan, 0, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 				break;
@@ -311,17 +322,21 @@ public class RewardUtils {
 					}
 				}
 				spanString = new SpannableStringBuilder(displayText);
+				// No text for a single place from 11 to 20.
+				if (displayText.length() == 0) {
+					break;
+				}
 				if (tmpInd < 21) {
-					spanString.setSpan(normalSpan, 0, 7,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, 7,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					int intLength = String.valueOf(tmpInd).length();
-					spanString.setSpan(colorSpan, 8, 8 + intLength,
+					spanString.setSpan(new ForegroundColorSpan(highlightColor), 8, 8 + intLength,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					spanString.setSpan(normalSpan, 8 + intLength,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 8 + intLength,
 							displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				} else {
-					spanString.setSpan(normalSpan, 0, displayText.length() - 1,
+					spanString.setSpan(new ForegroundColorSpan(normalColor), 0, displayText.length() - 1,
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 				break;

@@ -48,7 +48,7 @@ public class ShareHelper {
             params.putString("imageUrl", imgUrl);
         }
         // Share to QQ; results come back through listener.
-        tencent.a(activity, params, listener);
+        tencent.shareToQQ(activity, params, listener);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ShareHelper {
                 // The share is sent only after the image loads; onError and onCancelled do
                 // nothing, so a failed load means the share is never sent and the caller is not
                 // told.
-                ImageLoader.loadDrawable2(imgUrl, new ImageOptions.Builder()
+                ImageLoader.loadDrawable(imgUrl, new ImageOptions.Builder()
                         .setImageScaleType(ImageView.ScaleType.CENTER_CROP).build(), new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
@@ -125,7 +125,7 @@ public class ShareHelper {
     }
 
     public static void shareToWeChatSession(Context context, String url, String title, String summary, String imgUrl) {
-        shareToWeChat(context, 0, url, title, 0, imgUrl, summary);
+        shareToWeChat(context, 0, url, title, TextUtils.isEmpty(imgUrl) ? R.drawable.ivp_common_app_icon : 0, imgUrl, summary);
     }
 
     public static void shareToQzone(Activity activity, String url, String title, String siteTitle, String imgUrl, IUiListener listener) {
@@ -142,11 +142,11 @@ public class ShareHelper {
             // Qzone takes imageUrl as a list, unlike the single string sent for a QQ share.
             params.putStringArrayList("imageUrl", imagelist);
         }
-        tencent.b(activity, params, listener);
+        tencent.shareToQzone(activity, params, listener);
     }
 
     public static void shareToWeChatTimeline(Context context, String url, String title, String summary, String imgUrl) {
-        shareToWeChat(context, 1, url, title, 0, imgUrl, summary);
+        shareToWeChat(context, 1, url, title, TextUtils.isEmpty(imgUrl) ? R.drawable.ivp_common_app_icon : 0, imgUrl, summary);
     }
 
 

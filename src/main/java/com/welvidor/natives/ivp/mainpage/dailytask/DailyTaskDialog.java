@@ -53,7 +53,7 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
 
     private View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View dialogView;
-        // The new-mission layout is used only when newTaskFlag is 0 and cachedValue is 0, which
+        // The new-mission layout is used only when newTaskFlag is 0 and authen is 0, which
         // means not an anchor. Only that layout has the iv_new_mission_go button, so it gets a
         // listener only here.
         if(newTaskFlag == 0 && CommonData.getUserInfo(getContext()).authen == 0){
@@ -97,7 +97,7 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
         // 2155 is the protocol id used to fetch daily task status.
         final String url = ProtocolUtils.getOpenUrl(2155);
         progressBar.setVisibility(View.VISIBLE);
-        final JSONObject jsonRequest = ProtocolUtils.buildUidUserIdJson(getUserId());
+        final JSONObject jsonRequest = ProtocolUtils.buildUidAndUserIdJson(getUserId());
         RequestSender.getInstance(getActivity()).sendRequest(url, jsonRequest.toString(), new RequestSender.ResponseCallback() {
 
             @Override

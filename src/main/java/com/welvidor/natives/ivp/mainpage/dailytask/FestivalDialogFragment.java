@@ -112,7 +112,7 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 	private void loadFestival() {
 		mProgressBar.setVisibility(View.VISIBLE);
 		String url = ProtocolUtils.getOpenUrl(2161);
-		JSONObject reqJson = ProtocolUtils.buildUidUserIdJson(getUid());
+		JSONObject reqJson = ProtocolUtils.buildUidAndUserIdJson(getUid());
 		RequestSender.getInstance(getActivity()).sendRequest(url, reqJson.toString(), new RequestSender.ResponseCallback() {
 			@Override
 			public int onNetworkError() {

@@ -304,7 +304,7 @@ public class FoundFragment extends BaseFragment {
     }
 
     private boolean isAnchor() {
-        // A cachedValue of 1 marks the user as an anchor.
+        // An authen of 1 marks the user as an anchor.
         return CommonData.getUserInfo(getContext()).authen == 1;
     }
 
@@ -314,7 +314,7 @@ public class FoundFragment extends BaseFragment {
      * @return 用户等级
      */
     private int getUserLevel() {
-        // flagSet is read as the user level for the level-5 game threshold.
+        // The user level decides the level-5 game threshold.
         return CommonData.getUserInfo(getContext()).level;
     }
 

@@ -134,7 +134,7 @@ public class MainLiveFragment extends BaseFragment {
 
             if (!curDate.equals(lastDate)) {
                 PrefsHelper.putString("checkVipRelegation-"+userId, curDate, getContext());
-                JSONObject json = ProtocolUtils.buildUidUserIdJson(userId);
+                JSONObject json = ProtocolUtils.buildUidAndUserIdJson(userId);
                 RequestSender.getInstance(getContext())
                         .sendRequest(ProtocolUtils.getOpenUrl(2199)
                                 , json.toString(), new RequestSender.ResponseCallback() {

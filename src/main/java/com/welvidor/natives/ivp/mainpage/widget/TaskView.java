@@ -237,7 +237,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
     }
 
     public void loadTaskInfo(final boolean isShowDialog) {
-        JSONObject json = ProtocolUtils.buildUidOnlyJson(CommonData.getUserInfo(context).uid);
+        JSONObject json = ProtocolUtils.buildUidJson(CommonData.getUserInfo(context).uid);
         RequestSender.getInstance(context).sendRequest(
                 ProtocolUtils.getOpenUrl(2163),
                 json.toString(), new RequestSender.ResponseCallback() {

@@ -123,7 +123,7 @@ public class GiftSender {
             return;
         } finally {
             // 通知礼物列表已加载
-            CommonData.notifyGiftsLoaded(context, messageListener);
+            CommonData.refreshMobileLiveGifts(context, messageListener);
         }
     }
 

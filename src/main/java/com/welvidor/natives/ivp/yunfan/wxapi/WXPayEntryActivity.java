@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.welvidor.natives.ivp.pay.IvpPayWeiXinActivity;
 import com.welvidor.natives.ivp.yunfan.R;
 import com.welvidor.natives.zcommon.CommonData;
-import com.welvidor.natives.zcommon.LoadingDialog;
+import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			loadingDialog = new LoadingDialog(context);
-			loadingDialog.showLoading();
+			loadingDialog.show();
 		};
 	};
 

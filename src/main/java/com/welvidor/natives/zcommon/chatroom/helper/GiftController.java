@@ -890,7 +890,7 @@ public class GiftController {
      * 开宝箱
      */
     public void openTreasure(int stuffSn) {
-        JSONObject json = ProtocolUtils.buildTaskIdxJson(chatRoom.giftSlot, stuffSn, chatRoom.roomId);
+        JSONObject json = ProtocolUtils.buildRoomIdJson(chatRoom.giftSlot, stuffSn, chatRoom.roomId);
         DebugLog.info("GiftUtil", "==> openTreasure:" + json);
         String url = ProtocolUtils.getOpenUrl(2190);
         RequestSender.getInstance(context).sendRequest(url, json.toString(),

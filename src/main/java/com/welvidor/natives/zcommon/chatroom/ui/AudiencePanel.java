@@ -503,7 +503,7 @@ public class AudiencePanel implements RequestSender.ResponseListener {
                 // The user detail request is sent only for a positive id and while no dialog is
                 // open, so repeated taps do not stack dialogs.
                 if (!infoDialog.isShowing() && room.audienceInfo.getId() > 0) {
-                    String json = ProtocolUtils.buildUserIdSimpleJson(room.audienceInfo.getId()).toString();
+                    String json = ProtocolUtils.buildUserIdJson(room.audienceInfo.getId()).toString();
                     RequestSender.getInstance(activity, AudiencePanel.this).sendRequest(2185, json, 0, null);
                 }
             }

@@ -221,7 +221,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 				public void onClick(View v) {
 					// index is captured per cell, so the click reads whatever entry sits at that
 					// position when it fires.
-					String uid = ProtocolUtils.buildUserIdSimpleJson(
+					String uid = ProtocolUtils.buildUserIdJson(
 							mGuardUserList.get(index).getUid()).toString();
 
 					RequestSender.getInstance(mContext, new RequestSender.ResponseListener() {

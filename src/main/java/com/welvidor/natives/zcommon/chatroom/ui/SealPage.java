@@ -185,7 +185,7 @@ public class SealPage extends LinearLayout {
         if (RequestSender.getNetworkType(context) == 0) {
             showToast(context.getString(R.string.imi_toast_common_net_error));
         } else {
-            JSONObject json = ProtocolUtils.buildSealJson(CommonData.getUserInfo(context).uid,
+            JSONObject json = ProtocolUtils.buildTeamJson(CommonData.getUserInfo(context).uid,
                     CommonData.getUserInfo(context).sessionId,
                     roomData.audienceInfo.getId(),
                     roomData.audienceInfo.getName(), sealId, roomData.roomId);

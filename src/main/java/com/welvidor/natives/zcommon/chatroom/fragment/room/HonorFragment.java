@@ -284,7 +284,7 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                     if (position >= 0) {
                         // The user id arrives as a string and must parse as an int or this throws.
                         int userId = Integer.parseInt(rankList.get(position).getUserId());
-                        String info = ProtocolUtils.buildUserIdSimpleJson(userId).toString();
+                        String info = ProtocolUtils.buildUserIdJson(userId).toString();
                         // Result code 1 goes to the activity, not to this fragment.
                         RequestSender.getInstance(activity, activity).sendRequest(2185, info, 1, null);
                     }
