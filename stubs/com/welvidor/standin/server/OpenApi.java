@@ -14,13 +14,19 @@ import com.welvidor.standin.server.State.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class OpenApi {
 
@@ -72,8 +78,7 @@ final class OpenApi {
             case 2184:
                 return carInfos();
             case 2199:
-                return me == null ? needLogin() : Json.ok("data", Json.o("saveVipSucc", 1, "vip", me.vip,
-                        "hasRechargeRebate", 0, "rechargeRebateActivityVip", 0));
+                return vipKeep(me);
             case 2075:
                 return hostList(r, me);
             case 2000:
@@ -209,7 +214,7 @@ final class OpenApi {
             case 2305:
                 return girlRank();
             case 2306:
-                return collectRank();
+                return collectRank(r);
             case 2048:
                 return weekRank();
             case 2049:
@@ -226,6 +231,8 @@ final class OpenApi {
                 }
                 if (acid == 2104) {
                     me.blacklist.add(u.uid);
+                } else {
+                    s.reports.add(Json.o("from", me.uid, "to", u.uid, "roomId", "", "reason", "", "time", State.now()));
                 }
                 return Json.ok();
             }
@@ -238,18 +245,33 @@ final class OpenApi {
                 }
                 return Json.ok();
             case 2113:
-                return photos(me);
+                return photoList(r);
             case 2114:
-            case 2203:
-            case 2139:
-            case 2111:
-            case 2068:
-                return Json.ok();
-            case 2001:
+                return sendPhoto(r, me);
             case 1069:
+                return zone(r);
+            case 2067:
+                return photoDetail(r, me);
+            case 2112:
+                return comment(r, me);
+            case 2111:
+                return deleteComment(r, me);
+            case 2068:
+                return hearts(r, me);
+            case 2203:
+                return roomReport(r, me);
+            case 1010:
+                return feedback(r, me);
+            case 2001:
+                return Json.ok("data", Json.o("list", activityList()));
             case 2134:
+                return voiceCards(r, me);
             case 2136:
-                return Json.ok("data", Json.o("list", new JSONArray()));
+                return rewardApps(r);
+            case 2145:
+                return userFamily(r, me);
+            case 2146:
+                return familyRank();
             default:
                 System.err.println("[stand-in] no handler for ACID " + acid);
                 return Json.fail("501", "Unknown request " + acid);
@@ -515,10 +537,55 @@ final class OpenApi {
         return Json.ok("data", Json.o("version", s.seed.optString("carVersion"), "carInfos", list));
     }
 
+    /** The activity centre's list (2001): the keys the activity parsers read. */
+    private List<JSONObject> activityList() {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray acts = s.seed.optJSONArray("activities");
+        for (int i = 0; acts != null && i < acts.length(); i++) {
+            JSONObject a = acts.optJSONObject(i);
+            list.add(Json.o("id", a.optInt("id"), "activityName", a.optString("activityName"),
+                    "activityUrl", a.optString("activityUrl"), "icon", a.optString("icon"),
+                    "updateTime", a.optString("updateTime")));
+        }
+        return list;
+    }
+
+    /** The user's recordings (greeting cards, 2134). */
+    private JSONObject voiceCards(Req r, User me) {
+        User u = s.user(r.d("uid", "userId"));
+        u = u == null ? me : u;
+        if (u == null) {
+            return needLogin();
+        }
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray cards = s.seed.optJSONArray("voiceCards");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject c = cards.optJSONObject(i);
+            if (c.optInt("uid") == u.uid) {
+                list.add(Json.o("cardId", c.optString("cardId"), "voiceLabel", c.optString("voiceLabel"),
+                        "addTime", c.optString("addTime"), "fromType", c.optString("fromType")));
+            }
+        }
+        return Json.ok("data", Json.o("list", list));
+    }
+
+    /** One page (ten apps) of the reward missions (2136); the device works out each status. */
+    private JSONObject rewardApps(Req r) {
+        int page = Math.max(1, r.i(1, "page"));
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray apps = s.seed.optJSONArray("rewardApps");
+        for (int i = (page - 1) * 10; apps != null && i < apps.length() && i < page * 10; i++) {
+            JSONObject a = apps.optJSONObject(i);
+            list.add(Json.o("name", a.optString("name"), "packageName", a.optString("packageName"),
+                    "downloadUrl", a.optString("downloadUrl"), "status", 0));
+        }
+        return Json.ok("data", Json.o("list", list));
+    }
+
     private List<User> hosts() {
         List<User> list = new ArrayList<User>();
         for (User u : s.users.values()) {
-            if (u.room != null) {
+            if (u.room != null && u.room.listed) {
                 list.add(u);
             }
         }
@@ -894,7 +961,7 @@ final class OpenApi {
         }
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DAY_OF_MONTH, def.optInt("days"));
-        car.expireTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(until.getTime());
+        car.expireTime = new SimpleDateFormat("yyyy-MM-dd").format(until.getTime());
         return Json.o("result", 1, "msg", "OK", "amount", me.balance);
     }
 
@@ -993,12 +1060,14 @@ final class OpenApi {
         if (room == null) {
             return Json.fail("10045", "This room does not exist");
         }
-        int begin = Math.max(0, r.i(0, "begin"));
-        int count = r.i(0, "onlyAudienceNum");
-        count = count <= 0 ? 20 : count;
+        // begin is the page (twenty a page); onlyAudienceNum 1 leaves the room's host out.
+        int begin = Math.max(0, r.i(0, "begin")) * 20;
         List<Integer> ids = new ArrayList<Integer>(room.audience);
+        if (r.i(0, "onlyAudienceNum") == 1) {
+            ids.remove(Integer.valueOf(room.hostId));
+        }
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (int i = begin; i < ids.size() && i < begin + count; i++) {
+        for (int i = begin; i < ids.size() && i < begin + 20; i++) {
             User u = s.users.get(ids.get(i));
             Integer seal = s.seals.get(u.uid);
             list.add(Json.o("uid", u.uid, "phoneAvatar", u.avatar, "level", u.level, "nickName", u.nickName,
@@ -1246,7 +1315,7 @@ final class OpenApi {
         if (me == null) {
             return needLogin();
         }
-        User target = s.other(r, me, "targetId", "toUserId", "targetUid", "zUserId", "ti", "userId", "uid");
+        User target = s.other(r, me, "tid", "targetId", "toUserId", "targetUid", "zUserId", "ti", "userId", "uid");
         if (target == null) {
             return Json.fail("501", "No such user");
         }
@@ -1337,6 +1406,17 @@ final class OpenApi {
                 "nextVipChargeAmt", Math.max(0, next - me.paidTotal), "currVipLevel", me.vip));
     }
 
+    /** The monthly VIP check (2199): the level is kept while the charges reach its amount. */
+    private JSONObject vipKeep(User me) {
+        if (me == null) {
+            return needLogin();
+        }
+        JSONArray levels = s.seed.optJSONArray("vipLevels");
+        long keep = me.vip == 0 || levels == null ? 0 : levels.optLong(Math.min(me.vip, levels.length()) - 1);
+        return Json.ok("data", Json.o("saveVipSucc", me.paidTotal >= keep ? 1 : 0, "vip", me.vip,
+                "goodNumKeepVip", me.goodnum > 0 ? 1 : 0, "hasRechargeRebate", 0, "rechargeRebateActivityVip", 0));
+    }
+
     private static long yuan(String amount) {
         try {
             return Math.round(Double.parseDouble(amount));
@@ -1368,7 +1448,7 @@ final class OpenApi {
                         + "\"&total_fee=\"" + yuan + ".00\"";
                 try {
                     info = URLEncoder.encode(info, "UTF-8");
-                } catch (java.io.UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
                 }
                 return Json.ok("data", Json.o("orderId", o.id, "orderInfo", info, "sign", sign, "signType", "RSA"));
@@ -1430,23 +1510,18 @@ final class OpenApi {
         }
         JSONObject family = familyOf(me, r);
         if (family == null) {
-            return Json.fail("501", "You are not in a family");
+            return Json.fail("501", "No such family");
         }
-        int giftSn = 0;
-        for (String k : new String[] {"giftSn", "giftId", "stuffSn", "uid", "userId", "roomId"}) {
-            int v = r.i(0, k);
-            if (giftSn == 0 && s.stuffCount(me, v) > 0) {
-                giftSn = v;
-            }
+        int giftSn = r.i(0, "giftSn");
+        int num = Math.max(1, r.i(1, "giftNum"));
+        if (s.stuffCount(me, giftSn) < num) {
+            return Json.fail("501", "Not enough goods");
         }
-        if (giftSn == 0) {
-            return Json.fail("501", "No goods to donate");
-        }
-        s.addStuff(me, giftSn, -1);
+        s.addStuff(me, giftSn, -num);
         JSONObject g = s.gift(giftSn);
-        int point = Math.max(1, (g == null ? 0 : g.optInt("price")) / 10);
+        int point = Math.max(1, (g == null ? 0 : g.optInt("price")) * num / 10);
         history(family).add(0, Json.o("uid", me.uid, "userNickname", me.nickName, "point", point, "giftSn", giftSn,
-                "giftNum", 1, "addTime", State.now()));
+                "giftNum", num, "addTime", State.now()));
         return Json.ok();
     }
 
@@ -1526,6 +1601,63 @@ final class OpenApi {
         return Json.fail("501", "No such goods");
     }
 
+    private static boolean lists(JSONObject family, String key, int uid) {
+        JSONArray ids = family.optJSONArray(key);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optInt(i) == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's family and the families they are a guest of (2145). */
+    private JSONObject userFamily(Req r, User me) {
+        User u = s.user(r.d("uid", "userId"));
+        u = u == null ? me : u;
+        if (u == null) {
+            return needLogin();
+        }
+        JSONObject own = null;
+        List<JSONObject> guest = new ArrayList<JSONObject>();
+        for (JSONObject f : s.families.values()) {
+            if (lists(f, "members", u.uid)) {
+                own = own == null ? f : own;
+            } else if (lists(f, "guests", u.uid)) {
+                guest.add(Json.o("familyId", f.optInt("familyId"), "familyName", f.optString("familyName"),
+                        "userBadgeType", f.optInt("level"), "familyBadgeWord", f.optString("badgeWord")));
+            }
+        }
+        return Json.ok("data", Json.o("hasFamily", own == null ? 0 : 1,
+                "familyId", own == null ? 0 : own.optInt("familyId"),
+                "familyBadgeWord", own == null ? "" : own.optString("badgeWord"),
+                "userBadgeType", own == null ? 0 : own.optInt("level"),
+                "isEmcee", own != null && u.room != null ? 1 : 0, "gustFamilyIds", guest));
+    }
+
+    /** The families by popularity (2146): the gold their members received, then their size. */
+    private JSONObject familyRank() {
+        List<JSONObject> fams = new ArrayList<JSONObject>(s.families.values());
+        final Map<Integer, Long> gold = new HashMap<Integer, Long>();
+        for (JSONObject f : fams) {
+            long sum = 0;
+            for (State.Sent x : s.log) {
+                sum += lists(f, "members", x.to) ? x.value : 0;
+            }
+            gold.put(f.optInt("familyId"), sum);
+        }
+        fams.sort((a, b) -> {
+            int c = Long.compare(gold.get(b.optInt("familyId")), gold.get(a.optInt("familyId")));
+            return c != 0 ? c : b.optJSONArray("members").length() - a.optJSONArray("members").length();
+        });
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject f : fams) {
+            list.add(Json.o("familyId", f.optInt("familyId"), "familyName", f.optString("familyName"),
+                    "familyBadgeWord", f.optString("badgeWord")));
+        }
+        return Json.ok("data", Json.o("familyList", list));
+    }
+
     // ---- ranks ----
 
     private JSONObject giftRank(Req r) {
@@ -1577,9 +1709,10 @@ final class OpenApi {
         return Json.ok("data", Json.o("emceeUsers", emcees, "user", users));
     }
 
-    private JSONObject collectRank() {
+    private JSONObject collectRank(Req r) {
+        int type = r.i(1, "type");
         List<JSONObject> list = new ArrayList<JSONObject>();
-        List<Map.Entry<Integer, Long>> rank = s.rank(false, State.periodStart(3), 0, 0);
+        List<Map.Entry<Integer, Long>> rank = s.rank(false, State.periodStart(type == 2 ? 2 : type == 3 ? 3 : 1), 0, 0);
         for (int i = 0; i < rank.size(); i++) {
             User u = s.users.get(rank.get(i).getKey());
             list.add(Json.o("addTime", State.now(), "authentication", u.authenticated, "avatar", u.avatar,
@@ -1618,9 +1751,15 @@ final class OpenApi {
         return Json.ok("data", Json.o("rankThisWeek", thisWeek, "rankLastWeek", last));
     }
 
-    private List<JSONObject> starList(boolean hosts, int period) {
+    /**
+     * One list of the combined rank: kind 0 the hosts by gold received, 1 the hosts by how many
+     * users sent them gifts, 2 the users by gold sent.
+     */
+    private List<JSONObject> starList(int kind, int period) {
+        boolean hosts = kind < 2;
         List<JSONObject> list = new ArrayList<JSONObject>();
-        List<Map.Entry<Integer, Long>> rank = s.rank(hosts, State.periodStart(period), 0, 0);
+        List<Map.Entry<Integer, Long>> rank = kind == 1 ? fanCounts(State.periodStart(period))
+                : s.rank(hosts, State.periodStart(period), 0, 0);
         for (int i = 0; i < rank.size() && i < 20; i++) {
             User u = s.users.get(rank.get(i).getKey());
             list.add(Json.o("imgUrl", u.avatar, "level", hosts ? u.level : u.richLevel,
@@ -1630,14 +1769,39 @@ final class OpenApi {
         return list;
     }
 
+    /** Hosts by the number of different users who sent them gifts since a time, most first. */
+    private List<Map.Entry<Integer, Long>> fanCounts(long since) {
+        Map<Integer, Set<Integer>> fans = new HashMap<Integer, Set<Integer>>();
+        for (State.Sent x : s.log) {
+            if (x.time >= since && x.to != 0) {
+                if (!fans.containsKey(x.to)) {
+                    fans.put(x.to, new HashSet<Integer>());
+                }
+                fans.get(x.to).add(x.from);
+            }
+        }
+        Map<Integer, Long> counts = new HashMap<Integer, Long>();
+        for (Map.Entry<Integer, Set<Integer>> e : fans.entrySet()) {
+            counts.put(e.getKey(), (long) e.getValue().size());
+        }
+        List<Map.Entry<Integer, Long>> list = new ArrayList<Map.Entry<Integer, Long>>(counts.entrySet());
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return list;
+    }
+
+    /**
+     * The combined rank (2049): index 0 the host rank and index 2 the rich-user rank, which the
+     * rank tabs read; index 1 the hosts' popularity. The descriptions name each in the same order.
+     */
     private JSONObject combinedRank() {
         List<JSONObject> ranks = new ArrayList<JSONObject>();
-        for (boolean hosts : new boolean[] {true, false}) {
-            ranks.add(Json.o("rankDayList", starList(hosts, 1), "rankWeekList", starList(hosts, 2),
-                    "rankMonthList", starList(hosts, 3)));
+        for (int kind = 0; kind < 3; kind++) {
+            ranks.add(Json.o("rankDayList", starList(kind, 1), "rankWeekList", starList(kind, 2),
+                    "rankMonthList", starList(kind, 3)));
         }
         return Json.ok("data", Json.o("combinedRanks", ranks, "combinedRanksDesc",
-                Json.a(java.util.Arrays.asList(Json.o("name", "Hosts", "isEmcee", 1), Json.o("name", "Rich", "isEmcee", 0)))));
+                Json.a(Arrays.asList(Json.o("name", "Hosts", "isEmcee", 1), Json.o("name", "Popular", "isEmcee", 1),
+                        Json.o("name", "Rich", "isEmcee", 0)))));
     }
 
     private JSONObject rankPage() {
@@ -1651,8 +1815,18 @@ final class OpenApi {
         return Json.ok("data", Json.o("activities", acts, "normal", normal));
     }
 
-    // ---- messages, photos ----
+    // ---- messages, reports, photos ----
 
+    private static int limit(User u, String key) {
+        Integer v = u.msgLimits.get(key);
+        return v == null ? 0 : v;
+    }
+
+    /**
+     * A private message (2100): type 1 red hearts (the content is the heart gift's id), 2 text.
+     * The receiver's limits (2101), when on, let through only their fans, the users they follow
+     * and VIPs, as they chose.
+     */
     private JSONObject privateMessage(Req r, User me) {
         if (me == null) {
             return needLogin();
@@ -1664,23 +1838,191 @@ final class OpenApi {
         if (to.blacklist.contains(me.uid)) {
             return Json.o("code", "501", "message", "Blocked", "data", Json.o("tips", "This user does not take your messages"));
         }
-        boolean heart = r.i(2, "type", "msgType") == 1;
-        if (heart) {
-            to.charm += 1;
+        if (limit(to, "msgLimit") == 1 && !(limit(to, "fansLimit") == 1 && me.follows.contains(to.uid)
+                || limit(to, "focusLimit") == 1 && to.follows.contains(me.uid)
+                || limit(to, "vipLimit") == 1 && me.vip > 0)) {
+            return Json.o("code", "501", "message", "Limited", "data", Json.o("tips", "This user limits who may send messages"));
         }
-        return Json.ok("data", Json.o("messageId", s.seq++, "tips", "", "incrCharmValue", heart ? "1" : "0"));
+        int hearts = 0;
+        if (r.i(2, "type") == 1) {
+            int[][] kinds = {{1955, 1}, {1962, 9}, {1963, 99}, {1964, 999}};
+            for (int[] k : kinds) {
+                hearts = r.i(0, "content") == k[0] ? k[1] : hearts;
+            }
+            if (hearts == 0) {
+                return Json.o("code", "501", "message", "No such gift", "data", Json.o("tips", "No such gift"));
+            }
+            to.charm += hearts;
+        }
+        return Json.ok("data", Json.o("messageId", s.seq++, "tips", "", "incrCharmValue", String.valueOf(hearts)));
     }
 
-    private JSONObject photos(User me) {
+    /** A report from a room's user dialog (2203): ti the room, fi the reporter, roomId the target. */
+    private JSONObject roomReport(Req r, User me) {
+        User from = s.user(r.d("fi"));
+        from = from == null ? me : from;
+        User target = s.user(r.d("roomId"));
+        if (from == null) {
+            return needLogin();
+        }
+        if (target == null || target == from) {
+            return Json.fail("501", "No such user");
+        }
+        s.reports.add(Json.o("from", from.uid, "to", target.uid, "roomId", r.d("ti"), "reason", r.d("msg"),
+                "time", State.now()));
+        return Json.ok();
+    }
+
+    /** Feedback (1010): the text is kept with the app version it came from. */
+    private JSONObject feedback(Req r, User me) {
+        String text = r.d("propose").trim();
+        if (text.isEmpty()) {
+            return Json.fail("501", "Empty feedback");
+        }
+        s.feedback.add(Json.o("uid", me == null ? 0 : me.uid, "propose", text, "version", r.d("version"),
+                "time", State.now()));
+        return Json.ok();
+    }
+
+    private static String smallImg(State.Photo p) {
+        return State.STATIC + "photo/" + p.id + "_s.png";
+    }
+
+    private static String bigImg(State.Photo p) {
+        return State.STATIC + "photo/" + p.id + ".png";
+    }
+
+    private List<State.Photo> photosNewestFirst() {
+        List<State.Photo> list = new ArrayList<State.Photo>(s.photos.values());
+        list.sort((a, b) -> b.addTime.compareTo(a.addTime));
+        return list;
+    }
+
+    /** The zone feed (1069): count posts from start, newest first. */
+    private JSONObject zone(Req r) {
+        int start = Math.max(0, r.i(0, "start"));
+        int count = r.i(5, "count");
+        List<State.Photo> all = photosNewestFirst();
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = start; i < all.size() && i < start + count; i++) {
+            State.Photo p = all.get(i);
+            User u = s.users.get(p.uid);
+            list.add(Json.o("photoId", p.id, "uid", p.uid, "nickName", u.nickName, "avatar", u.avatar,
+                    "smallImgUrl", smallImg(p), "description", p.description, "addTime", p.addTime));
+        }
+        return Json.ok("data", Json.o("list", list));
+    }
+
+    /** One page (twenty) of a user's photos (2113); the user is the body's userId. */
+    private JSONObject photoList(Req r) {
+        User u = s.user(r.d("userId", "uid"));
+        if (u == null) {
+            return Json.fail("501", "No such user");
+        }
+        int page = Math.max(1, r.i(1, "page"));
+        List<State.Photo> mine = new ArrayList<State.Photo>();
+        for (State.Photo p : photosNewestFirst()) {
+            if (p.uid == u.uid) {
+                mine.add(p);
+            }
+        }
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = (page - 1) * 20; i < mine.size() && i < page * 20; i++) {
+            list.add(Json.o("photoId", mine.get(i).id, "smallImgUrl", smallImg(mine.get(i)),
+                    "bigImgUrl", bigImg(mine.get(i))));
+        }
+        return Json.ok("data", Json.o("photoList", list));
+    }
+
+    /** Sends one of the user's photos into a room (2114). */
+    private JSONObject sendPhoto(Req r, User me) {
         if (me == null) {
             return needLogin();
         }
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (int i = 1; i <= 3; i++) {
-            int id = me.uid * 100 + i;
-            list.add(Json.o("photoId", id, "smallImgUrl", State.STATIC + "photo/" + id + "_s.png",
-                    "bigImgUrl", State.STATIC + "photo/" + id + ".png"));
+        State.Photo p = s.photos.get(r.i(0, "photoId"));
+        if (p == null || p.uid != me.uid) {
+            return Json.fail("501", "No such photo");
         }
-        return Json.ok("data", Json.o("photoList", list));
+        if (s.room(r.d("roomId")) == null) {
+            return Json.fail("501", "No such room");
+        }
+        return Json.ok();
+    }
+
+    private JSONObject photoDetail(Req r, User me) {
+        State.Photo p = s.photos.get(r.i(0, "photoId"));
+        if (p == null) {
+            return Json.fail("501", "No such photo");
+        }
+        User author = s.users.get(p.uid);
+        List<JSONObject> hearts = new ArrayList<JSONObject>();
+        int total = 0;
+        for (Map.Entry<Integer, Integer> e : p.hearts.entrySet()) {
+            User u = s.users.get(e.getKey());
+            total += e.getValue();
+            hearts.add(Json.o("uid", u.uid, "nickName", u.nickName, "imageUrl", u.avatar, "count", e.getValue()));
+        }
+        hearts.sort((a, b) -> b.optInt("count") - a.optInt("count"));
+        return Json.ok("data", Json.o("photoId", p.id, "uid", author.uid, "nickName", author.nickName,
+                "imageUrl", author.avatar, "isFollowed", me != null && me.follows.contains(author.uid) ? 1 : 0,
+                "isLive", author.room == null ? 0 : author.room.isLive, "bigImgUrl", bigImg(p),
+                "description", p.description, "addTime", p.addTime, "voiceUrl", "", "voiceLength", 0,
+                "playCount", 0, "heartCount", total, "commentCount", p.comments.size(),
+                "commentList", p.comments, "redHeartList", hearts));
+    }
+
+    /** A comment on a photo (2112), replying to toUserId when it is not 0. */
+    private JSONObject comment(Req r, User me) {
+        if (me == null) {
+            return needLogin();
+        }
+        State.Photo p = s.photos.get(r.i(0, "photoId"));
+        String content = r.d("content").trim();
+        if (p == null || content.isEmpty()) {
+            return Json.fail("501", p == null ? "No such photo" : "Empty comment");
+        }
+        User to = s.user(r.d("toUserId"));
+        int id = s.seq++;
+        p.comments.add(Json.o("commentId", id, "uid", me.uid, "imageUrl", me.avatar, "nickName", me.nickName,
+                "toNickName", to == null ? "" : to.nickName, "content", content, "addTime", State.now()));
+        return Json.ok("data", Json.o("commentId", id));
+    }
+
+    /** Deletes a comment (2111): its writer or the photo's owner may. */
+    private JSONObject deleteComment(Req r, User me) {
+        if (me == null) {
+            return needLogin();
+        }
+        State.Photo p = s.photos.get(r.i(0, "photoId"));
+        for (int i = 0; p != null && i < p.comments.size(); i++) {
+            JSONObject c = p.comments.get(i);
+            if (c.optInt("commentId") == r.i(0, "commentId")) {
+                if (c.optInt("uid") != me.uid && p.uid != me.uid) {
+                    return Json.fail("501", "No permission");
+                }
+                p.comments.remove(i);
+                return Json.ok();
+            }
+        }
+        return Json.fail("501", "No such comment");
+    }
+
+    /** Red hearts for a photo (2068): succNum given now, totalNum the giver's total on it. */
+    private JSONObject hearts(Req r, User me) {
+        if (me == null) {
+            return needLogin();
+        }
+        State.Photo p = s.photos.get(r.i(0, "photoId"));
+        int nums = r.i(0, "nums");
+        if (p == null || nums <= 0) {
+            return Json.fail("501", p == null ? "No such photo" : "Wrong number");
+        }
+        if (p.uid == me.uid) {
+            return Json.fail("501", "You cannot send hearts to your own photo");
+        }
+        Integer had = p.hearts.get(me.uid);
+        p.hearts.put(me.uid, (had == null ? 0 : had) + nums);
+        s.users.get(p.uid).charm += nums;
+        return Json.ok("data", Json.o("succNum", nums, "totalNum", p.hearts.get(me.uid)));
     }
 }

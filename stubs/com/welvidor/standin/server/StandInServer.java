@@ -57,9 +57,14 @@ public class StandInServer {
     public static StandInServer start() {
         try {
             StandInServer s = new StandInServer(new State(State.readSeed()));
-            s.server.start();
+            // Started from a daemon thread, so the server's dispatcher thread is a daemon too and
+            // never keeps the JVM alive on its own.
+            Thread starter = new Thread(s.server::start, "standin-start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             return s;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's remote hosts (see StandInServer): the in-memory state (users,
- * hosts and rooms, gifts, follows, the gift log behind the ranks, orders, codes) seeded from
- * seed.json, and the views of it that several replies share (profiles, host list items, ranks).
+ * hosts and rooms, gifts, follows, the gift log behind the ranks, orders, codes, zone photos,
+ * reports) seeded from seed.json, and the views of it that several replies share (profiles, host
+ * list items, ranks).
  * Callers hold the State's lock.
  */
 package com.welvidor.standin.server;
@@ -73,7 +74,7 @@ final class State {
         String roomId;
         int hostId, isLive, roomType, people;
         String city = "", tag = "", title = "";
-        boolean newer;
+        boolean newer, listed = true;
         final Set<Integer> audience = new LinkedHashSet<Integer>();
         final Map<Integer, Integer> guards = new LinkedHashMap<Integer, Integer>();
         final Set<Integer> muted = new HashSet<Integer>();
@@ -83,6 +84,13 @@ final class State {
     static final class Sent {
         int from, to, giftSn, num;
         long value, time;
+    }
+
+    static final class Photo {
+        int id, uid;
+        String description = "", addTime = "";
+        final List<JSONObject> comments = new ArrayList<JSONObject>();
+        final Map<Integer, Integer> hearts = new LinkedHashMap<Integer, Integer>();
     }
 
     static final class Order {
@@ -105,6 +113,9 @@ final class State {
     final List<String> goodNumbers = new ArrayList<String>();
     final Map<Integer, JSONObject> families = new LinkedHashMap<Integer, JSONObject>();
     final Map<Integer, List<JSONObject>> donations = new HashMap<Integer, List<JSONObject>>();
+    final Map<Integer, Photo> photos = new TreeMap<Integer, Photo>();
+    final List<JSONObject> reports = new ArrayList<JSONObject>();
+    final List<JSONObject> feedback = new ArrayList<JSONObject>();
     final long startMillis = System.currentTimeMillis();
     int nextUid = 30001;
     int seq = 1;
@@ -126,6 +137,15 @@ final class State {
         JSONArray fams = seed.optJSONArray("families");
         for (int i = 0; fams != null && i < fams.length(); i++) {
             families.put(fams.optJSONObject(i).optInt("familyId"), fams.optJSONObject(i));
+        }
+        JSONArray ps = seed.optJSONArray("photos");
+        for (int i = 0; ps != null && i < ps.length(); i++) {
+            Photo p = new Photo();
+            p.id = ps.optJSONObject(i).optInt("photoId");
+            p.uid = ps.optJSONObject(i).optInt("uid");
+            p.description = ps.optJSONObject(i).optString("description");
+            p.addTime = ps.optJSONObject(i).optString("addTime");
+            photos.put(p.id, p);
         }
     }
 
@@ -162,6 +182,7 @@ final class State {
         u.richLevel = j.optInt("richLevel");
         u.vip = j.optInt("vip");
         u.balance = j.optLong("balance");
+        u.paidTotal = j.optLong("paidTotal");
         u.authenticated = j.optInt("isAuthenticated");
         u.badgeIds = j.optString("badgeIds");
         JSONArray cars = j.optJSONArray("cars");
@@ -194,7 +215,7 @@ final class State {
         JSONObject r = j.optJSONObject("room");
         if (r != null) {
             Room room = new Room();
-            room.roomId = String.valueOf(u.uid);
+            room.roomId = r.optString("roomId", String.valueOf(u.uid));
             room.hostId = u.uid;
             room.isLive = r.optInt("isLive");
             room.people = r.optInt("people");
@@ -203,6 +224,7 @@ final class State {
             room.title = r.optString("title");
             room.roomType = r.optInt("roomType");
             room.newer = r.optBoolean("newer");
+            room.listed = r.optBoolean("listed", true);
             rooms.put(room.roomId, room);
             u.room = room;
         }

@@ -1,5 +1,6 @@
 package com.welvidor.natives.zcommon;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,12 @@ public class IvpApplication extends Application {
 	public static Context context;
 	public static IUmengRegisterCallback registerCallback;
 
-
+	/**
+	 * The activity in the foreground (null while none is), whose window the application's dialogs
+	 * use; tips waiting for one are shown when the next activity comes to the foreground.
+	 */
+	private Activity resumedActivity;
+	private String pendingLiveVideoTips;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -45,6 +51,7 @@ public class IvpApplication extends Application {
 
 		initScreenInfo();
 		initPush();
+		registerActivityLifecycleCallbacks(new ResumedActivityTracker());
 
 		x.Ext.init(this);
 		x.Ext.setDebug(false);
@@ -97,7 +104,17 @@ public class IvpApplication extends Application {
 				: getString(R.string.imi_login_divide_1zone);
 		
 		String liveVideoTips = getString(R.string.imi_live_video_tips, nameString, locationString);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		// A dialog needs an activity's window: without one in the foreground the tips wait for
+		// the next activity of the app to come to the foreground.
+		if (resumedActivity == null) {
+			pendingLiveVideoTips = liveVideoTips;
+			return;
+		}
+		showLiveVideoTips(resumedActivity, liveVideoTips);
+	}
+
+	private void showLiveVideoTips(Activity activity, String liveVideoTips) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(getString(R.string.imi_live_video_start_title))
 				.setMessage(liveVideoTips)
 				.setPositiveButton(getString(R.string.imi_common_button_ok), null).show();
@@ -233,6 +250,44 @@ public class IvpApplication extends Application {
 		};
 
 		mPushAgent.enable(registerCallback);
+	}
+
+	private class ResumedActivityTracker implements ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+			resumedActivity = activity;
+			if (pendingLiveVideoTips != null) {
+				showLiveVideoTips(activity, pendingLiveVideoTips);
+				pendingLiveVideoTips = null;
+			}
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+			if (resumedActivity == activity) {
+				resumedActivity = null;
+			}
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 
 	public void handleUmengMessage(UMessage msg) {

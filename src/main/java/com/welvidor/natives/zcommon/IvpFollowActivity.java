@@ -197,7 +197,7 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
                 .sendRequest(ProtocolUtils.getOpenUrl(1017), jsonObject.toString(), new RequestSender.ResponseCallback() {
                     @Override
                     public int onNetworkError() {
-                        emptyView.showLoading();
+                        emptyView.showNoNetwork(null);
                         onRefreshComplete();
                         showToast(getString(R.string.toast_common_net_error));
                         return super.onNetworkError();
@@ -236,6 +236,8 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
      * 停止刷新，设置时间
      */
     protected void onRefreshComplete() {
+        // Every finished request (reply, session error or network error) allows the next one.
+        canLoad = true;
         listView.stopRefresh();
         listView.stopLoadMore();
         Calendar calendar = Calendar.getInstance();
@@ -293,7 +295,8 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
             offset = 0;
             receivedCount = 0;
 
-            onLoadMore();
+            // A refresh (not a load-more) so that the reply replaces the rows of an earlier user.
+            onRefresh();
             listView.setPullLoadEnable(false);
         }
     }

@@ -100,12 +100,12 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 		Intent intent = getIntent();
 		activityId = intent.getIntExtra("activityId", 0);
 		activityDesc = intent.getStringExtra("activityDesc");
-		// ubArray must be in the intent, because the for-each below cannot iterate a null array.
+		// ubArray is optional: without it the theme list stays empty.
 		Parcelable[] ubArray = intent.getParcelableArrayExtra("ubArray");
 		if (!userThemes.isEmpty()) {
 			userThemes.clear();
 		}
-		for (Parcelable p : ubArray) {
+		for (Parcelable p : ubArray == null ? new Parcelable[0] : ubArray) {
 			UserThemeBean u = (UserThemeBean) p;
 			userThemes.add(u);
 		}
@@ -181,8 +181,8 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 
 	@Override
 	public void onRefresh() {
-		// canLoadMore stops a second request from going out. It is cleared after sending and is
-		// not set back to true in this class.
+		// canLoadMore stops a second request from going out. It is cleared after sending and
+		// RecordingListCallback sets it back when the reply (or the failure) arrives.
 		if (canLoadMore) {
 			loadType = 1;
 			offset = 0;
@@ -220,4 +220,152 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 		listView.setRefreshTime(refreshTime);
 	}
 	
+	
+	/**
+	 * The recordings (greeting cards) of the user: the label of each and when it was made.
+	 */
+	static class RecordingListAdapter extends android.widget.BaseAdapter {
+		private final IvpMyRecordingsActivityForUser activity;
+		
+		RecordingListAdapter(IvpMyRecordingsActivityForUser activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public int getCount() {
+			return activity.recordings.size();
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return activity.recordings.get(position);
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = android.view.LayoutInflater.from(activity).inflate(
+						android.R.layout.simple_list_item_2, parent, false);
+			}
+			JSONObject recording = (JSONObject) getItem(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(recording.optString("voiceLabel"));
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(recording.optString("addTime"));
+			return convertView;
+		}
+	}
+	
+	/**
+	 * A tap on a recording opens its greeting card.
+	 */
+	static class RecordingItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final IvpMyRecordingsActivityForUser activity;
+		
+		RecordingItemClickListener(IvpMyRecordingsActivityForUser activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			// The list's header and footer rows have no recording.
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof JSONObject)) {
+				return;
+			}
+			JSONObject recording = (JSONObject) item;
+			Intent intent = new Intent(activity, IvpWXShareForUserActivity.class);
+			intent.putExtra("listCardId", recording.optString("cardId"));
+			intent.putExtra("listFromType", recording.optString("fromType"));
+			activity.startActivity(intent);
+		}
+	}
+	
+	/**
+	 * The link in the activity's description opens the page that makes a greeting card for it.
+	 */
+	static class LinkClickListener implements View.OnClickListener {
+		private final IvpMyRecordingsActivityForUser activity;
+		
+		LinkClickListener(IvpMyRecordingsActivityForUser activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, IvpWXShareForUserActivity.class);
+			intent.putExtra("subjectId", activity.activityId);
+			activity.startActivity(intent);
+		}
+	}
+	
+	/**
+	 * A clickable stretch of text that hands the tap to its listener.
+	 */
+	static class LinkSpan extends android.text.style.ClickableSpan implements View.OnClickListener {
+		private final IvpMyRecordingsActivityForUser activity;
+		private final View.OnClickListener listener;
+		
+		LinkSpan(IvpMyRecordingsActivityForUser activity, View.OnClickListener listener) {
+			this.activity = activity;
+			this.listener = listener;
+		}
+		
+		@Override
+		public void onClick(View widget) {
+			listener.onClick(widget);
+		}
+	}
+	
+	/**
+	 * The reply to request 2134. It carries no page, so every reply is the whole list ("list" in
+	 * its data), which replaces the rows shown.
+	 */
+	static class RecordingListCallback extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
+		private final IvpMyRecordingsActivityForUser activity;
+		
+		RecordingListCallback(IvpMyRecordingsActivityForUser activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+			try {
+				JSONObject json = new JSONObject(responseInfo.result);
+				String code = json.optString("code");
+				if ("200".equals(code)) {
+					org.json.JSONArray list = json.getJSONObject("data").optJSONArray("list");
+					activity.recordings.clear();
+					for (int i = 0; list != null && i < list.length(); i++) {
+						activity.recordings.add(list.getJSONObject(i));
+					}
+					activity.loadedCount = activity.recordings.size();
+					activity.adapter.notifyDataSetChanged();
+					int empty = activity.recordings.isEmpty() ? View.VISIBLE : View.GONE;
+					activity.emptyImage.setVisibility(empty);
+					activity.emptyText.setText(R.string.h7a_recordings_empty);
+					activity.emptyText.setVisibility(empty);
+				} else if ("401".equals(code) || "10032".equals(code)) {
+					activity.showToast(R.string.toast_common_session_error);
+					activity.doLogin();
+				} else {
+					activity.showToast(json.optString("message"));
+				}
+			} catch (org.json.JSONException e) {
+				activity.showToast(R.string.toast_common_server_error);
+			}
+			activity.canLoadMore = true;
+			activity.updateRefreshTime();
+		}
+		
+		@Override
+		public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+			activity.showToast(R.string.toast_common_net_error);
+			activity.canLoadMore = true;
+			activity.updateRefreshTime();
+		}
+	}
 }

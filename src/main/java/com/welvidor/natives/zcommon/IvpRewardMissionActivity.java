@@ -151,7 +151,8 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 	public void onRefresh() {
 		com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "==> onRefresh(), doGetList");
 		// Refresh neither checks nor sets loading, so it can run while a load-more request is
-		// pending.
+		// pending. It asks for the first page again, whose reply replaces the rows.
+		page = 1;
 		requestList(true);
 	}
 
@@ -193,6 +194,10 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
         if( downloadFile != null ){
         	com.welvidor.natives.zcommon.util.DebugLog.info("IvpRewardMissionActivity", "133 downloadFile path is : "+downloadFile.getAbsolutePath());
         	File[] files = downloadFile.listFiles();
+        	// A download folder not made yet lists as null: no APKs.
+        	if (files == null) {
+        		files = new File[0];
+        	}
     		for(int i=0;i<files.length;i++)
     		{
     		    File file = files[i];
@@ -246,7 +251,9 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 			for ( int i = 0; i<installedApps.size();i++){
 				String installAppName = ((AppInfoItem)installedApps.get(i)).getPackageName();
 				String mAppName = ((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getPackageName();
-				if (installAppName.equals(mAppName)){
+				// Downloaded-APK entries have no package name and installed apps no file name,
+				// so each comparison starts from the mission's value.
+				if (mAppName.equals(installAppName)){
 					isInstalledFlag = true;
 				}
 				
@@ -255,7 +262,7 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 				String downloadAppName = ((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getDownloadUrl().toString()
                 		.substring(((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getDownloadUrl().toString().lastIndexOf("/")+1,((com.welvidor.natives.zcommon.entity.RewardMission)rewardList.get(j)).getDownloadUrl().toString().length()).toString();
                 
-				if (downloadAppName.equals(((AppInfoItem)installedApps.get(i)).getFileName().toString())){
+				if (downloadAppName.equals(((AppInfoItem)installedApps.get(i)).getFileName())){
 					isDownLoadFlag = true;
 				}
 			} 
@@ -283,4 +290,65 @@ public class IvpRewardMissionActivity extends BaseActivity implements AbsListVie
 		adapter.setData(rewardList);
 	}
 	
+	
+	/**
+	 * The reply to request 2136: the missions of the page ("list" in its data: name, packageName,
+	 * downloadUrl, status). A refresh replaces the rows, a load-more adds to them; the statuses are
+	 * then matched with the apps on the device.
+	 */
+	static class RewardListCallback extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
+		private final IvpRewardMissionActivity activity;
+		private final boolean isRefresh;
+		
+		RewardListCallback(IvpRewardMissionActivity activity, boolean isRefresh) {
+			this.activity = activity;
+			this.isRefresh = isRefresh;
+		}
+		
+		@Override
+		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+			try {
+				JSONObject json = new JSONObject(responseInfo.result);
+				String code = json.optString("code");
+				if ("200".equals(code)) {
+					org.json.JSONArray list = json.getJSONObject("data").optJSONArray("list");
+					if (isRefresh) {
+						activity.rewardList.clear();
+					}
+					for (int i = 0; list != null && i < list.length(); i++) {
+						JSONObject item = list.getJSONObject(i);
+						activity.rewardList.add(new com.welvidor.natives.zcommon.entity.RewardMission(
+								item.optString("name"), item.optString("packageName"),
+								item.optString("downloadUrl"), item.optInt("status")));
+					}
+					if (list != null && list.length() > 0) {
+						activity.page++;
+					}
+					activity.listView.setPullLoadEnable(list != null && list.length() > 0);
+					activity.updateAppStatus();
+					if (activity.rewardList.isEmpty()) {
+						activity.emptyView.showMessage(R.string.h7a_reward_empty);
+					}
+				} else {
+					if ("401".equals(code) || "10032".equals(code)) {
+						activity.showToast(R.string.toast_common_session_error);
+						activity.doLogin();
+					} else {
+						activity.showToast(json.optString("message"));
+					}
+					activity.emptyView.hideAll();
+				}
+			} catch (org.json.JSONException e) {
+				activity.showToast(R.string.toast_common_server_error);
+				activity.emptyView.hideAll();
+			}
+			activity.updateRefreshTime();
+		}
+		
+		@Override
+		public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+			activity.emptyView.showNoNetwork(null);
+			activity.updateRefreshTime();
+		}
+	}
 }

@@ -354,7 +354,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 		// Opens the view expanded at once rather than as an icon.
 		searchView.setIconified(false);
 		searchView.setSubmitButtonEnabled(false);
-		searchView.a();
+		searchView.onActionViewExpanded();
 
 		searchView.setOnQueryTextListener(this);
 		TextView editText = (TextView) searchView.findViewById(android.support.design.R.id.search_src_text);

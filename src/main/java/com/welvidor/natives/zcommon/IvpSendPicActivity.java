@@ -227,6 +227,7 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	ArrayList tempPhotos = new ArrayList();
+	// The photo that preview and send act on; PhotoListAdapter sets it when a row is tapped.
 	int selectedIndex = 0;
 		
 	@Override
@@ -314,4 +315,81 @@ public class IvpSendPicActivity extends BaseActivity implements View.OnClickList
 		super.finish();
 	}
 	
+	
+	/**
+	 * The user's photos, one a row, with a mark on the selected one; a tap on a row selects its
+	 * photo.
+	 */
+	static class PhotoListAdapter extends android.widget.BaseAdapter {
+		private final IvpSendPicActivity activity;
+		private List items = new ArrayList();
+		
+		PhotoListAdapter(IvpSendPicActivity activity) {
+			this.activity = activity;
+		}
+		
+		public void setData(List items) {
+			this.items = new ArrayList(items);
+			notifyDataSetChanged();
+		}
+		
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.inflater.inflate(R.layout.ivp_h7a_send_pic_item, parent, false);
+			}
+			PhotoItem item = (PhotoItem) items.get(position);
+			activity.loadImage((ImageView) convertView.findViewById(R.id.iv_send_pic), item.getSmallImgUrl());
+			((android.widget.RadioButton) convertView.findViewById(R.id.rb_send_pic_selected))
+					.setChecked(position == activity.selectedIndex);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.selectedIndex = position;
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+	
+	/**
+	 * Shows a loaded photo scaled to the 100 x 100 thumbnail.
+	 */
+	static class PhotoImageCallback extends com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView> {
+		private final IvpSendPicActivity activity;
+		
+		PhotoImageCallback(IvpSendPicActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap) {
+			if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+				onLoadFailed(container, uri, null);
+			} else {
+				container.setImageBitmap(activity.scaleBitmap(bitmap));
+			}
+		}
+		
+		@Override
+		public void onLoadFailed(ImageView container, String uri, android.graphics.drawable.Drawable drawable) {
+			container.setImageResource(R.drawable.ivp_image_loading_prompt);
+		}
+	}
 }

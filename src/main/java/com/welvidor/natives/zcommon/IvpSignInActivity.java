@@ -340,7 +340,8 @@ public class IvpSignInActivity extends BaseActivity {
                 doLogin(requestCode);
             } else {
                 // 小于当天可以签到
-                if (view.getId() + 1 < today && canSignIn && checkMobileBound()) {
+                // The cell's day is position + 1; days up to and including today can be signed.
+                if (position + 1 <= today && canSignIn && checkMobileBound()) {
                     String eventName = "ivp_task_click_signin";
                     // Any day other than today is a make-up sign-in, and is tracked under a
                     // separate analytics event.
@@ -516,15 +517,16 @@ public class IvpSignInActivity extends BaseActivity {
         @Override
         public void onClick(final View v) {
             int id = v.getId();
+            // The id is the reward's rank, 1 (3 days) to 4 (all days).
             String eventName = "ivp_task_click_3days";
             switch (id) {
-                case 1:
+                case 2:
                     eventName = "ivp_task_click_8days";
                     break;
-                case 2:
+                case 3:
                     eventName = "ivp_task_click_15days";
                     break;
-                case 3:
+                case 4:
                     eventName = "ivp_task_click_alldays";
                     break;
             }

@@ -20,13 +20,23 @@ public class IvpWXShareForUserActivity$JavaScripdtObject {
     }
 
     /**
-     * Called from JavaScript on a WebView thread rather than the UI thread.
+     * Called from JavaScript on a WebView thread rather than the UI thread, so the popup is made
+     * and shown on the UI thread.
      */
     @JavascriptInterface
-    public void onShare(String code) {
+    public void onShare(final String code) {
         Log.e("IvpWXShareForUserActivity", "webshareurl**="
                 + ProtocolUtils.viewCardUrl + code);
 
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSharePopup(code);
+            }
+        });
+    }
+
+    private void showSharePopup(String code) {
         // The share link is viewCardUrl with the page-supplied code appended; toUser and
         // subjectId come from the fields set when the activity was created.
         SharePopupWindow share = new SharePopupWindow(

@@ -196,10 +196,13 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < titleDatas.length(); i++) {
             try {
                 JSONObject jsonTitle = (JSONObject) titleDatas.get(i);
-                titles.add(jsonTitle.getString("name"));
-                // A title that fails to parse is skipped, so titles and emceeFlags stay the same
-                // length as each other but can end up shorter than the rank arrays.
-                emceeFlags.add(jsonTitle.getInt("isEmcee"));
+                String name = jsonTitle.getString("name");
+                int isEmcee = jsonTitle.getInt("isEmcee");
+                // A title that fails to parse is skipped (both values are read before either is
+                // added), so titles and emceeFlags stay the same length as each other but can end
+                // up shorter than the rank arrays.
+                titles.add(name);
+                emceeFlags.add(isEmcee);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -215,8 +218,8 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Rebuilds every category page for the chosen period: the first call creates the adapter and
-     * page listener, and later calls only swap in the new fragments. Later calls therefore need
-     * the first one to have already run.
+     * page listener, and later calls only swap in the new fragments. A period chosen before any
+     * reply has arrived creates the (empty) adapter too.
      */
     private void showRankFragments(boolean first, int selectedtab) {
         fragments = new ArrayList();
@@ -241,7 +244,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         }
 
-        if (first) {
+        if (first || pagerAdapter == null) {
             pagerAdapter = new RankPagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
@@ -310,10 +313,11 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
     private void requestRank() {
 
-        // With no network, the method returns before sending; the wait dialog stays open because
-        // no callback will dismiss it.
+        // With no network, the method returns before sending and closes the wait dialog itself,
+        // since no callback will.
         if (RequestSender.getNetworkType(activity) == 0) {
             showToast(activity.getString(R.string.toast_common_net_error));
+            dismissWaitDialog();
             return;
         }
         DebugLog.info(TAG, "mRankCode: " + rankCode);
@@ -321,9 +325,9 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         try {
             sessionId = CommonData.getUserInfo(activity).sessionId;
-            params.a("sessionId", sessionId);
+            params.addHeader("sessionId", sessionId);
             params.setBodyEntity(new StringEntity(object.toString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         // Both the success and failure paths dismiss the wait dialog.
@@ -491,7 +495,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             int title_bar = getSupportActionBar().getHeight();
             int yOffsetPosition = statusBarHeight + title_bar;
             PeriodPopupWindow EvenPopupWindow = new PeriodPopupWindow(this, this, null);
-            EvenPopupWindow.showAtLocation(findViewById(R.id.menu_drop_down), Gravity.RIGHT | Gravity.TOP,
+            EvenPopupWindow.showAtLocation((View) findViewById(R.id.menu_drop_down), Gravity.RIGHT | Gravity.TOP,
                     8, yOffsetPosition);
         }
     }

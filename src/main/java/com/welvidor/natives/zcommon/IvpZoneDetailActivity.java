@@ -24,16 +24,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.a.a.d_2;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.entity.CommentInfo;
 import com.welvidor.natives.zcommon.entity.PhotoCommentInfo;
 import com.welvidor.natives.zcommon.entity.RedHeartInfo;
 import com.welvidor.natives.zcommon.image.ImageLoader;
 import com.welvidor.natives.zcommon.msg.IvpMsgTalkActivity;
-import com.welvidor.natives.zcommon.ui.DialogBuilder;
+import com.welvidor.natives.zcommon.ui.ActionSheetBuilder;
 import com.welvidor.natives.zcommon.ui.LoadingDialog;
 import com.welvidor.natives.zcommon.util.ApiHelper;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -57,6 +58,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -161,9 +163,9 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	
 	private View.OnClickListener redHeartClickListener = new RedHeartClickListener(this);
 	
-	d_2 photoImageCallback = new PhotoImageCallback(this);
+	BitmapLoadCallBack<ImageView> photoImageCallback = new PhotoImageCallback(this);
 	
-	d_2 avatarImageCallback = new AvatarImageCallback(this);
+	BitmapLoadCallBack<ImageView> avatarImageCallback = new AvatarImageCallback(this);
 	
 	private View.OnClickListener commentClickListener = new CommentClickListener(this);
 	
@@ -526,7 +528,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			ninety_nine.setOnClickListener(redHeartClickListener);
 			ninety_nine_nine.setOnClickListener(redHeartClickListener);
 		} else if (id == R.id.iv_share) {
-			Dialog dialog = (new DialogBuilder.Builder(this)).build();
+			Dialog dialog = (new ActionSheetBuilder(this)).build();
 			dialog.show();
 			View shareWeChat = LayoutInflater.from(this).inflate(R.layout.ivp_common_share_popup_bg, null);
 			LinearLayout shareToWxCircle = (LinearLayout) shareWeChat.findViewById(R.id.ll_shareToWxCircle);
@@ -779,9 +781,9 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		avatar.setOnClickListener(new NewCommentAvatarClickListener(this, info));
 		TextView commentContent = (TextView) commentView.findViewWithTag("text_user_comment");
 		if (info.getToNickname().equals("")) {
-			commentContent.setText(info.getNickname() + " 说: " + info.getContent());
+			commentContent.setText(info.getNickname() + getString(R.string.imi_say) + info.getContent());
 		} else {
-			commentContent.setText(info.getNickname() + " 对 " + info.getToNickname() + " 说: " + info.getContent());
+			commentContent.setText(info.getNickname() + getString(R.string.imi_say_to) + info.getToNickname() + getString(R.string.imi_say) + info.getContent());
 		}
 		((TextView) commentView.findViewById(R.id.tv_addTime)).setText(info.getAddTime());
 		commentView.setTag(info);
@@ -951,11 +953,11 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				zoneInfo.getLikeCount(), nums);
 		RequestParams params = new RequestParams();
 		try {
-			params.a("sessionId", CommonData.getUserInfo(this).sessionId);
+			params.addHeader("sessionId", CommonData.getUserInfo(this).sessionId);
 			// The JSON body is sent as UTF-8. If the encoding is rejected, the request still goes
 			// out without a body.
 			params.setBodyEntity(new StringEntity(jsObject.toString(), "utf-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		
@@ -1032,5 +1034,610 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		// Playback is stopped whenever the page leaves the screen, and the button goes back to its
 		// play state.
 		stopPlayback();
+	}
+	
+	/**
+	 * Request code of the photo's detail (author, photo, voice, comments and red hearts).
+	 */
+	static final int ACID_PHOTO_DETAIL = 2067;
+	
+	/**
+	 * Request code of a new comment on the photo (toUserId 0, or the user the comment replies to).
+	 */
+	static final int ACID_SEND_COMMENT = 2112;
+	
+	/**
+	 * A request body in the open API's form {"requeststamp":…,"data":{…}}, from key and value
+	 * pairs.
+	 */
+	static JSONObject buildZoneParams(Object... keysAndValues) {
+		JSONObject json = new JSONObject();
+		try {
+			JSONObject data = new JSONObject();
+			for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+				data.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			}
+			json.put("requeststamp", ProtocolUtils.getRequestStamp());
+			json.put("data", data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
+	 * Results of the page's background tasks, on the main thread: 1 the detail reply, 2 the reply
+	 * to a new comment, 3 the follow reply (text, or "1" when the request failed), 4 the path of a
+	 * downloaded voice file, 5 the voice download failed.
+	 */
+	static class DetailHandler extends Handler {
+		private final IvpZoneDetailActivity activity;
+		
+		DetailHandler(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				showDetail((JSONObject) msg.obj);
+				break;
+			case 2:
+				addComment((JSONObject) msg.obj, msg.arg1);
+				break;
+			case 3:
+				IvpZoneDetailActivity.access$700(activity, (String) msg.obj, true);
+				break;
+			case 4:
+				activity.playVoice((String) msg.obj);
+				break;
+			case 5:
+				activity.stopPlayback();
+				activity.showToast(activity.getString(R.string.toast_common_net_error));
+				break;
+			}
+		}
+		
+		private void showDetail(JSONObject json) {
+			JSONObject data = json.optJSONObject("data");
+			if (!"200".equals(json.optString("code")) || data == null) {
+				activity.showToast(json.optString("message"));
+				return;
+			}
+			PhotoCommentInfo info = activity.zoneInfo;
+			info.setLikeCount(data.optInt("photoId", info.getLikeCount()));
+			info.setAuthorInfo(data.optInt("uid"), data.optString("nickName"),
+					data.optString("imageUrl"), data.optInt("isFollowed"), data.optInt("isLive"));
+			info.setPhotoInfo(data.optString("bigImgUrl"), data.optString("description"),
+					data.optString("addTime"), data.optString("voiceUrl"),
+					data.optInt("voiceLength"), data.optInt("playCount"));
+			info.setHeartCount(data.optInt("heartCount"));
+			info.setVisibility(data.optInt("commentCount"));
+			info.getComments().clear();
+			JSONArray comments = data.optJSONArray("commentList");
+			for (int i = 0; comments != null && i < comments.length(); i++) {
+				JSONObject c = comments.optJSONObject(i);
+				info.getComments().add(new CommentInfo(c.optInt("commentId"), c.optInt("uid"),
+						c.optString("imageUrl"), c.optString("nickName"), c.optString("toNickName"),
+						c.optString("content"), c.optString("addTime")));
+			}
+			info.getRedHearts().clear();
+			JSONArray hearts = data.optJSONArray("redHeartList");
+			for (int i = 0; hearts != null && i < hearts.length(); i++) {
+				JSONObject h = hearts.optJSONObject(i);
+				info.getRedHearts().add(new RedHeartInfo(h.optInt("uid"), h.optString("nickName"),
+						h.optString("imageUrl"), h.optInt("count")));
+			}
+			activity.refreshView();
+		}
+		
+		/**
+		 * toUid is the user the comment replies to (0 for none).
+		 */
+		private void addComment(JSONObject json, int toUid) {
+			if (!"200".equals(json.optString("code"))) {
+				activity.showToast(json.optString("message"));
+				return;
+			}
+			JSONObject data = json.optJSONObject("data");
+			String toNickname = "";
+			for (CommentInfo c : activity.zoneInfo.getComments()) {
+				if (toUid != 0 && c.getUid() == toUid) {
+					toNickname = c.getNickname();
+				}
+			}
+			CommonData.UserInfo user = CommonData.getUserInfo(activity);
+			String addTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+					.format(new java.util.Date());
+			activity.zoneInfo.getComments().add(new CommentInfo(
+					data == null ? 0 : data.optInt("commentId"), user.uid, user.avatarUrl,
+					user.nickName, toNickname, activity.pendingComment, addTime));
+			activity.zoneInfo.setVisibility(activity.zoneInfo.getVisibility() + 1);
+			activity.replyPrefix = "";
+			activity.replyUid = 0;
+			activity.appendComment();
+		}
+	}
+	
+	/**
+	 * The voice has played to its end: the play button comes back.
+	 */
+	static class CompletionListener implements MediaPlayer.OnCompletionListener {
+		private final IvpZoneDetailActivity activity;
+		
+		CompletionListener(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			activity.stopPlayback();
+		}
+	}
+	
+	/**
+	 * The buttons of the red heart popup send 1, 9, 99 or 999 hearts.
+	 */
+	static class RedHeartClickListener implements View.OnClickListener {
+		private final IvpZoneDetailActivity activity;
+		
+		RedHeartClickListener(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			int nums = 1;
+			if (id == R.id.btn_redheart9) {
+				nums = 9;
+			} else if (id == R.id.btn_redheart99) {
+				nums = 99;
+			} else if (id == R.id.btn_redheart999) {
+				nums = 999;
+			}
+			IvpZoneDetailActivity.access$200(activity, nums);
+		}
+	}
+	
+	/**
+	 * Shows the photo at the screen's width and keeps a small copy of it as the share thumbnail.
+	 */
+	static class PhotoImageCallback extends BitmapLoadCallBack<ImageView> {
+		private final IvpZoneDetailActivity activity;
+		
+		PhotoImageCallback(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onLoadCompleted(ImageView container, String uri, android.graphics.Bitmap bitmap) {
+			if (bitmap == null || bitmap.getWidth() == 0) {
+				onLoadFailed(container, uri, null);
+				return;
+			}
+			container.setImageBitmap(bitmap);
+			IvpZoneDetailActivity.access$400(activity, container, bitmap.getWidth(), bitmap.getHeight());
+			activity.photoLoaded = true;
+			// WeChat takes a thumbnail of a few kilobytes: 100 px wide.
+			activity.zoneInfo.setBitmap(android.graphics.Bitmap.createScaledBitmap(bitmap, 100,
+					Math.max(1, 100 * bitmap.getHeight() / bitmap.getWidth()), true));
+		}
+		
+		@Override
+		public void onLoadFailed(ImageView container, String uri, android.graphics.drawable.Drawable drawable) {
+			container.setImageResource(R.drawable.ivp_image_loading_prompt);
+		}
+	}
+	
+	static class AvatarImageCallback extends BitmapLoadCallBack<ImageView> {
+		private final IvpZoneDetailActivity activity;
+		
+		AvatarImageCallback(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onLoadCompleted(ImageView container, String uri, android.graphics.Bitmap bitmap) {
+			if (bitmap == null) {
+				onLoadFailed(container, uri, null);
+			} else {
+				container.setImageBitmap(bitmap);
+			}
+		}
+		
+		@Override
+		public void onLoadFailed(ImageView container, String uri, android.graphics.drawable.Drawable drawable) {
+			container.setImageResource(R.drawable.ivp_common_defualt_avatar_48);
+		}
+	}
+	
+	/**
+	 * A tap on another user's comment starts a reply to that user.
+	 */
+	static class CommentClickListener implements View.OnClickListener {
+		private final IvpZoneDetailActivity activity;
+		
+		CommentClickListener(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			CommentInfo info = (CommentInfo) v.getTag();
+			if (info == null || info.getUid() == activity.currentUid) {
+				return;
+			}
+			activity.replyUid = info.getUid();
+			activity.replyPrefix = activity.getString(R.string.h7a_zone_reply_prefix, info.getNickname());
+			activity.inputEdit.setText(activity.replyPrefix);
+			activity.inputEdit.setSelection(activity.replyPrefix.length());
+			activity.inputEdit.requestFocus();
+		}
+	}
+	
+	/**
+	 * A long press on one's own comment, or on any comment of one's own photo, offers to delete
+	 * it (request 2111, whose reply comes to onPostResult with the comment id in arg1).
+	 */
+	static class CommentLongClickListener implements View.OnLongClickListener {
+		private final IvpZoneDetailActivity activity;
+		
+		CommentLongClickListener(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public boolean onLongClick(View v) {
+			final CommentInfo info = (CommentInfo) v.getTag();
+			if (info == null || activity.currentUid <= 0 || (info.getUid() != activity.currentUid
+					&& activity.zoneInfo.getCommentCount() != activity.currentUid)) {
+				return false;
+			}
+			new com.welvidor.natives.zcommon.ui.DialogBuilder.Builder(activity)
+					.setMessage(R.string.h7a_zone_delete_comment)
+					.setNegativeButton(R.string.imi_common_button_cancel, null)
+					.setPositiveButton(R.string.imi_common_button_ok,
+							new android.content.DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(android.content.DialogInterface dialog, int which) {
+									activity.shareHelper.request(buildZoneParams("userId",
+											activity.currentUid, "photoId",
+											activity.zoneInfo.getLikeCount(), "commentId",
+											info.getCommentId()), 2111, info.getCommentId(), null);
+								}
+							}).create().show();
+			return true;
+		}
+	}
+	
+	static class ShareToWxCircleListener implements View.OnClickListener {
+		private final IvpZoneDetailActivity activity;
+		private final Dialog dialog;
+		
+		ShareToWxCircleListener(IvpZoneDetailActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			IvpZoneDetailActivity.access$1100(activity, 1, ProtocolUtils.fromType);
+		}
+	}
+	
+	static class ShareToWxFriendListener implements View.OnClickListener {
+		private final IvpZoneDetailActivity activity;
+		private final Dialog dialog;
+		
+		ShareToWxFriendListener(IvpZoneDetailActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			IvpZoneDetailActivity.access$1100(activity, 0, ProtocolUtils.fromType);
+		}
+	}
+	
+	/**
+	 * Darkens the photo while it is pressed; the tap itself goes on to onClick.
+	 */
+	static class PhotoTouchListener implements View.OnTouchListener {
+		private final IvpZoneDetailActivity activity;
+		
+		PhotoTouchListener(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				((ImageView) v).setColorFilter(activity.getResources().getColor(
+						R.color.ivp_common_avatar_touching_filter));
+			} else if (event.getAction() == android.view.MotionEvent.ACTION_UP
+					|| event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+				((ImageView) v).clearColorFilter();
+			}
+			return false;
+		}
+	}
+	
+	/**
+	 * Opens the profile of a comment's author.
+	 */
+	static class CommentAvatarClickListener implements View.OnClickListener {
+		private final IvpZoneDetailActivity activity;
+		private final CommentInfo info;
+		
+		CommentAvatarClickListener(IvpZoneDetailActivity activity, CommentInfo info) {
+			this.activity = activity;
+			this.info = info;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, IvpProfileActivity.class);
+			intent.putExtra("uid", info.getUid());
+			intent.putExtra("nickname", info.getNickname());
+			activity.startActivity(intent);
+		}
+	}
+	
+	/**
+	 * Same as CommentAvatarClickListener, for the comment just added.
+	 */
+	static class NewCommentAvatarClickListener extends CommentAvatarClickListener {
+		NewCommentAvatarClickListener(IvpZoneDetailActivity activity, CommentInfo info) {
+			super(activity, info);
+		}
+	}
+	
+	static class ScrollToBottomTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		
+		ScrollToBottomTask(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run() {
+			activity.commentScroll.fullScroll(View.FOCUS_DOWN);
+		}
+	}
+	
+	/**
+	 * Asks for the photo's detail; the reply goes to the handler (message 1).
+	 */
+	static class LoadZoneDetailTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		private final LoadingDialog dialog;
+		
+		LoadZoneDetailTask(IvpZoneDetailActivity activity, LoadingDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public void run() {
+			JSONObject json = buildZoneParams("userId", activity.currentUid, "photoId",
+					activity.zoneInfo.getLikeCount());
+			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(ACID_PHOTO_DETAIL),
+					json.toString(), new RequestSender.ResponseCallback() {
+						@Override
+						public int onNetworkError() {
+							return R.string.toast_common_net_error;
+						}
+						
+						@Override
+						public void onSuccess(JSONObject result) {
+							activity.handler.obtainMessage(1, result).sendToTarget();
+						}
+						
+						@Override
+						public void onFinish() {
+							dialog.dismiss();
+						}
+					});
+		}
+	}
+	
+	/**
+	 * Follows the photo's author (request 1025); the reply goes to the handler (message 3).
+	 */
+	static class FollowUserTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		
+		FollowUserTask(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run() {
+			JSONObject json = ProtocolUtils.buildFollowJson(activity.currentUid,
+					activity.zoneInfo.getCommentCount());
+			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(1025),
+					json.toString(), new RequestSender.ResponseCallback() {
+						@Override
+						public int onNetworkError() {
+							activity.handler.obtainMessage(3, "1").sendToTarget();
+							return 0;
+						}
+						
+						@Override
+						public void onSuccess(JSONObject result) {
+							activity.handler.obtainMessage(3, result.toString()).sendToTarget();
+						}
+					});
+		}
+	}
+	
+	/**
+	 * Most hearts first.
+	 */
+	static class RedHeartComparator implements java.util.Comparator<RedHeartInfo> {
+		private final IvpZoneDetailActivity activity;
+		
+		RedHeartComparator(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public int compare(RedHeartInfo lhs, RedHeartInfo rhs) {
+			return rhs.getCount() - lhs.getCount();
+		}
+	}
+	
+	/**
+	 * Sends pendingComment to the photo, as a reply to toUid when it is not 0; the reply goes to
+	 * the handler (message 2).
+	 */
+	static class SendCommentTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		private final int toUid;
+		private final LoadingDialog dialog;
+		
+		SendCommentTask(IvpZoneDetailActivity activity, int toUid, LoadingDialog dialog) {
+			this.activity = activity;
+			this.toUid = toUid;
+			this.dialog = dialog;
+		}
+		
+		@Override
+		public void run() {
+			JSONObject json = buildZoneParams("userId", activity.currentUid, "photoId",
+					activity.zoneInfo.getLikeCount(), "toUserId", toUid, "content",
+					activity.pendingComment);
+			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(ACID_SEND_COMMENT),
+					json.toString(), new RequestSender.ResponseCallback() {
+						@Override
+						public int onNetworkError() {
+							return R.string.toast_common_net_error;
+						}
+						
+						@Override
+						public void onSuccess(JSONObject result) {
+							activity.handler.obtainMessage(2, toUid, 0, result).sendToTarget();
+						}
+						
+						@Override
+						public void onFinish() {
+							dialog.dismiss();
+						}
+					});
+		}
+	}
+	
+	/**
+	 * The flying heart has arrived: it is hidden and the top givers are shown again.
+	 */
+	static class HideHeartIconTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		
+		HideHeartIconTask(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void run() {
+			activity.heartIcon0.setVisibility(View.INVISIBLE);
+			IvpZoneDetailActivity.access$500(activity, activity.zoneInfo);
+		}
+	}
+	
+	/**
+	 * Downloads the voice file into CommonData.voiceDir under the last segment of its URL, then
+	 * hands the path to the handler (message 4; 5 on failure).
+	 */
+	static class DownloadVoiceTask implements Runnable {
+		private final IvpZoneDetailActivity activity;
+		private final String url;
+		
+		DownloadVoiceTask(IvpZoneDetailActivity activity, String url) {
+			this.activity = activity;
+			this.url = url;
+		}
+		
+		@Override
+		public void run() {
+			String name = url.split("/")[url.split("/").length - 1];
+			File file = new File(CommonData.voiceDir, name);
+			File part = new File(CommonData.voiceDir, name + ".part");
+			java.net.HttpURLConnection connection = null;
+			try {
+				connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(20000);
+				if (connection.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
+					throw new IOException("HTTP " + connection.getResponseCode());
+				}
+				java.io.InputStream in = connection.getInputStream();
+				java.io.OutputStream out = new java.io.FileOutputStream(part);
+				try {
+					byte[] buffer = new byte[4096];
+					int count;
+					while ((count = in.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+					in.close();
+				}
+				if (!part.renameTo(file)) {
+					throw new IOException("cannot rename " + part);
+				}
+				activity.handler.obtainMessage(4, file.getPath()).sendToTarget();
+			} catch (IOException e) {
+				DebugLog.error("IvpZoneDetailActivity", "voice download failed: " + e);
+				part.delete();
+				activity.handler.obtainMessage(5).sendToTarget();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The reply to the red hearts just sent: on code 200 its data gives the hearts added (succNum)
+	 * and the user's total on the photo (totalNum).
+	 */
+	static class SendRedHeartCallback extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
+		private final IvpZoneDetailActivity activity;
+		
+		SendRedHeartCallback(IvpZoneDetailActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+			try {
+				JSONObject json = new JSONObject(responseInfo.result);
+				String code = json.optString("code");
+				if ("200".equals(code)) {
+					JSONObject data = json.optJSONObject("data");
+					IvpZoneDetailActivity.access$300(activity, data == null ? 0 : data.optInt("succNum"),
+							data == null ? 0 : data.optInt("totalNum"));
+					activity.showToast(activity.getString(R.string.toast_redheart_send_success_tip));
+				} else if ("401".equals(code) || "10032".equals(code)) {
+					activity.showToast(activity.getString(R.string.toast_common_session_error));
+					activity.doLogin();
+				} else {
+					activity.showToast(json.optString("message"));
+				}
+			} catch (JSONException e) {
+				activity.showToast(activity.getString(R.string.toast_common_server_error));
+			}
+		}
+		
+		@Override
+		public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+			activity.showToast(activity.getString(R.string.toast_common_net_error));
+		}
 	}
 }

@@ -1,9 +1,10 @@
 package com.welvidor.natives.zcommon;
 
 /**
- * Whether the app's session is running: the main page, reached after the splash screen's login,
- * is alive. Launches from a push or a link go straight to their target then, and through the
- * splash screen's login otherwise.
+ * Whether an account is logged in (the user loaded in this run of the app has a uid), and whether
+ * the main page is alive. Launches from a push or a link go straight to their target when an
+ * account is logged in, and through the splash screen's login otherwise; clearing the uid (as a
+ * zone switch does) sends them through the login again.
  */
 public class LoginManager {
 
@@ -16,7 +17,7 @@ public class LoginManager {
     }
 
     public boolean isLoggedIn() {
-        return mainPageAlive;
+        return CommonData.getCurrentUid() > 0;
     }
 
     public void setMainPageAlive(boolean alive) {

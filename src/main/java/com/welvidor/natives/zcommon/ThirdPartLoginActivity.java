@@ -49,11 +49,11 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
                 if (!(TextUtils.isEmpty(authInfo[0]) || TextUtils.isEmpty(authInfo[1]) || TextUtils
                         .isEmpty(authInfo[2]))) {
                     if (tencent == null) {
-                        tencent = Tencent.a(PushActions.getQqAppId(),
+                        tencent = Tencent.createInstance(PushActions.getQqAppId(),
                                 getApplicationContext());
                     }
-                    tencent.a(authInfo[0], authInfo[2]);
-                    tencent.a(authInfo[1]);
+                    tencent.setAccessToken(authInfo[0], authInfo[2]);
+                    tencent.setOpenId(authInfo[1]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,14 +76,14 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         // the cached value is cleared first so a code from an earlier attempt is not reused.
         wxLoginPending = true;
         CommonData.cachedValue = null;
-        wxApi = WXAPIFactory.a(this, appId, true);
-        wxApi.a(appId);
+        wxApi = WXAPIFactory.createWXAPI(this, appId, true);
+        wxApi.registerApp(appId);
 
         SendAuth.Req req = new SendAuth.Req();
-        req.c = "snsapi_userinfo";// 授权作用域
+        req.scope = "snsapi_userinfo";// 授权作用域
         // This state string is sent with the request and comes back with the WeChat reply.
-        req.d = "carjob_wx_login";// 请求状态标识
-        wxApi.a(req);
+        req.state = "carjob_wx_login";// 请求状态标识
+        wxApi.sendReq(req);
 
     }
 
@@ -112,8 +112,8 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
                                 "ThirdPartLoginSupportActivity",
                                 "getWXUserInfo result = " + response);
 
-                        // On any code other than "200" nothing further happens and the loading
-                        // dialog is not dismissed.
+                        // On any code other than "200" the login stops and the loading dialog is
+                        // dismissed.
                         if (response.optString("code").equals("200")) {
                             JSONObject dataJson = response.optJSONObject("data");
 
@@ -124,6 +124,8 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
                             openId = authInfo[1];
 
                             commitLogin("3");
+                        } else {
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -186,16 +188,16 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
 
     public void loginWithQq() {
         DebugLog.debug("ThirdPartLoginSupportActivity", "qqLogin");
-        tencent = Tencent.a(PushActions.getQqAppId(),
+        tencent = Tencent.createInstance(PushActions.getQqAppId(),
                 getApplicationContext());
 
         // When a session is already valid it is logged out first, so the login dialog always runs
         // instead of reusing the old session.
-        if (!tencent.a()) {
-            tencent.a(this, "all", loginListener);
+        if (!tencent.isSessionValid()) {
+            tencent.login(this, "all", loginListener);
         } else {
-            tencent.a(this);
-            tencent.a(this, "all", loginListener);
+            tencent.logout(this);
+            tencent.login(this, "all", loginListener);
         }
     }
 
@@ -218,10 +220,12 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         };
 
         // The nickname is only requested with a valid session; otherwise commitLogin is never
-        // reached.
-        if (tencent != null && tencent.a()) {
-            UserInfo info = new UserInfo(this, tencent.c());
-            info.a(requestListener);
+        // reached and the loading dialog is dismissed.
+        if (tencent != null && tencent.isSessionValid()) {
+            UserInfo info = new UserInfo(this, tencent.getQQToken());
+            info.getUserInfo(requestListener);
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
@@ -235,7 +239,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         // loginListener; other codes go only to the superclass.
         if (requestCode == 11101
                 || requestCode == 10102) {
-            Tencent.a(requestCode, resultCode, data, loginListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -279,7 +283,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         public void onError(UiError e) {
             DebugLog.debug(
                     "ThirdPartLoginSupportActivity",
-                    "" + "code:" + e.a + ", msg:" + e.b + ", detail:" + e.c);
+                    "" + "code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
             openId = "";
             loadingDialog.dismiss();
         }

@@ -72,9 +72,9 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
 
     protected void handleLoginResult(JSONObject respObj, String account, String pwd, int loginType) {
         String retCode = respObj.optString("code");
-        // Codes 10021 and 10022 are not treated as success; anything else, including a missing
-        // code (an empty string), is saved as a successful login.
-        if (retCode == null || !retCode.equals("10022") && !retCode.equals("10021")) {
+        // Only code 200 is a successful login; 10021, 10022 and any other code or a missing one
+        // are not.
+        if ("200".equals(retCode)) {
             CommonData.saveUserInfo(this, respObj, account, pwd, openId, loginType);
             AnalyticsUtils.trackCustomEvent(this, "ivp_log_succeed");
 

@@ -102,6 +102,12 @@ public class IvpLoginActivity extends BaseLoginActivity {
             String url;
             JSONObject data;
 
+            // The login goes to the current server level unless a platform was chosen, as for
+            // QQ and WeChat logins.
+            if (loginPlatform == 0) {
+                loginPlatform = ProtocolUtils.serverLevel;
+            }
+
             // Mobile mode and name mode use different request codes and payload builders; the same
             // mode decides the login type passed back (2 for mobile, 1 for name).
             if (mobileMode) {

@@ -45,7 +45,8 @@ public class IvpRegisterActivity extends BaseLoginActivity {
      * stored user info when it handles RESULT_OK.
      */
     private void onRegisterSuccess(JSONObject respObj, String account, String pwd) {
-        CommonData.saveUserInfo(this, respObj, account, pwd, "");
+        // Account type 2: a mobile account, which auto-login sends to the mobile login.
+        CommonData.saveUserInfo(this, respObj, account, pwd, "", 2);
         AnalyticsUtils.trackCustomEvent(this, "ivp_signup_succeed");
         DebugLog.debug("ThirdPartLoginSupportActivity", "register success: = " + respObj);
         setResult(Activity.RESULT_OK);
@@ -63,6 +64,10 @@ public class IvpRegisterActivity extends BaseLoginActivity {
     }
 
     private void requestVerifyCode(String mobile) {
+        // Requests go to the current server level unless a platform was chosen.
+        if (loginPlatform == 0) {
+            loginPlatform = ProtocolUtils.serverLevel;
+        }
         String url = ProtocolUtils.getOpenUrl(2170, loginPlatform);
         JSONObject data = ProtocolUtils.buildMobileBindJson(getUid(), mobile);
 
@@ -70,12 +75,11 @@ public class IvpRegisterActivity extends BaseLoginActivity {
                 new RequestSender.ResponseCallback() {
 
                     @Override
-                    public void onFinish() {
-                        // Resetting on both finish and error re-enables the button and stops the
-                        // countdown as soon as the request ends; the handler sees the enabled
-                        // button and stops ticking.
+                    public int onNetworkError() {
+                        // A request that got no reply, like a failed one, re-enables the button
+                        // and stops the countdown; after a sent code the countdown runs on.
                         resetVerifyButton();
-                        super.onFinish();
+                        return super.onNetworkError();
                     }
 
                     @Override
@@ -163,6 +167,9 @@ public class IvpRegisterActivity extends BaseLoginActivity {
 
         DebugLog.info("ThirdPartLoginSupportActivity", "dev_token:" + deviceToken);
 
+        if (loginPlatform == 0) {
+            loginPlatform = ProtocolUtils.serverLevel;
+        }
         String url = ProtocolUtils.getOpenUrl(2173, loginPlatform);
         JSONObject data = ProtocolUtils.buildMobileRegisterJson(account, pwd, nickname,
                 verifyCode, deviceToken);
@@ -173,6 +180,12 @@ public class IvpRegisterActivity extends BaseLoginActivity {
                     @Override
                     public void onSuccess(JSONObject response) {
                         onRegisterSuccess(response, account, pwd);
+                    }
+
+                    @Override
+                    public int onFailure(JSONObject response) {
+                        // A failed registration shows the server's message and registers nobody.
+                        return super.onFailure(response);
                     }
                 });
     }

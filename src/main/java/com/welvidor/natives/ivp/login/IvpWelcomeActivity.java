@@ -40,7 +40,7 @@ public class IvpWelcomeActivity extends BaseLoginActivity {
     public void doEvent() {
         // A login that finishes on another screen sends LOGIN_SUCCESS, and this page then closes
         // itself; it is registered here and unregistered in onDestroy.
-        registerReceiver(receiver, new IntentFilter("com.welvidor.natives.zcommon.LOGIN_SUCCESS"));
+        registerReceiver(receiver, new IntentFilter("com.welvidor.natives.zcommon.LOGIN_SUCCESS"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.welvidor.natives.zcommon.IvpWebViewActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.LoginManager;
 import com.welvidor.natives.zcommon.PushActions;
+import com.welvidor.natives.zcommon.pages.MainCallback;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.RequestSender;
@@ -246,6 +247,16 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         }
     }
 
+    /**
+     * The old hall page's hook (zcommon/pages/HallPage registers it), told of the same user or
+     * zone changes as the fragments.
+     */
+    private static MainCallback hallCallback;
+
+    public static void setCallback(MainCallback callback) {
+        hallCallback = callback;
+    }
+
     private void refreshFragmentsIfChanged() {
         // Nothing happens unless the zone or the uid has changed since the last check. After the
         // refresh both snapshots are updated, so each change triggers only one refresh.
@@ -262,6 +273,9 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
                     ((BaseFragment) localFragment).onRefresh2();
                 }
             }
+            if (hallCallback != null) {
+                hallCallback.onUpdate(false);
+            }
             this.cachedZone = ProtocolUtils.serverLevel;
             this.cachedUid = CommonData.getCurrentUid();
         }
@@ -276,7 +290,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         // unregistered in onDestroy, so initPush must have run before that point.
         IntentFilter localIntentFilter = new IntentFilter(PushActions.getRegisterAction(this));
         localIntentFilter.addAction(PushActions.getRemoveAliasAction(this));
-        registerReceiver(this.pushReceiver, localIntentFilter);
+        registerReceiver(this.pushReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         this.pushAgent = PushAgent.getInstance(this);
         this.pushAgent.setResourcePackageName(R.class.getPackage().getName());

@@ -204,7 +204,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     protected Handler rtmpHandler = new RtmpHandler();
     protected boolean imageShowing = false;
 
-    private boolean inputShown;
+    protected boolean inputShown;
 
     /**
      * 检测网络状态改变
@@ -213,7 +213,12 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         this.connectivityReceiver = new ConnectivityReceiver();
-        this.registerReceiver(this.connectivityReceiver, filter);
+        // The connectivity broadcast comes from the system, which reaches a not-exported receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(this.connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.connectivityReceiver, filter);
+        }
     }
 
     /**
@@ -426,6 +431,10 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 @Override
                 public void onGiftMessage(Message msg) {
                     switch (msg.what) {
+                        case 1004:
+                            // A guest tried to send a gift: log in first (arg1 is the request code).
+                            doLogin(msg.arg1);
+                            break;
                         case 2001:
                             mediaReady = true;
                             break;
@@ -447,7 +456,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 }
             });
         }
-        chatController.start();
+        chatController.loadGiftList();
     }
 
     /**
@@ -517,7 +526,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     @Override
     public void onDownMic(String status, String msg) {
         if (liveChat != null && liveChat.getGiftQueue() != null) {
-            liveChat.getGiftQueue().clear();
+            liveChat.getGiftQueue().stopPlayback();
         }
     }
 
@@ -530,12 +539,12 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     @Override
-    public void onUserEnterMobLiveRoom() {
+    public void onEnterRoom() {
         DebugLog.info("IvpBaseLiveRoomActivity", "onUserEnterMobLiveRoom");
     }
 
     @Override
-    public void onUserExitMobLiveRoom() {
+    public void onLeaveRoom() {
         DebugLog.info("IvpBaseLiveRoomActivity", "onUserExitMobLiveRoom");
     }
 
@@ -602,14 +611,22 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             this.audienceCountText.setText(String.valueOf(0));
             this.audienceList.clear();
             this.audienceAdapter.setAudiences(this.audienceList);
-            this.markLoaded(1);
+            this.markLoaded(type);
         } else {
             JSONObject data1 = json.optJSONObject("data");
             this.userTotal = Integer.valueOf(json.optInt("userTotal")).intValue();
             this.audienceCountText.setText(String.valueOf(this.userTotal));
             DebugLog.info("IvpBaseLiveRoomActivity", "进入房间的观众人数：" + this.userTotal);
             this.audienceList.clear();
-            JSONArray data2 = data1.optJSONArray("infoList");
+            // infoList is read from its JSON text, as AudiencePanel reads the same reply (1007);
+            // a plain array reads the same way.
+            JSONArray data2;
+            try {
+                data2 = new JSONArray(data1.optString("infoList"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
 
             for (int i = 0; i < data2.length(); ++i) {
                 AudienceInfo2 ainfo = new AudienceInfo2();
@@ -675,7 +692,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 IvpBaseLiveRoomActivity.this.talkAdapter.setMessages(IvpBaseLiveRoomActivity
                         .this.talkMessages);
                 IvpBaseLiveRoomActivity.this.talkRecycler.smoothScrollToPosition(IvpBaseLiveRoomActivity.this.talkAdapter
-                        .getItemCount());
+                        .getItemCount() - 1);
             }
         });
     }
@@ -694,8 +711,9 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         } else {
             if (userId == getUid()) {
                 this.roomInfo.setMode(3);
+            } else {
+                this.roomInfo.setMode(1);
             }
-            this.roomInfo.setMode(1);
         }
 
         if (!giftDialog.isShowing() && getUid() > 0) {
@@ -705,7 +723,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     @Override
-    public String findHeadUrlById(int userId) {
+    public String getGiftText(int userId) {
         String url;
         for (int i = 0; i < audienceList.size(); i++) {
             if (audienceList.get(i).getUserId() == userId) {
@@ -1104,6 +1122,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         int code = json.optInt("code");
         if (code != 200) {
             this.finish();
+            return;
         }
 
         JSONObject data = json.optJSONObject("data");
@@ -1422,7 +1441,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.rtmpHandler.removeCallbacksAndMessages(null);
         this.rtmpHandler = null;
         if (this.liveChat != null && this.liveChat.getGiftQueue() != null) {
-            this.liveChat.getGiftQueue().clear();
+            this.liveChat.getGiftQueue().stopPlayback();
         }
         rightGiftView.cancelAnimations();
         leftGiftView.cancelAnimations();
@@ -1580,6 +1599,11 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                             IvpBaseLiveRoomActivity.this.releaseChat();
                             if (IvpBaseLiveRoomActivity.this.chatRetryCount < 3) {
                                 ++IvpBaseLiveRoomActivity.this.chatRetryCount;
+                                // releaseChat cleared the RTMP listeners; the retry needs them back
+                                // to hear its own connect result.
+                                RtmpWrapper.setChatFmsConnListener(IvpBaseLiveRoomActivity.this);
+                                RtmpWrapper.setChatServiceListener(IvpBaseLiveRoomActivity.this);
+                                RtmpWrapper.setStreamInfoListener(IvpBaseLiveRoomActivity.this);
                                 IvpBaseLiveRoomActivity.this.startChatThread();
                             } else {
                                 IvpBaseLiveRoomActivity.this.chatRetryCount = 0;
@@ -1715,8 +1739,9 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     DebugLog.info("PlayHeartHandler", "drawableId " + heartId);
                 }
 
+                // With no heart queued the next look is 200 ms later, not at once.
                 if (!activity.isFinishing()) {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessageDelayed(0, heartId == null ? 200L : 0L);
                 }
 
             }

@@ -64,7 +64,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     public void onAllDataLoaded() {
         // A live status of 1 starts playback through message 0 on rtmpHandler; any other status
         // skips playback and goes straight to the end-of-broadcast screen.
-        if (roomInfo.liveStatus == 1) {
+        if (roomInfo.isLive == 1) {
             rtmpHandler.sendEmptyMessage(0);
         } else {
             loadingView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     @Override
     public void onGetStreamInfo(String rtmpStreamUrl) {
         if (!isFinishing()) {
-            String url = roomInfo.streamUrl.replace("http", "rtmp").replace(".flv","");
+            String url = roomInfo.mediaUrl.replace("http", "rtmp").replace(".flv","");
             DebugLog.debug("media", "==> " + url);
             SDLActivity.startApp(url);
             // Starts the playback timeout only after the player has been handed its URL.
@@ -220,7 +220,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
                 break;
 
             case R.id.follow_btn:
-                if (roomInfo.followed) {
+                if (roomInfo.isFollow) {
                     showToast(R.string.imi_zone_foucs_already);
                     return;
                 }
@@ -330,7 +330,11 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         screenStatusIF.addAction(Intent.ACTION_USER_PRESENT);
         screenReceiver = new ScreenReceiver();
         // The receiver forwards screen on, screen off and unlock events to screenListener.
-        registerReceiver(screenReceiver, screenStatusIF);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(screenReceiver, screenStatusIF, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(screenReceiver, screenStatusIF);
+        }
     }
 
     public void playFollowAnimation() {

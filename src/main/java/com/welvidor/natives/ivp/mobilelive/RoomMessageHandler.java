@@ -345,7 +345,7 @@ public class RoomMessageHandler {
                     WaitToShowGiftBean waitToShowGiftBean = new WaitToShowGiftBean();
                     waitToShowGiftBean.setCount(Integer.parseInt(count));
                     LogUtil.d("waitToShowGiftBean lianSongTime:" + lianSongTime);
-                    waitToShowGiftBean.setDuration(lianSongTime);
+                    waitToShowGiftBean.setLianSongTime(lianSongTime);
                     waitToShowGiftBean.setFromId(ui);
                     waitToShowGiftBean.setFromName(us);
                     waitToShowGiftBean.setToId(ti);
@@ -543,7 +543,7 @@ public class RoomMessageHandler {
                             String tips = null;
                             switch (action) {
                                 case 0:
-                                    listener.onLiveStart();
+                                    listener.onHostLiveEnd();
                                     break;
                                 case 3:
                                     tips = getResString(R.string.imi_live_room_system_hint)
@@ -608,7 +608,7 @@ public class RoomMessageHandler {
 
         void onLeaveRoom();
 
-        void onLiveStart();
+        void onHostLiveEnd();
 
         void onSystemMessage(String message);
 

@@ -68,7 +68,7 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 	 * @param serverMode	支付模式
 	 */
 	public void checkUnionPayPlugin(Activity context, String tn, String serverMode) {
-		int ret = com.c.a_2.a(this, null, null, tn, serverMode);
+		int ret = com.unionpay.UPPayAssistEx.startPay(this, null, null, tn, serverMode);
 		if (ret == 2 || ret == -1) {
 			DebugLog.error("IvpPayUnionPayActivity", " plugin not found or need upgrade!!!");
 			
@@ -86,7 +86,7 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					com.c.a_2.a(IvpPayUnionPayActivity.this);
+					com.unionpay.UPPayAssistEx.installUPPayPlugin(IvpPayUnionPayActivity.this);
 					dialog.dismiss();
 				}
 			});

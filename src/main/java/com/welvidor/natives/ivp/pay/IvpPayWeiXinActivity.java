@@ -85,7 +85,8 @@ public class IvpPayWeiXinActivity extends BaseActivity {
 		RequestSender.getInstance(this).sendRequest(urlTest, prePayJson.toString(),new RequestSender.ResponseCallback() {
 					@Override
 					public void onFinish() {
-						emptyView.showLoading();
+						// The request has ended, whatever its outcome: the spinner goes.
+						emptyView.hideAll();
 						super.onFinish();
 					}
 

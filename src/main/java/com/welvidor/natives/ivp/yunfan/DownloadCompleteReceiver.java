@@ -16,7 +16,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             DebugLog.debug("DownloadCompleteReceiver", "yf download complete! id : " + id);
 
@@ -31,8 +31,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 if (file != null && file.exists()) {
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_VIEW);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    // The installer gets the download's content URI with read permission; a file
+                    // URI may not leave the app.
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri uri = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                            .getUriForDownloadedFile(id);
+                    i.setDataAndType(uri, "application/vnd.android.package-archive");
                     context.startActivity(i);
 
                     editor.putString("fileName", "");

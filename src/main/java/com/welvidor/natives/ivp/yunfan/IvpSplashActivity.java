@@ -498,8 +498,10 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
             DebugLog.debug("IvpSplashActivity", "uri:" + uri.toString());
             roomId = uri.getQueryParameter("room_id");
             if (roomId != null) {
-                if (Integer.valueOf(uri.getQueryParameter("area_id")) != ProtocolUtils.serverLevel) { // 前缀区验证
-                    ProtocolUtils.serverLevel = Integer.valueOf(uri.getQueryParameter("area_id"));
+                // A link without area_id stays in the current zone.
+                String areaId = uri.getQueryParameter("area_id");
+                if (areaId != null && Integer.valueOf(areaId) != ProtocolUtils.serverLevel) { // 前缀区验证
+                    ProtocolUtils.serverLevel = Integer.valueOf(areaId);
                     CommonData.setDivideInfo(IvpSplashActivity.this, ProtocolUtils.serverLevel);
                     CommonData.setUid(IvpSplashActivity.this, -1);
                     CommonData.setSessionId(IvpSplashActivity.this, "");

@@ -1,9 +1,11 @@
 package com.welvidor.natives.zcommon.chatroom;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,7 +23,7 @@ public class RoomData {
     public int hostId = 0;
     public String hostNick = "";
     public String roomId = "";
-    public String lastText = "";
+    public String userSecretKey = "";
     public int pendingCount;
     public boolean sendBlocked;
     public int giftSlot = 0;
@@ -38,19 +40,24 @@ public class RoomData {
     public WebView webViewAlt;
     public WebView webViewPreview = null;
     public PrivateMessageListener privateMessageListener = null;
-    public int sessionCount = 0;
+    public int sentMsgCount = 0;
     public int retryCount = 0;
     public String lastSender = "";
     public String lastSenderName = "";
     public String lastMessage = "";
     public int lastType = 0;
-    public boolean hasSeenGuide = false;
-    public boolean videoModeFlag;
+    public boolean showBoxEnabled = false;
+    public boolean isWhisper;
     public RunwayGiftView handler;
-    public RoomUserInfo userInfo;
+    public RoomUserInfo chatUser;
     public RoomAudienceInfo audienceInfo;
     public MarqueeTextView marqueeTop;
     public MarqueeTextView marqueeBottom;
+    public int hostLevel = 0;
+    public String roomKey = "";
+    public long virtualCurrency = 0L;
+    public View rootLayout;
+    public Activity ownerActivity;
     public static final Long shutUpDurationMs = 300000L;
 
     private void sendMessage(int code, int arg, ChatRoomCallback callback) {
@@ -84,7 +91,7 @@ public class RoomData {
         }
     }
 
-    public String sanitize(String text) {
+    public String formatMessage(String text) {
         return text.replaceAll("", "").replaceAll("", "");
     }
 
@@ -93,7 +100,7 @@ public class RoomData {
     }
 
     public void resetState() {
-        sessionCount = 0;
+        sentMsgCount = 0;
         hostId = 0;
         hostNick = "";
         roomId = "";
@@ -140,12 +147,12 @@ public class RoomData {
         return prefs.getBoolean("roomGuideKey", false);
     }
 
-    public boolean isInvalidName(String name) {
+    public boolean isTooLong(String name) {
         String pattern = "./\uff0e\u70b9\u3002"
-                + "abcdefghigklmnopqrstuvwxyz" + "ABCDEFGHIGKLMNOPQRSTUVWXYZ"
-                + "\uff41\uff42\uff43\uff44\uff45\uff46\uff47\uff48\uff49\uff47\uff4b\uff4c\uff4d" +
+                + "abcdefghijklmnopqrstuvwxyz" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
+                + "\uff41\uff42\uff43\uff44\uff45\uff46\uff47\uff48\uff49\uff4a\uff4b\uff4c\uff4d" +
                 "\uff4e\uff4f\uff50\uff51\uff52\uff53\uff54\uff55\uff56\uff57\uff58\uff59\uff5a" +
-                "\uff21\uff22\uff23\uff24\uff25\uff26\uff27\uff28\uff29\uff27\uff2b\uff2c\uff2d" +
+                "\uff21\uff22\uff23\uff24\uff25\uff26\uff27\uff28\uff29\uff2a\uff2b\uff2c\uff2d" +
                 "\uff2e\uff2f\uff30\uff31\uff32\uff33\uff34\uff35\uff36\uff37\uff38\uff39\uff3a";
 
         boolean hasBlockedChar = false;

@@ -706,7 +706,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 resetChatUser();
                 mIvClearContent.setVisibility(View.INVISIBLE);
                 mFlyMsgBtn.setEnabled(true);
-                mRoomData.privateChat = false;
+                mRoomData.isWhisper = false;
                 break;
             case R.id.send_gift_btn:
                 // 关闭表情界面
@@ -1833,7 +1833,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         qv_input_emo_viewflow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 
             @Override
-            public void onViewSwitched(View view, int position) {
+            public void onViewSwitch(View view, int position) {
                 // Keeps the two switch buttons in step with the page reached by swiping, using the
                 // same standard/VIP boundary.
                 if (position < pageEmoNum) {
@@ -2808,10 +2808,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         } else {
             int act = 0;
             int type;
-            // Fly-screen messages use type 3 and always act 0; normal chat uses type 2, with act 1
-            // only when a target id above zero is chosen, so talking to everyone (id 0) stays act
-            // 0.
-            if (mRoomData.flyMsgMode) {
+            // Whisper (private) messages use type 3 and always act 0; normal chat uses type 2, with
+            // act 1 only when a target id above zero is chosen, so talking to everyone (id 0) stays
+            // act 0.
+            if (mRoomData.isWhisper) {
                 type = 3;
                 act = 0;
             } else {
@@ -3410,9 +3410,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		if (mIsEmoShow) {
 			hideInputEmotion();
 		}
-		// The video mode flag is stored after the tab change and after the emotion panel is
+		// The whisper flag is stored after the tab change and after the emotion panel is
 		// closed.
-		mRoomData.videoModeFlag = isVideoMode;
+		mRoomData.isWhisper = isVideoMode;
 	}
 
 	/** 动态注册广播接收器*/
@@ -4472,12 +4472,12 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 // 刷新私信
                 new RoomPageRefreshThread(this, false).start();
 
-                // For VIP level 6 and above, video mode is turned off when the selected user is
+                // For VIP level 6 and above, whisper mode is turned off when the selected user is
                 // the "all people" entry.
                 if (CommonData.getUserInfo(this).vip >= 6 && mRoomData.chatUser != null) {
                     String uname = mRoomData.chatUser.getNickname();
                     if (getString(R.string.imi_const_allpeople).equals(uname)) {
-                        mRoomData.videoModeFlag = false;
+                        mRoomData.isWhisper = false;
                     }
                 }
                 break;
@@ -4792,8 +4792,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
     @Override
     public void onSetShowBox(String isGuide) {
-        // Only the exact string "1" counts as seen; a null isGuide throws.
-        mRoomData.hasSeenGuide = isGuide.equals("1");
+        // Only the exact string "1" enables the show box; a null isGuide throws.
+        mRoomData.showBoxEnabled = isGuide.equals("1");
     }
 
     @Override

@@ -199,7 +199,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private String formatUserName(int id, String ni) {
-        return WebScriptHelper.buildPersonLink(TextUtils.htmlEncode(UnicodeUtils.unescapeUnicode(ni)), id);
+        return WebScriptHelper.buildPersonLink(UnicodeUtils.unescapeUnicode(ni), id);
     }
 
     private void sendMsg(int what, int arg1) {
@@ -311,7 +311,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             case 6:
                 DebugLog.info("RoomRecvMsg", msg + "=>end");
                 String giftImg = WebScriptHelper.buildGiftImg(ChatEmojiHelper.downloadGiftEmoji(activity, 1957));
-                String id = WebScriptHelper.buildPersonLink(TextUtils.htmlEncode(s), t);
+                String id = WebScriptHelper.buildPersonLink(s, t);
                 addChatMessage(activity.getString(R.string.hit_red_package, id, giftImg).toLowerCase());
                 break;
             default:
@@ -358,7 +358,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         addPrivateMsg(html, 0, roomState.giftSlot);
     }
 
-    private GiftShowHandler giftEffect;
+    private UserGiftShowManager giftEffect;
 
     private int getGiftPrice2(int giftId) {
         int v = 0;
@@ -375,7 +375,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             @Override
             public void run() {
                 if (giftEffect == null) {
-                    giftEffect = new GiftShowHandler(activity);
+                    giftEffect = new UserGiftShowManager(activity);
                 }
                 giftEffect.showGift(fi, fn, gi, giCount, level);
             }
@@ -586,7 +586,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         String toUname = root.optString("");
                         int toUid = root.optInt("");
                         int total = root.optInt("total");
-                        addChatMessage(activity.getString(R.string.ivp_common_runway_gift_total_reward, WebScriptHelper.buildPersonLink(TextUtils.htmlEncode(toUname), toUid), WebScriptHelper.buildNumberTag("" + total)));
+                        addChatMessage(activity.getString(R.string.ivp_common_runway_gift_total_reward, WebScriptHelper.buildPersonLink(toUname, toUid), WebScriptHelper.buildNumberTag("" + total)));
                         if (toUid == roomState.giftSlot) {
                             addLocalMsg(activity.getString(R.string.ivp_common_runway_gift_total_reward, "", WebScriptHelper.buildNumberTag("" + total)));
                         }
@@ -664,7 +664,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             });
         } else {
             if (giftId <= 0) return;
-            html += WebScriptHelper.buildPersonEnterLink(TextUtils.htmlEncode(tn), giftId);
+            html += WebScriptHelper.buildPersonEnterLink(tn, giftId);
             html += WebScriptHelper.buildInfoTag("");
         }
         addChatMessage(html + "");
@@ -718,14 +718,19 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         }
                         if (queueHandler == null) {
                             queueHandler = new GiftQueueHandler(activity.getMainLooper());
-                            queueHandler.sendEmptyMessage(0);
+                        }
+                        synchronized (pendingGifts) {
+                            if (queueIdle) {
+                                queueIdle = false;
+                                queueHandler.sendEmptyMessage(0);
+                            }
                         }
                     }
                     String giftFile = ChatEmojiHelper.downloadGiftEmoji(activity, giftId);
                     String giftName = "";
                     if (giftFile == null) giftName = "";
                     else giftName = WebScriptHelper.buildGiftImg(giftFile);
-                    html += activity.getString(R.string.imi_room_gift_to, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildNumberTag(gi), WebScriptHelper.buildGiftCountTag(giftCount), giftName);
+                    html += activity.getString(R.string.imi_room_gift_to, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildNumberTag(gi), WebScriptHelper.buildGiftNameTag(giftCount), giftName);
                     addChatMessage(html);
                     boolean isGiftPlayable = isGiftPlayable(giftId);
                     showGiftMsg(fi, fn, roomLevel, gi, String.valueOf(giftId), isGiftPlayable);
@@ -752,12 +757,12 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     if (giftFile == null) giftTag = activity.getString(R.string.imi_toolbar_gift_tip);
                     else giftTag = WebScriptHelper.buildGiftImg(giftFile);
                     String showHtml = "";
-                    showHtml += activity.getString(R.string.imi_room_my_gift_award, giftTag, WebScriptHelper.buildNumberTag(infoArr[0]), WebScriptHelper.buildGoldImg("gold.png"));
+                    showHtml += activity.getString(R.string.imi_room_my_gift_award, giftTag, WebScriptHelper.buildNumberTag(infoArr[0]), WebScriptHelper.buildEmotionImg("gold.png"));
                     addChatMessage(showHtml);
                     addLocalMsg(showHtml);
                     if (Integer.valueOf(infoArr[0]) >= 10000) {
                         String extraHtml = "";
-                        String goldImg = "<img src='2130838071'/>";
+                        String goldImg = "<img src='" + R.drawable.ivp_common_icon_gold + "'/>";
                         extraHtml += activity.getString(R.string.imi_room_gift_top_prize, formatUserName(fi, fn), giftTag, infoArr[0], goldImg);
                         showFloatingText(Integer.valueOf(infoArr[0]), extraHtml);
                     } else {
@@ -780,11 +785,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         if (giftFile == null) giftTag = activity.getString(R.string.imi_toolbar_gift_tip);
                         else giftTag = WebScriptHelper.buildGiftImg(giftFile);
                         String showHtml = "";
-                        showHtml += activity.getString(R.string.imi_room_user_gift_award, formatUserName(fi, fn), giftTag, WebScriptHelper.buildNumberTag(infoArr[0]), WebScriptHelper.buildGoldImg("gold.png"));
+                        showHtml += activity.getString(R.string.imi_room_user_gift_award, formatUserName(fi, fn), giftTag, WebScriptHelper.buildNumberTag(infoArr[0]), WebScriptHelper.buildEmotionImg("gold.png"));
                         addChatMessage(showHtml);
                         if (Integer.parseInt(infoArr[0]) >= 10000) {
                             String extraHtml = "";
-                            String goldImg = "<img src='2130838071'/>";
+                            String goldImg = "<img src='" + R.drawable.ivp_common_icon_gold + "'/>";
                             extraHtml += activity.getString(R.string.imi_room_gift_top_prize, formatUserName(fi, fn), giftTag, infoArr[0], goldImg);
                             showFloatingText(Integer.valueOf(infoArr[0]), extraHtml);
                         }
@@ -795,7 +800,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             case 3: {
                 String[] userArr = info.split(",");
                 String showHtml = "";
-                showHtml += activity.getString(R.string.imi_room_user_sunlight, formatUserName(fi, fn), "" + userArr.length, WebScriptHelper.buildNumberTag(giftNum), WebScriptHelper.buildGoldImg("gold.png"));
+                showHtml += activity.getString(R.string.imi_room_user_sunlight, formatUserName(fi, fn), "" + userArr.length, WebScriptHelper.buildNumberTag(giftNum), WebScriptHelper.buildEmotionImg("gold.png"));
                 addChatMessage(showHtml);
                 String strId = roomState.giftSlot + "";
                 for (int i = 0; i < userArr.length; i++) {
@@ -897,17 +902,21 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                PendingGift pendingGift = pendingGifts.poll();
+                PendingGift pendingGift;
+                synchronized (pendingGifts) {
+                    pendingGift = pendingGifts.poll();
+                    // An empty queue leaves the handler idle until the next gift note starts it.
+                    queueIdle = pendingGift == null;
+                }
                 if (pendingGift != null) {
                     showRedPacketDialog(pendingGift.text, pendingGift.uid, pendingGift.amount);
-                } else {
-                    sendEmptyMessage(0);
                 }
             }
         }
     }
 
     private GiftQueueHandler queueHandler;
+    private boolean queueIdle = true;
 
     private void showFloatingText(final int money, final String html) {
         if (activity == null) return;
@@ -1109,7 +1118,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     public void handleServerMessages(String response) {
         try {
             DebugLog.debug("RoomRecvMsg", response + " ==>end");
-            String[] main_json = response.split("");
+            String[] main_json = response.split("\\$\\%\\^");
             if (main_json.length > 0) {
                 for (int i = 0; i < main_json.length; i++) {
                     String json_item = main_json[i];
@@ -1435,7 +1444,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     mine += activity.getString(R.string.imi_fruit_prize_gift, nums, giftName);
                 }
                 mine = mine.substring(0, mine.length() - 1) + activity.getString(R.string.imi_fruit_my_prize_tail);
-                addLocalMsg(mine + WebScriptHelper.buildRepertoryTag(activity.getString(R.string.imi_fruit_open_repertory)));
+                addLocalMsg(mine + WebScriptHelper.buildGiftBoxTag(activity.getString(R.string.imi_fruit_open_repertory)));
                 if (CommonData.getUserInfo(activity).level >= 8 && CommonData.isExchangeMode(activity) && fruitListener != null) {
                     fruitListener.OnFruitExchange();
                 } else if (fruitListener != null) {
@@ -1455,9 +1464,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             if (source.toLowerCase().contains("file:")) {
                 InputStream is = null;
                 try {
-                    String fileString = source.replace("file:///android_asset/imifun/", "");
-                    String basen = fileString.substring(fileString.lastIndexOf("/") + 1);
-                    is = activity.getAssets().open(basen);
+                    String fileString = source.replace("file:///android_asset/", "");
+                    is = activity.getAssets().open(fileString);
                     d = Drawable.createFromStream(is, "gold.png");
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -118,7 +118,7 @@ public class UserGiftShowManager {
 				currentComboKey = currentMsgId;
 			}
 			ImageLoader
-					.bindWithOptions(
+					.bind(
 							(ImageView) giftView.findViewById(R.id.iv_gift),
 							CommonData.pngDir + currentMsgId + ".png");
 			activity.addContentView(giftView, params);

@@ -8,11 +8,30 @@ import java.io.Serializable;
 public class CommentInfo implements Serializable {
 
     private int commentId;
+    private int uid;
     private String avatar;
     private String nickname;
     private String toNickname;
     private String content;
     private String addTime;
+
+    public CommentInfo(int commentId, int uid, String avatar, String nickname, String toNickname,
+            String content, String addTime) {
+        this.commentId = commentId;
+        this.uid = uid;
+        this.avatar = avatar;
+        this.nickname = nickname;
+        this.toNickname = toNickname;
+        this.content = content;
+        this.addTime = addTime;
+    }
+
+    /**
+     * The commenter's user id.
+     */
+    public int getUid() {
+        return uid;
+    }
 
     public int getCommentId() {
         return commentId;

@@ -22,7 +22,16 @@ public class DBMessage {
      * The peer of the conversation as saved with the message.
      */
     public static class Person {
+        private int uid;
         private String avatar;
+
+        public int getUid() {
+            return uid;
+        }
+
+        public void setUid(int uid) {
+            this.uid = uid;
+        }
 
         public String getAvatar() {
             return avatar;
@@ -85,8 +94,16 @@ public class DBMessage {
         this.ownerId = ownerId;
     }
 
+    public int getSendState() {
+        return sendState;
+    }
+
     public void setSendState(int sendState) {
         this.sendState = sendState;
+    }
+
+    public String getShowTime() {
+        return showTime;
     }
 
     public void setShowTime(String showTime) {

@@ -27,4 +27,40 @@ public class MessageInfo {
         this.giftId = giftId;
         this.date = date;
     }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public int getMsgType() {
+        return msgType;
+    }
+
+    public int getPeerUid() {
+        return peerUid;
+    }
+
+    public String getPeerNick() {
+        return peerNick;
+    }
+
+    public int getOwnerUid() {
+        return ownerUid;
+    }
+
+    public int getFromTo() {
+        return fromTo;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getGiftId() {
+        return giftId;
+    }
+
+    public long getDate() {
+        return date;
+    }
 }

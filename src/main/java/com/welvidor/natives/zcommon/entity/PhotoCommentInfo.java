@@ -130,6 +130,32 @@ public class PhotoCommentInfo implements Parcelable {
         return bitmap;
     }
 
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * Sets the author and the photo as the page reads them (see the fields).
+     */
+    public void setAuthorInfo(int authorUid, String nickname, String avatarUrl, int followed,
+            int live) {
+        this.commentCount = authorUid;
+        this.content = nickname;
+        this.author = avatarUrl;
+        this.viewCount = followed;
+        this.reportCount = live;
+    }
+
+    public void setPhotoInfo(String photoUrl, String description, String uploadTime,
+            String voiceUrl, int voiceSeconds, int playCount) {
+        this.location = photoUrl;
+        this.photoUrl = description;
+        this.tag = uploadTime;
+        this.createTime = voiceUrl;
+        this.type = voiceSeconds;
+        this.index = playCount;
+    }
+
     public List<CommentInfo> getComments() {
         return comments;
     }

@@ -17,6 +17,10 @@ public class PhotoItem {
         this.photoId = photoId;
     }
 
+    public String getSmallImgUrl() {
+        return smallImgUrl;
+    }
+
     public void setSmallImgUrl(String smallImgUrl) {
         this.smallImgUrl = smallImgUrl;
     }

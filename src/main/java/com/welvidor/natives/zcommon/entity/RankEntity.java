@@ -8,8 +8,16 @@ public class RankEntity {
     private String imgUrl;
     private String rankCode;
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
+    }
+
+    public String getRankCode() {
+        return rankCode;
     }
 
     public void setRankCode(String rankCode) {

@@ -28,6 +28,10 @@ public class RedHeartInfo implements Serializable {
         return avatar;
     }
 
+    public int getCount() {
+        return count;
+    }
+
     public void setCount(int count) {
         this.count = count;
     }

@@ -10,6 +10,13 @@ public class RewardMission {
     private String downloadUrl;
     private int status;
 
+    public RewardMission(String name, String packageName, String downloadUrl, int status) {
+        this.name = name;
+        this.packageName = packageName;
+        this.downloadUrl = downloadUrl;
+        this.status = status;
+    }
+
     public String getName() {
         return name;
     }

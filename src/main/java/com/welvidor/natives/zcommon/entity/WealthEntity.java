@@ -27,6 +27,10 @@ public class WealthEntity implements Parcelable {
         this.title = title;
     }
 
+    public WealthUserInfoEntity[] getUsers() {
+        return users;
+    }
+
     public void setUsers(WealthUserInfoEntity[] users) {
         this.users = users;
     }

@@ -31,6 +31,26 @@ public class WealthUserInfoEntity implements Parcelable {
         vip = source.readInt();
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getLive() {
+        return live;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }

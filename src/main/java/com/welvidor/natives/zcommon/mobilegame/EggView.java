@@ -54,13 +54,17 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 
 	/**
 	 * Handles replies from EggRequestManager.sendLottery. The what value 1 carries the reply text
-	 * in obj and the egg number in arg1. The what value 2 is the delayed reset posted by
+	 * in obj and the egg number in arg1; the what value 0 is an empty reply for egg arg1, which
+	 * makes that egg whole again. The what value 2 is the delayed reset posted by
 	 * showResult, with the egg number boxed in obj.
 	 */
 	private Handler resultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				resetEgg(msg.arg1);
+				break;
 			case 1:
 				String data = (String) msg.obj;
 				int eggID = msg.arg1;

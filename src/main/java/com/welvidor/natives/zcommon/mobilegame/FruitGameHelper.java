@@ -544,7 +544,7 @@ public class FruitGameHelper {
 		} else if(num == 14) {
 			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_14);
 		} else if(num == 15) {
-			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_16);
+			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_15);
 		} else if(num == 16) {
 			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_16);
 		} else if(num == 17) {
@@ -560,7 +560,7 @@ public class FruitGameHelper {
 		} else if(num == 22) {
 			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_22);
 		} else if(num == 23) {
-			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_17);
+			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_23);
 		} else if(num == 24) {
 			rollerView.setBackgroundResource(R.drawable.ivp_common_roller_24);
 		} else if(num == 25) {

@@ -1128,7 +1128,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					bTalk2All = true;
 					resetChatUser();
 					mIvClearContent.setVisibility(View.INVISIBLE);
-					mRoomData.privateChat = false;
+					mRoomData.isWhisper = false;
 					break;
 				case R.id.input_chat_send_button:
 					if (mRoomData.giftSlot < 0) {
@@ -3564,7 +3564,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 				mAudienceView.resetSelection();
 				mInputGroupLayout.setVisibility(View.VISIBLE);
 				if (getString(R.string.imi_const_allpeople).equals(mRoomData.chatUser.getNickname())) {
-					mRoomData.privateChat = false;
+					mRoomData.isWhisper = false;
 				}
 				break;
 			case 2:

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.PowerManager;
 
 import com.welvidor.natives.zcommon.util.DebugLog;
@@ -31,7 +32,12 @@ public class ScreenStateWatcher {
 	 */
 	public void register() {
 		if (receiver != null) {
-			context.registerReceiver(receiver, filter);
+			// Screen broadcasts come from the system, which reaches a not-exported receiver.
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		}
 		checkScreenState();
 	}

@@ -42,7 +42,7 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 	 * @param what
 	 *            0 单项权限修改
 	 */
-	private void updateLimit(int what) {
+	void updateLimit(int what) {
 		// Sends all four flags together, not just the one that changed. onPostResult expects 2101
 		// back as msg.what and this argument as msg.arg1; 0 marks a single-row change.
 		loadingDialog.show();
@@ -185,9 +185,12 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 			loadingDialog.dismiss();
 		}
 
-		// A what of 0 is ignored. A JSON error is only logged, and the dialog has already been
-		// dismissed.
-		if (msg != null && msg.what != 0) {
+		// A failed request (what 0) or a refused change puts the flags flipped before the request
+		// back to the stored values, so the fields keep matching the switches. A JSON error is only
+		// logged, and the dialog has already been dismissed.
+		if (msg != null && msg.what == 0) {
+			loadLocal();
+		} else if (msg != null) {
 			try {
 				JSONObject jsonObj = new JSONObject(msg.obj.toString());
 				switch (jsonObj.getInt("code")) {
@@ -210,6 +213,7 @@ public class IvpMsgSenderRestrictActivity extends BaseActivity implements
 					}
 					break;
 				default:
+					loadLocal();
 					showToast(jsonObj.getString("message"));
 					break;
 				}

@@ -28,7 +28,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.chatroom.EmotionResources;
-import com.welvidor.natives.zcommon.chatroom.adapter.EmotionGridAdapter;
+import com.welvidor.natives.zcommon.chatroom.adapter.EmotionRowAdapter;
 import com.welvidor.natives.zcommon.chatroom.adapter.EmotionPagerAdapter;
 import com.welvidor.natives.zcommon.chatroom.viewflow.ChgCircleFlowIndicator;
 import com.welvidor.natives.zcommon.chatroom.viewflow.ViewFlow;
@@ -71,7 +71,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
     private ClearEditText inputEditText;
 
     private MessageReceiver3 messageReceiver;
-    private MessageListAdapter2 messageAdapter;
+    MessageListAdapter2 messageAdapter;
 
     private InputMethodManager inputMethodManager;
     private HttpRequester messageSender;
@@ -553,6 +553,10 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         userId = getIntent().getIntExtra("uid", 0);
         nickname = getIntent().getStringExtra("nickname");
         avatarUrl = getIntent().getStringExtra("imgUrl");
+        // Without the "imgUrl" extra there is no avatar yet, as with an empty one.
+        if (avatarUrl == null) {
+            avatarUrl = "";
+        }
 
         setTitle(nickname);
         loadUserInfo();
@@ -591,8 +595,9 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.welvidor.natives.zcommon.receiver.MESSAGE");
 
-        // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(messageReceiver, intentFilter);
+        // Registered here and unregistered in onDestroy; the two calls must stay paired. Only the
+        // app's own broadcasts reach it (a receiver of a custom action must say so on Android 14).
+        registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -634,7 +639,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         emotionViewFlow = (ViewFlow) findViewById(R.id.vf_emotion);
 
         emotionIndicator = (ChgCircleFlowIndicator) findViewById(R.id.cvf_emotion);
-        emotionIndicator.a();
+        emotionIndicator.init();
         // 判断有多少页的表情
         int pageCount = EmotionResources.emotions.length
                 / emotionNumberPerPage;
@@ -643,34 +648,36 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         }
 
         emotionViewFlow.setmSideBuffer(pageCount);
-        emotionIndicator.k = pageCount;
+        emotionIndicator.pageCount = pageCount;
 
         emotionViewFlow.setFlowIndicator(emotionIndicator);
 
         emotionPages = new ArrayList();
         for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
-            emotionViewFlow.a = pageIndex;
+            emotionViewFlow.currentPage = pageIndex;
             List emotionsPerPage = new ArrayList();
 
             int maxIndex = 0;
             // Each page holds 12 emotions except the last, which holds what remains.
-            if ((EmotionResources.emotions.length - (emotionViewFlow.a
+            if ((EmotionResources.emotions.length - (emotionViewFlow.currentPage
                     * emotionNumberPerPage)) >= emotionNumberPerPage) {
                 maxIndex = emotionNumberPerPage;
             } else {
                 maxIndex = EmotionResources.emotions.length
-                        - (emotionViewFlow.a * emotionNumberPerPage);
+                        - (emotionViewFlow.currentPage * emotionNumberPerPage);
             }
 
             for (int i = 0; i < maxIndex; i++) {
-                emotionsPerPage.add(EmotionResources.emotions[(emotionViewFlow.a
+                emotionsPerPage.add(EmotionResources.emotions[(emotionViewFlow.currentPage
                         * emotionNumberPerPage + i)]);
             }
             View viewEmotionPerPage = LayoutInflater.from(this).inflate(
                     R.layout.ivp_common_room_emotion, null);
             GridView emotionGridView = (GridView) viewEmotionPerPage
                     .findViewById(R.id.qv_fView_emo_window);
-            emotionGridView.setAdapter(new EmotionGridAdapter(this, emotionsPerPage));
+            EmotionRowAdapter emotionRowAdapter = new EmotionRowAdapter();
+            emotionRowAdapter.setEmotions(emotionsPerPage);
+            emotionGridView.setAdapter(emotionRowAdapter);
             emotionGridView
                     .setSelector(R.drawable.ivp_common_list_item_selectable_background);
 
@@ -992,7 +999,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
             overflowMenu.setFollowState(followState);
 
             overflowMenu
-                    .showAtLocation(findViewById(R.id.menu_overflow),
+                    .showAtLocation((View) findViewById(R.id.menu_overflow),
                             (Gravity.RIGHT | Gravity.TOP), 8, yOffSet);
             return true;
         }

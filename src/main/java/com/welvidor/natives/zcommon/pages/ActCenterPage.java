@@ -23,7 +23,7 @@ import com.welvidor.natives.zcommon.widget.EmptyView;
 import com.welvidor.natives.zcommon.widget.XListView;
 import com.welvidor.natives.zcommon.widget.XListViewListener;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,7 +175,8 @@ public class ActCenterPage extends LinearLayout implements OnScrollListener,
 	}
 
 	/**
-	 * Each load or refresh clears this flag, and nothing in this class sets it back to true.
+	 * Each load or refresh clears this flag, and the reply (ActCenterHandler) sets it back to
+	 * true.
 	 */
 	boolean canLoad = true;
 
@@ -228,7 +229,7 @@ public class ActCenterPage extends LinearLayout implements OnScrollListener,
 			// UTF-8 is always supported in Java. If this did fail, the request would go out with
 			// no body.
 			params.setBodyEntity(new StringEntity(json.toString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpMethod.POST, ProtocolUtils.getOpenUrl(2001), params,

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.BaseActivity;
-import com.welvidor.natives.zcommon.IvpMainActivity;
+import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.adapter.HallPagerAdapter;
 import com.welvidor.natives.zcommon.util.ApiHelper;

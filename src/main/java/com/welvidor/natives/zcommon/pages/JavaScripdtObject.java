@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.welvidor.natives.zcommon.IvpProfileActivity;
+import com.welvidor.natives.zcommon.IvpZonePersonalActivity;
 
 /**
  * 商城JS接口
@@ -61,6 +62,10 @@ public class JavaScripdtObject {
 
     @JavascriptInterface
     public void onViewUserPhoto(int userId) {
-        page.activity.viewUserPhoto(userId, "");
+        // The user's photo zone; the page knows no nickname.
+        Intent intent = new Intent(page.activity, IvpZonePersonalActivity.class);
+        intent.putExtra("hostId", userId);
+        intent.putExtra("nickName", "");
+        page.activity.startActivity(intent);
     }
 }

@@ -28,7 +28,7 @@ import com.welvidor.natives.zcommon.util.ProtocolUtils;
 import com.welvidor.natives.zcommon.util.DebugLog;
 import com.welvidor.natives.zcommon.util.RequestSender;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -111,8 +111,8 @@ public class RankPage extends ListView implements RefreshablePage {
 	private void requestRankIndex() {
 		// 无可用网络
 		if (RequestSender.getNetworkType(activity) == 0) {
-			// With no network no request is sent, and the wait dialog opened by loadData stays up
-			// until release().
+			// With no network no request is sent, so the wait dialog opened by loadData is closed.
+			release();
 			showToast(activity.getString(R.string.toast_common_net_error));
 		} else {
 			JSONObject postDataJson = ProtocolUtils.buildUidJson(String
@@ -130,7 +130,7 @@ public class RankPage extends ListView implements RefreshablePage {
 				postingString = new StringEntity(postDataJson.toString(),
 						"utf-8");
 				params.setBodyEntity(postingString);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 
@@ -182,7 +182,7 @@ public class RankPage extends ListView implements RefreshablePage {
 	/**
 	 * 转换数据
 	 */
-	private void parseRankIndex(String jsonData, int code) {
+	void parseRankIndex(String jsonData, int code) {
 		try {
 			JSONObject json = new JSONObject(jsonData);
 			String resultCode = json.getString("code");

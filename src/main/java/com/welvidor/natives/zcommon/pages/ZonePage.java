@@ -62,7 +62,7 @@ public class ZonePage extends LinearLayout implements OnScrollListener,
 
 	/**
 	 * Guards against overlapping requests; the load methods set it to false after sending, and
-	 * only resetList here sets it back to true.
+	 * resetList or the reply (ZoneHandler) sets it back to true.
 	 */
 	boolean canLoad = true;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lidroid.xutils.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -26,10 +26,18 @@ public class ApiHelper {
 		params.addHeader("sessionId", sessionId);
 		try {
 			params.setBodyEntity(new StringEntity(body.toString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			DebugLog.error(TAG, e.toString());
 		}
 		return params;
+	}
+
+	/**
+	 * Base of a zone photo's share link (on the web site of {@link ProtocolUtils#getBaseUrl()});
+	 * the photo id and "?fromType=N" are appended.
+	 */
+	public static String getShareUrl() {
+		return ProtocolUtils.getBaseUrl() + "/zone/share/";
 	}
 
 	/**

@@ -202,9 +202,8 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
                     } else if ("401".equals(status) || "10032".equals(status)) {
                         showToastRes(R.string.toast_common_session_error);
                     } else {
-                        // This failure message is read from "msg", while loadDailyTasks reads
-                        // "message".
-                        showToast(jsonObject.optString("msg"));
+                        // The failure message is read from "message", as in loadDailyTasks.
+                        showToast(jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -396,7 +395,7 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (taskListener != null) {
-            taskListener.onDialogDismissed(getTag());
+            taskListener.onResult(getTag());
         }
     }
 

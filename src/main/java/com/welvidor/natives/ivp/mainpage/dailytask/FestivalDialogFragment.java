@@ -457,7 +457,7 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 		super.onDismiss(dialog);
 		if (mDismissListener != null) {
 			// The fragment's tag is passed back so the listener can tell which dialog closed.
-			mDismissListener.onDialogDismiss(getTag());
+			mDismissListener.onResult(getTag());
 		}
 	}
 

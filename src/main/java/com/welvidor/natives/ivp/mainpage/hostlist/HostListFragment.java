@@ -224,7 +224,7 @@ public class HostListFragment extends BaseFragment implements
 				
 				// 绑定头像
 				String imgUrl = leftHost.getImgUrl();
-				if (imgUrl.equals(null) || imgUrl.equals("")) {
+				if (imgUrl == null || imgUrl.equals("")) {
 					DebugLog.error(TAG + tabIndex, "==> " + leftHost.getzNickName() + "without imgUrl info!!!");
 				} else {
 					int uid = Integer.valueOf(leftHost.getUid());
@@ -263,7 +263,7 @@ public class HostListFragment extends BaseFragment implements
 				
 				// 绑定头像
 				String imgUrl = rightHost.getImgUrl();
-				if (imgUrl.equals(null) || imgUrl.equals("")) {
+				if (imgUrl == null || imgUrl.equals("")) {
 					DebugLog.error(TAG + tabIndex, "==> " + rightHost.getzNickName() + "without imgUrl info!!!");
 				} else {
 					int uid = Integer.valueOf(rightHost.getUid());
@@ -411,7 +411,7 @@ public class HostListFragment extends BaseFragment implements
 			nickTextView.setText(banner.getTitle());
 			String imgUrl = banner.getImgUrl();
 			// 绑定头像
-			if (imgUrl.equals(null) || imgUrl.equals("")) {
+			if (imgUrl == null || imgUrl.equals("")) {
 				avatarImgView.setVisibility(View.GONE);
 			} else {
 				avatarImgView.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class MainLiveFragment extends BaseFragment {
                                 boolean saveVipSucc = data.optInt("saveVipSucc") == 0 ? true : false;
                                 if (saveVipSucc) {
                                     int vip = data.optInt("vip");
-                                    int goodNumKeepVip = data.optInt("");
+                                    int goodNumKeepVip = data.optInt("goodNumKeepVip");
                                     boolean hasRebate = data.optInt("hasRechargeRebate") == 1 ? true : false;
                                     int rebateVip = data.optInt("rechargeRebateActivityVip");
 
@@ -194,7 +194,7 @@ public class MainLiveFragment extends BaseFragment {
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        pagerAdapter = new LivePagerAdapter(getFragmentManager(), context);
+        pagerAdapter = new LivePagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);

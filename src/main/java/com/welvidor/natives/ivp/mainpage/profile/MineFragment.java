@@ -802,68 +802,67 @@ public class MineFragment extends BaseFragment {
         if (userProfile.isSelected()) {
             hostLevelLayout.setVisibility(View.VISIBLE);
             hostLevelDivideLine.setVisibility(View.VISIBLE);
-            // For the host bar, min and max hold the level score and next score. The text shows
-            // "current/next"; a next value of 0 gives a full bar to avoid dividing by zero.
+            // For the host bar, min and average hold the level score and next score. The text
+            // shows "current/next"; a next value of 0 gives a full bar to avoid dividing by zero.
             // Example: 300/1200 gives 25.
-            String hostLevelProgress = userProfile.getMinValue() + "/" + userProfile.getMaxValue();
+            String hostLevelProgress = userProfile.getMinValue() + "/" + userProfile.getAverage();
             hostLevelSumTv.setText(hostLevelProgress);
 
-            // The host level icons come from priority, which the parsers fill with the following
-            // count.
-            hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getPriority()));
-            hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getPriority() + 1));
+            // The host level icons come from total, which the parsers fill with the host level.
+            hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getTotal()));
+            hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getTotal() + 1));
 
-            if (userProfile.getMaxValue() == 0) {
+            if (userProfile.getAverage() == 0) {
                 hostLevelProgress = "100";
                 this.hostLevelProgress.setProgress(Integer.parseInt(hostLevelProgress));
             } else {
-                this.hostLevelProgress.setProgress((int) (100 * userProfile.getMinValue() / userProfile.getMaxValue()));
+                this.hostLevelProgress.setProgress((int) (100 * userProfile.getMinValue() / userProfile.getAverage()));
             }
         } else {
             hostLevelLayout.setVisibility(View.GONE);
             hostLevelDivideLine.setVisibility(View.GONE);
         }
 
-        // The rich bar divides levelamount, held in endTime, by the vip charge amount held in
-        // balance, not by the next level amount held in maxValue.
-        String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getBalance();
+        // The rich bar divides levelamount, held in endTime, by the next level amount held in
+        // maxValue.
+        String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getMaxValue();
         richLevelSumTv.setText(richLevelProgress);
         richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getPageSize()));
         richLevelNextIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getPageSize() + 1));
 
-        if (userProfile.getBalance() == 0) {
+        if (userProfile.getMaxValue() == 0) {
             richLevelProgress = "100";
             this.richLevelProgress.setProgress(Integer.parseInt(richLevelProgress));
         } else {
-            this.richLevelProgress.setProgress((int) (100 * userProfile.getEndTime() / userProfile.getBalance()));
+            this.richLevelProgress.setProgress((int) (100 * userProfile.getEndTime() / userProfile.getMaxValue()));
         }
 
         if (isSelfProfile) {
             userLevelLayout.setVisibility(View.VISIBLE);
-            // The user level text pairs the next vip charge amount, held in score, with the charm
-            // target held in duration, and the bar divides the same two values.
-            String userLevelProgress = userProfile.getScore() + "/" + userProfile.getDuration();
+            // The user level text pairs the vip charge amount, held in balance, with the next vip
+            // charge amount held in score, and the bar divides the same two values.
+            String userLevelProgress = userProfile.getBalance() + "/" + userProfile.getScore();
             userLevelSumTv.setText(userLevelProgress);
 
             // With no vip level, -1 is passed for the current icon and 1 for the next.
             userLevelCurrentIv.setImageResource(BadgeResources.getVipIcon(userProfile.getStatus() == 0 ? -1 : userProfile.getStatus()));
             userLevelNextIv.setImageResource(BadgeResources.getVipIcon(userProfile.getStatus() == 0 ? 1 : userProfile.getStatus() + 1));
 
-            if (userProfile.getDuration() == 0) {
+            if (userProfile.getScore() == 0) {
                 userLevelProgress = "100";
                 this.userLevelProgress.setProgress(Integer.parseInt(userLevelProgress));
             } else {
-                this.userLevelProgress.setProgress((int) (100 * userProfile.getScore() / userProfile.getDuration()));
+                this.userLevelProgress.setProgress((int) (100 * userProfile.getBalance() / userProfile.getScore()));
             }
         } else {
             userLevelLayout.setVisibility(View.GONE);
             title.setCenterTv(userProfile.getContent());
         }
 
-        // The counts are read through getFollowingNum and getFollowedNum, while the parsers write
-        // them through setPriority and setSortOrder.
-        followNumTv.setText(String.valueOf(userProfile.getFollowingNum()));
-        fansNumTv.setText(String.valueOf(userProfile.getFollowedNum()));
+        // The parsers write the following and followed counts through setPriority and
+        // setSortOrder.
+        followNumTv.setText(String.valueOf(userProfile.getPriority()));
+        fansNumTv.setText(String.valueOf(userProfile.getSortOrder()));
         onStatsUpdated();
 
         refreshBadges();
@@ -970,7 +969,7 @@ public class MineFragment extends BaseFragment {
 
     public void fansOnClick() {
         if (null != userProfile) {
-            if (userProfile.getFollowedNum() == 0) {
+            if (userProfile.getSortOrder() == 0) {
                 showToast(getString(R.string.toast_profile_none_fans));
             } else {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_fans");
@@ -985,7 +984,7 @@ public class MineFragment extends BaseFragment {
 
     public void followOnClick() {
         if (null != userProfile) {
-            if (userProfile.getFollowingNum() == 0) {
+            if (userProfile.getPriority() == 0) {
                 showToast(getString(R.string.toast_profile_none_followed));
             } else {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_follow");
@@ -1169,7 +1168,7 @@ public class MineFragment extends BaseFragment {
         if (ProtocolUtils.fromType != 1114) {
             IvpFamilyHomeActivity.requestFamilyList(getActivity(), userProfile.getType(), new IvpFamilyHomeActivity.FamilyListener() {
                 @Override
-                public void onResponse(String json) {
+                public void onResult(String json) {
                     parseFamilyInfo(json);
                 }
             }, !paused);

@@ -137,7 +137,7 @@ public class RankCollectionFragment extends RankBaseFragment {
 	protected void bindEvents() {
 		super.bindEvents();
 
-		JSONObject json = ProtocolUtils.buildVersionJson2(apiVersion);
+		JSONObject json = ProtocolUtils.buildVersionJson(apiVersion, rangeType);
 		RequestSender
 				.getInstance(context)
 				.setShowLoading(firstLoad)

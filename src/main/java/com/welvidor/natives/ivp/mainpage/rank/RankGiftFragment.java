@@ -125,7 +125,7 @@ public class RankGiftFragment extends RankBaseFragment {
 
         adapter = new RankGiftAdapter(context, userRankList, giftList);
         adapter.setItemClickListener(this);
-        mListView.setAdapter(adapter);
+        xList.setAdapter(adapter);
     }
 
     // 按礼物编号从响应中取出每个礼物的第一名用户
@@ -141,11 +141,10 @@ public class RankGiftFragment extends RankBaseFragment {
                 // Each gift's users sit in an array keyed by its gift serial number; a gift with
                 // no such array is skipped, so userRankList can be shorter than giftList.
                 JSONArray jArr = jobj.optJSONArray(giftList.get(i).getGiftSn());
-                if (jArr != null) {
+                if (jArr != null && jArr.length() > 0) {
                     RankGiftUserBean[] rankGiftUserBeanS = gson.fromJson(jArr.toString(), RankGiftUserBean[].class);
                     LogUtil.d(logTag7 + "------" + m.toString());
-                    // Only the first element is kept; an empty array here would throw an index
-                    // exception, not a JSON one.
+                    // Only the first element is kept; an empty array is skipped like a missing one.
                     userRankList.add(rankGiftUserBeanS[0]);
                 }
             }
@@ -176,7 +175,7 @@ public class RankGiftFragment extends RankBaseFragment {
                     @Override
                     public void onSuccess(JSONObject object) {
                         firstLoad = false;
-                        mListView.stopRefresh();
+                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 4;

@@ -111,18 +111,18 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
 
         adapter = new RankGirlAdapter(context, allGirls);
         adapter.setItemClickListener(this);
-        mListView.setAdapter(adapter);
+        xList.setAdapter(adapter);
     }
 
     // 按礼物编号 1944~1947 分组整理用户榜与主播榜
     private void onTitleCenterClick() {
         GirlUserBean u = response.getUser();
         // These four fields are replaced by the response's user lists, which are read for the
-        // combined user list and then cleared.
-        girls1944 = u.getUsers1944();
-        girls1945 = u.getUsers1945();
-        girls1946 = u.getUsers1946();
-        girls1947 = u.getUsers1947();
+        // combined user list and then cleared; a group missing from the response is empty.
+        girls1944 = u.getUsers1944() != null ? u.getUsers1944() : new ArrayList<GirlBean>();
+        girls1945 = u.getUsers1945() != null ? u.getUsers1945() : new ArrayList<GirlBean>();
+        girls1946 = u.getUsers1946() != null ? u.getUsers1946() : new ArrayList<GirlBean>();
+        girls1947 = u.getUsers1947() != null ? u.getUsers1947() : new ArrayList<GirlBean>();
 
         // Flags the first user of each gift group before the groups are merged, so each group's
         // leader in the combined list shows a picture.
@@ -171,8 +171,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
 
     // 每组第一位显示图片
     private void scrollListToTop() {
-        // The null checks cover response lists a gift group may be missing from; empty groups are
-        // skipped.
+        // Empty groups are skipped.
         if (girls1944 != null) {
             if (girls1944.size() > 0) {
                 girls1944.get(0).setShowGirlPic(true);
@@ -198,8 +197,8 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
     @Override
     protected void initLoad() {
         super.initLoad();
-        mListView.setXListViewListener(this);
-        mListView.setIxListViewScrollListener(this);
+        xList.setXListViewListener(this);
+        xList.setIxListViewScrollListener(this);
     }
 
     @Override
@@ -217,7 +216,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
                     @Override
                     public void onSuccess(JSONObject object) {
                         firstLoad = false;
-                        mListView.stopRefresh();
+                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 2;

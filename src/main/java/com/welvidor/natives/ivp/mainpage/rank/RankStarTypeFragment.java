@@ -107,7 +107,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
         // runs.
         adapter = new RankStarTypeAdapter(context, selectedRank, scrollY, fragmentType);
         adapter.setItemClickListener(this);
-        mListView.setAdapter(adapter);
+        xList.setAdapter(adapter);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
                             }
                         }
                         firstLoad = false;
-                        mListView.stopRefresh();
+                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 1;

@@ -99,7 +99,7 @@ public class RankWeekFragment extends RankBaseFragment {
         // setData in refreshData.
         adapter = new RankCollectionAdapter(context, lastWeekRanks, thisWeekRanks, tabType);
         adapter.setItemClickListener(this);
-        mListView.setAdapter(adapter);
+        xList.setAdapter(adapter);
     }
 
     /**
@@ -108,6 +108,12 @@ public class RankWeekFragment extends RankBaseFragment {
      */
     private void onTitleCenterClick() {
         thisWeekRanks = response.getRankThisWeek();
+        // A gift nobody has received this week has no top user, and so no row.
+        for (int i = thisWeekRanks == null ? -1 : thisWeekRanks.size() - 1; i >= 0; i--) {
+            if (thisWeekRanks.get(i).getTop6() == null || thisWeekRanks.get(i).getTop6().isEmpty()) {
+                thisWeekRanks.remove(i);
+            }
+        }
         lastWeekRanks = response.getRankLastWeek();
     }
 
@@ -132,7 +138,7 @@ public class RankWeekFragment extends RankBaseFragment {
                     @Override
                     public void onSuccess(JSONObject object) {
                         firstLoad = false;
-                        mListView.stopRefresh();
+                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 5;

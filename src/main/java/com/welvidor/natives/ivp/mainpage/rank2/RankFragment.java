@@ -59,7 +59,7 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
     @Override
     protected void initState() {
         super.initState();
-        rootView = mLayoutInflater.inflate(R.layout.ivp_fragment_rank, mContainer, false);
+        rootView = layoutInflater.inflate(R.layout.ivp_fragment_rank, container, false);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class GiftGridAdapter extends EntityAdapter {
         GiftViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.ivp_live_room_gift_gridview_item, null);
-            // The gift is fixed when the view is first inflated; a recycled view keeps its first
-            // gift, not the one at this position.
             holder = new GiftViewHolder(convertView, gifts.get(position));
             convertView.setTag(holder);
         } else {
+            // A recycled view is given the gift at this position.
             holder = (GiftViewHolder) convertView.getTag();
+            holder.gift = gifts.get(position);
         }
         holder.bindGift();
         return convertView;

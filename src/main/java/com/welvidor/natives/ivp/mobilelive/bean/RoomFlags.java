@@ -11,8 +11,8 @@ public class RoomFlags {
     public boolean enabled;
 
     /**
-     * 索引
+     * 次数 (how often the keyboard height grew, see IvpBaseLiveRoomActivity.initKeyboardListener)
      */
-    public int index;
+    public int count;
     public int total;
 }

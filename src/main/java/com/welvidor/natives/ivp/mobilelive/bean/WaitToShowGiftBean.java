@@ -3,7 +3,7 @@ package com.welvidor.natives.ivp.mobilelive.bean;
 import java.util.LinkedList;
 
 /**
- * Holds one received gift waiting to be shown: sender, receiver, count, duration and award values.
+ * Holds one received gift waiting to be shown: sender, receiver, count, combo time and award values.
  */
 public class WaitToShowGiftBean {
     public void setAwardList(LinkedList<Integer> awardList) {
@@ -14,12 +14,12 @@ public class WaitToShowGiftBean {
         this.fromName = fromName;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setLianSongTime(int lianSongTime) {
+        this.lianSongTime = lianSongTime;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getLianSongTime() {
+        return lianSongTime;
     }
 
     public void setFromId(int fromId) {
@@ -68,6 +68,14 @@ public class WaitToShowGiftBean {
     }
 
     /**
+     * Identifies one combo run; no message fills it, so every gift reports 0 and combo entries of
+     * the same sender and gift count as one run.
+     */
+    public int getComboId() {
+        return comboId;
+    }
+
+    /**
      * Starts as an empty list, so the getter never returns null unless setAwardList is given null.
      */
     private LinkedList<Integer> awardList = new LinkedList<Integer>();
@@ -78,14 +86,15 @@ public class WaitToShowGiftBean {
     private int fromId;
     private String toName;
     private int toId;
-    private int duration;
+    private int lianSongTime;
+    private int comboId;
 
     public WaitToShowGiftBean() {
     }
 
     @Override
     public String toString() {
-        // Both names and ids print in short keys; the duration prints under the key lianSongTime.
+        // Both names and ids print in short keys.
         return "WaitToShowGiftBean{" +
                 "count=" + count +
                 ", giftId='" + giftId + '\'' +
@@ -93,7 +102,7 @@ public class WaitToShowGiftBean {
                 ", fi=" + fromId +
                 ", tn='" + toName + '\'' +
                 ", ti=" + toId +
-                ", lianSongTime=" + duration +
+                ", lianSongTime=" + lianSongTime +
                 ", awardList=" + awardList +
                 '}';
     }

@@ -81,7 +81,7 @@ public class GiftPanelFragment extends DialogFragment implements
         balance.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         // host is set in onAttach, which runs before the view is created.
-        balance.setText(host.balance + "");
+        balance.setText(host.amount + "");
 
         return v;
     }

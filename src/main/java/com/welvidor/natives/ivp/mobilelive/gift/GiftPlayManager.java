@@ -135,9 +135,9 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
             // Matches only gifts sent by the current user, since only their own gifts carry award
             // counts.
             if (waitToShowGiftBean.getGiftId().equals(infoId + "")
-                    && waitToShowGiftBean.getSenderId() == CommonData.getUserInfo(context).uid) {// 人一样
+                    && waitToShowGiftBean.getFromId() == CommonData.getUserInfo(context).uid) {// 人一样
                 LogUtil.d("setAward isCurShow = true");
-                waitToShowGiftBean.getAwardCounts().push(count);
+                waitToShowGiftBean.getAwardList().push(count);
                 nextNormalGiftView.tryShowAward();
                 cursomize = true;
                 break;
@@ -149,10 +149,10 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                     WaitToShowGiftBean waitBean = nextNormalGiftView.getWaitToShowGiftBeanList().get(j);
                     int n = nextNormalGiftView.getWaitToShowGiftBeanList().indexOf(waitBean);
                     if (waitBean.getGiftId().equals(infoId + "")
-                            && waitBean.getSenderId() == CommonData.getUserInfo(context).uid) {
+                            && waitBean.getFromId() == CommonData.getUserInfo(context).uid) {
                         cursomize = true;
                         LogUtil.d("setAward isCurShowFalse the same user");
-                        waitBean.getAwardCounts().push(count);
+                        waitBean.getAwardList().push(count);
                         // Remove then re-add at the same index keeps its queue position.
                         nextNormalGiftView.getWaitToShowGiftBeanList().remove(n);
                         nextNormalGiftView.getWaitToShowGiftBeanList().add(n, waitBean);
@@ -174,14 +174,14 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                 // n equals i unless the same bean occurs earlier in the list.
                 int n = pendingGifts.indexOf(waitToShowGiftBean1);
                 LogUtil.d("setAward--" + infoId + "--" + waitToShowGiftBean1.getGiftId());
-                LogUtil.d("setAward--" + waitToShowGiftBean1.getSenderId() + "--"
+                LogUtil.d("setAward--" + waitToShowGiftBean1.getFromId() + "--"
                         + CommonData.getUserInfo(context).uid);
                 // 判断送礼的人一样
                 if (waitToShowGiftBean1.getGiftId().equals(infoId + "")
-                        && waitToShowGiftBean1.getSenderId() == CommonData.getUserInfo(context).uid) {
+                        && waitToShowGiftBean1.getFromId() == CommonData.getUserInfo(context).uid) {
                     pendingGifts.remove(waitToShowGiftBean1);// 找到对应的对象重新显示
                     LogUtil.d("setAward isCurShow in waitToshowBean1");
-                    waitToShowGiftBean1.getAwardCounts().push(count);
+                    waitToShowGiftBean1.getAwardList().push(count);
                     pendingGifts.add(n, waitToShowGiftBean1);
 
                     break;
@@ -211,7 +211,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                     int count = waitToShowGiftBean.getCount();
                     waitToShowGiftBean.setCount(count + waitBean.getCount());
                     LogUtil.d("waitToShowGiftBean\u00a0lianSongTime-------:count:" + waitToShowGiftBean.getCount());
-                    waitToShowGiftBean.setAwardCounts(waitBean.getAwardCounts());
+                    waitToShowGiftBean.setAwardList(waitBean.getAwardList());
                     showingViews.get(i).getWaitToShowGiftBeanList().remove(j);
                     showingViews.get(i).getWaitToShowGiftBeanList().add(j, waitToShowGiftBean);
                     LogUtil.d("waitBean.getLianSongTime(): add:j:" + j
@@ -294,7 +294,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
 	                    WaitToShowGiftBean waitBean = showingViews.get(i).getWaitToShowGiftBean();
 	                    // Only the first showing view with the same sender is considered, and the
 	                    // new gift is always merged into it or applied to it.
-	                    if (waitBean.getSenderId() == waitToShowGiftBean.getSenderId()) {
+	                    if (waitBean.getFromId() == waitToShowGiftBean.getFromId()) {
 	                        if (waitBean.getLianSongTime() != 0 && waitToShowGiftBean.getLianSongTime() != 0) {
 	                            if (waitBean.getGiftId().equals(waitToShowGiftBean.getGiftId())) {
 	                                LogUtil.d("waitToShowGiftBean"+waitToShowGiftBean.getLianSongTime()+"-"+waitBean.getLianSongTime());
@@ -369,19 +369,18 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
             WaitToShowGiftBean waitToShowGiftBean = pendingGifts.pop();
             LogUtil.d("waitToShowGiftBean playNormalGift()" + (waitToShowGiftBean.getLianSongTime()));
             for (int i = 0; i < pendingGifts.size(); i++) {
-                // This compares a String with getSenderId() through equals, so it matches only if
-                // getSenderId returns a String.
-                if (("" + pendingGifts.get(i).getSenderId()).equals(waitToShowGiftBean.getSenderId())) {
+                // Pending combo entries of the same sender and gift are folded into the gift about
+                // to be shown: their count is added before the entry is removed.
+                if (pendingGifts.get(i).getFromId() == waitToShowGiftBean.getFromId()) {
                     // 当排队列表中的某个对象的礼物和要显示的礼物的别的条件都一样的时候，进行下一步，循环遍历。
-                    if (pendingGifts.get(i).getGiftId() == waitToShowGiftBean.getGiftId() && waitToShowGiftBean.getLianSongTime() != 0) {
+                    if (pendingGifts.get(i).getGiftId().equals(waitToShowGiftBean.getGiftId()) && waitToShowGiftBean.getLianSongTime() != 0) {
                         LogUtil.d("waitToShowGiftBean setCount()" + pendingGifts.get(i).getCount());
-                        pendingGifts.remove(i);
                         int count = waitToShowGiftBean.getCount();
                         waitToShowGiftBean.setCount(count + pendingGifts.get(i).getCount());
+                        pendingGifts.remove(i);
                         i--;//去掉了一个，记得角标也要减1，否则就遗漏了一个礼物没有下一步遍历了
                     } else {
                         LogUtil.d("getWaitToShowGiftBeanList()" + currentNormalGiftView.getWaitToShowGiftBeanList().size());
-                        i--;
                     }
                 }
             }

@@ -135,7 +135,7 @@ public class GiftSender {
             switch (code) {
                 case 200: // 送礼成功
                     // 更新用户余额
-                    roomState.balance = returninfo.getLong("amount");
+                    roomState.amount = returninfo.getLong("amount");
 
                     // 发送刷新余额通知
                     postMessage(2003, 0, null);
@@ -145,9 +145,9 @@ public class GiftSender {
                     break;
 
                 case 10062:
-                    // Forwards the host uid to the listener; the sender does not interpret code
+                    // Forwards the room id to the listener; the sender does not interpret code
                     // 10062 itself.
-                    postMessage(2004, 0, roomState.hostUid);
+                    postMessage(2004, 0, roomState.roomId);
 
                     break;
                 case 10064:
@@ -294,8 +294,8 @@ public class GiftSender {
         if (giftInfo.getGiftGifType() == 1) {
             gifType = 0;
         }
-        JSONObject requestjson = ProtocolUtils.buildGiftSendJson(CommonData.getCurrentUid(), roomState.hostUid,
-                giftInfo.getGiftId(), giftNum, 1, 1, 1, 0, gifType, 1);
+        JSONObject requestjson = ProtocolUtils.buildGiftSendJson(CommonData.getCurrentUid(), roomState.roomId,
+                giftInfo.getGiftId(), roomState.hostId, 1, giftNum, 1, 0, gifType, 1);
         String url = ProtocolUtils.getOpenUrl(1006);
         // Only success is handled here; a failed send gives the user no message from this class.
         RequestSender.getInstance(context).sendRequest(url, requestjson.toString(), new RequestSender.ResponseCallback() {
@@ -367,8 +367,8 @@ public class GiftSender {
      */
     public void fastSendGift() {
         if (giftNum > 0) {
-            JSONObject requestjson = ProtocolUtils.buildGiftSendJson(CommonData.getCurrentUid(), roomState.hostUid,
-                    giftInfo.getGiftId(), giftNum, 1, 1, 1, 0, 1, 1);
+            JSONObject requestjson = ProtocolUtils.buildGiftSendJson(CommonData.getCurrentUid(), roomState.roomId,
+                    giftInfo.getGiftId(), roomState.hostId, 1, giftNum, 1, 0, 1, 1);
             String url = ProtocolUtils.getOpenUrl(1006);
             RequestSender.getInstance(context).sendRequest(url, requestjson.toString(),
                     new RequestSender.ResponseCallback() {

@@ -278,7 +278,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
         countAnimator.playTogether(vpHolder, vpHolder2, vpHolder3);
         countAnimator.setDuration(400);
         countAnimator.setInterpolator(new DecelerateInterpolator());
-        countAnimator.start();
+        // The listener goes on before start(): start() reports onAnimationStart at once.
         countAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -303,6 +303,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        countAnimator.start();
 
     }
 
@@ -383,17 +384,17 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
                 }
             }
             //获取该礼物的动画总次数
-            totalAnimationCount = currentGift.getDuration();
+            totalAnimationCount = currentGift.getLianSongTime();
             //计算当前的播放位置
             currentPosition = Math.abs(totalAnimationCount - currentGift.getCount());
             LogUtil.d("curPosition:" + currentPosition);
             //加载头像和礼物图片
             String avatarUrl = findHeadUrlAction.getGiftText(currentGift.getFromId());
             ImageLoader.bindWithOptions(headPicView, avatarUrl, ImageLoader.avatarOptions);
-            // The check looks in png32Dir but loads from pngDir. When the file is absent, the
+            // A file already in png32Dir is loaded from there. When the file is absent, the
             // download is started and the image is loaded from the remote URL meanwhile.
             if (FileUtils.existsIn(CommonData.png32Dir, currentGift.getGiftId() + ".png")) {
-                ImageLoader.bind(giftPicView, CommonData.pngDir + currentGift.getGiftId() + ".png");
+                ImageLoader.bind(giftPicView, CommonData.png32Dir + currentGift.getGiftId() + ".png");
             } else {
                 imageDownloader.downloadGift(CommonData.png32Dir, CommonData.png32Url, currentGift.getGiftId() + ".png");
                 ImageLoader.bind(giftPicView, CommonData.png32Url + currentGift.getGiftId() + ".png");

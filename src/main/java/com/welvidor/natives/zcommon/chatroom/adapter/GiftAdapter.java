@@ -139,12 +139,12 @@ public class GiftAdapter extends EntityAdapter implements FreeGiftStatusListener
         GiftViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.ivp_common_gift_gridview_item, null);
-            // The gift is fixed when the holder is created, so a recycled view keeps its first
-            // gift even when getView is called for another position.
             holder = new GiftViewHolder(view, gifts.get(position));
             view.setTag(holder);
         } else {
+            // A recycled view takes the gift of the position it now shows.
             holder = (GiftViewHolder) view.getTag();
+            holder.gift = gifts.get(position);
         }
 
         holder.bind();

@@ -10,7 +10,7 @@ public class TextEllipsizer {
 		}else{
 			StringBuffer buffer = new StringBuffer();
 			String[] chars = text.split("");
-			for(int i=1; i<chars.length; i++){
+			for(int i=0; i<chars.length; i++){
 				if(chars[i].getBytes().length > 1){
 					bytes += 2;
 				}else{

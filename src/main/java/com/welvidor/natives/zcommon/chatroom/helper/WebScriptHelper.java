@@ -60,8 +60,8 @@ public class WebScriptHelper {
 			html = "";
 		} else {
 			html = "<img  class=\""+ animateId +"\" src=\"" + src
-					+ "\"  style=\"zIndex:"+ animateId +";top:" + top + "left:" + left
-					+ "position:absolute;width:42px;height:42px;" + "\" alt=\"\" />";
+					+ "\"  style=\"z-index:"+ animateId +";top:" + top + "px;left:" + left
+					+ "px;position:absolute;width:42px;height:42px;" + "\" alt=\"\" />";
 		}
 		return html;
 	}

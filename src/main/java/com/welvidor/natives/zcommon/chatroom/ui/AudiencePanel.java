@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Loads the room audience list page by page, keeps the shown list free of duplicate uids and opens
- * a user info dialog when a row is tapped; setRoom and setMessageSender must be called before any
- * request or click.
+ * a user info dialog when a row is tapped; setRoom and setMessageSender must be called before
+ * createAudienceView, whose list adapter takes the sender.
  */
 public class AudiencePanel implements RequestSender.ResponseListener {
 
@@ -209,9 +209,11 @@ public class AudiencePanel implements RequestSender.ResponseListener {
      */
     private void addAudiences(JSONArray array, int type) throws JSONException {
         // A full reload clears the list and swaps the "remaining" footer back to the list's own
-        // footer, so showRemainFooter can add it again.
+        // footer, so showRemainFooter can add it again. The list's footer is taken off first, so
+        // a reload while it is attached does not add it twice.
         if (type == 1) {
             audiences.clear();
+            audienceView.listView.removeFooterView(audienceView.footerView);
             audienceView.listView.addFooterView(audienceView.footerView);
             audienceView.listView.removeFooterView(audienceView.footerLayout);
             audienceView.footerAdded = false;

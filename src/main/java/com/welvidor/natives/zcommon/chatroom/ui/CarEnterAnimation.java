@@ -155,20 +155,18 @@ public class CarEnterAnimation
         DebugLog.debug("EnterAnimation", "mCarIcon>>" + carIconPath);
         DebugLog.debug("EnterAnimation", "tempId>>" + tempId);
         StringBuilder result;
-        // The name is HTML-encoded because it is put into markup shown in the web views.
-        String htmlUserName = TextUtils.htmlEncode(userName);
         // carIconPath is a field, so a value set by an earlier call on this instance is kept even
         // when this call finds no car file.
         if (!carIconPath.equals(""))
         {
             result = new StringBuilder(activity.getString(R.string.imi_room_enter_room_with_car, badgesStr, levelStr,
-                    WebScriptHelper.buildPersonLink(htmlUserName, userId), carIconPath));
+                    WebScriptHelper.buildPersonLink(userName, userId), carIconPath));
 
         }
         else
         {
             result = new StringBuilder(activity.getString(R.string.imi_room_enter_room_no_car, badgesStr, levelStr,
-                    WebScriptHelper.buildPersonLink(htmlUserName, userId)));
+                    WebScriptHelper.buildPersonLink(userName, userId)));
         }
         DebugLog.debug("EnterAnimation", "result>>" + result.toString());
         WebScriptHelper.appendSeedToWebView(chatRoomState.webViewMain, result.toString(), true, activity);
@@ -290,7 +288,7 @@ public class CarEnterAnimation
             FileDownloadInfo carDownInfo = new FileDownloadInfo();
             carDownInfo.setPath(CommonData.carSwfDir + carId + ".swf");
             carDownInfo.setUrl(CommonData.carSwfUrl + carId + ".swf");
-            fileDownloadInfo.setType(0);
+            carDownInfo.setType(0);
             carDownInfo.setState(0);
             fileDownloader.downloads.add(carDownInfo);
         }

@@ -121,8 +121,10 @@ public class EggNumPopup {
         try {
             DebugLog.error("EggNumPopup", "show pop window");
             // Gravity.CENTER is also passed as the x and y offsets, so the popup is shifted from
-            // the exact centre by that value.
-            popup.showAtLocation(contentView, Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+            // the exact centre by that value. The activity's window is the anchor: the popup's
+            // own content is not attached to any window.
+            popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, Gravity.CENTER,
+                    Gravity.CENTER);
         } catch (Exception e) {
             DebugLog.error("EggNumPopup", "exception ****");
             e.printStackTrace();

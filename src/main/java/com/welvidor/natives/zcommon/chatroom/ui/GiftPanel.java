@@ -190,12 +190,12 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void onChargeClick() {
-		// A negative listenerCount sends message 1004 in place of the charge or send action;
+		// A negative user id (giftSlot) sends message 1004 in place of the charge or send action;
 		// sendGift performs the same check.
-		if (roomInfo.listenerCount < 0) {
+		if (roomInfo.giftSlot < 0) {
 			sendMessage(1004, 2333, null);
 		} else {
-			sendMessage(1006, 0, roomInfo.chargeInfo);
+			sendMessage(1006, 0, roomInfo.roomId);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	private void updateGiftUserMenuOffset() {
 		int width = (int) (tvGiftUser.getWidth() + CommonData.minScale * 4);
 		if (giftUserMenu != null) {
-			giftUserMenu.updateWidth(width);
+			giftUserMenu.setWidth(width);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	private void updateGiftNumMenuOffset() {
 		int width = (int) (tvGiftNum.getWidth() + CommonData.minScale * 6);
 		if (giftNumMenu != null) {
-			giftNumMenu.updateWidth(width);
+			giftNumMenu.setWidth(width);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void sendGift(int giftId, int giftNum,int isPackage, boolean isGodWealth) {
-		if (roomInfo.listenerCount < 0) {
+		if (roomInfo.giftSlot < 0) {
 			sendMessage(1004, 2333, null);
 		} else {
 			if (giftSender == null) {
@@ -384,9 +384,8 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 
 		boolean exist = false;
 		int index = 0;
-		// The shortened name goes into the nick field and the full name into the user name, the
-		// reverse of refreshSelectedUser, which puts the ellipsized host name into the user name
-		// shown in tvGiftUser.
+		// As in refreshSelectedUser, the shortened name goes into the user name shown in
+		// tvGiftUser and the full name into the nick field.
 		String shortName = TextEllipsizer.ellipsize(selectedUserName, 
 				(int) (12.0F + 3.0F * (CommonData.minScale - CommonData.maxScale)));
 		List<GiftUserInfo> list = sendGiftInfo.getListGiftUser();
@@ -412,8 +411,8 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 			}
 		} else {//选中列表中不存在
 			GiftUserInfo item = new GiftUserInfo();
-			item.setNickName(shortName);
-			item.setUserName(selectedUserName);
+			item.setNickName(selectedUserName);
+			item.setUserName(shortName);
 			item.setUserId(selectedUserId);
 			selectUserInfo = item;
 			if (list.size() < 6) {

@@ -117,7 +117,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 		// Reads mRoomInfo, so this runs only after bind() has assigned it.
 		String title = String.format(mContext.getResources().getString(
-				R.string.ivp_mod_guard), mRoomInfo.hostNickname);
+				R.string.ivp_mod_guard), mRoomInfo.hostNick);
 		mTvTitleDesc.setText(title);
 
 		mHsvListView = (MyHorizontalScrollView) mContentView
@@ -126,7 +126,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 		// The current user is already a guard, so both the buy button and its container are
 		// hidden.
-		if (isGuard(mRoomInfo.userId)) {
+		if (isGuard(mRoomInfo.giftSlot)) {
 			mBtnBuy.setVisibility(View.INVISIBLE);
 			mRlBuyBtn.setVisibility(View.GONE);
 		}

@@ -287,9 +287,9 @@ public class ShakePanel extends FrameLayout implements View.OnClickListener {
 
 	// 动态刷新红点，在调用前请先判断面板是否显示
 	public boolean hasRedPoint() {
-		// activeRedPoint0 is not checked, so a red point in slot 0, the first-charge item when
-		// fruit is off, does not count here.
+		// Slot 0 counts too: it holds the first-charge item when fruit is off.
 		if (mallRedPoint.getVisibility() == View.VISIBLE
+				|| activeRedPoint0.getVisibility() == View.VISIBLE
 				|| activeRedPoint1.getVisibility() == View.VISIBLE
 				|| activeRedPoint2.getVisibility() == View.VISIBLE
 				|| activeRedPoint3.getVisibility() == View.VISIBLE) {

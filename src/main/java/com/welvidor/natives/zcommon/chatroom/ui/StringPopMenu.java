@@ -1,6 +1,7 @@
 package com.welvidor.natives.zcommon.chatroom.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -184,21 +185,26 @@ public class StringPopMenu implements AdapterView.OnItemClickListener {
 				view = inflater.inflate(R.layout.ivp_common_chatroom_popmenu_item, null);
 
 				holder.label = (TextView) view.findViewWithTag("tv_item");
+				holder.defaultColors = holder.label.getTextColors();
 
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
 			holder.label.setText(items.get(position));
-			// A recycled view keeps the red colour once it has been set, since it is never reset.
+			// The "more" entry is drawn red; any other item gets the layout's colour back, as a
+			// recycled view may have been red.
 			if (holder.label.getText().equals(context.getString(R.string.imi_const_tip_moremore))) {
 				holder.label.setTextColor(context.getResources().getColor(R.color.red));
+			} else {
+				holder.label.setTextColor(holder.defaultColors);
 			}
 			return view;
 		}
 
 		private final class ViewHolder {
 			TextView label;
+			ColorStateList defaultColors;
 		}
 	}
 

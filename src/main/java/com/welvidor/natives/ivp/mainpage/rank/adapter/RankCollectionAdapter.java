@@ -130,12 +130,7 @@ public class RankCollectionAdapter extends BaseAdapter {
 		vh.rankIcon.setVisibility(View.GONE);
 		if (mode == 0) {
 			bean = thisWeekList.get(position);
-			// This check has no effect. Every this-week entry must have at least one top user, or
-			// get(0) below throws.
-			if (bean != null
-					&& ((ThisWeekBean) bean).getTop6() != null
-					&& ((ThisWeekBean) bean).getTop6().size() == 0) {
-			}
+			// Every this-week entry has at least one top user: RankWeekFragment drops the others.
 			// Only the first user of the top list is shown for each gift entry.
 			final ThisWeekTopUserBean user = (ThisWeekTopUserBean) 
 					((ThisWeekBean) bean).getTop6().get(0);
@@ -193,8 +188,10 @@ public class RankCollectionAdapter extends BaseAdapter {
 
 			bean = lastWeekList.get(position);
 		
-			// Last-week rows only toggle the live icon. The live text and any click listener are
-			// left over from the recycled view.
+			// Last-week rows only toggle the live icon; the live text and click target a recycled
+			// this-week row may hold are cleared.
+			vh.liveText.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
 			if (((LastWeekBean) bean).getIsLive() == 0) {
 				vh.liveIcon.setVisibility(View.GONE);
 			} else if (((LastWeekBean) bean).getIsLive() == 1) {

@@ -22,7 +22,7 @@ import java.util.List;
 import org.xutils.common.util.LogUtil;
 
 /**
- * Gift rank adapter; users and gifts are parallel lists matched by position.
+ * Gift rank adapter; each row is a gift's top user, shown with that user's gift.
  */
 public class RankGiftAdapter extends BaseAdapter {
     private Context context;
@@ -88,10 +88,12 @@ public class RankGiftAdapter extends BaseAdapter {
         viewHolder.rankIcon.setVisibility(View.GONE);
         viewHolder.avatar.setBackgroundResource(R.color.transparent);
         // 在头像位置加载礼物图标
-        if(gifts.get(position) != null && gifts.get(position).getGiftSn() != null){
-            LogUtil.d(logTag + "-------:" + CommonData.pngUrl+gifts.get(position).getGiftSn()+".png");
+        // The icon is the user's own gift: gifts without users are skipped in the user list, so
+        // position does not pair a user with gifts.get(position).
+        if(user.getGiftSn() != null){
+            LogUtil.d(logTag + "-------:" + CommonData.pngUrl+user.getGiftSn()+".png");
             // Icon URL is the base png URL plus the gift code plus ".png".
-            ImageLoader.bindWithOptions(viewHolder.avatar, CommonData.pngUrl+gifts.get(position).getGiftSn()+".png", ImageLoader.circularOptions);
+            ImageLoader.bindWithOptions(viewHolder.avatar, CommonData.pngUrl+user.getGiftSn()+".png", ImageLoader.circularOptions);
 
         }
 

@@ -154,8 +154,13 @@ public class RankGirlAdapter extends BaseAdapter {
         viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uid is turned into a string; a listener must be set first.
-                itemClickListener.itemHostClick( bean.getUid() + "");
+                // A user row (rankType 0) opens the user's profile, an emcee row the emcee's room
+                // by uid turned into a string; a listener must be set first.
+                if (rankType == 0) {
+                    itemClickListener.itemAudienceClick(bean.getUid(), bean.getNickname());
+                } else {
+                    itemClickListener.itemHostClick( bean.getUid() + "");
+                }
             }
         });
         return convertView;

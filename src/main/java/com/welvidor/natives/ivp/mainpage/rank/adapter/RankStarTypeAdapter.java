@@ -82,14 +82,13 @@ public class RankStarTypeAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		// This log line calls toString on the list, so a null list from the bean throws here
-		// before getCount can replace it.
-		LogUtil.d("RankStarTypeAdaptersetSortType-----starTypeBeanList:"+starTypeList.toString());
+		// A null list from the bean is logged as "null"; getCount replaces it.
+		LogUtil.d("RankStarTypeAdaptersetSortType-----starTypeBeanList:"+starTypeList);
 		notifyDataSetChanged();
 	}
 	public void setSortType(int sortType) {
-		// sortBean is dereferenced here, so calling this before any bean has been set throws.
-		LogUtil.d("RankStarTypeAdaptersetSortType-----starTypeSortBean:"+sortBean.toString());
+		// Before any bean has been set, sortBean is logged as "null".
+		LogUtil.d("RankStarTypeAdaptersetSortType-----starTypeSortBean:"+sortBean);
 		// Switching to the same period does nothing, so the list is not rebuilt or redrawn.
 		if(sortType==this.sortType){//如果与原type一样，不刷新
 			return;

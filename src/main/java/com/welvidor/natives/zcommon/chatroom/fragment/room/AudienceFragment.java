@@ -67,20 +67,21 @@ public class AudienceFragment extends Fragment {
         }
 
         // Variant 1 is used for the live room and variant 2 for the fruit game; each host also
-        // gets the panel, room data and message sender.
+        // gets the panel, room data and message sender. Room and sender are set before the view
+        // is made, because the list adapter built there takes the sender.
         if (activity instanceof RoomLayoutInitActivity) { //ivp直播间
+            audiencePanel.setRoom(((RoomLayoutInitActivity) getActivity()).getmRoomData());
+            audiencePanel.setMessageSender((RoomLayoutInitActivity) getActivity());
             panelView = audiencePanel.createAudienceView(1);
             ((RoomLayoutInitActivity) getActivity()).setAudiencePanelAndView(audiencePanel,
                     panelView);
-            audiencePanel.setRoom(((RoomLayoutInitActivity) getActivity()).getmRoomData());
-            audiencePanel.setMessageSender((RoomLayoutInitActivity) getActivity());
 
         } else if(activity instanceof IvpFruitActivity){ //水果机
+            audiencePanel.setRoom(((IvpFruitActivity) getActivity()).getmRoomData());
+            audiencePanel.setMessageSender((IvpFruitActivity) getActivity());
             panelView = audiencePanel.createAudienceView(2);
             ((IvpFruitActivity) getActivity()).setAudiencePanelAndView(audiencePanel,
                     panelView);
-            audiencePanel.setRoom(((IvpFruitActivity) getActivity()).getmRoomData());
-            audiencePanel.setMessageSender((IvpFruitActivity) getActivity());
         }
         // Returns null for an unrecognised host, giving the fragment no view.
         return panelView;

@@ -241,10 +241,11 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
                     int totalItemCount) {
 
-                // firstVisibleItem counts header views, so with a header it points one row past
-                // the matching rankList entry.
-                if (firstVisibleItem < rankList.size()) {
-                    FansRankResponseInfo info = rankList.get(firstVisibleItem);
+                // firstVisibleItem counts header views, so they are taken off to find the
+                // matching rankList entry; while a header shows, the first entry counts.
+                int rankIndex = Math.max(0, firstVisibleItem - listView.getHeaderViewsCount());
+                if (rankIndex < rankList.size()) {
+                    FansRankResponseInfo info = rankList.get(rankIndex);
                     // 需要判断该项是否显示说明文字
                     if (info.getRankIndex() == 0) { // 某个排行榜的第一项
                         int[] nums = null;
