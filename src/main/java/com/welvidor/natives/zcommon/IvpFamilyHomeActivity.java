@@ -110,8 +110,6 @@ public class IvpFamilyHomeActivity extends AbsSupportActivity {
         badgeView = (TextView) findViewById(R.id.h6_family_badge_tv);
         levelView = (TextView) findViewById(R.id.h6_family_level_tv);
         pointView = (TextView) findViewById(R.id.h6_family_point_tv);
-        findViewById(R.id.h6_family_donate_btn).setOnClickListener(this);
-        findViewById(R.id.h6_family_mall_btn).setOnClickListener(this);
     }
 
     @Override
@@ -153,20 +151,6 @@ public class IvpFamilyHomeActivity extends AbsSupportActivity {
                         return super.onFailure(result);
                     }
                 });
-    }
-
-    @Override
-    public void onClick(View v) {
-        Intent intent;
-        if (v.getId() == R.id.h6_family_donate_btn) {
-            intent = new Intent(this, IvpFamilyDonateActivity.class);
-        } else if (v.getId() == R.id.h6_family_mall_btn) {
-            intent = new Intent(this, IvpFamilyMallActivity.class);
-        } else {
-            return;
-        }
-        intent.putExtra("familyId", familyId);
-        startActivity(intent);
     }
 
     /**

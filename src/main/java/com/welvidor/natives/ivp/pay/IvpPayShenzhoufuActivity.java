@@ -189,6 +189,8 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 67: // 显示加载框
+                    // The success path has already finished the screen; no dialog on a finished activity.
+                    if (isFinishing()) break;
                     loadingDialog = new LoadingDialog(IvpPayShenzhoufuActivity.this);
                     loadingDialog.show();
                     break;
@@ -217,7 +219,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
         }
         JSONObject json = ProtocolUtils.buildCardPayJson(CommonData.getUserInfo(this).uid,
                 cardTypeIndex,
-                0,
+                (int) money,
                 cardNumEdit.getText().toString(),
                 cardPwdEdit.getText().toString(),
                 (int) money,

@@ -48,6 +48,8 @@ public class IvpPayUnionPayActivity extends AbsSupportActivity {
 	    	super.handleMessage(msg);  
 	        switch (msg.what) {  
 	        case 67:  
+	            // The success path has already finished the screen; no dialog on a finished activity.
+	            if (isFinishing()) break;
 	            progressDialog=new LoadingDialog(IvpPayUnionPayActivity.this);
 	            progressDialog.show();
 	            break;  

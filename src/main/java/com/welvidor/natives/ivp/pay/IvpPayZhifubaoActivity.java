@@ -44,6 +44,8 @@ public class IvpPayZhifubaoActivity extends AbsSupportActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 67:
+				// The success path has already finished the screen; no dialog on a finished activity.
+				if (isFinishing()) break;
 				progressDialog = new LoadingDialog(IvpPayZhifubaoActivity.this);
 				progressDialog.show();
 				break;

@@ -1,0 +1,106 @@
+package com.welvidor.natives.ivp.yunfan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welvidor.natives.StandIn;
+import com.welvidor.natives.ivp.AppGuideMapActivity;
+import com.welvidor.natives.ivp.UserSteps;
+import com.welvidor.natives.ivp.login.IvpWelcomeActivity;
+import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
+import com.welvidor.natives.zcommon.CommonData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The launcher screen: version check, auto-login and where it leads. */
+@RunWith(RobolectricTestRunner.class)
+public class IvpSplashActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+        UserSteps.signOut();
+    }
+
+    @Test
+    public void storedAccountLogsInAgainAndOpensMain() {
+        UserSteps.logIn("bob", "bob12345");
+        String oldSession = CommonData.getUserInfo(app).sessionId;
+        guideSeen();
+
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class).setup().get();
+        Intent next = waitForNextActivity(splash);
+
+        assertEquals(IvpMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10002, CommonData.getCurrentUid());
+        assertNotEquals(oldSession, CommonData.getUserInfo(app).sessionId);
+    }
+
+    @Test
+    public void refusedStoredAccountIsForgottenAndWelcomeOpens() {
+        UserSteps.logIn("bob", "bob12345");
+        CommonData.getUserInfo(app).password = "changed-elsewhere";
+        guideSeen();
+
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class).setup().get();
+        Intent next = waitForNextActivity(splash);
+
+        assertEquals(IvpWelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, CommonData.getCurrentUid());
+    }
+
+    @Test
+    public void firstRunWithoutAccountShowsTheGuideBeforeWelcome() {
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class).setup().get();
+        Intent next = waitForNextActivity(splash);
+
+        assertEquals(AppGuideMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("welcome", next.getStringExtra("nextActivity"));
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialog() throws Exception {
+        // The stand-in serves version 1.0 (seed.json); the installed app here is made older.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        guideSeen();
+
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class).setup().get();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.imi_setting_update_title, "1.0"),
+                shadowOf(dialog).getTitle().toString());
+
+        // Not forced: "cancel" goes on with the (empty) auto-login to the welcome screen.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent next = waitForNextActivity(splash);
+        assertEquals(IvpWelcomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private void guideSeen() {
+        app.getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("showGuide", false).commit();
+    }
+
+    private static Intent waitForNextActivity(IvpSplashActivity splash) {
+        Intent[] next = new Intent[1];
+        StandIn.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
