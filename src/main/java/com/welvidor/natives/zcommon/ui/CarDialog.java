@@ -77,8 +77,9 @@ public class CarDialog extends Dialog implements View.OnClickListener {
 			nameText.setText(carParts[1]);
 			descText.setText(carParts[2]);
 
-			// Assumes four comma fields. A shorter field 3 throws ArrayIndexOutOfBoundsException.
-			String[] carFlagParts = carParts[3].split(",");
+			// Assumes four comma fields. A shorter field 3 throws ArrayIndexOutOfBoundsException; the
+			// limit -1 keeps an empty last field (a car saved with no remark).
+			String[] carFlagParts = carParts[3].split(",", -1);
 
 			purchaseFlag = carFlagParts[0];
 			String carPrice = carFlagParts[1];
