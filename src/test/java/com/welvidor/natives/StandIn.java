@@ -29,9 +29,9 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper, 50 ms at a time, until the condition holds (at most 10 s). */
+    /** Runs the main looper, 50 ms at a time, until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

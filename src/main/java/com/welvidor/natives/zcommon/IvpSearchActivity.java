@@ -344,6 +344,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View customView = mInflater.inflate(R.layout.ivp_common_actionbar_custom_search, null);
 
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(customView,
 				new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		searchButton = (ImageButton) customView.findViewById(R.id.btn_search);

@@ -4,7 +4,6 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
-import android.util.Xml;
 
 import com.welvidor.natives.zcommon.chatroom.entity.GiftInfo;
 
@@ -12,7 +11,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * Parses the gift list XML into one list per category type 1 to 5 plus a combined list.
@@ -108,7 +111,15 @@ public class GiftXmlParser {
 
         // Any failure, including a null stream, is only logged and leaves partly filled lists.
         try {
-            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+            // A javax.xml SAX reader: android.util.Xml's reader is native (Expat), which the JVM
+            // the app runs on here does not have.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            InputSource source = new InputSource(in);
+            source.setEncoding("UTF-8");
+            reader.parse(source);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1100,6 +1100,14 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
 	public static GLSurfaceView mGLSurfaceView;
 
+	// native media, RTMP and player libraries
+	static {
+		System.loadLibrary("ivpmedia");
+		System.loadLibrary("rtmpwrapper");
+		System.loadLibrary("SDL");
+		System.loadLibrary("ivpplayer");
+	}
+
 	private View ctxGiftView;
 	private SDLActivity mSoftPlayer;
 	private SDLSurface mSDLSurface;
