@@ -56,6 +56,10 @@ public class AppLauncher {
     }
 
     private void run() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         if (Boolean.getBoolean("launch.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -87,14 +91,15 @@ public class AppLauncher {
     }
 
     /**
-     * What a user does on a pager screen such as the first-run guide: swipes to the next page, and
-     * on the last page taps what the page offers. Returns whether it did anything.
+     * What a user does on a screen that offers nothing but a pager, such as the first-run guide:
+     * swipes to the next page, and on the last page taps what the page offers. Returns whether it
+     * did anything.
      */
     private boolean turnPage(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view instanceof ViewPager) {
+        if (view instanceof ViewPager && clickablesOutside(view.getRootView(), view) == 0) {
             ViewPager pager = (ViewPager) view;
             int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
             if (pager.getCurrentItem() < count - 1) {
@@ -119,6 +124,20 @@ public class AppLauncher {
             }
         }
         return false;
+    }
+
+    private static int clickablesOutside(View view, View pager) {
+        if (view == pager || view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int count = view.hasOnClickListeners() ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                count += clickablesOutside(group.getChildAt(i), pager);
+            }
+        }
+        return count;
     }
 
     private boolean tapClickable(View view) {
@@ -162,9 +181,10 @@ public class AppLauncher {
         String account = System.getProperty("launch.account");
         if (account != null) {
             String[] parts = account.split(":", 2);
+            // Where the app keeps the account of its last login (CommonData.saveUserInfo).
             app.getSharedPreferences("UserInfoProfile", 0).edit()
-                    .putString("account", parts[0]).putString("password", parts.length > 1 ? parts[1] : "")
-                    .commit();
+                    .putString("email", parts[0]).putString("password", parts.length > 1 ? parts[1] : "")
+                    .putInt("accType", 1).commit();
         }
         return intent;
     }

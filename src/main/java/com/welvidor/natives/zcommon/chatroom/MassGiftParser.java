@@ -5,7 +5,6 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
-import android.util.Xml;
 
 import com.welvidor.natives.zcommon.util.DebugLog;
 
@@ -13,7 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * 解析定制的群体礼物坐标数据
@@ -124,7 +127,15 @@ public class MassGiftParser {
 			});
 
 			try {
-				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+				// A javax.xml SAX reader, as in GiftXmlParser: android.util.Xml's reader is native
+				// (Expat), which the JVM the app runs on here does not have.
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XMLReader reader = factory.newSAXParser().getXMLReader();
+				reader.setContentHandler(root.getContentHandler());
+				InputSource source = new InputSource(in);
+				source.setEncoding("UTF-8");
+				reader.parse(source);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
