@@ -236,7 +236,7 @@ final class Games {
                         Json.put(slot, "id", 0);
                         slot.remove("name");
                         slot.remove("num");
-                        return result(1, "OK", "data", Json.o("position", pos, "giftId", giftId));
+                        return result(1, "OK", "data", Json.o("position", pos + 1, "giftId", giftId));
                     }
                 }
                 return result(-7, "The wheel is empty", "position", -1);

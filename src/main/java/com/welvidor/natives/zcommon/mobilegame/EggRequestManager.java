@@ -105,6 +105,16 @@ public class EggRequestManager {
 								handler.sendMessage(msg);
 							}
 						}
+
+						// An empty or unreadable reply, or none, is the empty reply (what 0).
+						@Override
+						public int onFailure() {
+							Message msg = new Message();
+							msg.arg1 = eggID;
+							msg.what = 0;
+							handler.sendMessage(msg);
+							return super.onFailure();
+						}
 					});
 			result = true;
 		}
