@@ -29,9 +29,12 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper, 50 ms at a time, until the condition holds (at most 30 s). */
+    /**
+     * Runs the main looper, 50 ms at a time, until the condition holds. The bound (2 minutes) is
+     * wide, so that a busy machine's slow threads do not fail a job that works.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

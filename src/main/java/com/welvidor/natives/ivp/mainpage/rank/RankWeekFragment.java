@@ -93,7 +93,7 @@ public class RankWeekFragment extends RankBaseFragment {
     protected void initTitle() {
         super.initTitle();
         sortEnabled = true;
-        tabTitles = getResources().getStringArray(R.array.imi_fragment_rank_common);
+        tabTitles = getResources().getStringArray(R.array.imi_fragment_rank_week);
 
         // Both week lists are still null when the adapter is built; real data arrives through
         // setData in refreshData.
