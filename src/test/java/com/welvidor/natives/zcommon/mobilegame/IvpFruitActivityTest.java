@@ -69,6 +69,8 @@ public class IvpFruitActivityTest {
         JSONObject round = fruitInitData();
         TextView coins = game.findViewById(R.id.tv_coins_num);
         StandIn.waitFor(() -> coins.length() > 0 && historyOf(game)[0] != 0);
+        // The game has no action bar: its chat and audience pager keeps the room below the board.
+        assertTrue(game.findViewById(R.id.viewpager).getHeight() > 0);
 
         // The init data: this round's number and the six newest results, newest first.
         assertEquals(game.getString(R.string.imi_fruit_roundnum, round.getString("serialId").substring(6)),
