@@ -190,6 +190,17 @@ final class Games {
         return u.wheelSlots;
     }
 
+    /** The bag item a prize gives: its seeded giftSn (the cards 8001-8004), else the prize id itself. */
+    private int prizeItem(int id) {
+        JSONArray prizes = s.seed.optJSONObject("wheel").optJSONArray("prizes");
+        for (int i = 0; i < prizes.length(); i++) {
+            if (prizes.optJSONObject(i).optInt("id") == id) {
+                return prizes.optJSONObject(i).optInt("giftSn", id);
+            }
+        }
+        return id;
+    }
+
     private JSONObject wheelInfo(User u) {
         return result(1, "OK", "data", Json.o("prize", slots(u), "resetTime", u.wheelResets, "getTime", u.wheelSpins));
     }
@@ -231,7 +242,7 @@ final class Games {
                     JSONObject slot = slots.optJSONObject(pos);
                     if (slot.optInt("id") != 0) {
                         int giftId = slot.optInt("id");
-                        s.addStuff(me, giftId, Math.max(1, Integer.parseInt(slot.optString("num", "1"))));
+                        s.addStuff(me, prizeItem(giftId), Math.max(1, Integer.parseInt(slot.optString("num", "1"))));
                         me.wheelSpins--;
                         Json.put(slot, "id", 0);
                         slot.remove("name");

@@ -56,7 +56,9 @@ final class OpenApi {
             case 2171:
                 return bindMobile(r, me);
             case 2172:
-                return Json.ok("data", Json.o("openId", "wx-" + r.s("code"), "nickname", "WeChat user"));
+                // The stand-in WeChat's code names its user before the '.'.
+                return Json.ok("data", Json.o("openId", "wx-" + r.s("code").replaceAll("\\..*", ""),
+                        "nickname", "WeChat user"));
             case 2176:
                 return setPassword(r, me);
             case 1063:
@@ -1120,7 +1122,7 @@ final class OpenApi {
         for (Map.Entry<Integer, Integer> e : me.stuff.entrySet()) {
             JSONObject g = s.gift(e.getKey());
             stuff.add(Json.o("stuffSn", e.getKey(), "name", s.giftName(e.getKey()), "stuffNums", e.getValue(),
-                    "useType", 1, "vipLevel", g == null ? 0 : g.optInt("vipLevel"),
+                    "useType", g == null ? 0 : g.optInt("useType"), "vipLevel", g == null ? 0 : g.optInt("vipLevel"),
                     "richLevel", g == null ? 0 : g.optInt("richLevel")));
         }
         return Json.o("treasureList", treasures, "packageList", packages, "stuffList", stuff);
@@ -1319,7 +1321,7 @@ final class OpenApi {
         if (target == null) {
             return Json.fail("501", "No such user");
         }
-        JSONObject reply = pay(me, price("seal"));
+        JSONObject reply = pay(me, price(r.i(1, "sealId", "seal") > 4100 ? "sealGreat" : "seal"));
         if ("200".equals(reply.optString("code"))) {
             s.seals.put(target.uid, r.i(1, "sealId", "seal"));
         }
@@ -1966,7 +1968,8 @@ final class OpenApi {
         return Json.ok("data", Json.o("photoId", p.id, "uid", author.uid, "nickName", author.nickName,
                 "imageUrl", author.avatar, "isFollowed", me != null && me.follows.contains(author.uid) ? 1 : 0,
                 "isLive", author.room == null ? 0 : author.room.isLive, "bigImgUrl", bigImg(p),
-                "description", p.description, "addTime", p.addTime, "voiceUrl", "", "voiceLength", 0,
+                "description", p.description, "addTime", p.addTime, "voiceLength", p.voiceLength,
+                "voiceUrl", p.voiceLength > 0 ? State.STATIC + "voice/" + p.id + ".amr" : "",
                 "playCount", 0, "heartCount", total, "commentCount", p.comments.size(),
                 "commentList", p.comments, "redHeartList", hearts));
     }

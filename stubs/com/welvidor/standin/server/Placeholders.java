@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's remote hosts (see StandInServer): the files the static hosts
  * and web pages would serve, generated as plain placeholders: a small solid PNG (colour from the
- * file name) for images, a 1x1 GIF, an empty SWF movie, an empty ZIP for the update APK, the gift
- * list XML in the shape GiftXmlParser reads, and a minimal HTML page titled after the path.
+ * file name) for images, a 1x1 GIF, an empty SWF movie, a second of silent AMR for voices, an empty
+ * ZIP for the update APK, the gift list XML in the shape GiftXmlParser reads, and a minimal HTML
+ * page titled after the path.
  */
 package com.welvidor.standin.server;
 
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -42,6 +44,8 @@ final class Placeholders {
                 return new File("image/gif", gif(colour(path)));
             case "swf":
                 return new File("application/x-shockwave-flash", swf());
+            case "amr":
+                return new File("audio/amr", amr());
             case "apk":
             case "zip":
                 return new File("application/vnd.android.package-archive", emptyZip());
@@ -123,6 +127,14 @@ final class Placeholders {
     /** An uncompressed SWF header with an empty stage, one frame and the End tag. */
     private static byte[] swf() {
         return new byte[] {'F', 'W', 'S', 10, 15, 0, 0, 0, 0, 0, 12, 1, 0, 0, 0};
+    }
+
+    /** An AMR-NB file (RFC 4867 storage format) of 50 NO_DATA frames: one second of silence. */
+    private static byte[] amr() {
+        byte[] b = new byte[6 + 50];
+        System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, b, 0, 6);
+        Arrays.fill(b, 6, b.length, (byte) 0x7c);
+        return b;
     }
 
     /** A ZIP file with no entries (just the end-of-central-directory record). */

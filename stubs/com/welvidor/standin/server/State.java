@@ -87,7 +87,7 @@ final class State {
     }
 
     static final class Photo {
-        int id, uid;
+        int id, uid, voiceLength;
         String description = "", addTime = "";
         final List<JSONObject> comments = new ArrayList<JSONObject>();
         final Map<Integer, Integer> hearts = new LinkedHashMap<Integer, Integer>();
@@ -145,6 +145,7 @@ final class State {
             p.uid = ps.optJSONObject(i).optInt("uid");
             p.description = ps.optJSONObject(i).optString("description");
             p.addTime = ps.optJSONObject(i).optString("addTime");
+            p.voiceLength = ps.optJSONObject(i).optInt("voiceLength");
             photos.put(p.id, p);
         }
     }

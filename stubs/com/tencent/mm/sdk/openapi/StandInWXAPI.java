@@ -4,7 +4,8 @@
  * starting the app's entry activity <package>.wxapi.WXEntryActivity (sign-in) or
  * <package>.wxapi.WXPayEntryActivity (pay) with the response in its extras, which handleIntent
  * turns back into the response.
- * Sign-in completes for a stand-in account (errCode ERR_OK and a locally made code). A pay request
+ * Sign-in completes for the one stand-in WeChat user (errCode ERR_OK and a new code each time that
+ * names that user before its '.', so the server's exchange gives the same openId). A pay request
  * is answered unpaid (ERR_USER_CANCEL) unless a test has called setPaid(true). A share is taken as
  * sent, with no answer.
  */
@@ -26,6 +27,9 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import java.util.UUID;
 
 public class StandInWXAPI implements IWXAPI {
+    /** The stand-in WeChat user that signs in. */
+    public static final String STAND_IN_USER = "standinwxuser01";
+
     private static boolean paid;
 
     private final Context context;
@@ -49,7 +53,7 @@ public class StandInWXAPI implements IWXAPI {
         if (req instanceof SendAuth.Req) {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = UUID.randomUUID().toString().replace("-", "");
+            resp.code = STAND_IN_USER + "." + UUID.randomUUID().toString().replace("-", "");
             resp.state = ((SendAuth.Req) req).state;
             resp.transaction = req.transaction;
             startEntryActivity("WXEntryActivity", resp);

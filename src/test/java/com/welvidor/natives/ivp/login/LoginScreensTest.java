@@ -15,6 +15,7 @@ import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
+import com.welvidor.natives.ivp.yunfan.wxapi.WXEntryActivity;
 import com.welvidor.natives.zcommon.CommonData;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The welcome, login and register screens against the stand-in server. */
@@ -106,6 +108,29 @@ public class LoginScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(10002, CommonData.getCurrentUid());
         assertEquals(2, CommonData.getUserInfo(app).accType);
+    }
+
+    @Test
+    public void weChatSignInReachesTheSameAccountAgain() {
+        int uid = signInWithWeChat();
+        assertTrue(uid > 0);
+
+        UserSteps.signOut();
+        assertEquals(uid, signInWithWeChat());
+    }
+
+    /** Taps WeChat on the login screen; WeChat answers through the app's entry screen. */
+    private static int signInWithWeChat() {
+        ActivityController<IvpLoginActivity> controller = Robolectric.buildActivity(IvpLoginActivity.class).setup();
+        IvpLoginActivity login = controller.get();
+        login.findViewById(R.id.login_by_microMsg_btn).performClick();
+        Intent answer = shadowOf(login).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        controller.pause();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        controller.resume();
+        StandIn.waitFor(login::isFinishing);
+        return CommonData.getCurrentUid();
     }
 
     @Test

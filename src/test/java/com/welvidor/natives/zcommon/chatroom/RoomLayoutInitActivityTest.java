@@ -25,6 +25,7 @@ import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.chatroom.entity.GiftInfo;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +136,25 @@ public class RoomLayoutInitActivityTest {
     }
 
     @Test
+    public void bagItemsAreUsedFromTheBag() {
+        Accounts.signIn("alice", "alice123");
+        RoomLayoutInitActivity room = enterConnected(LILY_ROOM);
+        openGiftPanel(room);
+        room.findViewById(R.id.tv_store).performClick();
+
+        // The package opens to show what it holds.
+        sendFromPanel(room, 4001);
+        StandIn.waitFor(() -> latestPopup() != null && latestPopup().isShowing()
+                && latestPopup().getContentView().findViewById(R.id.btn_getgifts) != null);
+        latestPopup().dismiss();
+
+        // A land deed from the bag goes to the host.
+        int deeds = bagCount(10001, 1810);
+        sendFromPanel(room, 1810);
+        StandIn.waitFor(() -> bagCount(10001, 1810) == deeds - 1);
+    }
+
+    @Test
     public void guestActionsAskForLogin() {
         Accounts.signOut();
         RoomLayoutInitActivity room = enterConnected(LILY_ROOM);
@@ -166,6 +186,18 @@ public class RoomLayoutInitActivityTest {
     /** The balance the server holds, asked with the room's own balance request (1033). */
     private static long serverBalance(int uid) {
         return Accounts.ask(1033, ProtocolUtils.buildTypeJson(uid)).optLong("jdnumber");
+    }
+
+    /** How many of the item the user's bag holds, asked with the room's own bag request (1101). */
+    private static int bagCount(int uid, int giftSn) {
+        JSONArray stuff = Accounts.ask(1101, ProtocolUtils.buildUidJson3(uid)).optJSONObject("data")
+                .optJSONArray("stuffList");
+        for (int i = 0; i < stuff.length(); i++) {
+            if (stuff.optJSONObject(i).optInt("stuffSn") == giftSn) {
+                return stuff.optJSONObject(i).optInt("stuffNums");
+            }
+        }
+        return 0;
     }
 
     /** Opens the room as IvpSplashActivity.gotoChatRoom does: a Bundle with "roomId". */

@@ -3,6 +3,7 @@ package com.welvidor.natives.zcommon.mobilegame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
@@ -19,6 +21,7 @@ import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The lucky wheel as the main page's task view opens it (tv_roller). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,40 @@ public class RollerDialogTest {
         assertEquals("6", ((TextView) poorWheel.findViewById(R.id.tv_roller_reset_times)).getText().toString());
     }
 
+    @Test
+    public void theTasksReadTheirTargetsAndAWonCardGoesIntoTheBag() {
+        Accounts.signInOpenId("wheel-tasks", "Ada");
+        IvpMainActivity main = openMain();
+        Dialog wheel = openWheel(main);
+        wheel.findViewById(R.id.ib_roller_gettime).performClick();
+        ListView tasks = wheel.findViewById(R.id.lv_roller_ling);
+        StandIn.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        assertEquals(main.getString(R.string.imi_roller_today_charge) + 1 + main.getString(R.string.imi_coins_desc),
+                taskText(tasks, 0));
+        assertEquals(main.getString(R.string.imi_roller_today_vip_up) + "V2", taskText(tasks, 1));
+        wheel.findViewById(R.id.ib_ling_hidden).performClick();
+
+        // New accounts spin until one wins a card (8 of the 14 slots hold one); the bag then holds
+        // the item the app maps the card to.
+        Map<String, Integer> cards = Map.of("Fortune card", 8001, "Wealth card", 8002, "Luck card", 8003,
+                "Star card", 8004);
+        for (int n = 1; ; n++) {
+            Dialog spun = wheel;
+            String[] names = slotNames(spun);
+            spun.findViewById(R.id.ib_roller_start).performClick();
+            StandIn.waitFor(() -> wonSlot(spun) >= 0);
+            Integer card = cards.get(names[wonSlot(spun)]);
+            if (card != null) {
+                assertEquals(Map.of(card, 1), bag());
+                return;
+            }
+            assertTrue("no card won in 10 spins", n < 10);
+            spun.findViewById(R.id.ib_roller_close).performClick();
+            Accounts.signInOpenId("wheel-card-" + n, "Ada");
+            wheel = openWheel(main);
+        }
+    }
+
     private static IvpMainActivity openMain() {
         Context ctx = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(IvpMainActivity.class, new Intent(ctx, IvpMainActivity.class)).setup().get();
@@ -129,6 +169,32 @@ public class RollerDialogTest {
             texts[i] = ((TextView) slot.findViewById(R.id.tv_roller_text_content)).getText().toString();
         }
         return texts;
+    }
+
+    /** The prize names, as a tap on each slot shows them. */
+    private static String[] slotNames(Dialog wheel) {
+        String[] names = new String[SLOTS.length];
+        for (int i = 0; i < SLOTS.length; i++) {
+            wheel.findViewById(SLOTS[i]).performClick();
+            names[i] = ((TextView) wheel.findViewById(R.id.tv_roller_gift_desc_1)).getText().toString();
+        }
+        return names;
+    }
+
+    private static String taskText(ListView tasks, int row) {
+        View view = tasks.getAdapter().getView(row, null, tasks);
+        return ((TextView) view.findViewById(R.id.tv_ling_item_hint1)).getText().toString();
+    }
+
+    /** The signed-in user's bag items and counts, by the room's bag request (1101). */
+    private static Map<Integer, Integer> bag() {
+        JSONArray stuff = Accounts.ask(1101, ProtocolUtils.buildUidJson3(CommonData.getCurrentUid()))
+                .optJSONObject("data").optJSONArray("stuffList");
+        Map<Integer, Integer> bag = new HashMap<Integer, Integer>();
+        for (int i = 0; i < stuff.length(); i++) {
+            bag.put(stuff.optJSONObject(i).optInt("stuffSn"), stuff.optJSONObject(i).optInt("stuffNums"));
+        }
+        return bag;
     }
 
     /** The slot marked as won (its hide mark shown), or -1. */

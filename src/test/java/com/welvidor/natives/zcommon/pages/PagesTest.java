@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.BaseActivity;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.IvpWealthActivity;
 import com.welvidor.natives.zcommon.IvpWebViewActivity;
 import com.welvidor.natives.zcommon.IvpZoneDetailActivity;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The old home screen's pages (no screen of the tree shows them any more), each put in a host
@@ -78,6 +82,33 @@ public class PagesTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(IvpZoneDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(newest.optInt("photoId"), opened.getIntExtra("photoId", 0));
+    }
+
+    @Test
+    public void aPhotoPostsVoicePlays() {
+        // The main screen's storage set-up, which the post's voice is cached in.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommonData.initGiftDirectories(host);
+        ZonePage page = new ZonePage(host);
+        XListView list = fill(page, R.id.lv_zone);
+        host.setContentView(page);
+        page.loadData();
+        StandIn.waitFor(() -> !page.items.isEmpty());
+        int row = list.getHeaderViewsCount();
+        while (((JSONObject) page.items.get(row - list.getHeaderViewsCount())).optInt("photoId") != 1) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        IvpZoneDetailActivity detail = Robolectric.buildActivity(IvpZoneDetailActivity.class, opened).setup().get();
+        TextView duration = detail.findViewById(R.id.tv_timelong);
+        StandIn.waitFor(() -> "00:12".contentEquals(duration.getText()));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View voice = detail.findViewById(R.id.rl_voice);
+        voice.performClick();
+        StandIn.waitFor(() -> shadowOf(voice.getBackground()).getCreatedFromResId()
+                == R.drawable.ivp_common_voice_stop);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
@@ -40,6 +42,7 @@ public class UserInfoDialogTest {
 
     private static final int ALICE = 10001;
     private static final int LILY = 20001;
+    private static final int BOB = 10002;
     private static final int BIKE = 1001;
 
     @After
@@ -80,6 +83,23 @@ public class UserInfoDialogTest {
         car.findViewById(R.id.btn_car_buy).performClick();
         StandIn.waitFor(() -> !car.isShowing());
         assertEquals(gold - 500, Accounts.profile(me).optLong("virtualCurrency"));
+    }
+
+    @Test
+    public void aSealCostsWhatItsDialogNames() {
+        int me = Accounts.signIn("alice", "alice123");
+        long gold = Accounts.profile(me).optLong("virtualCurrency");
+        UserInfoDialog card = showCard(BOB, "Bob", 0, new ArrayList<Integer>());
+        card.findViewById(R.id.rl_userinfo_seal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog seal = ShadowDialog.getLatestDialog();
+        assertEquals(seal.getContext().getString(R.string.imi_bean_400),
+                ((TextView) seal.findViewById(R.id.tv_userinfo_seal_bean)).getText().toString());
+
+        GridView seals = seal.findViewById(R.id.gv_userinfo_seal);
+        View first = seals.getAdapter().getView(0, null, seals);
+        seals.performItemClick(first, 0, 0);
+        StandIn.waitFor(() -> Accounts.profile(me).optLong("virtualCurrency") == gold - 400);
     }
 
     /** Keeps the car list as IvpMainActivity does with reply 2184. */
