@@ -124,7 +124,7 @@ final class Games {
                 if (me.balance < coin) {
                     return result(-8, "Not enough gold");
                 }
-                me.balance -= coin;
+                s.spend(me, coin);
                 Map<Integer, Integer> mine = betsOf(round, me);
                 Integer old = mine.get(fruitId);
                 mine.put(fruitId, (old == null ? 0 : old) + coin);
@@ -214,7 +214,7 @@ final class Games {
                 if (me.balance < cost) {
                     return result(-8, "Not enough gold");
                 }
-                me.balance -= cost;
+                s.spend(me, cost);
                 me.wheelResets--;
                 me.wheelRound++;
                 me.wheelSlots = null;

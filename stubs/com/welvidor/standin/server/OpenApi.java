@@ -63,8 +63,11 @@ final class OpenApi {
                 return changePassword(r, me);
             case 1009:
                 return version(r);
-            case 1091:
-                return Json.ok("wxPay", "1", "registerType", 1, "isFruitGameOpen", 1, "isGameCenterOpen", 1);
+            case 1091: {
+                JSONObject a = s.seed.optJSONObject("activeInfo");
+                return Json.ok("wxPay", a.optString("wxPay"), "registerType", a.optInt("registerType"),
+                        "isFruitGameOpen", a.optInt("isFruitGameOpen"), "isGameCenterOpen", a.optInt("isGameCenterOpen"));
+            }
             case 2188:
                 return startupAd();
             case 1075:
@@ -611,7 +614,7 @@ final class OpenApi {
             if (me != null && me.follows.contains(h.uid)) {
                 followed.add(h);
             }
-            if (h.room.roomType == 1) {
+            if (h.room.roomType == 9) {
                 mobile.add(h);
             }
         }
@@ -949,7 +952,7 @@ final class OpenApi {
         if (me.balance < def.optLong("gold")) {
             return Json.o("result", -2, "msg", "Not enough gold");
         }
-        me.balance -= def.optLong("gold");
+        s.spend(me, def.optLong("gold"));
         Car car = null;
         for (Car c : me.cars) {
             car = c.carSn == def.optInt("id") ? c : car;
@@ -1197,7 +1200,7 @@ final class OpenApi {
             if (me.balance < value) {
                 return Json.fail("10062", "Not enough gold");
             }
-            me.balance -= value;
+            s.spend(me, value);
         }
         s.logGift(me, prop ? null : to, giftSn, num, value);
         return Json.ok("amount", me.balance, "data", Json.o("amount", me.balance));
@@ -1219,7 +1222,7 @@ final class OpenApi {
         if (me.balance < cost) {
             return Json.fail("501", "Not enough gold");
         }
-        me.balance -= cost;
+        s.spend(me, cost);
         room.guards.put(me.uid, type);
         return Json.ok("data", Json.o("amount", me.balance));
     }
@@ -1307,7 +1310,7 @@ final class OpenApi {
         if (me.balance < cost) {
             return Json.fail("10431", "Not enough gold");
         }
-        me.balance -= cost;
+        s.spend(me, cost);
         return Json.ok("data", Json.o("amount", me.balance));
     }
 
@@ -1406,15 +1409,20 @@ final class OpenApi {
                 "nextVipChargeAmt", Math.max(0, next - me.paidTotal), "currVipLevel", me.vip));
     }
 
-    /** The monthly VIP check (2199): the level is kept while the charges reach its amount. */
+    /**
+     * The monthly VIP check (2199), which the app asks from the 15th: the level is kept while this
+     * month's charges reach its amount; a good number is kept from the seed's VIP level on.
+     */
     private JSONObject vipKeep(User me) {
         if (me == null) {
             return needLogin();
         }
         JSONArray levels = s.seed.optJSONArray("vipLevels");
         long keep = me.vip == 0 || levels == null ? 0 : levels.optLong(Math.min(me.vip, levels.length()) - 1);
-        return Json.ok("data", Json.o("saveVipSucc", me.paidTotal >= keep ? 1 : 0, "vip", me.vip,
-                "goodNumKeepVip", me.goodnum > 0 ? 1 : 0, "hasRechargeRebate", 0, "rechargeRebateActivityVip", 0));
+        long month = s.chargedSince(me, State.periodStart(3));
+        return Json.ok("data", Json.o("saveVipSucc", month >= keep ? 1 : 0, "vip", me.vip,
+                "goodNumKeepVip", me.goodnum > 0 ? s.seed.optInt("goodNumberKeepVip") : 0,
+                "hasRechargeRebate", 0, "rechargeRebateActivityVip", 0));
     }
 
     private static long yuan(String amount) {
@@ -1440,7 +1448,7 @@ final class OpenApi {
         if (yuan <= 0) {
             return Json.fail("501", "Wrong amount");
         }
-        State.Order o = s.newOrder(me, yuan);
+        State.Order o = acid == 1029 ? s.cardOrder(me, yuan, r.s("sn")) : s.newOrder(me, yuan);
         String sign = Integer.toHexString((o.id + ":" + yuan).hashCode());
         switch (acid) {
             case 2127:
@@ -1459,7 +1467,8 @@ final class OpenApi {
             case 2119:
                 return Json.ok("data", Json.o("orderId", o.id, "tn", o.id));
             default:
-                return Json.ok("message", "Card submitted, order " + o.id, "data", Json.o("orderId", o.id));
+                return o.paid ? Json.ok("message", "Card charged, order " + o.id, "data", Json.o("orderId", o.id))
+                        : Json.fail("501", "The card payment is not confirmed, order " + o.id);
         }
     }
 
@@ -1591,7 +1600,7 @@ final class OpenApi {
             if (me.balance < g.optLong("gold") * num) {
                 return Json.fail("501", "Not enough gold");
             }
-            me.balance -= g.optLong("gold") * num;
+            s.spend(me, g.optLong("gold") * num);
             s.addStuff(me, sn, num);
             for (int k = 0; k < num; k++) {
                 s.claimedKeys.add("familybuy:" + me.uid + ":" + sn + ":" + s.seq++);
@@ -1853,6 +1862,7 @@ final class OpenApi {
                 return Json.o("code", "501", "message", "No such gift", "data", Json.o("tips", "No such gift"));
             }
             to.charm += hearts;
+            s.raiseLevels(to);
         }
         return Json.ok("data", Json.o("messageId", s.seq++, "tips", "", "incrCharmValue", String.valueOf(hearts)));
     }
@@ -2023,6 +2033,7 @@ final class OpenApi {
         Integer had = p.hearts.get(me.uid);
         p.hearts.put(me.uid, (had == null ? 0 : had) + nums);
         s.users.get(p.uid).charm += nums;
+        s.raiseLevels(s.users.get(p.uid));
         return Json.ok("data", Json.o("succNum", nums, "totalNum", p.hearts.get(me.uid)));
     }
 }

@@ -47,7 +47,7 @@ final class State {
         String sessionId = "", secretKey = "", pnotice = "", badgeIds = "";
         int gender, level, richLevel, vip, goodnum, authenticated, charmLevel;
         boolean avatarSet;
-        long balance, paidTotal, charm;
+        long balance, paidTotal, charm, spent;
         final List<Car> cars = new ArrayList<Car>();
         final Set<Integer> follows = new LinkedHashSet<Integer>();
         final Set<Integer> blacklist = new HashSet<Integer>();
@@ -94,9 +94,9 @@ final class State {
     }
 
     static final class Order {
-        String id;
+        String id, card;
         int uid;
-        long yuan;
+        long yuan, paidTime;
         boolean paid;
     }
 
@@ -185,6 +185,9 @@ final class State {
         u.paidTotal = j.optLong("paidTotal");
         u.authenticated = j.optInt("isAuthenticated");
         u.badgeIds = j.optString("badgeIds");
+        u.goodnum = j.optInt("goodnum");
+        u.spent = Math.max(0, levelAmount("richLevels", u.richLevel));
+        u.charm = Math.max(0, levelAmount("hostLevels", u.level));
         JSONArray cars = j.optJSONArray("cars");
         for (int i = 0; cars != null && i < cars.length(); i++) {
             Car c = new Car();
@@ -404,6 +407,30 @@ final class State {
         log.add(s);
         if (to != null) {
             to.charm += value;
+            raiseLevels(to);
+        }
+    }
+
+    /** Gold the user spends: off the balance, onto what raises the rich level. */
+    void spend(User u, long gold) {
+        u.balance -= gold;
+        u.spent += gold;
+        raiseLevels(u);
+    }
+
+    /** Where a level starts in a seed table (richLevels by gold spent, hostLevels by charm); -1 past its top. */
+    long levelAmount(String table, int level) {
+        JSONArray t = seed.optJSONArray(table);
+        return t == null || level < 0 || level >= t.length() ? -1 : t.optLong(level);
+    }
+
+    /** Raises the rich level to what the gold spent reaches and the host level to what the charm reaches. */
+    void raiseLevels(User u) {
+        while (levelAmount("richLevels", u.richLevel + 1) != -1 && u.spent >= levelAmount("richLevels", u.richLevel + 1)) {
+            u.richLevel++;
+        }
+        while (levelAmount("hostLevels", u.level + 1) != -1 && u.charm >= levelAmount("hostLevels", u.level + 1)) {
+            u.level++;
         }
     }
 
@@ -456,6 +483,7 @@ final class State {
             return false;
         }
         o.paid = true;
+        o.paidTime = System.currentTimeMillis();
         User u = users.get(o.uid);
         rollDay(u);
         u.balance += o.yuan * seed.optLong("goldPerYuan", 100);
@@ -468,6 +496,27 @@ final class State {
             }
         }
         return true;
+    }
+
+    /** The card's charge order (1029): one order a card number, made at its first use. */
+    Order cardOrder(User u, long yuan, String card) {
+        for (Order o : orders.values()) {
+            if (o.uid == u.uid && card.equals(o.card)) {
+                return o;
+            }
+        }
+        Order o = newOrder(u, yuan);
+        o.card = card;
+        return o;
+    }
+
+    /** Yuan of the user's orders paid since a time. */
+    long chargedSince(User u, long since) {
+        long sum = 0;
+        for (Order o : orders.values()) {
+            sum += o.uid == u.uid && o.paid && o.paidTime >= since ? o.yuan : 0;
+        }
+        return sum;
     }
 
     synchronized String lastOrderId() {
@@ -515,7 +564,7 @@ final class State {
 
     /** Everything the own-profile (1020) and other-profile (1005) parsers read, in one object. */
     JSONObject profile(User u, User viewer) {
-        long next = u.charm < 1000 ? 1000 : -1;
+        long next = levelAmount("hostLevels", u.level + 1);
         JSONObject p = Json.o("uid", u.uid, "zUserId", u.uid, "userId", u.uid,
                 "nickname", u.nickName, "nickName", u.nickName, "userNickname", u.nickName,
                 "avatarUrl", u.avatar, "userAvatarUrl", u.avatar, "level", u.level, "richLevel", u.richLevel,
@@ -524,7 +573,7 @@ final class State {
                 "followingNum", u.follows.size(), "followedNum", fans(u).size(),
                 "isFollowingUser", viewer != null && viewer.follows.contains(u.uid) ? 1 : 0,
                 "virtualCurrency", u.balance, "pnotice", u.pnotice, "uploadUrl", uploadUrl(),
-                "mobileNo", u.mobile, "levelamount", u.balance, "nextlevelamount", -1,
+                "mobileNo", u.mobile, "levelamount", u.spent, "nextlevelamount", levelAmount("richLevels", u.richLevel + 1),
                 "levelscore", u.charm, "nextlevelscore", next, "charmLevel", u.charmLevel,
                 "currCharmValue", u.charm, "nextCharmValue", next,
                 "vipChargeAmt", u.paidTotal, "nextVipChargeAmt", nextVipAmount(u),

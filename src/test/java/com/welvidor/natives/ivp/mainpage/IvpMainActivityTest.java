@@ -1,6 +1,8 @@
 package com.welvidor.natives.ivp.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,8 @@ import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.login.IvpLoginActivity;
+import com.welvidor.natives.ivp.mainpage.dailytask.VipRelegationDialogFragment;
+import com.welvidor.natives.ivp.mobilelive.IvpUserMediaPlayActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.IvpFamilyRankListActivity;
 import com.welvidor.natives.zcommon.IvpHallPageShareActivity;
@@ -33,9 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The main screen's tabs (live, rank, found, mine) and the daily task dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +63,31 @@ public class IvpMainActivityTest {
     public void liveTabListsTheServersHosts() {
         IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
         StandIn.waitFor(() -> texts(main).containsAll(List.of("Lily", "Mona", "Nora")));
+    }
+
+    @Test
+    public void mobileTabListsTheMobileRoomsAndATapShowsTheLivePicture() {
+        IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
+        String mobile = app.getResources().getStringArray(R.array.main_page_live)[2];
+        StandIn.waitFor(() -> shown(main.getWindow().getDecorView(), mobile) != null);
+        ((View) shown(main.getWindow().getDecorView(), mobile).getParent()).performClick();
+        View[] page = new View[1];
+        StandIn.waitFor(() -> (page[0] = shownPage(main)) != null && texts(page[0]).containsAll(List.of("Nora", "Opal")));
+        assertFalse(texts(page[0]).contains("Lily"));
+
+        // Nora is live from her phone: her cell has the mobile tag and opens the live player.
+        View cell = (View) shown(page[0], "Nora").getParent();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.host_left_tag_mobile_live).getVisibility());
+        cell.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IvpUserMediaPlayActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<IvpUserMediaPlayActivity> room =
+                Robolectric.buildActivity(IvpUserMediaPlayActivity.class, next).setup();
+        View loading = room.get().findViewById(R.id.user_loading_prepare_layout);
+        // The player's first picture hides the loading view.
+        StandIn.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, room.get().findViewById(R.id.finish_broadcast_layout).getVisibility());
+        room.pause().stop().destroy();
     }
 
     @Test
@@ -78,6 +113,45 @@ public class IvpMainActivityTest {
         assertEquals(profile.optString("followingNum"), text(main, R.id.profile_follow_num_tv));
         assertEquals(profile.optString("followedNum"), text(main, R.id.profile_fans_num_tv));
         assertEquals(String.valueOf(CommonData.getUserInfo(app).money), text(main, R.id.profile_coin_tv));
+    }
+
+    @Test
+    public void mineTabLevelBarsCountTheGoldSpentAndTheCharmReceived() {
+        UserSteps.logIn("lily", "host1234");
+        String[] host = levelBar(R.id.host_level_sum_tv);
+        UserSteps.logIn("alice", "alice123");
+        String[] rich = levelBar(R.id.reach_level_sum_tv);
+        assertTrue(Long.parseLong(rich[0]) < Long.parseLong(rich[1]));
+
+        sendRose(CommonData.getCurrentUid(), 20001);
+        String[] richAfter = levelBar(R.id.reach_level_sum_tv);
+        assertEquals(Long.parseLong(rich[0]) + 100, Long.parseLong(richAfter[0]));
+        assertEquals(rich[1], richAfter[1]);
+        UserSteps.logIn("lily", "host1234");
+        String[] hostAfter = levelBar(R.id.host_level_sum_tv);
+        assertEquals(Long.parseLong(host[0]) + 100, Long.parseLong(hostAfter[0]));
+        assertEquals(host[1], hostAfter[1]);
+    }
+
+    @Test
+    public void vipWhoChargedNothingThisMonthIsToldWhatTheRelegationTakes() {
+        // The live tab asks from the 15th of the month on: earlier, today is moved there.
+        TimeZone zone = TimeZone.getDefault();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + Math.max(0, 15 - day) * 86400000, "Day15"));
+        try {
+            // Carol is V2 from charges before this month and holds a good number kept from V2 on.
+            UserSteps.logIn("carol", "carol123");
+            IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
+            VipRelegationDialogFragment[] notice = new VipRelegationDialogFragment[1];
+            StandIn.waitFor(() -> (notice[0] = relegationNotice(main)) != null && notice[0].getView() != null);
+            String text = ((TextView) notice[0].getView().findViewById(R.id.tv_text)).getText().toString();
+            assertTrue(text.startsWith("1. " + app.getString(R.string.ivp_common_vip_relegation_cause_retrieve)));
+            assertTrue(text.contains("2. "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -140,6 +214,49 @@ public class IvpMainActivityTest {
         assertEquals(goldBefore + 20, UserSteps.serverProfile().optLong("virtualCurrency"));
     }
 
+    /** The "current/next" figures of a level bar on the Mine tab, once the profile shows. */
+    private String[] levelBar(int id) {
+        IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        String name = CommonData.getUserInfo(app).nickName;
+        StandIn.waitFor(() -> name.equals(text(main, R.id.profile_name_tv)));
+        return text(main, id).split("/");
+    }
+
+    private static VipRelegationDialogFragment relegationNotice(IvpMainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VipRelegationDialogFragment) {
+                return (VipRelegationDialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The page the live tab's pager shows, once laid out. */
+    private static View shownPage(IvpMainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        for (int i = 0; pager.getWidth() > 0 && i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view under root with the text, or null. */
+    private static TextView shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first task's (login) button in the daily task dialog, once the list shows. */
     private static TextView claimButton(IvpMainActivity main, String tag) {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -187,8 +304,12 @@ public class IvpMainActivityTest {
 
     /** Every text shown in the activity's window. */
     private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 

@@ -66,7 +66,7 @@ public class IvpUserMediaPlayActivityTest {
 
         // A room whose host is not live goes to the end-of-broadcast screen instead.
         closeRooms();
-        IvpUserMediaPlayActivity ended = openRoom(20003, "Phone live");
+        IvpUserMediaPlayActivity ended = openRoom(20004, "Street walk");
         View endScreen = ended.findViewById(R.id.finish_broadcast_layout);
         StandIn.waitFor(() -> endScreen.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ended.findViewById(R.id.user_loading_prepare_layout).getVisibility());

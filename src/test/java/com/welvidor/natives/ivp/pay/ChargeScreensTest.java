@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** First charge -> choose amount -> Alipay / WeChat; the billing stand-ins answer unpaid. */
+/** First charge -> choose amount -> Alipay / WeChat / card; the billing stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreensTest {
 
@@ -105,6 +107,42 @@ public class ChargeScreensTest {
         assertTrue(entry.isFinishing());
         assertFalse(IvpPayWeiXinActivity.paymentDone);
         assertEquals(0, CommonData.getUserInfo(app).hasRecharged);
+    }
+
+    @Test
+    public void cardChargeStaysUnpaidUntilItsOrderIsPaidThenGivesTheGoldTheScreenNamed() {
+        Activity register = UserSteps.register(UserSteps.newMobile(), "Carder", "carder123");
+        StandIn.waitFor(register::isFinishing);
+        IvpChooseAmountActivity choose = Robolectric.buildActivity(IvpChooseAmountActivity.class).setup().get();
+        choose.findViewById(R.id.tv_select_payway).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(1);
+        choose.findViewById(R.id.rl_pay_50).performClick();
+        choose.findViewById(R.id.btn_charge_immediate).performClick();
+        Intent payIntent = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(IvpPayShenzhoufuActivity.class.getName(), payIntent.getComponent().getClassName());
+
+        IvpPayShenzhoufuActivity pay = Robolectric.buildActivity(IvpPayShenzhoufuActivity.class, payIntent).setup().get();
+        String promised = ((TextView) pay.findViewById(R.id.tv_gold_num)).getText().toString().replace(",", "");
+        UserSteps.type(pay, R.id.et_cardnum, "8800123456789");
+        UserSteps.type(pay, R.id.et_cardpws, "card-pass-42");
+        String lastOrder = StandIn.server().lastOrderId();
+        pay.findViewById(R.id.btn_ok).performClick();
+
+        // Unpaid: the screen shows the failure with the new order and stays.
+        String[] order = new String[1];
+        StandIn.waitFor(() -> !(order[0] = String.valueOf(StandIn.server().lastOrderId())).equals(lastOrder)
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).contains(order[0]));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, CommonData.getUserInfo(app).hasRecharged);
+        assertEquals(0, UserSteps.serverProfile().optLong("virtualCurrency"));
+
+        // The order paid, the same card goes through and brings the gold the screen named.
+        assertTrue(StandIn.server().markPaid(order[0]));
+        pay.findViewById(R.id.btn_ok).performClick();
+        StandIn.waitFor(pay::isFinishing);
+        assertEquals(app.getString(R.string.toast_charge_charge_sucess), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, CommonData.getUserInfo(app).hasRecharged);
+        assertEquals(Long.parseLong(promised), UserSteps.serverProfile().optLong("virtualCurrency"));
     }
 
     @Test

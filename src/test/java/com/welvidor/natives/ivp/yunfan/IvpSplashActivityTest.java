@@ -76,6 +76,16 @@ public class IvpSplashActivityTest {
     }
 
     @Test
+    public void theServersActiveInfoOpensTheFruitGame() {
+        guideSeen();
+        CommonData.setFruitSwitch(app, false);
+
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class).setup().get();
+        waitForNextActivity(splash);
+        StandIn.waitFor(() -> CommonData.isFruitSwitchOn(app));
+    }
+
+    @Test
     public void newerServerVersionShowsTheUpdateDialog() throws Exception {
         // The stand-in serves version 1.0 (seed.json); the installed app here is made older.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
