@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1200,6 +1201,14 @@ final class OpenApi {
             me.balance -= value;
         }
         s.logGift(me, prop ? null : to, giftSn, num, value);
+        if (!prop) {
+            // The room's gift notice (type 4, act 0); msg: picture|count|name|receiver.
+            String msg = giftSn + ".png|" + num + "|" + s.giftName(giftSn) + "|" + to.uid;
+            StandInServer.relay(r.s("roomId"), Json.o("code", 0, "type", 4, "act", 0, "onlyKey", String.valueOf(s.log.size()),
+                    "roomId", r.s("roomId"), "fi", me.uid, "fn", me.nickName, "ti", to.uid, "tn", to.nickName,
+                    "msg", URLEncoder.encode(msg, StandardCharsets.UTF_8), "info", "",
+                    "lianSongTime", r.i(0, "lianSongTime")).toString());
+        }
         return Json.ok("amount", me.balance, "data", Json.o("amount", me.balance));
     }
 

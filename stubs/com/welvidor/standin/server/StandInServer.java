@@ -108,6 +108,21 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Sends a notice to the room: the stand-in chat relay (stubs/native/rtmpwrapper.c) passes it
+     * on to its connection if that is to roomId. The relay's library is loaded by the rooms; until
+     * a room has loaded it, there is no connection to pass it to.
+     */
+    static void relay(String roomId, String notice) {
+        try {
+            relayToRoom(roomId, notice);
+        } catch (UnsatisfiedLinkError e) {
+            // no room has loaded the relay
+        }
+    }
+
+    private static native void relayToRoom(String roomId, String notice);
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();

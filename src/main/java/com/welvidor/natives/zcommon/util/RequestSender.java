@@ -222,6 +222,15 @@ public class RequestSender {
 	}
 
 	private void execute(final ResponseCallback callback) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					execute(callback);
+				}
+			});
+			return;
+		}
 		toast(callback.onPrepare());
 		showLoadingDialog();
 		if (getNetworkType(context) == 0) {

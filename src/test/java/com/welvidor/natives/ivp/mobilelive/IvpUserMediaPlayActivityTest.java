@@ -98,6 +98,20 @@ public class IvpUserMediaPlayActivityTest {
     }
 
     @Test
+    public void aSentGiftShowsTheSendersBanner() {
+        Accounts.signIn("alice", "alice123");
+        IvpUserMediaPlayActivity room = openLoadedRoom();
+        Dialog panel = openGiftPanel(room);
+        GiftInfo gift = CommonData.mobileGiftDisplayList.get(0);
+        panel.findViewById(R.id.btn_sendGift).performClick();
+
+        // The server's gift notice comes back through the relay and takes a banner.
+        String banner = "Alice: Sent " + gift.getGiftName();
+        StandIn.waitFor(() -> banner.equals(banner(room, R.id.live_room_normal_gift_1))
+                || banner.equals(banner(room, R.id.live_room_normal_gift_2)));
+    }
+
+    @Test
     public void theFansScreenListsTheRoomsAudience() {
         Accounts.signIn("alice", "alice123");
         IvpUserMediaPlayActivity room = openLoadedRoom();
@@ -117,6 +131,16 @@ public class IvpUserMediaPlayActivityTest {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sendGift) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** "sender: detail" of a gift banner while it shows, else "". */
+    private static String banner(IvpUserMediaPlayActivity room, int id) {
+        View banner = room.findViewById(id);
+        if (banner.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        return ((TextView) banner.findViewById(R.id.ivp_normal_gift_name)).getText() + ": "
+                + ((TextView) banner.findViewById(R.id.ivp_nomal_gift_detail)).getText();
     }
 
     private static List<String> names(ListView list) {

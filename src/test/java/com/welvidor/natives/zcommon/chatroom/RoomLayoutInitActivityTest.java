@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.login.IvpLoginActivity;
 import com.welvidor.natives.zcommon.Accounts;
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.chatroom.entity.GiftInfo;
+import com.welvidor.natives.zcommon.mobilegame.IvpFruitActivity;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
 import org.junit.After;
@@ -87,6 +90,37 @@ public class RoomLayoutInitActivityTest {
         assertEquals("", input.getText().toString());
         StandIn.waitFor(() -> lastChatScript(room).contains(": Hi 123"));
         assertTrue(lastChatScript(room).startsWith("javascript:appendSeed('"));
+    }
+
+    @Test
+    public void chatWorksAgainAfterTheFruitGame() {
+        Accounts.signIn("alice", "alice123");
+        RoomLayoutInitActivity room = enterConnected(LILY_ROOM);
+
+        // The shake panel's first item is the fruit game while its switch (1091) is on.
+        StandIn.waitFor(() -> CommonData.isFruitSwitchOn(room));
+        room.findViewById(R.id.ib_shake).performClick();
+        room.findViewById(R.id.iv_shake_active_0).performClick();
+        ShadowActivity.IntentForResult fruit = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(1260, fruit.requestCode);
+        controller.pause().stop();
+
+        // Two backs leave the game with its result; the room comes back and restarts its chat.
+        ActivityController<IvpFruitActivity> game = Robolectric.buildActivity(IvpFruitActivity.class, fruit.intent).setup();
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(game.get().isFinishing());
+        game.pause();
+        controller.restart();
+        shadowOf(room).receiveResult(fruit.intent, shadowOf(game.get()).getResultCode(),
+                shadowOf(game.get()).getResultIntent());
+        controller.resume();
+        game.stop().destroy();
+
+        EditText input = room.findViewById(R.id.editText_input);
+        input.setText("Hi 321");
+        room.findViewById(R.id.input_chat_send_button).performClick();
+        StandIn.waitFor(() -> lastChatScript(room).contains(": Hi 321"));
     }
 
     @Test
