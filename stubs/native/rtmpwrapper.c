@@ -22,7 +22,7 @@
 #define QUEUE_SIZE 16
 #define MSG_DELIM "$%^"
 #define STREAM_INFO_FIELDS 18
-#define ROUND_TRIP_NS 200000000L
+#define ROUND_TRIP_NS 500000000L
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static JavaVM *g_vm = NULL;
