@@ -197,7 +197,7 @@ public class IvpLoginActivity extends BaseLoginActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login_by_qq_btn:
-                loginWithQq();
+                startLogin();
                 break;
             case R.id.login_by_microMsg_btn:
                 startWxLogin();

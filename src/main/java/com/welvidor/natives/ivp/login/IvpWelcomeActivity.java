@@ -77,7 +77,7 @@ public class IvpWelcomeActivity extends BaseLoginActivity {
                 // Third-party logins finish on this page, so fromWelcome makes handleLoginResult
                 // open the main page and broadcast instead of returning a result.
                 fromWelcome = true;
-                loginWithQq();
+                startLogin();
                 break;
             case R.id.login_by_microMsg_btn:
                 fromWelcome = true;

@@ -16,6 +16,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.CommonData;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,18 @@ public class LoginScreensTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.welvidor.natives.zcommon.LOGIN_SUCCESS".equals(i.getAction())));
+    }
+
+    @Test
+    public void qqSignInFromWelcomeKeepsTheServerZone() {
+        ProtocolUtils.serverLevel = 1;
+        IvpWelcomeActivity welcome = Robolectric.buildActivity(IvpWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.login_by_qq_btn).performClick();
+        StandIn.waitFor(() -> CommonData.getCurrentUid() > 0);
+
+        assertEquals(1, ProtocolUtils.serverLevel);
+        assertEquals(IvpMainActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
