@@ -711,9 +711,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         } else {
             if (userId == getUid()) {
                 this.roomInfo.setMode(3);
-            } else {
-                this.roomInfo.setMode(1);
             }
+            this.roomInfo.setMode(1);
         }
 
         if (!giftDialog.isShowing() && getUid() > 0) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,6 +110,27 @@ public class IvpUserMediaPlayActivityTest {
         IvpLiveRoomFansActivity fans = Robolectric.buildActivity(IvpLiveRoomFansActivity.class, next).setup().get();
         ListView list = fans.findViewById(R.id.lv_Follow);
         StandIn.waitFor(() -> names(list).contains(CommonData.getUserInfo(fans).nickName));
+    }
+
+    @Test
+    public void tappingOneselfInTheAudienceOpensOnesOwnCard() {
+        Accounts.signIn("alice", "alice123");
+        IvpUserMediaPlayActivity room = openLoadedRoom();
+        ViewGroup audience = room.findViewById(R.id.audience_list);
+        int[] me = {-1};
+        StandIn.waitFor(() -> {
+            for (int i = 0; i < room.audienceList.size(); i++) {
+                if (room.audienceList.get(i).getUserId() == CommonData.getCurrentUid()) {
+                    me[0] = i;
+                }
+            }
+            return me[0] >= 0 && audience.getChildCount() > me[0];
+        });
+        audience.getChildAt(me[0]).findViewById(R.id.audience_list_item_iv).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_userinfo_nickname) != null);
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_userinfo_nickname);
+        assertEquals(CommonData.getUserInfo(room).nickName, name.getText().toString());
     }
 
     /** Taps the gift button; the gift panel opens as a dialog. */
