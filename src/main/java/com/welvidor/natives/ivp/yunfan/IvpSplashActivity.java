@@ -379,6 +379,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
 
     private void gotoChatRoom() {
         DebugLog.error("IvpSplashActivity", "==> gotoChatRoom: focus roomid = " + roomId);
+        CommonData.initGiftDirectories(this);
 
         Intent intent = new Intent(this, RoomLayoutInitActivity.class);
         Bundle bd = new Bundle();

@@ -18,6 +18,7 @@ import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.login.IvpWelcomeActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.CommonData;
+import com.welvidor.natives.zcommon.chatroom.RoomLayoutInitActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** The launcher screen: version check, auto-login and where it leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,25 @@ public class IvpSplashActivityTest {
 
         assertEquals(AppGuideMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("welcome", next.getStringExtra("nextActivity"));
+    }
+
+    @Test
+    public void roomLaunchOfAStoredAccountEntersTheRoomWithItsGiftFolders() {
+        UserSteps.logIn("alice", "alice123");
+        guideSeen();
+        // This process has not shown the main screen.
+        CommonData.gifDir = null;
+
+        Intent launch = new Intent(app, IvpSplashActivity.class).putExtra("roomId", "20001");
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class, launch).setup().get();
+        Intent next = waitForNextActivity(splash);
+        assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
+
+        // The room fetches its free gift's animation (1106.gif) into the app's gift folder.
+        ActivityController<RoomLayoutInitActivity> room = Robolectric.buildActivity(RoomLayoutInitActivity.class, next).setup();
+        File gif = new File(app.getFilesDir(), "gif/1106.gif");
+        StandIn.waitFor(gif::exists);
+        room.pause().stop().destroy();
     }
 
     @Test
