@@ -81,6 +81,16 @@ public class IvpMainActivityTest {
     }
 
     @Test
+    public void mineTabListsEveryFamilyOfTheUser() {
+        UserSteps.logIn("alice", "alice123");
+        IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+
+        // Alice's own family comes first, then Hill Dancers, where she is a guest.
+        StandIn.waitFor(() -> texts(main).containsAll(List.of(app.getString(R.string.h6_family_own), "Hill Dancers")));
+    }
+
+    @Test
     public void mineTabAsGuestOffersTheLogin() {
         IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();

@@ -17,7 +17,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -1046,7 +1045,7 @@ public class MineFragment extends BaseFragment {
         if (ProtocolUtils.fromType == 1114) {// 隐藏家族
             rootView.findViewById(R.id.family_ll_vg).setVisibility(View.GONE);
         } else {
-            ListView familyListView = (ListView)rootView.findViewById(R.id.profile_family_list_view);
+            CustomGridView familyListView = (CustomGridView)rootView.findViewById(R.id.profile_family_list_view);
             familyListView.setEmptyView(rootView.findViewById(R.id.profile_empty_family_tv));
             familyAdapter = new IvpFamilyHomeActivity.FamilyAdapter(guestFamilyList, true);
             familyListView.setAdapter(familyAdapter);
