@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -100,6 +102,12 @@ public class IvpMyRecordingsActivityForUser extends BaseActivity implements AbsL
 		Intent intent = getIntent();
 		activityId = intent.getIntExtra("activityId", 0);
 		activityDesc = intent.getStringExtra("activityDesc");
+		if (!TextUtils.isEmpty(activityDesc)) {
+			TextView descText = (TextView)findViewById(R.id.recording_activity_desc_tv);
+			descText.setText(createSpan(activityDesc, 0, activityDesc.length()));
+			descText.setMovementMethod(LinkMovementMethod.getInstance());
+			descText.setVisibility(View.VISIBLE);
+		}
 		// ubArray is optional: without it the theme list stays empty.
 		Parcelable[] ubArray = intent.getParcelableArrayExtra("ubArray");
 		if (!userThemes.isEmpty()) {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, password, mobile binding and nickname of a newly registered account. */
+/** Settings, password, mobile binding, nickname and greeting cards of a newly registered account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -155,6 +156,23 @@ public class AccountScreensTest {
         IvpSettingActivity guest = Robolectric.buildActivity(IvpSettingActivity.class).setup().get();
         assertEquals(View.GONE, guest.findViewById(R.id.ll_logout).getVisibility());
         assertEquals(View.GONE, guest.findViewById(R.id.ll_exchange).getVisibility());
+    }
+
+    @Test
+    public void greetingCardScreenLinksItsActivityToTheCardMakingPage() {
+        Intent intent = new Intent(app, IvpMyRecordingsActivityForUser.class).putExtra("activityId", 7)
+                .putExtra("activityDesc", "Make a card for the festival");
+        IvpMyRecordingsActivityForUser cards = Robolectric.buildActivity(IvpMyRecordingsActivityForUser.class, intent).setup().get();
+        TextView desc = cards.findViewById(R.id.recording_activity_desc_tv);
+        assertTrue(desc.isShown());
+        assertEquals("Make a card for the festival", desc.getText().toString());
+
+        // A tap on the link.
+        desc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, desc.getHeight() / 2f, 0));
+        desc.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, desc.getHeight() / 2f, 0));
+        Intent page = shadowOf(cards).getNextStartedActivity();
+        assertEquals(IvpWXShareForUserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(7, page.getIntExtra("subjectId", 0));
     }
 
     private static IvpModifyPasswordActivity changePassword(String old, String now, String again) {
