@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.standin.server.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: one stand-in server for the whole test JVM, with the proxy setting pointed at it,
- * and a wait that runs the main looper while the app's request threads answer.
+ * and a wait that runs the main looper while the app's request threads answer. Tests open rooms
+ * directly, so the app's file folders are set as the main screen and the splash set them.
  */
 public final class StandIn {
 
@@ -26,6 +30,7 @@ public final class StandIn {
             server = StandInServer.start();
         }
         server.usePropertiesProxy();
+        CommonData.initGiftDirectories(RuntimeEnvironment.getApplication());
         return server;
     }
 
