@@ -105,11 +105,13 @@ public class GiftDownloader {
                 e.printStackTrace();
             } finally {
                 if (this.trackProgress == 1) {
-                    completedCount++;
-                    if (completedCount == downloads.size()) {
-                        Message msg = new Message();
-                        msg.what = 1;
-                        handler.sendMessage(msg);
+                    synchronized (GiftDownloader.this) {
+                        completedCount++;
+                        if (completedCount == downloads.size()) {
+                            Message msg = new Message();
+                            msg.what = 1;
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
 
@@ -125,7 +127,7 @@ public class GiftDownloader {
     }
 
 
-    public void downloadAll() {
+    public synchronized void downloadAll() {
         for (int i = 0; i < downloads.size(); i++) {
             if (fileExists(downloads.get(i).getPath())) {
                 downloads.get(i).setState(1);
