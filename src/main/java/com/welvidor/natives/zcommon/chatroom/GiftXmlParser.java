@@ -14,6 +14,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -111,18 +112,24 @@ public class GiftXmlParser {
 
         // Any failure, including a null stream, is only logged and leaves partly filled lists.
         try {
-            // A javax.xml SAX reader: android.util.Xml's reader is native (Expat), which the JVM
-            // the app runs on here does not have.
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(root.getContentHandler());
-            InputSource source = new InputSource(in);
-            source.setEncoding("UTF-8");
-            reader.parse(source);
+            parse(in, root.getContentHandler());
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Parses UTF-8 XML into the handler with a javax.xml SAX reader: android.util.Xml's reader is
+     * native (Expat), which the JVM the app runs on here does not have.
+     */
+    static void parse(InputStream in, ContentHandler handler) throws Exception {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        InputSource source = new InputSource(in);
+        source.setEncoding("UTF-8");
+        reader.parse(source);
     }
 
 	public List<GiftInfo> getCategory2Gifts() {

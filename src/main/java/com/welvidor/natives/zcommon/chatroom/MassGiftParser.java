@@ -12,11 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * 解析定制的群体礼物坐标数据
@@ -127,15 +123,7 @@ public class MassGiftParser {
 			});
 
 			try {
-				// A javax.xml SAX reader, as in GiftXmlParser: android.util.Xml's reader is native
-				// (Expat), which the JVM the app runs on here does not have.
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				factory.setNamespaceAware(true);
-				XMLReader reader = factory.newSAXParser().getXMLReader();
-				reader.setContentHandler(root.getContentHandler());
-				InputSource source = new InputSource(in);
-				source.setEncoding("UTF-8");
-				reader.parse(source);
+				GiftXmlParser.parse(in, root.getContentHandler());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
