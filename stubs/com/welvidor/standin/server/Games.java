@@ -205,8 +205,34 @@ final class Games {
         return result(1, "OK", "data", Json.o("prize", slots(u), "resetTime", u.wheelResets, "getTime", u.wheelSpins));
     }
 
+    /**
+     * The user's wheel tasks: the seed's targets (nextValue), with progress and state worked out
+     * from the user. Charge today (type 1) counts today's charged gold, shown in 10,000s; the VIP
+     * task (type 3) counts the VIP level. State 0 = not reached, 1 = claimable, 2 = claimed.
+     */
+    private List<JSONObject> wheelTasks(User u) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray seeded = s.seed.optJSONObject("wheel").optJSONArray("tasks");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject t = Json.parse(seeded.optJSONObject(i).toString());
+            int type = t.optInt("awardType");
+            long done = type == 1 ? s.chargedSince(u, State.periodStart(1)) * s.seed.optLong("goldPerYuan", 100)
+                    : type == 3 ? u.vip : 0;
+            Json.put(t, "completedValue", type == 1 ? done / 10000 : done);
+            Json.put(t, "status", s.claimedKeys.contains(wheelClaim(u, t)) ? 2 : done >= t.optLong("nextValue") ? 1 : 0);
+            Json.put(t, "userId", u.uid);
+            list.add(t);
+        }
+        return list;
+    }
+
+    /** A task's claim key: the charge task is claimed once a day, the others once. */
+    private static String wheelClaim(User u, JSONObject task) {
+        return "wheel:" + u.uid + ":" + task.optInt("id") + (task.optInt("awardType") == 1 ? ":" + State.today() : "");
+    }
+
     private JSONObject tasks(User u) {
-        return result(1, "OK", "data", Json.o("list", u.wheelTasks, "canOpenCount", u.wheelSpins));
+        return result(1, "OK", "data", Json.o("list", wheelTasks(u), "canOpenCount", u.wheelSpins));
     }
 
     JSONObject wheel(String path, Req r) {
@@ -259,9 +285,9 @@ final class Games {
                     return result(-1000, "Bind a mobile number first");
                 }
                 int type = r.i(0, "awardType");
-                for (JSONObject t : me.wheelTasks) {
+                for (JSONObject t : wheelTasks(me)) {
                     if (t.optInt("awardType") == type && t.optInt("status") == 1) {
-                        Json.put(t, "status", 2);
+                        s.claimedKeys.add(wheelClaim(me, t));
                         me.wheelSpins++;
                         return tasks(me);
                     }

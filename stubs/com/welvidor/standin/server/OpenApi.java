@@ -1478,8 +1478,12 @@ final class OpenApi {
             case 2119:
                 return Json.ok("data", Json.o("orderId", o.id, "tn", o.id));
             default:
-                return o.paid ? Json.ok("message", "Card charged, order " + o.id, "data", Json.o("orderId", o.id))
-                        : Json.fail("501", "The card payment is not confirmed, order " + o.id);
+                // A paid card order is answered as charged once; the same card sent again is refused.
+                if (o.paid && !o.cardAnswered) {
+                    o.cardAnswered = true;
+                    return Json.ok("message", "Card charged, order " + o.id, "data", Json.o("orderId", o.id));
+                }
+                return Json.fail("501", (o.paid ? "The card was charged before, order " : "The card payment is not confirmed, order ") + o.id);
         }
     }
 

@@ -66,7 +66,6 @@ final class State {
         int freeGifts, hammers, hammerGains, smashes;
         int wheelResets, wheelSpins, wheelRound;
         JSONArray wheelSlots;
-        final List<JSONObject> wheelTasks = new ArrayList<JSONObject>();
         Room room;
     }
 
@@ -97,7 +96,7 @@ final class State {
         String id, card;
         int uid;
         long yuan, paidTime;
-        boolean paid;
+        boolean paid, cardAnswered;
     }
 
     final JSONObject seed;
@@ -245,12 +244,6 @@ final class State {
         if (wheel != null) {
             u.wheelResets = wheel.optInt("resetTimes");
             u.wheelSpins = wheel.optInt("spins");
-            JSONArray tasks = wheel.optJSONArray("tasks");
-            for (int i = 0; tasks != null && i < tasks.length(); i++) {
-                JSONObject t = Json.parse(tasks.optJSONObject(i).toString());
-                Json.put(t, "userId", uid);
-                u.wheelTasks.add(t);
-            }
         }
         users.put(uid, u);
         if (uid >= nextUid) {

@@ -143,6 +143,15 @@ public class ChargeScreensTest {
         assertEquals(app.getString(R.string.toast_charge_charge_sucess), ShadowToast.getTextOfLatestToast());
         assertEquals(1, CommonData.getUserInfo(app).hasRecharged);
         assertEquals(Long.parseLong(promised), UserSteps.serverProfile().optLong("virtualCurrency"));
+
+        // The same card again, from a new card screen: refused, and no more gold.
+        IvpPayShenzhoufuActivity again = Robolectric.buildActivity(IvpPayShenzhoufuActivity.class, payIntent).setup().get();
+        UserSteps.type(again, R.id.et_cardnum, "8800123456789");
+        UserSteps.type(again, R.id.et_cardpws, "card-pass-42");
+        again.findViewById(R.id.btn_ok).performClick();
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(order[0]));
+        assertFalse(again.isFinishing());
+        assertEquals(Long.parseLong(promised), UserSteps.serverProfile().optLong("virtualCurrency"));
     }
 
     @Test

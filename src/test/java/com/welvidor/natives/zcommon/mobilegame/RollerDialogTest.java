@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.CommonData;
@@ -118,12 +120,14 @@ public class RollerDialogTest {
         Accounts.signInOpenId("wheel-tasks", "Ada");
         IvpMainActivity main = openMain();
         Dialog wheel = openWheel(main);
-        wheel.findViewById(R.id.ib_roller_gettime).performClick();
-        ListView tasks = wheel.findViewById(R.id.lv_roller_ling);
-        StandIn.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        ListView tasks = openTasks(wheel, 2);
         assertEquals(main.getString(R.string.imi_roller_today_charge) + 1 + main.getString(R.string.imi_coins_desc),
                 taskText(tasks, 0));
         assertEquals(main.getString(R.string.imi_roller_today_vip_up) + "V2", taskText(tasks, 1));
+        // Nothing charged today and no VIP level: neither task is reached.
+        assertEquals("0", ((TextView) row(tasks, 0).findViewById(R.id.tv_ling_finishcoin)).getText().toString());
+        assertEquals(View.VISIBLE, row(tasks, 0).findViewById(R.id.ll_ling_chong).getVisibility());
+        assertEquals(View.VISIBLE, row(tasks, 1).findViewById(R.id.tv_ling_unfinish).getVisibility());
         wheel.findViewById(R.id.ib_ling_hidden).performClick();
 
         // New accounts spin until one wins a card (8 of the 14 slots hold one); the bag then holds
@@ -145,6 +149,48 @@ public class RollerDialogTest {
             Accounts.signInOpenId("wheel-card-" + n, "Ada");
             wheel = openWheel(main);
         }
+    }
+
+    @Test
+    public void aTaskIsClaimableOnceReachedAndGivesOneSpinOnce() {
+        // Carol is VIP 2 and has charged nothing today.
+        Accounts.signIn("carol", "carol123");
+        IvpMainActivity main = openMain();
+        ListView tasks = openTasks(openWheel(main), 2);
+        assertEquals(View.VISIBLE, row(tasks, 0).findViewById(R.id.ll_ling_chong).getVisibility());
+        assertEquals(View.VISIBLE, row(tasks, 1).findViewById(R.id.btn_ling).getVisibility());
+        int spins = spins(tasks);
+        row(tasks, 1).findViewById(R.id.btn_ling).performClick();
+        StandIn.waitFor(() -> tasks.getAdapter().getCount() == 1);
+        assertEquals(spins + 1, spins(tasks));
+        // Claimed once: a wheel opened again lists only the charge task.
+        openTasks(openWheel(main), 1);
+
+        // A new user who charges 10 yuan (10,000 gold) today reaches the charge task.
+        Activity register = UserSteps.register(UserSteps.newMobile(), "Wheeler", "wheeler123");
+        StandIn.waitFor(register::isFinishing);
+        Accounts.ask(2127, ProtocolUtils.buildSubjectPayJson(CommonData.getCurrentUid(), "Gold", "10", ""));
+        assertTrue(StandIn.server().markPaid(StandIn.server().lastOrderId()));
+        ListView charged = openTasks(openWheel(main), 2);
+        assertEquals(View.VISIBLE, row(charged, 0).findViewById(R.id.btn_ling).getVisibility());
+        assertEquals(View.VISIBLE, row(charged, 1).findViewById(R.id.tv_ling_unfinish).getVisibility());
+    }
+
+    /** Opens the wheel's task list and waits for its rows. */
+    private static ListView openTasks(Dialog wheel, int rows) {
+        wheel.findViewById(R.id.ib_roller_gettime).performClick();
+        ListView tasks = wheel.findViewById(R.id.lv_roller_ling);
+        StandIn.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == rows);
+        return tasks;
+    }
+
+    private static View row(ListView tasks, int row) {
+        return tasks.getAdapter().getView(row, null, tasks);
+    }
+
+    /** The spins left, as the task list shows them. */
+    private static int spins(ListView tasks) {
+        return Integer.parseInt(((TextView) tasks.getRootView().findViewById(R.id.tv_ling_remain_time)).getText().toString());
     }
 
     private static IvpMainActivity openMain() {
@@ -182,8 +228,7 @@ public class RollerDialogTest {
     }
 
     private static String taskText(ListView tasks, int row) {
-        View view = tasks.getAdapter().getView(row, null, tasks);
-        return ((TextView) view.findViewById(R.id.tv_ling_item_hint1)).getText().toString();
+        return ((TextView) row(tasks, row).findViewById(R.id.tv_ling_item_hint1)).getText().toString();
     }
 
     /** The signed-in user's bag items and counts, by the room's bag request (1101). */
