@@ -1,9 +1,11 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvidor.natives.StandIn;
@@ -81,5 +83,17 @@ public final class UserSteps {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Asserts that the chat input bar lies at the bottom of the window, below the chat pager. */
+    public static void assertChatBarAtBottom(Activity activity) {
+        View bar = (View) activity.findViewById(R.id.fly_msg_btn).getParent();
+        View pager = activity.findViewById(R.id.viewpager);
+        int[] barAt = new int[2];
+        int[] pagerAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        pager.getLocationInWindow(pagerAt);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), barAt[1] + bar.getHeight());
+        assertTrue(barAt[1] >= pagerAt[1] + pager.getHeight());
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.welvidor.librtmpwrapper.RtmpWrapper;
 import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.ivp.login.IvpLoginActivity;
 import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.CommonData;
@@ -74,6 +75,7 @@ public class RoomLayoutInitActivityTest {
         // 1004 answered: the host strip shows the host.
         TextView hostNick = room.findViewById(R.id.tv_host_info_nick);
         StandIn.waitFor(() -> "Lily".contentEquals(hostNick.getText()));
+        UserSteps.assertChatBarAtBottom(room);
         // The relay connected (chatfms_conn_callback), answered the stream info on its read loop,
         // the video started and the entrance line reached the public chat.
         StandIn.waitFor(() -> lastChatScript(room).contains("uid=\"10001\">Alice</a>"));

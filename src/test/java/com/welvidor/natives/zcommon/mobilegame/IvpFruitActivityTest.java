@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
 import com.welvidor.natives.ivp.R;
+import com.welvidor.natives.ivp.UserSteps;
 import com.welvidor.natives.zcommon.Accounts;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.util.ProtocolUtils;
@@ -69,8 +70,10 @@ public class IvpFruitActivityTest {
         JSONObject round = fruitInitData();
         TextView coins = game.findViewById(R.id.tv_coins_num);
         StandIn.waitFor(() -> coins.length() > 0 && historyOf(game)[0] != 0);
-        // The game has no action bar: its chat and audience pager keeps the room below the board.
+        // The game has no action bar: its chat and audience pager keeps the room below the board,
+        // and the chat bar lies below them at the bottom.
         assertTrue(game.findViewById(R.id.viewpager).getHeight() > 0);
+        UserSteps.assertChatBarAtBottom(game);
 
         // The init data: this round's number and the six newest results, newest first.
         assertEquals(game.getString(R.string.imi_fruit_roundnum, round.getString("serialId").substring(6)),
