@@ -409,8 +409,9 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
 
             @Override
             public void onSuccess(JSONObject response) {
-                // A response without "data" makes data null, and the next line would then throw.
+                // A response without "data" makes data null, and then nothing is stored.
                 JSONObject data = response.optJSONObject("data");
+                if (data == null) return;
                 CommonData.lastState = data.optInt("hasActivity");
                 if (CommonData.lastState == 1) {
                     // activities is stored only when hasActivity is 1; any other value leaves the
