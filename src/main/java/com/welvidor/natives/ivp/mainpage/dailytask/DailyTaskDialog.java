@@ -113,6 +113,8 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
                         if (isAdded()) {
                             bindTaskList(jsonObject);
                         }
+                    } else if (!isAdded()) {
+                        return;
                     } else if ("401".equals(status) || "10032".equals(status)) {
                         showToastRes(R.string.toast_common_session_error);
                     } else {
@@ -163,6 +165,11 @@ public class DailyTaskDialog extends DialogFragment implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String status = jsonObject.optString("code");
+                    // The dialog may have been closed while the claim was pending; every branch
+                    // below needs its activity.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (status.equals("200")) {
 
                         // The position here is the one captured when tapped, which stays valid
