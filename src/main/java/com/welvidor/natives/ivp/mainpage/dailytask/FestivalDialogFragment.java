@@ -134,6 +134,8 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 						if (isAdded()) {
 							showFestival(jsonObject);
 						}
+					} else if (!isAdded()) {
+						return;
 					} else if ("401".equals(code) || "10032".equals(code)) {
 						showToastRes(R.string.toast_common_session_error);
 					} else {
@@ -184,6 +186,8 @@ public class FestivalDialogFragment extends DialogFragment implements View.OnCli
 						// server.
 						mTaskAdapter.getTask(position).status = 2;
 						mTaskAdapter.notifyDataSetChanged();
+					} else if (!isAdded()) {
+						return;
 					} else if ("401".equals(code) || "10032".equals(code)) {
 						showToastRes(R.string.toast_common_session_error);
 					} else {
