@@ -95,9 +95,11 @@ public class RankCollectionFragment extends RankBaseFragment {
 							CollectionResponse colResponse = gson
 									.fromJson(dataJsonStr,
 											CollectionResponse.class);
-							collectionList = colResponse
-									.getCollectScoreRank();
-							refreshData();
+							if (colResponse != null) {
+								collectionList = colResponse
+										.getCollectScoreRank();
+								refreshData();
+							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}

@@ -102,9 +102,11 @@ public class RankGiftFragment extends RankBaseFragment {
 
                                 // giftList is replaced with a new list, so the adapter only sees
                                 // it through the refreshData call below.
-                                giftList = response.getGiftList();
-                                onTitleCenterClick();
-                                refreshData();
+                                if (response != null) {
+                                    giftList = response.getGiftList();
+                                    onTitleCenterClick();
+                                    refreshData();
+                                }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }

@@ -89,8 +89,10 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
                                 Object data = info.getData();
                                 String json = gson.toJson(data);
                                 response = gson.fromJson(json, GirlResponse.class);
-                                onTitleCenterClick();
-                                refreshData();
+                                if (response != null) {
+                                    onTitleCenterClick();
+                                    refreshData();
+                                }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }

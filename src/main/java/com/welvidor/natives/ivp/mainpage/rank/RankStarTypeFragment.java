@@ -83,8 +83,10 @@ public class RankStarTypeFragment extends RankBaseFragment {
                                 Object data = info.getData();
                                 String json = gson.toJson(data);
                                 StarTypeRankResponse response = gson.fromJson(json, StarTypeRankResponse.class);
-                                combinedRanks = response.getCombinedRanks();
-                                refreshData();
+                                if (response != null) {
+                                    combinedRanks = response.getCombinedRanks();
+                                    refreshData();
+                                }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }

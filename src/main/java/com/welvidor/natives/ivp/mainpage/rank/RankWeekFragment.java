@@ -75,8 +75,10 @@ public class RankWeekFragment extends RankBaseFragment {
                                 Object data = info.getData();
                                 String json = gson.toJson(data);
                                 response = gson.fromJson(json, WeekResponse.class);
-                                onTitleCenterClick();
-                                refreshData();
+                                if (response != null) {
+                                    onTitleCenterClick();
+                                    refreshData();
+                                }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
