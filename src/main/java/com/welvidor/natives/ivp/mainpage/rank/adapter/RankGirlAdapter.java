@@ -85,9 +85,8 @@ public class RankGirlAdapter extends BaseAdapter {
         GirlViewHolder viewHolder = (GirlViewHolder) convertView.getTag();
         // 精灵礼物图标
         if(bean.isShowGirlPic()){
-            // highlightPosition and giftPrefix are adapter fields, so their values carry over into
-            // later rows bound afterwards, and depend on bind order.
-            highlightPosition = position ;
+            // giftPrefix is an adapter field, so its value carries over into later rows bound
+            // afterwards, and depends on bind order.
             viewHolder.typeIcon.setVisibility(View.VISIBLE);
             int icon = R.color.transparent ;
             // Gift codes pick an icon and text prefix; an unknown or null code keeps a transparent
@@ -131,8 +130,13 @@ public class RankGirlAdapter extends BaseAdapter {
             }
             viewHolder.nickName.setText(bean.getNickName());
         }
-        // Rows after the highlighted one are numbered from it: with highlight at 2, position 5
-        // gets rank 3. Rows at or above it keep their stored index.
+        // Rows after their group's first row (the nearest row at or above that shows a picture)
+        // are numbered from it: with that row at 2, position 5 gets rank 3. The first row keeps
+        // its stored index.
+        highlightPosition = position ;
+        while (highlightPosition > 0 && !girls.get(highlightPosition).isShowGirlPic()) {
+            highlightPosition-- ;
+        }
         int index = position - highlightPosition ;
         if(index > 0){
             girls.get(position).setRankIndex(index);
