@@ -151,13 +151,18 @@ public class RankCollectionFragment extends RankBaseFragment {
 								// The callback only posts the raw text to the handler, so parsing
 								// and the adapter update happen in handleMessage.
 								firstLoad = false;
-								xList.finishRefresh();
 								String json = jsonObj.toString();
 								Message msg = new Message();
 								msg.what = 2;
 								msg.obj = json;
 								handler.sendMessage(msg);
 
+							}
+
+							@Override
+							public void onFinish() {
+								// Every outcome ends the pull refresh, so a failed one can be pulled again.
+								xList.finishRefresh();
 							}
 
 						});

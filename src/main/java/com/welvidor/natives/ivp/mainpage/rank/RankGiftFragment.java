@@ -177,12 +177,17 @@ public class RankGiftFragment extends RankBaseFragment {
                     @Override
                     public void onSuccess(JSONObject object) {
                         firstLoad = false;
-                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 4;
                         msg.obj = json;
                         handler.sendMessage(msg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        // Every outcome ends the pull refresh, so a failed one can be pulled again.
+                        xList.finishRefresh();
                     }
                 });
     }

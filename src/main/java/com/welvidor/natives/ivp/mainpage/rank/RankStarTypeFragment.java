@@ -142,12 +142,17 @@ public class RankStarTypeFragment extends RankBaseFragment {
                             }
                         }
                         firstLoad = false;
-                        xList.finishRefresh();
                         String json = object.toString();
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = json;
                         handler.sendMessage(msg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        // Every outcome ends the pull refresh, so a failed one can be pulled again.
+                        xList.finishRefresh();
                     }
                 });
     }

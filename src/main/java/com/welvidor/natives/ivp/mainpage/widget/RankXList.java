@@ -375,7 +375,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
                 lastTouchY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // リリースするには、refreshListener を呼び出すためにに自動
-                    if (pullRefreshEnable
+                    if (pullRefreshEnable && !pullRefreshing
                             && headerView.getVisiableHeight() > topViewHeight+headerContentHeight) {
                         pullRefreshing = true;
                         headerView.setState(2);
