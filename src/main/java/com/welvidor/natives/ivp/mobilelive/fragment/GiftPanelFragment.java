@@ -182,8 +182,10 @@ public class GiftPanelFragment extends DialogFragment implements
             Bundle bundle = new Bundle();
             bundle.putSerializable("gifts", pageGifts.get(i));
             // Every page is given the first gift's id as its default; only the page holding that
-            // gift will match it. An empty list throws here.
-            bundle.putInt("defaultSelectedGiftId", CommonData.mobileGiftDisplayList.get(0).getGiftId());
+            // gift will match it. An empty list gives no default.
+            if (!CommonData.mobileGiftDisplayList.isEmpty()) {
+                bundle.putInt("defaultSelectedGiftId", CommonData.mobileGiftDisplayList.get(0).getGiftId());
+            }
             page.setArguments(bundle);
             pageFragments.add(page);
         }
