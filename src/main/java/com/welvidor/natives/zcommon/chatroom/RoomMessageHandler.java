@@ -90,7 +90,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         if (RoomLayoutInitActivity.mGLSurfaceView != null) RoomLayoutInitActivity.mGLSurfaceView.setVisibility(View.VISIBLE);
                         Runnable firstRunnable = null;
                         try {
-                            firstRunnable = giftPlayStack.firstElement();
+                            firstRunnable = currentGiftThread = giftPlayStack.firstElement();
                         } catch (NoSuchElementException e) {
                         }
                         if (firstRunnable != null) new Thread(firstRunnable, "giftThread").start();

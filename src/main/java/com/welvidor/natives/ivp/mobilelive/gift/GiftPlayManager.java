@@ -89,7 +89,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                                         // Starts the head of the queue; GiftThread is expected to
                                         // remove finished entries itself, since nothing here
                                         // removes them.
-                                        runnable = giftPlayStack.firstElement();
+                                        runnable = currentThread = giftPlayStack.firstElement();
                                     } catch (NoSuchElementException e) {
                                     }
                                     if (runnable != null) {
@@ -118,8 +118,8 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
     	if(giftPlayStack != null){
         	giftPlayStack.clear();
     	}
-        // currentThread is only set when playback starts on an empty queue, so it may point to a
-        // thread that has already finished.
+        // currentThread is set whenever a queued animation is started, so it points to the latest
+        // started thread.
         if (currentThread != null) {
             uiHandler.removeCallbacksAndMessages(null);
             currentThread.stop();
@@ -251,8 +251,10 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
 				&& CommonData.mobileGiftDisplayList.size() > 0) {
 			giftList = CommonData.mobileGiftDisplayList;
 		}
-		// Throws NullPointerException if giftList is still null, which happens when the display
-		// list is null or empty.
+		// giftList is still null when the display list is null or empty; no gift is then in it.
+		if (giftList == null) {
+			return false;
+		}
 		for (int i = 0; i < giftList.size(); i++) {
 			// 对接口的礼物在礼物列表里
 			if (("" + giftList.get(i).getGiftId()).equals(waitToShowGiftBean
