@@ -83,11 +83,8 @@ public class GiftSender {
                 case 200:// 更新成功
                     String version = returninfo.optString("version");
 
-                    // The version is saved before the list is parsed, so a failed parse leaves the
-                    // new version stored without its gift list.
+                    // The version is saved only after the list has been parsed.
                     if (!version.equals(CommonData.getMobileGiftVersion(context))) {
-
-                        CommonData.setMobileGiftVersion(context, version);
 
                         String pngFilePath = returninfo.optString("pngFilepath");
                         String swfFilePath = returninfo.optString("swfFilePath");
@@ -97,12 +94,15 @@ public class GiftSender {
                         CommonData.setMobileLiveGifFilePath(context, gifFilePath);
 
                         JSONObject giftClass = returninfo.optJSONObject("data");
-                        // 礼物列表
-                        JSONArray giftList = new JSONArray(giftClass.optString("giftList"));
-                        // An empty list keeps the previously saved gift list instead of
-                        // overwriting it.
-                        if (giftList != null && giftList.length() != 0) {
-                            CommonData.saveMobileLiveGiftList(context, giftList);
+                        if (giftClass != null) {
+                            // 礼物列表
+                            JSONArray giftList = new JSONArray(giftClass.optString("giftList"));
+                            // An empty list keeps the previously saved gift list instead of
+                            // overwriting it.
+                            if (giftList != null && giftList.length() != 0) {
+                                CommonData.saveMobileLiveGiftList(context, giftList);
+                            }
+                            CommonData.setMobileGiftVersion(context, version);
                         }
                     }
                     break;

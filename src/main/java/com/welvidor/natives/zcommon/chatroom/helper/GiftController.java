@@ -178,10 +178,7 @@ public class GiftController {
             // The saved config is rewritten only when the server version differs from the stored
             // one. An equal version keeps the paths, limit and list from earlier.
             if (!ver.equals(CommonData.getGiftVersion(context))) {
-                // The version is stored before the paths and list are saved. If parsing "giftList"
-                // then throws, the new version is already recorded with old data, and the next
-                // request sends that version.
-                CommonData.setGiftVersion(context, ver);
+                // The version is saved only after the list has been parsed.
                 String giftPicUrlPng = json.optString("pngFilepath");
                 String giftPicUrlSwf = json.optString("swfFilePath");
                 String giftPicUrlGif = json.optString("gifFilePath");
@@ -191,11 +188,14 @@ public class GiftController {
                 String swfLimit = json.optString("giftDisplayNum");
                 CommonData.setSwfLimitNum(context, swfLimit);
                 JSONObject jo = json.optJSONObject("data");
-                JSONArray jArray = new JSONArray(jo.optString("giftList"));
-                // An empty giftList keeps the previously saved list, even though the version has
-                // already moved on.
-                if (jArray != null && jArray.length() != 0) {
-                    CommonData.saveGiftList(context, jArray);
+                if (jo != null) {
+                    JSONArray jArray = new JSONArray(jo.optString("giftList"));
+                    // An empty giftList keeps the previously saved list, even though the version
+                    // moves on.
+                    if (jArray != null && jArray.length() != 0) {
+                        CommonData.saveGiftList(context, jArray);
+                    }
+                    CommonData.setGiftVersion(context, ver);
                 }
             }
         }
