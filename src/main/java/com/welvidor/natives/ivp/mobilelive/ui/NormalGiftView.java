@@ -54,6 +54,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
     private ImageView giftPicView;
 
     private LinearLayout countLayout;
+    private int countLayoutWidth;
     private LinearLayout awardLayout;
 
     private TextView nameView;
@@ -176,7 +177,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             //当礼物个数达到四位数时扩大countLayout的宽度，1.5倍
             if (digitStr.length() >= 4) {
                 RelativeLayout.LayoutParams params = (LayoutParams) countLayout.getLayoutParams();
-                params.width = params.width * 150 / 100;
+                params.width = countLayoutWidth * 150 / 100;
                 countLayout.setLayoutParams(params);
             }
         }
@@ -249,6 +250,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
         nameView = (TextView) rootView.findViewById(R.id.ivp_normal_gift_name);
         detailView = (TextView) rootView.findViewById(R.id.ivp_nomal_gift_detail);
         countLayout = (LinearLayout) rootView.findViewById(R.id.ivp_nomal_gift_count);
+        countLayoutWidth = countLayout.getLayoutParams().width;
         awardLayout = (LinearLayout) rootView.findViewById(R.id.ivp_nomal_gift_award);
     }
 
@@ -339,22 +341,27 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
      */
     public void cancelAnimations() {
         if (inAnimator != null) {
+            inAnimator.removeAllListeners();
             inAnimator.cancel();
             inAnimator = null;
         }
         if (outAnimator != null) {
+            outAnimator.removeAllListeners();
             outAnimator.cancel();
             outAnimator = null;
         }
         if (countAnimator != null) {
+            countAnimator.removeAllListeners();
             countAnimator.cancel();
             countAnimator = null;
         }
         if (awardAnimator != null) {
+            awardAnimator.removeAllListeners();
             awardAnimator.cancel();
             awardAnimator = null;
         }
         if (awardOutAnimator != null) {
+            awardOutAnimator.removeAllListeners();
             awardOutAnimator.cancel();
             awardOutAnimator = null;
         }
@@ -371,12 +378,12 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             //从待显示的礼物队列中弹出一份
             currentGift = waitToShowGiftBeanList.pop();
             // Takes the global list only if no list has been loaded yet. If both are null or
-            // empty, giftInfoList stays null and the loop below throws.
+            // empty, giftInfoList stays null and the loop below is skipped.
             if (giftInfoList == null && CommonData.mobileGiftDisplayList != null && CommonData.mobileGiftDisplayList.size() > 0) {
                 giftInfoList = CommonData.mobileGiftDisplayList;
             }
             //从礼物列表中找出该礼物的详细信息
-            for (int i = 0; i < giftInfoList.size(); i++) {
+            for (int i = 0; giftInfoList != null && i < giftInfoList.size(); i++) {
                 String gid = giftInfoList.get(i).getGiftId() + "";
                 if (gid.equals(currentGift.getGiftId())) {
                     matchedGiftInfo = giftInfoList.get(i);
@@ -716,11 +723,11 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
         public void run() {
 
             NormalGiftView giftView = viewWeakReference.get();
-            if (giftView != null && giftView.matchedGiftInfo != null) {
+            if (giftView != null) {
 
                 // The detail text is updated only when a name exists; otherwise the previous
                 // gift's text stays.
-                if (giftView.matchedGiftInfo.getGiftName() != null) {
+                if (giftView.matchedGiftInfo != null && giftView.matchedGiftInfo.getGiftName() != null) {
                     giftView.detailView.setText(giftView.getResources().getString(R.string.ivp_common_gift_normal_send)
                             + giftView.matchedGiftInfo.getGiftName());
                 }
