@@ -154,19 +154,24 @@ public class IvpChooseAmountActivity extends AbsSupportActivity implements View.
     public void chargeImmediateOnClick(View v) {
         int amount;
         // Integer.valueOf throws NumberFormatException on text that isn't an int, such as an
-        // overlong number.
+        // overlong number; that input gets the same message as an empty amount.
         if (selectedAmountIndex == 4) {// 自定义金额
-            if (moneyEdit.getText() == null || "".equals(moneyEdit.getText().toString())
-                    || Integer.valueOf(moneyEdit.getText().toString()) <= 0) {
+            try {
+                if (moneyEdit.getText() == null || "".equals(moneyEdit.getText().toString())
+                        || Integer.valueOf(moneyEdit.getText().toString()) <= 0) {
+                    showToast(R.string.toast_charge_chooseamount_nomoney);
+                    return;
+                } else {
+                    if (Integer.valueOf(moneyEdit.getText().toString()) < 10) {
+                        showToast(R.string.toast_charge_chooseamount_nomoney_not_enough);
+                        return;
+                    }
+
+                    amount = Integer.valueOf(moneyEdit.getText().toString());
+                }
+            } catch (NumberFormatException e) {
                 showToast(R.string.toast_charge_chooseamount_nomoney);
                 return;
-            } else {
-                if (Integer.valueOf(moneyEdit.getText().toString()) < 10) {
-                    showToast(R.string.toast_charge_chooseamount_nomoney_not_enough);
-                    return;
-                }
-
-                amount = Integer.valueOf(moneyEdit.getText().toString());
             }
         } else {
             amount = amounts[selectedAmountIndex];
