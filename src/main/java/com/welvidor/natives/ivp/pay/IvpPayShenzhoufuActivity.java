@@ -225,7 +225,7 @@ public class IvpPayShenzhoufuActivity extends AbsSupportActivity {
                 (int) money,
                 roomId);
         String url = ProtocolUtils.getOpenUrl(1029);
-        DebugLog.debug(TAG, json.toString());
+        DebugLog.debug(TAG, url);
         RequestSender.getInstance(this).setShowLoading(true).sendRequest(url, json.toString(),
                 new RequestSender.ResponseCallback() {
                     @Override
