@@ -501,6 +501,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
             if (roomId != null) {
                 // A link without area_id stays in the current zone.
                 String areaId = uri.getQueryParameter("area_id");
+                initAreaId();
                 if (areaId != null && Integer.valueOf(areaId) != ProtocolUtils.serverLevel) { // 前缀区验证
                     ProtocolUtils.serverLevel = Integer.valueOf(areaId);
                     CommonData.setDivideInfo(IvpSplashActivity.this, ProtocolUtils.serverLevel);
