@@ -182,11 +182,24 @@ public class IvpFamilyDonateActivity extends AbsSupportActivity implements
 
 					@Override
 					public void onSuccess(JSONObject result) {
-						// Both pull indicators are stopped on success only. A failed request
-						// leaves them running.
+						// Both pull indicators are stopped on success and on failure.
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						addHistoryItems(result);
+					}
+
+					@Override
+					public int onFailure(JSONObject result) {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						return super.onFailure(result);
+					}
+
+					@Override
+					public int onNetworkError() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						return super.onNetworkError();
 					}
 				});
 	}
