@@ -85,6 +85,9 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
         nickname = getIntent().getStringExtra("nickname");
         mobileNo = getIntent().getStringExtra("mobileNo");
         gender = getIntent().getIntExtra("gender", 0);
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
         sexOptions = getResources().getStringArray(R.array.imi_modify_profile_sex_array);
 
         photoFromOptions = getResources().getStringArray(R.array.ivp_photo_from_array);
@@ -101,6 +104,12 @@ public class IvpModifyProfileActivity extends BaseActivity implements View.OnCli
         } else {
             showMaskedMobile(mobileNo);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override
