@@ -111,10 +111,13 @@ public class IvpNewMissionActivity extends BaseActivity {
                 if (handlerType == 0) {
                     JSONArray missionArray = new JSONArray(
                             jsonObject.getJSONObject("data").getString("missionList"));
+                    JSONObject fiveStar = jsonObject.getJSONObject("data").getJSONObject("5Star");
+                    int newEmceeId = jsonObject.getJSONObject("data").getInt("emceeId");
+                    String newRoomId = jsonObject.getJSONObject("data").getString("roomId");
                     parseMissionList(missionArray);
-                    addMission(jsonObject.getJSONObject("data").getJSONObject("5Star"));
-                    emceeId = jsonObject.getJSONObject("data").getInt("emceeId");
-                    roomId = jsonObject.getJSONObject("data").getString("roomId");
+                    addMission(fiveStar);
+                    emceeId = newEmceeId;
+                    roomId = newRoomId;
                     adapter.notifyDataSetChanged();
                 } else if (handlerType == 1) {
                     onMissionGot(jsonObject.getJSONObject("data"));
