@@ -235,7 +235,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 				String avatarUrl = leftHost.getImgUrl();
 				// The avatar is only reloaded when a URL is present. A recycled row with an empty
 				// URL keeps whatever image it showed before.
-				if (!avatarUrl.equals(null) && !avatarUrl.equals("")) {
+				if (avatarUrl != null && !avatarUrl.equals("")) {
 					holder.leftAvatar.setVisibility(View.VISIBLE);
 					ImageLoader.bindWithOptionsAndCallback(holder.leftAvatar, avatarUrl, ImageLoader.defaultOptions,
 							new FadeInCallback(holder.leftAvatar));
@@ -266,7 +266,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 			if (rightHost != null) {
 				bindHost(holder.rightContainer, rightHost, holder.rightAvatar);
 				String avatarUrl = rightHost.getImgUrl();
-				if (!avatarUrl.equals(null) && !avatarUrl.equals("")) {
+				if (avatarUrl != null && !avatarUrl.equals("")) {
 					holder.rightAvatar.setVisibility(View.VISIBLE);
 					ImageLoader.bindWithOptionsAndCallback(holder.rightAvatar, avatarUrl, ImageLoader.defaultOptions,
 							new FadeInCallback(holder.rightAvatar));
@@ -299,8 +299,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 	}
 
 	private void parseHosts(List<HostInfo> hosts, JSONArray lists) {
-		// A JSON error stops filling that entry, but the partly filled HostInfo is still added.
-		// Only the fields set before the failing key carry values.
+		// A JSON error stops filling that entry, and the partly filled HostInfo is not added.
 		for (int i = 0; i < lists.length(); i++) {
 			HostInfo host = new HostInfo();
 			try {
@@ -324,6 +323,7 @@ public class IvpSearchActivity extends BaseActivity implements SearchView.OnQuer
 								host.getRoomId(), host.getImgUrl(), host.getRoomPeople(), host.getCity(), host.getTag()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				continue;
 			}
 			hosts.add(host);
 		}
