@@ -37,10 +37,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -225,12 +223,22 @@ public class IvpSignInActivity extends BaseActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return (position + 1 == today) ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // 此方法调用后才有有动画
             if (convertView == null) {
 
-                // Only a freshly inflated view is chosen by position, so a recycled convertView
-                // can carry the other layout into a different slot.
+                // The layout is chosen by position; getItemViewType keeps recycled views of the
+                // two layouts apart.
                 if (position + 1 == today) {
                     convertView = getLayoutInflater().inflate(R.layout.ivp_common_signin_item_calender_today, null);
                 } else {
@@ -333,7 +341,8 @@ public class IvpSignInActivity extends BaseActivity {
                 // An unactivated user always got todayShow for today's cell, but todayAnimation is
                 // only set once getView has reached today; it is cleared so the next load rebuilds
                 // it.
-                todayAnimation.stop();
+                if (todayAnimation != null)
+                    todayAnimation.stop();
                 todayAnimation = null;
                 adapter = null;
                 animationPending = false;
@@ -446,28 +455,42 @@ public class IvpSignInActivity extends BaseActivity {
 
             String path = logoDir + filename;
             String pathUrl = CommonData.pngUrl + filename;
-            // The missing icon is fetched on the pool, but get() blocks this thread until the
-            // download ends. The file name and URL travel through static fields, so only one
-            // download may be in flight at a time.
+            // The missing icon is fetched on the pool and shown on the main thread once written.
+            // The file name and URL travel through static fields, so each download holds a lock
+            // on ImageDownloader while it runs.
             if (!fileExists(path)) {
 
-                imageUrl = pathUrl;
-                imageFileName = filename;
-                ImageDownloader imgDownloader = new ImageDownloader();
-                Future<Object> downloadResultFuture = executor.submit(imgDownloader);
-                try {
-                    // ImageDownloader returns "1" only after the whole file has been written.
-                    if ((downloadResultFuture.get()).toString().equals("1")) {
-                        Bitmap bm = BitmapFactory.decodeFile(path);
-                        if (bm != null) {
-                            giftImg.setImageBitmap(bm);
+                final String downloadUrl = pathUrl;
+                final String downloadName = filename;
+                final String downloadPath = path;
+                final ImageView downloadImg = giftImg;
+                executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        Object result = "0";
+                        synchronized (ImageDownloader.class) {
+                            imageUrl = downloadUrl;
+                            imageFileName = downloadName;
+                            try {
+                                result = new ImageDownloader().call();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // ImageDownloader returns "1" only after the whole file has been written.
+                        if ("1".equals(result.toString())) {
+                            final Bitmap bm = BitmapFactory.decodeFile(downloadPath);
+                            if (bm != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        downloadImg.setImageBitmap(bm);
+                                    }
+                                });
+                            }
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                });
 
             } else {
                 Bitmap bm = BitmapFactory.decodeFile(path);
