@@ -2,6 +2,7 @@ package com.welvidor.natives.zcommon;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -68,11 +69,11 @@ public class IvpWXShareForUserActivity extends BaseActivity {
                     "   toUser=" + toUser + "   nickname=" + nickname + "   avatar=" + avatar + "   subjectId=" + subjectId
                     + "   voiceLabel=" + voiceLabel + "   userId=" + userId);
 
-            // Values are joined into the query without URL encoding, so a nickname or avatar
-            // containing '&' or '=' changes the parameters the page sees.
+            // The nickname, avatar and receiver name are URL encoded before they are joined into
+            // the query, so reserved characters in them do not change the parameters the page sees.
             webView.loadUrl(ProtocolUtils.createCardUrl + "?fromType=" + fromType + "&templateId=" + templateId + "&subjectId=" +
-                    subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
-                    + "&toUser=" + toUser + "&avatar=" + avatar + "&receiverName=" + receiverName + "&sessionId="
+                    subjectId + "&nickname=" + Uri.encode(nickname) + "&userId=" + userId + "&voiceLabel=" + voiceLabel
+                    + "&toUser=" + toUser + "&avatar=" + Uri.encode(avatar) + "&receiverName=" + Uri.encode(receiverName) + "&sessionId="
                     + CommonData.getUserInfo(context).sessionId);
             Log.e(TAG, "shareurl=" + ProtocolUtils.createCardUrl + "?fromType=" + fromType + "&templateId=" + templateId +
                     "&subjectId=" + subjectId + "&nickname=" + nickname + "&userId=" + userId + "&voiceLabel=" + voiceLabel
