@@ -290,6 +290,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
 
         @Override
         public void onCancel() {
+            loadingDialog.dismiss();
         }
     }
 }
