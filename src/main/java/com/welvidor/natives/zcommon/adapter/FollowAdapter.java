@@ -33,8 +33,8 @@ public class FollowAdapter extends BaseAdapter {
 	private String logTag = "FollowAdapter";
 	private int userUid;
 	/**
-	 * Position and target state of the one follow request in flight; both return to 0 after each
-	 * reply, so a second tap before the reply overwrites them.
+	 * Position and target state of the reply being handled; each reply carries its own in the
+	 * message, and both return to 0 after it.
 	 */
 	private int pendingPosition = 0;
 	private int pendingFollowState = 0;
@@ -53,6 +53,8 @@ public class FollowAdapter extends BaseAdapter {
 			switch (msg.arg1) {
 			case followArg:
 			case unfollowArg:
+				pendingPosition = msg.arg2;
+				pendingFollowState = msg.arg1 == followArg ? 1 : 0;
 				switch (msg.what) {
 				case 0:
 					showToast(context.getString(R.string.toast_common_net_error));
@@ -157,6 +159,8 @@ public class FollowAdapter extends BaseAdapter {
 					// Flips the state: followed (1) becomes 0, anything else becomes 1. Example: 1
 					// gives 0, which selects the 1026 endpoint.
 					pendingFollowState = follows.get(position).getIsFollowed() == 1 ? 0 : 1;
+					final int requestPosition = position;
+					final int requestFollowState = pendingFollowState;
 					
 					JSONObject json = ProtocolUtils.buildFollowJson(userUid, uid);
 					String url = "";
@@ -175,11 +179,12 @@ public class FollowAdapter extends BaseAdapter {
 
 									Message msg = new Message();
 
-									if (pendingFollowState == 1) {
+									if (requestFollowState == 1) {
 										msg.arg1 = followArg;
-									} else if (pendingFollowState == 0) {
+									} else if (requestFollowState == 0) {
 										msg.arg1 = unfollowArg;
 									}
+									msg.arg2 = requestPosition;
 
 									// This compares references, so only a null or the same
 									// empty-string object counts as empty.
