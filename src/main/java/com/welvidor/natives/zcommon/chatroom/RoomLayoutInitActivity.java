@@ -1308,7 +1308,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 							for (String msg : msgList) {
 								// escape the message so it stays inside the JavaScript string literal
 								String escapedMsg = msg.replace("\\", "\\\\").replace("'", "\\'")
-										.replace("\n", "\\n").replace("\r", "\\r");
+										.replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 								mMsgShowingWebView.loadUrl("javascript:addGlobalSpeakerMsg('" + escapedMsg + "')");
 								DebugLog.info("RoomLayoutInitActivity", "added " + msg);
 							}

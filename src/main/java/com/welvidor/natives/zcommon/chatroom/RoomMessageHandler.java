@@ -1395,7 +1395,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void pushSpeakerMsg(final String msg) {
-        final String escaped = msg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        final String escaped = msg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
