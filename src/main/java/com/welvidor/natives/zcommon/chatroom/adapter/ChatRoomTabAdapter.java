@@ -149,9 +149,9 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 		@Override
 		public void run() {
 			// Reads animator when the runnable runs. If cancelAnimation has already cleared it by
-			// then, this dereference throws.
+			// then, nothing is done.
 			ChatRoomTabAdapter tabAdapter = owner.get();
-			if(tabAdapter  != null){
+			if(tabAdapter  != null && tabAdapter.animator != null){
 				if(show){
 					tabAdapter.animator.start();
 				}else{
