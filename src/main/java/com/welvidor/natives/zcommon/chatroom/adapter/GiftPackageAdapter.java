@@ -106,6 +106,7 @@ public class GiftPackageAdapter extends EntityAdapter {
           }
         } else {
           nameView.setText(name);
+          countView.setText("");
         }
       } else {
         nameView.setText(item.getName());
