@@ -62,8 +62,8 @@ public class GiftFragment extends Fragment {
         }
 
         // The grid's adapter is only set in onStart when gifts exist, so with an empty page
-        // getAdapter() may be null at this cast.
-        if (giftGridView != null) {
+        // getAdapter() may be null and is checked before the cast.
+        if (giftGridView != null && giftGridView.getAdapter() != null) {
             ((BaseAdapter) giftGridView.getAdapter()).notifyDataSetChanged();
         }
     }
