@@ -146,19 +146,23 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                 carBadge.setBadgeName(getString(R.string.ivp_host_achievebadge_car));
             }
 
-            // These four calls run whenever a badge response exists, even if one of its badges was
-            // null and the field kept an earlier value or stayed null.
-            guardBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
-                    R.drawable.ivp_chatroom_honor_guard, guardBadge.getProcess()));
+            // Each of these four calls runs when its badge field holds a value, which may be kept
+            // from an earlier response.
+            if (guardBadge != null)
+                guardBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
+                        R.drawable.ivp_chatroom_honor_guard, guardBadge.getProcess()));
 
-            angelBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
-                    R.drawable.ivp_chatroom_honor_angel, angelBadge.getProcess()));
+            if (angelBadge != null)
+                angelBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
+                        R.drawable.ivp_chatroom_honor_angel, angelBadge.getProcess()));
 
-            loverBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
-                    R.drawable.ivp_chatroom_honor_lover, loverBadge.getProcess()));
+            if (loverBadge != null)
+                loverBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
+                        R.drawable.ivp_chatroom_honor_lover, loverBadge.getProcess()));
 
-            carBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
-                    R.drawable.ivp_chatroom_honor_car, carBadge.getProcess()));
+            if (carBadge != null)
+                carBadgeView.setImageBitmap(RewardUtils.makeGrayscaleBitmap(activity,
+                        R.drawable.ivp_chatroom_honor_car, carBadge.getProcess()));
         }
 
         // 粉丝榜
@@ -485,8 +489,8 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
 
         JSONObject responseObject = null;
         try {
-            // A parse failure leaves responseObject null, and the 2182 branch then throws outside
-            // the caught exception type.
+            // A parse failure leaves responseObject null, and the 2182 branch then skips the
+            // reply.
             responseObject = new JSONObject(msg.obj.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -494,6 +498,8 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
 
         switch (msg.what) {
             case 2182:
+                if (responseObject == null)
+                    break;
                 try {
                     Gson gson = new Gson();
                     LogUtil.d(  "honorResponse11111111111");
@@ -501,7 +507,7 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                     // Only the "data" field is mapped to the response object.
                     honorResponse = gson.fromJson(responseObject.optString("data"),
                             HonorResponseInfo.class);
-                    LogUtil.d("honorResponse:-----------" + honorResponse.toString());
+                    LogUtil.d("honorResponse:-----------" + honorResponse);
                     updateHonor();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
