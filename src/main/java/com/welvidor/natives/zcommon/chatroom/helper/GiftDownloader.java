@@ -84,6 +84,9 @@ public class GiftDownloader {
                 input = connection.getInputStream();
                 File dest = new File(savePath + "_temp");
                 File file = new File(savePath);
+                if (dest.exists()) {
+                    dest.delete();
+                }
                 if (!dest.exists()) {
                     dest.createNewFile();
                     output = new FileOutputStream(dest);
