@@ -1,5 +1,6 @@
 package com.welvidor.natives.zcommon.chatroom.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -130,7 +131,8 @@ public class GiftPackagePopup implements View.OnClickListener
     {
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        View anchor = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : contentView;
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     @Override
