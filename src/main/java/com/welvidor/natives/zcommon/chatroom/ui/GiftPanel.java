@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class GiftPanel extends LinearLayout implements View.OnClickListener {
 
@@ -353,9 +354,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 		public void onTick(long millisUntilFinished) {
 			Date date = new Date();
 			// Formatting the remaining milliseconds as a date gives minutes and seconds only, so
-			// 125000 ms shows as 02:05. Anything of an hour or more wraps around, and the result
-			// depends on the default time zone having a whole-minute offset.
+			// 125000 ms shows as 02:05. Anything of an hour or more wraps around; the format uses
+			// UTC so the device time zone does not shift the minutes.
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			date.setTime(millisUntilFinished);
 			String Time = sdf.format(date);
 			System.out.println(Time);
