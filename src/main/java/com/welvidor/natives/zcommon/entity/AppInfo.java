@@ -12,7 +12,7 @@ public class AppInfo {
 		return apkName;
 	}
 	public String getAppID() {
-		return packageName;
+		return appID;
 	}
 	public String getPackageName() {
 		return packageName;
