@@ -88,7 +88,16 @@ public class FansRankEntity implements Parcelable{
     public static final Parcelable.Creator<FansRankEntity> CREATOR = new Parcelable.Creator<FansRankEntity>() {
         @Override
         public FansRankEntity createFromParcel(Parcel source) {
-            return new FansRankEntity();
+            FansRankEntity entity = new FansRankEntity();
+            entity.userId = source.readString();
+            entity.imgUrl = source.readString();
+            entity.nickname = source.readString();
+            entity.vip = source.readInt();
+            entity.richLevel = source.readInt();
+            entity.score = source.readLong();
+            entity.type = source.readInt();
+            entity.rankIndex = source.readInt();
+            return entity;
         }
         @Override
         public FansRankEntity[] newArray(int size) {
@@ -105,7 +114,7 @@ public class FansRankEntity implements Parcelable{
     }
 
     /**
-     * The values are written in this order: three strings, two ints, then a long. Any reader must
+     * The values are written in this order: three strings, two ints, a long, then two ints. Any reader must
      * consume them in the same sequence.
      */
     @Override
@@ -116,5 +125,7 @@ public class FansRankEntity implements Parcelable{
         dest.writeInt(vip);
         dest.writeInt(richLevel);
         dest.writeLong(score);
+        dest.writeInt(type);
+        dest.writeInt(rankIndex);
     }
 }
