@@ -11,6 +11,10 @@ public class MsgFragment extends HostListFragment {
 
     private final int tabId;
 
+    public MsgFragment() {
+        this(null, 0);
+    }
+
     public MsgFragment(BaseActivity activity, int tabId) {
         this.tabId = tabId;
     }
@@ -20,7 +24,10 @@ public class MsgFragment extends HostListFragment {
         super.initArgs();
         // HostListFragment reads its tab from "tab_index"; the hall page's arguments carry only
         // the user.
-        getArguments().putInt("tab_index", tabId);
+        // A recreated fragment has no tabId of its own; its restored arguments keep "tab_index".
+        if (tabId != 0) {
+            getArguments().putInt("tab_index", tabId);
+        }
     }
 
     /**
