@@ -438,10 +438,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
     public boolean isGiftNumDlgShow = false;
 
-    private int chatfms_handle = 0;
+    private volatile int chatfms_handle = 0;
     private Thread mchatfmsThread;
     private int mchatFmsReconCount;
-    private boolean bchatfmsReleasing = false;
+    private volatile boolean bchatfmsReleasing = false;
     private boolean bChatFMSConnected = false;
 
     public final int MSG_CHATFMS_CONNINFO = 1;
@@ -4882,13 +4882,23 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             public void run() {
                 DebugLog.debug(TAG, msg);
                 // Seed links have the form "imifun_seed:name|id"; value[0] is the name and
-                // value[1] the user id. A message without "|" or with a non-numeric id throws
-                // here.
+                // value[1] the user id, split at the last "|" since a name may hold one. A message
+                // without "|" or with a non-numeric id is ignored.
                 if (msg.startsWith("imifun_seed:")) {
-                    String[] value = msg.substring("imifun_seed:".length()).split("\\|");
+                    String info = msg.substring("imifun_seed:".length());
+                    int sep = info.lastIndexOf('|');
+                    if (sep < 0) {
+                        return;
+                    }
+                    String[] value = {info.substring(0, sep), info.substring(sep + 1)};
                     DebugLog.debug(TAG, "value0:" + value[0]);
                     DebugLog.debug(TAG, "value1:" + value[1]);
-                    final int audienceId = Integer.valueOf(value[1]);
+                    final int audienceId;
+                    try {
+                        audienceId = Integer.valueOf(value[1]);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Only a positive id that differs from the user's own id (giftSlot) is stored
                     // in audienceInfo and looked up with request 2185.
                     if (audienceId > 0 && audienceId != mRoomData.giftSlot) {
@@ -5192,10 +5202,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} while (ctx.mChatConnState == ChatConnState.CHAT_CONN_CONNECTING && !ctx.bchatfmsReleasing);
+				} while (ctx.mChatConnState == ChatConnState.CHAT_CONN_CONNECTING && !ctx.bchatfmsReleasing
+						&& chatfmsHandle == ctx.chatfms_handle);
 	      		  
-	      		  // 3.3 chatfms循环
-	      		  while ((rt == 0 || rt == 1) && !ctx.bchatfmsReleasing) {
+	      		  // 3.3 chatfms循环, until a release or until the shared handle is no longer this thread's
+	      		  while ((rt == 0 || rt == 1) && !ctx.bchatfmsReleasing && chatfmsHandle == ctx.chatfms_handle) {
 	      			  rt = RtmpWrapper.ivp_rtmp_read(chatfmsHandle);
 	      			  try {
 						Thread.sleep(100);
@@ -5211,8 +5222,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		        	  chatfmsHandle = 0;
 	      		  }
 
-				// rt still being 0 or 1 means the loop ended because bchatfmsReleasing was set,
-				// not because of a read error.
+				// rt still being 0 or 1 means the loop ended because bchatfmsReleasing was set or
+				// a newer thread took the handle, not because of a read error.
 				if (rt == 0 || rt == 1) {
 					DebugLog.debug("chatfms",
 							"==> chatfms thread terminated");

@@ -154,8 +154,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 	/**
 	 * 0 means no chat connection handle is held.
 	 */
-	private int chatfms_handle = 0;
-	private boolean bchatfmsReleasing = false;
+	private volatile int chatfms_handle = 0;
+	private volatile boolean bchatfmsReleasing = false;
 
 	/**
 	 * These connection and room values are static and therefore shared by every instance of this
@@ -499,9 +499,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 							String serialId = fruitDataObj.optString("serialId");
 							// The round number shown is the serialId with its first six characters
 							// removed; a serialId shorter than six characters, including the empty
-							// value returned by optString, throws StringIndexOutOfBoundsException,
-							// which is not caught here.
-							mCurRoundNum = serialId.substring(6);
+							// value returned by optString, is shown as it is.
+							mCurRoundNum = serialId.length() >= 6 ? serialId.substring(6) : serialId;
 							DebugLog.info("IvpFruitActivity", "AAA init,mCurRoundNum: " + mCurRoundNum);
 							mTvRoundNum.setText(getString(R.string.imi_fruit_roundnum, mCurRoundNum));
 
@@ -592,7 +591,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
 							int waitingTime = fruitDataObj.getInt("waitingTime");
 							String serialId = fruitDataObj.optString("serialId");
-							mCurRoundNum = serialId.substring(6);
+							mCurRoundNum = serialId.length() >= 6 ? serialId.substring(6) : serialId;
 							DebugLog.info("IvpFruitActivity", "AAA asnyData,mCurRoundNum: " + mCurRoundNum);
 							timerView1.setBackgroundResource(0);
 							timerView2.setBackgroundResource(0);
@@ -3148,8 +3147,9 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
 	/**
 	 * Resets the wheel, clears all three stop positions to -1 and closes betting. Buttons dimmed
-	 * during a round get full opacity back. The timer, the pending scroll runnable and the screen
-	 * watcher are stopped so nothing keeps running after the game state is cleared.
+	 * during a round get full opacity back. The timer, the pending scroll runnable, the pending
+	 * prize, gift and win steps and the screen watcher are stopped so nothing keeps running after
+	 * the game state is cleared.
 	 */
 	@SuppressLint("NewApi")
 	public void cleanGameStatus() {
@@ -3168,6 +3168,15 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		if (scrollHdl != null) {
 			scrollHdl.removeCallbacks(scrollRbl);
 		}
+		stopHdl.removeCallbacksAndMessages(null);
+		showGiftHdl.removeCallbacksAndMessages(null);
+		winHdl.removeCallbacksAndMessages(null);
+		if (showGiftMc != null) {
+			showGiftMc.cancel();
+		}
+		// The cancelled gift and win runnables would have hidden these.
+		iv_prize_fruit.setVisibility(View.INVISIBLE);
+		ll_win_bg.setVisibility(View.INVISIBLE);
 		if (mEventWatcher != null) {
 			mEventWatcher.unregister();
 			mEventWatcher = null;
@@ -3697,10 +3706,19 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 if (value.startsWith("imifun_seed:")) {
                     String preString = "imifun_seed:";
                     String info = value.substring(preString.length());
-                    String[] strArrays = info.split("\\|");
+                    int sep = info.lastIndexOf('|');
+                    if (sep < 0) {
+                        return;
+                    }
+                    String[] strArrays = {info.substring(0, sep), info.substring(sep + 1)};
                     DebugLog.debug("IvpFruitActivity", "value0:" + strArrays[0]);
                     DebugLog.debug("IvpFruitActivity", "value1:" + strArrays[1]);
-                    int url = Integer.valueOf(strArrays[1]);
+                    int url;
+                    try {
+                        url = Integer.valueOf(strArrays[1]);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Only a positive id that differs from giftSlot starts the 2185 request.
                     if (url > 0 && url != mRoomData.giftSlot) {
                         mRoomData.audienceInfo.setId(url);
@@ -4324,13 +4342,15 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (mChatConnState != ChatConnState.CHAT_CONN_CONNECTING || bchatfmsReleasing) {
+                if (mChatConnState != ChatConnState.CHAT_CONN_CONNECTING || bchatfmsReleasing
+                        || chatHandle != chatfms_handle) {
                     break;
                 }
             }
 
-            // Reads one message about every 100 ms until a release is requested.
-            while (!bchatfmsReleasing)
+            // Reads one message about every 100 ms until a release is requested or the shared
+            // handle no longer belongs to this thread.
+            while (!bchatfmsReleasing && chatHandle == chatfms_handle)
             {
                 RtmpWrapper.ivp_rtmp_read(chatHandle);
                 try {
