@@ -636,10 +636,11 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 	@Override
 	public void onFetchResult(Message msg) {
 		// A message with what 0 or a null message is ignored. Any JSON or parse failure below is
-		// silently dropped.
+		// logged; a draw response that fails before the spin starts unlocks the start button.
 		if (msg == null || msg.what == 0) {
 			return;
 		}
+		boolean rollStarted = false;
 		try {
 			JSONObject jor = new JSONObject(msg.obj.toString());
 			if (msg.what == 305) {
@@ -680,6 +681,7 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 					pos = jor.getInt("position");
 				}
 				Log.i("RollerDialog", "pos: " + pos);
+				rollStarted = true;
 				onRollResult(pos);
 				// The gift id is read after onRollResult, and it is used later when the flight
 				// animation ends. If "data" is absent, it throws after the spin has already
@@ -689,8 +691,10 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 				if (jor.optInt("result") == 1) {
 					// After a successful reset, the views are rebuilt before the new prizes are
 					// parsed, so refreshGiftViews binds to the fresh slot views.
+					int keptTime = remainTime;
 					initViews();
 					requestRefreshInfo();
+					remainTime = keptTime;
 					parsePrizes(jor, 1);
 				} else if (jor.optInt("result") == -8) {
 					TipDialogs.showResDialog(context,
@@ -731,6 +735,11 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 				}
 			}
 		} catch (Exception e) {
+			Log.e("RollerDialog", "response parse failed, what: " + msg.what, e);
+			if (msg.what == 307 && !rollStarted) {
+				animating = false;
+				showToast2(context.getString(R.string.imi_roller_get_failed));
+			}
 		}
 	}
 
