@@ -85,12 +85,16 @@ public class RankPage extends ListView implements RefreshablePage {
 	}
 
 	/**
-	 * Creates the header only once; later calls keep the first height, so whichever of the banner
-	 * or the plain margin path runs first fixes the header size.
+	 * Creates the header only once; later calls resize it to the height of the banner or the
+	 * plain margin path that runs.
 	 */
 	private void ensureHeaderView(int headerHeight) {
+		this.headerHeight = headerHeight;
+		if (headerContainer != null) {
+			headerContainer.getLayoutParams().height = headerHeight;
+			headerContainer.requestLayout();
+		}
 		if (headerContainer == null) {
-			this.headerHeight = headerHeight;
 			AbsListView.LayoutParams containerLp = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, this.headerHeight);
 
