@@ -103,7 +103,10 @@ public class RollerNumDialog extends Dialog implements android.view.View.OnClick
 				public void onClick(DialogInterface dialog, int which) {
 					RequestSender sender = RequestSender.getInstance(context, RollerNumDialog.this);
 					// selectedPosition defaults to 0, matching the first row drawn as checked
-					// before any tap. An empty numList throws here.
+					// before any tap. Nothing is sent while numList has no entry at that position.
+					if (selectedPosition >= numList.size()) {
+						return;
+					}
 					JSONObject json = ProtocolUtils.buildBuyGoodsJson(CommonData.getUserInfo(context).uid, targetId, numList.get(selectedPosition));
 					// The chosen number travels with the request and returns as msg.arg1 for the
 					// success toast.
