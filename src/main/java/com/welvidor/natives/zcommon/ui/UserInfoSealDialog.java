@@ -117,6 +117,7 @@ public class UserInfoSealDialog extends Dialog implements View.OnClickListener {
 		// 显示坐骑价格
 		beanText.setText(context.getString(R.string.imi_bean_400));
 
+		pageList.clear();
 		for (int i = 0; i < 3; i++) {
 			pageViews[i] = new SealPage(context, i, this);
 			pageViews[i].setRoomData(roomInfo);
