@@ -161,7 +161,11 @@ public class FileDownloader {
 			break;
 		case "mp3":
 			imageType = "audio/x-mpeg";
-			break;
+			newValues.remove(MediaStore.Images.Media.DATE_TAKEN);
+			newValues.put(MediaStore.Audio.Media.MIME_TYPE, imageType);
+			newValues.put(MediaStore.Audio.Media.DATA, path);
+			cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newValues);
+			return;
 		}
 		newValues.put(MediaStore.Images.Media.MIME_TYPE, imageType);
 		newValues.put(MediaStore.Images.Media.DATA, path);
