@@ -34,7 +34,8 @@ public class GiftTrackView extends RelativeLayout implements ChatRoomCallback {
 	public static float unitWidth;
 
 	/**
-	 * Both lists are touched from the timer thread and from the UI thread without locking.
+	 * Both lists are touched from the timer thread and from the UI thread; activeTracks is guarded
+	 * by its own lock.
 	 */
 	private List<PopupView> activeTracks = new LinkedList<PopupView>();
 	private Queue<PopupView> idleTracks = new LinkedList<PopupView>();
@@ -81,12 +82,14 @@ public class GiftTrackView extends RelativeLayout implements ChatRoomCallback {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				for (int i = 0; i < activeTracks.size(); i++) {
+				synchronized (activeTracks) {
+					for (int i = 0; i < activeTracks.size(); i++) {
 
-					// Checked again because a track can be removed from the list while the loop
-					// runs.
-					if (i < activeTracks.size()) {
-						activeTracks.get(i).move();
+						// Checked again because a track can be removed from the list while the loop
+						// runs.
+						if (i < activeTracks.size()) {
+							activeTracks.get(i).move();
+						}
 					}
 				}
 
@@ -140,7 +143,9 @@ public class GiftTrackView extends RelativeLayout implements ChatRoomCallback {
 					track.bind(gift);
 				}
 				currentTrack = track;
-				activeTracks.add(track);
+				synchronized (activeTracks) {
+					activeTracks.add(track);
+				}
 			}
 		});
 		activeCount++;
@@ -169,7 +174,9 @@ public class GiftTrackView extends RelativeLayout implements ChatRoomCallback {
 	public void setView(PopupView track) {
 		releasedTrack = track;
 		idleTracks.offer(releasedTrack);
-		activeTracks.remove(track);
+		synchronized (activeTracks) {
+			activeTracks.remove(track);
+		}
 
 		// When the last active track ends, the refresh callback runs and the timer is cancelled;
 		// callback must be set by then or it throws.
