@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp.mobilelive.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.mobilelive.IvpUserMediaPlayActivity;
 import com.welvidor.natives.ivp.mobilelive.IvpUserMediaPlayActivityTest;
 import com.welvidor.natives.zcommon.Accounts;
+import com.welvidor.natives.zcommon.CommonData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,6 +75,18 @@ public class GiftPlayManagerTest {
         assertEquals(Arrays.asList("Nora x1", "Nora x2", "Nora x3", "Nora x4", "Nora x5"), of("Nora", shown));
         assertEquals(Arrays.asList("Bob x1", "Bob x2"), of("Bob", shown));
         assertTrue(shown.indexOf("Bob x1") > shown.indexOf("Mona x1"));
+    }
+
+    @Test
+    public void aGiftBeforeTheGiftListIsLoadedLeavesTheRoomOpen() throws Exception {
+        Accounts.signIn("alice", "alice123");
+        IvpUserMediaPlayActivity room = IvpUserMediaPlayActivityTest.openLoadedRoom();
+        // The gift list is not loaded yet when Mona's rose arrives: no banner, and the room stays.
+        CommonData.mobileGiftDisplayList.clear();
+        RtmpWrapper.chatservice_notify("sendMsg", new String[] {gift(20002, "Mona", 1, 1)});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(room.isFinishing());
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.live_room_normal_gift_1).getVisibility());
     }
 
     /** One gift message of the room's chat (type 4): count roses, combo step lianSongTime. */
