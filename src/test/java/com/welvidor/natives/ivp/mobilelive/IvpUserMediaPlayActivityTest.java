@@ -99,6 +99,15 @@ public class IvpUserMediaPlayActivityTest {
     }
 
     @Test
+    public void theGiftPanelOpensBeforeTheGiftListIsLoaded() {
+        Accounts.signIn("alice", "alice123");
+        IvpUserMediaPlayActivity room = openLoadedRoom();
+        // No gift list loaded yet: the panel still opens, with an empty page.
+        CommonData.mobileGiftDisplayList.clear();
+        assertTrue(openGiftPanel(room).findViewById(R.id.btn_sendGift).isShown());
+    }
+
+    @Test
     public void aSentGiftShowsTheSendersBanner() {
         Accounts.signIn("alice", "alice123");
         IvpUserMediaPlayActivity room = openLoadedRoom();
