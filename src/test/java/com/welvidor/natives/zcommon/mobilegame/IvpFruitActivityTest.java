@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -126,6 +127,19 @@ public class IvpFruitActivityTest {
             assertEquals(before[i], after[i + 1]);
         }
         assertNotEquals(0, after[0]);
+    }
+
+    @Test
+    public void tappingAChatNameWithABarOpensThatUsersCard() {
+        int tom = Accounts.signInOpenId("fruit-seed", "Tom|Cat");
+        Accounts.signIn("alice", "alice123");
+        IvpFruitActivity game = openGame();
+        // As the chat page (assets/imifun/chat.html) reports a tap on a sender's name.
+        game.onWebViewClick("imifun_seed:Tom|Cat|" + tom);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_userinfo_nickname) != null);
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_userinfo_nickname);
+        assertEquals("Tom|Cat", name.getText().toString());
     }
 
     /**
