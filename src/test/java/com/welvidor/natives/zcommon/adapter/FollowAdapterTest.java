@@ -60,6 +60,27 @@ public class FollowAdapterTest {
     }
 
     @Test
+    public void twoQuickTapsUnfollowBothRows() {
+        int me = Accounts.signInOpenId("test-quick-follower", "Quick");
+        Accounts.ask(1025, ProtocolUtils.buildFollowJson(me, LILY));
+        Accounts.ask(1025, ProtocolUtils.buildFollowJson(me, 20002));
+        IvpFollowActivity follows = open(me, 1);
+        ListView list = follows.findViewById(R.id.lv_Follow);
+        int first = list.getHeaderViewsCount();
+        int toasts = ShadowToast.shownToastCount();
+        // The second row, then the first, before either reply.
+        toggle(list.getChildAt(first + 1));
+        toggle(list.getChildAt(first));
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String unfollowed = follows.getString(R.string.imi_follow_do_attention);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(first + i);
+            assertEquals(unfollowed, ((TextView) row.findViewWithTag("tv_attention")).getText().toString());
+        }
+    }
+
+    @Test
     public void ownRowInSomeonesListIsNotFollowed() {
         int me = Accounts.signInOpenId("test-idol", "Idol");
         int fan = Accounts.signInOpenId("test-fan", "Fan");
