@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
@@ -19,6 +20,7 @@ import com.welvidor.natives.ivp.login.IvpWelcomeActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.zcommon.CommonData;
 import com.welvidor.natives.zcommon.chatroom.RoomLayoutInitActivity;
+import com.welvidor.natives.zcommon.util.ProtocolUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,22 @@ public class IvpSplashActivityTest {
         File gif = new File(app.getFilesDir(), "gif/1106.gif");
         StandIn.waitFor(gif::exists);
         room.pause().stop().destroy();
+    }
+
+    @Test
+    public void coldStartByALinkToARoomOfTheUsersOwnZoneKeepsTheLogin() {
+        UserSteps.logIn("alice", "alice123");
+        guideSeen();
+        // A cold start reads the stored zone, as the application does when it starts.
+        ProtocolUtils.initDeviceInfo(app);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ivpyunfan://room?room_id=20001&area_id=1"))
+                .setClass(app, IvpSplashActivity.class);
+        IvpSplashActivity splash = Robolectric.buildActivity(IvpSplashActivity.class, link).setup().get();
+        Intent next = waitForNextActivity(splash);
+
+        assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10001, CommonData.getCurrentUid());
     }
 
     @Test
