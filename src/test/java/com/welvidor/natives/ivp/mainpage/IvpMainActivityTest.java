@@ -2,6 +2,7 @@ package com.welvidor.natives.ivp.mainpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,28 @@ public class IvpMainActivityTest {
         StandIn.waitFor(() -> app.getString(R.string.festival_obtained_benefit)
                 .equals(claimButton(main, tag).getText().toString()));
         assertEquals(goldBefore + 20, UserSteps.serverProfile().optLong("virtualCurrency"));
+    }
+
+    @Test
+    public void closingTheDailyTaskDialogWhileAClaimIsPendingKeepsTheMainScreen() {
+        UserSteps.register(UserSteps.newMobile(), "Closer", "closer123");
+        StandIn.waitFor(() -> CommonData.getCurrentUid() > 0);
+        long goldBefore = UserSteps.serverProfile().optLong("virtualCurrency");
+
+        IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
+        String tag = app.getString(R.string.imi_daily_dialog_tag);
+        StandIn.waitFor(() -> claimButton(main, tag) != null
+                && app.getString(R.string.festival_obtain_benefit).equals(claimButton(main, tag).getText().toString()));
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        claimButton(main, tag).performClick();
+        dialog.getView().findViewById(R.id.iv_close).performClick();
+        // The dialog is gone before the claim's reply is handled.
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        StandIn.waitFor(() -> UserSteps.serverProfile().optLong("virtualCurrency") == goldBefore + 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
     /** The "current/next" figures of a level bar on the Mine tab, once the profile shows. */
