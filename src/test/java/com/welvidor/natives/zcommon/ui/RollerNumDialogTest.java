@@ -1,11 +1,13 @@
 package com.welvidor.natives.zcommon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +56,22 @@ public class RollerNumDialogTest {
         useNumber(second);
         String refused = room.getString(R.string.imi_use_num_failed, "This number is taken");
         StandIn.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void usingANumberBeforeTheListArrivesDoesNotCrash() {
+        Accounts.signInOpenId("test-offline", "Offline");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        // Without a network the number list does not arrive.
+        shadowOf(room.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RollerNumDialog dialog = new RollerNumDialog(room, R.style.GiftStarDialog, PACKAGE_ITEM);
+        dialog.show();
+
+        dialog.findViewById(R.id.btn_use_num).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
     }
 
     private static RollerNumDialog openList(Activity room) {
