@@ -13,8 +13,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvidor.natives.StandIn;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, password, mobile binding, nickname and greeting cards of a newly registered account. */
@@ -122,6 +127,27 @@ public class AccountScreensTest {
         profile.findViewById(R.id.ll_nick).performClick();
         assertEquals(app.getString(R.string.imi_edit_nick_forbid), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(profile).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsTheOneCropped() {
+        Intent intent = new Intent(app, IvpModifyProfileActivity.class).putExtra("avatarUrl", "")
+                .putExtra("nickname", CommonData.getUserInfo(app).nickName).putExtra("gender", 1)
+                .putExtra("location", "").putExtra("uploadUrl", CommonData.getUserInfo(app).uploadUrl)
+                .putExtra("mobileNo", mobile);
+        ActivityController<IvpModifyProfileActivity> controller =
+                Robolectric.buildActivity(IvpModifyProfileActivity.class, intent).setup();
+        controller.get().findViewById(R.id.ll_avatar).performClick();
+        ListView from = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        from.performItemClick(from.getAdapter().getView(0, null, from), 0, 0);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The system recreates the screen while the camera is in front.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getData());
     }
 
     @Test
