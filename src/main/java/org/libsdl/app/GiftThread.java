@@ -274,8 +274,8 @@ public class GiftThread implements Runnable {
 		mLength = mXTo.length;
 		// Start points are random offsets per point, and their count follows mLength, so getRandom
 		// must run after the parser has set it.
-		mXFrom = getRandom(CommonData.pendingTotal);
-		mYFrom = getRandom(CommonData.retryCount);
+		mXFrom = getRandom(CommonData.screenWidth);
+		mYFrom = getRandom(CommonData.screenHeight);
 		mXSpan = new Float[mLength];
 		mYSpan = new Float[mLength];
 		for (int i = 0; i < mLength; i++) {

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class CommonData {
 	
 	public static int pendingCount = 0;
-	public static int pendingTotal = 0;
-	public static int retryCount = 0;
-	public static float minScale = 0;
-	public static float maxScale = 1.5f;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
+	public static float density = 0;
+	public static float baseDensity = 1.5f;
 
 	public static List<GiftInfo> giftDisplayList, giftNoDisplayList, hotGifts,
 			luckyGifts, interestGifts, loveGifts, luxuryGifts,unusedGiftList;

@@ -176,12 +176,12 @@ public class IvpApplication extends Application {
 	private void initScreenInfo() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
-		CommonData.retryCount = dm.heightPixels;
-		CommonData.pendingTotal = dm.widthPixels;
-		CommonData.minScale = dm.density;
+		CommonData.screenHeight = dm.heightPixels;
+		CommonData.screenWidth = dm.widthPixels;
+		CommonData.density = dm.density;
 
-		DebugLog.debug("IvpApplication", "h=" + CommonData.retryCount + "|density="
-				+ CommonData.minScale);
+		DebugLog.debug("IvpApplication", "h=" + CommonData.screenHeight + "|density="
+				+ CommonData.density);
 	}
 
 	private void initPush() {

@@ -101,7 +101,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
             rankCode = bundle.getString("rankCode");
         }
 
-        screenWidth = CommonData.pendingTotal;
+        screenWidth = CommonData.screenWidth;
         // Four columns fit across the screen; e.g. a 1080 px width gives 270 px columns.
         columnWidth = screenWidth / 4;
 
@@ -379,7 +379,7 @@ public class IvpWealthActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < titles.size(); i++) {
             // Column height is 42 dp converted to pixels.
-            int padding = (int) (42 * CommonData.minScale);
+            int padding = (int) (42 * CommonData.density);
             LinearLayout.LayoutParams divideParams = new LinearLayout.LayoutParams(columnWidth, padding);
             divideParams.leftMargin = 0;
             divideParams.rightMargin = 0;

@@ -240,7 +240,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	private void setImageSize(ImageView imgView, float width, float height) {
 		// The image spans the screen width minus 2 pixels, and its height keeps the source aspect
 		// ratio. For example, screen 722, source 400x300: width 720, height 540.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (CommonData.pendingTotal - 2), (int) (((CommonData.pendingTotal - 2) / width) * height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (CommonData.screenWidth - 2), (int) (((CommonData.screenWidth - 2) / width) * height));
 		imgView.setLayoutParams(params);
 	}
 	
@@ -512,8 +512,8 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			redHeartPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 			// Negative offsets lift the popup above the anchor and shift it left, scaled by
 			// density: 5dp and 90dp.
-			final int xOffSet = 0 - (int)(5 * CommonData.minScale);
-			final int yOffSet = 0 - (int)(90 * CommonData.minScale);
+			final int xOffSet = 0 - (int)(5 * CommonData.density);
+			final int yOffSet = 0 - (int)(90 * CommonData.density);
 			redHeartPopup.showAsDropDown(v, xOffSet, yOffSet);
 			// Focus and outside touch are set after showing, so update is needed to apply them.
 			redHeartPopup.setFocusable(true);
@@ -915,7 +915,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		AnimationSet set = new AnimationSet(true);
 		// The flight distance is one 37dp slot per rank plus a 20dp lead. For example, rank 2 at
 		// density 2.0 moves 2 * 74 + 40 = 188 pixels.
-		float distance = heartSortIndex * (37 * CommonData.minScale) + 20 * CommonData.minScale;
+		float distance = heartSortIndex * (37 * CommonData.density) + 20 * CommonData.density;
 		TranslateAnimation translate = new TranslateAnimation(0, distance, 0, 0);
 		translate.setDuration(1500);
 		set.addAnimation(translate);

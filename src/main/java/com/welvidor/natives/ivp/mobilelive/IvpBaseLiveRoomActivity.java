@@ -466,8 +466,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
      */
     private void sizeGiftDialog(UserInfoDialog dialog) {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (CommonData.minScale * 340);
-        p.height = (int) (CommonData.minScale * 420);
+        p.width = (int) (CommonData.density * 340);
+        p.height = (int) (CommonData.density * 420);
         dialog.getWindow().setAttributes(p);
     }
 
@@ -879,8 +879,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             }
 
             if (d != null) {
-                int tempHeight = (int) (18 * CommonData.minScale);
-                int tempWidth = (int) (38 * CommonData.minScale);
+                int tempHeight = (int) (18 * CommonData.density);
+                int tempWidth = (int) (38 * CommonData.density);
                 if (mode != 0) {
                     d.setBounds(0, 0, tempWidth, tempHeight);
                 } else {

@@ -565,11 +565,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         public void handleMessage(Message m) {
             switch (m.what) {
             case 0:
-                // Waits until the root layout is taller than CommonData.retryCount / 10 before
+                // Waits until the root layout is taller than CommonData.screenHeight / 10 before
                 // hiding the emoticon panel; until then it re-posts itself every 100 ms, so if
                 // that height is never reached the message keeps re-posting for as long as the
                 // handler lives.
-                if (mRoomData.rootLayout.getHeight() > CommonData.retryCount / 10) { // 关闭表情输入界面
+                if (mRoomData.rootLayout.getHeight() > CommonData.screenHeight / 10) { // 关闭表情输入界面
                     mLlToolbarEmoflipView.setVisibility(View.GONE);
                 } else {
                     qv_sendMsgHdl.sendEmptyMessageDelayed(0, 100);
@@ -588,7 +588,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             case 3:
                 // Same height gate as message 0, but it shows the emoticon panel and resets the
                 // flow to page 0; it retries every 100 ms until the layout is tall enough.
-                if (mRoomData.rootLayout.getHeight() > CommonData.retryCount / 10) { // 打开表情输入界面
+                if (mRoomData.rootLayout.getHeight() > CommonData.screenHeight / 10) { // 打开表情输入界面
                     mLlToolbarEmoflipView.setVisibility(View.VISIBLE);
                     qv_input_emo_viewflow.setSelection(0);
                 } else {
@@ -1165,8 +1165,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		// The slide distance comes from three fields of CommonData. For example, with 1000, 800
 		// and 1.5 the result is 1000 - 600 - 30 = 370 pixels. The same offset is used for sliding
 		// in and sliding out, so the two animations mirror each other.
-		final int offset = (int) (CommonData.retryCount - CommonData.pendingTotal
-				* 3 / 4 - 20.0F * CommonData.minScale);
+		final int offset = (int) (CommonData.screenHeight - CommonData.screenWidth
+				* 3 / 4 - 20.0F * CommonData.density);
 		mEggController.slideInAnimation = new TranslateAnimation(0, 0, offset, 0);
 		mEggController.slideInAnimation.setInterpolator(new LinearInterpolator());
 		mEggController.slideInAnimation.setDuration(200);
@@ -1620,9 +1620,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		llp.height = param;
-		// The view is anchored at the bottom. The top margin equals CommonData.retryCount minus
+		// The view is anchored at the bottom. The top margin equals CommonData.screenHeight minus
 		// the height, so its bottom edge lines up with that value.
-		llp.topMargin = CommonData.retryCount - param;
+		llp.topMargin = CommonData.screenHeight - param;
 		llp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 		return llp;
 	}
@@ -1886,13 +1886,13 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     private void initFastGiftView() {
         mRlFastGift = (RelativeLayout) findViewById(R.id.rl_fast_gift);
 
-        // Sizes are scaled by CommonData.minScale, so 42 x 57 here is the width and height at a
+        // Sizes are scaled by CommonData.density, so 42 x 57 here is the width and height at a
         // scale of 1.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (42 * CommonData.minScale), (int) (57 * CommonData.minScale));
-        // The top margin is CommonData.retryCount minus 265 scaled units. This places the fast
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (42 * CommonData.density), (int) (57 * CommonData.density));
+        // The top margin is CommonData.screenHeight minus 265 scaled units. This places the fast
         // gift button relative to that value rather than to the parent's top.
-        lp.topMargin = (int) (CommonData.retryCount - (265 * CommonData.minScale));
-        lp.rightMargin = (int) (10 * CommonData.minScale);
+        lp.topMargin = (int) (CommonData.screenHeight - (265 * CommonData.density));
+        lp.rightMargin = (int) (10 * CommonData.density);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mRlFastGift.setLayoutParams(lp);
 
@@ -1938,9 +1938,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             } else {
                 mGiftPanel.bind(mRoomData, getSupportFragmentManager(), this, false);
             }
-            // Height is CommonData.retryCount minus three quarters of CommonData.pendingTotal
+            // Height is CommonData.screenHeight minus three quarters of CommonData.screenWidth
             // minus 25 scaled units. The integer division happens before the subtraction.
-            int panelHeight = (int) (CommonData.retryCount - (CommonData.pendingTotal * 3 / 4) - (25 * CommonData.minScale));
+            int panelHeight = (int) (CommonData.screenHeight - (CommonData.screenWidth * 3 / 4) - (25 * CommonData.density));
             FrameLayout.LayoutParams lp = getLayoutParams(panelHeight);
             mGiftPanel.setVisibility(View.GONE);
             addContentView(mGiftPanel, lp);
@@ -1982,7 +1982,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             });
             // Fixed at 115 scaled units. The same height is passed to bind and used for the layout
             // params, so the content and the frame agree.
-            int panelHeight = (int) (115 * CommonData.minScale);
+            int panelHeight = (int) (115 * CommonData.density);
             DebugLog.info("RoomLayoutInitActivity", "000 guardHeight: " + panelHeight);
             mGuardPanel.bind(mRoomData, panelHeight, mGuardUserList, this);
             FrameLayout.LayoutParams lp = getLayoutParams(panelHeight);
@@ -2069,18 +2069,18 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
     /**
      * Copies the screen size into CommonData. For example, 1080x1920 at density 3 stores
-     * retryCount 1920, pendingTotal 1080 and minScale 3.0.
+     * screenHeight 1920, screenWidth 1080 and density 3.0.
      */
     private void initScreenData() {
         DisplayMetrics dm = new DisplayMetrics();
 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        CommonData.retryCount = dm.heightPixels;
-        CommonData.pendingTotal = dm.widthPixels;
-        CommonData.minScale = dm.density;
+        CommonData.screenHeight = dm.heightPixels;
+        CommonData.screenWidth = dm.widthPixels;
+        CommonData.density = dm.density;
 
-        DebugLog.debug("RoomLayoutInitActivity", "h=" + CommonData.retryCount + "|density="
-                + CommonData.minScale);
+        DebugLog.debug("RoomLayoutInitActivity", "h=" + CommonData.screenHeight + "|density="
+                + CommonData.density);
     }
 
     /**
@@ -2490,11 +2490,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         mIbFirstcharge= (ImageView) findViewById(R.id.ib_first_charge);
         mIbFirstcharge.setOnClickListener(this);
         mFlShake= (FrameLayout) findViewById(R.id.fl_chatroom_shake);
-        // The shake button is 42 units scaled by minScale; its top margin is retryCount minus 165
-        // scaled units, so with minScale 1 and retryCount 800 it sits at 635.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (42 * CommonData.minScale), (int) (42 * CommonData.minScale));
-        lp.topMargin= (int) (CommonData.retryCount - 165 * CommonData.minScale);
-        lp.rightMargin= (int) (10 * CommonData.minScale);
+        // The shake button is 42 units scaled by density; its top margin is screenHeight minus 165
+        // scaled units, so with density 1 and screenHeight 800 it sits at 635.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (42 * CommonData.density), (int) (42 * CommonData.density));
+        lp.topMargin= (int) (CommonData.screenHeight - 165 * CommonData.density);
+        lp.rightMargin= (int) (10 * CommonData.density);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mFlShake.setLayoutParams(lp);
         mIbShake= (ImageView) findViewById(R.id.ib_shake);
@@ -3605,13 +3605,13 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		
 		FrameLayout.LayoutParams paramsWb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		// The height is the space left after subtracting three quarters of pendingTotal and a
-		// 20-unit margin scaled by minScale, e.g. 1000 - 480*3/4 - 20*1.0 = 620.
-		paramsWb.height = (int)((CommonData.retryCount - (CommonData.pendingTotal * 3/4) 
-				- 20 * CommonData.minScale)) ;
-		// The top margin is whatever of retryCount the egg view does not use, so with the numbers
+		// The height is the space left after subtracting three quarters of screenWidth and a
+		// 20-unit margin scaled by density, e.g. 1000 - 480*3/4 - 20*1.0 = 620.
+		paramsWb.height = (int)((CommonData.screenHeight - (CommonData.screenWidth * 3/4) 
+				- 20 * CommonData.density)) ;
+		// The top margin is whatever of screenHeight the egg view does not use, so with the numbers
 		// above it is 1000 - 620 = 380.
-		paramsWb.topMargin = CommonData.retryCount - paramsWb.height;
+		paramsWb.topMargin = CommonData.screenHeight - paramsWb.height;
 		paramsWb.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		addContentView(mEggController.eggView, paramsWb);
 		// The view starts hidden; showEggView makes it visible when the egg progress button is
@@ -3807,16 +3807,16 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     	giftWebView.addJavascriptInterface(RoomLayoutInitActivity.this, "android");
     	giftWebView.setFocusable(false);
     	giftWebView.setBackgroundColor(0); 
-    	int width = CommonData.pendingTotal + 10;
+    	int width = CommonData.screenWidth + 10;
     	// Software layering needs API 11; on those versions the 10 extra width units are taken
-    	// back off, so the width equals pendingTotal.
+    	// back off, so the width equals screenWidth.
     	if (Build.VERSION.SDK_INT >= 11) {
     	    giftWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
     	    // 软件渲染时不加额外宽度
     	    width -= 10;
     	}
-		// The height is three quarters of pendingTotal, e.g. 480 gives 360.
-		FrameLayout.LayoutParams paramsWb = new FrameLayout.LayoutParams(width, (int)(CommonData.pendingTotal * 3/4));
+		// The height is three quarters of screenWidth, e.g. 480 gives 360.
+		FrameLayout.LayoutParams paramsWb = new FrameLayout.LayoutParams(width, (int)(CommonData.screenWidth * 3/4));
 		paramsWb.gravity = Gravity.CENTER ;
 		giftWebView.setLayoutParams(paramsWb);
 		// The gift WebView is also made available statically through CommonData.
@@ -3851,9 +3851,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 			 dialog.show();
 			
 			 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-	         // The report dialog size is set after show(), scaled by minScale to 340 by 400 units.
-	         lp.width =(int)(340 * CommonData.minScale);
-	         lp.height = (int)(400 * CommonData.minScale);
+	         // The report dialog size is set after show(), scaled by density to 340 by 400 units.
+	         lp.width =(int)(340 * CommonData.density);
+	         lp.height = (int)(400 * CommonData.density);
 			 dialog.getWindow().setAttributes(lp);
 				break;
         case R.id.global_speaker_tv:
@@ -4006,9 +4006,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         initAnim();
         initTabView();
         initInputToolBar();
-        // The popup's arguments are derived from shared counters, for example pendingTotal 150 and
-        // retryCount 9 give 50 and 3.
-        mAwardPopup = new EggNumPopup(this, CommonData.pendingTotal - 100, CommonData.retryCount / 3);
+        // The popup's arguments are derived from the screen size, for example screenWidth 150 and
+        // screenHeight 9 give 50 and 3.
+        mAwardPopup = new EggNumPopup(this, CommonData.screenWidth - 100, CommonData.screenHeight / 3);
         reqGiftData();
         reqGiftStore();
         initGuideChargePop();
@@ -5067,10 +5067,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	}
 	public void setInfoDialogDimens(Dialog dialog) {
 		WindowManager.LayoutParams wm = dialog.getWindow().getAttributes();
-		// The dialog is sized 340 x 420 scaled by CommonData.minScale; with minScale 1.5 that
+		// The dialog is sized 340 x 420 scaled by CommonData.density; with density 1.5 that
 		// gives 510 x 630 pixels.
-		wm.width = (int)(340*CommonData.minScale);
-		wm.height = (int)(420*CommonData.minScale);
+		wm.width = (int)(340*CommonData.density);
+		wm.height = (int)(420*CommonData.density);
 		dialog.getWindow().setAttributes(wm);
 	}
 

@@ -510,8 +510,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     StringBuilder builder = new StringBuilder();
                     String requestStamp = ProtocolUtils.getRequestStamp();
                     for (int i = 0; i < showCount; i++) {
-                        int mrand1 = (int) (Math.random() * ((CommonData.pendingTotal * 0.75 - 100) / CommonData.minScale));
-                        int mrand2 = (int) (Math.random() * ((CommonData.pendingTotal - 90) / CommonData.minScale));
+                        int mrand1 = (int) (Math.random() * ((CommonData.screenWidth * 0.75 - 100) / CommonData.density));
+                        int mrand2 = (int) (Math.random() * ((CommonData.screenWidth - 90) / CommonData.density));
                         String top = mrand1 + "";
                         String left = mrand2 + "";
                         DebugLog.debug("RoomRecvMsg", "top>>" + top);
@@ -933,7 +933,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         overlayLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final int margin = (int) (80 * CommonData.minScale);
+                final int margin = (int) (80 * CommonData.density);
                 final TextView textView = new TextView(activity);
                 textView.setText(Html.fromHtml(html, new LocalImageGetter(), null));
                 DebugLog.info("RoomRecvMsg", html);
@@ -942,8 +942,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 else textView.setTextColor(0xFFFFFFFF);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(18);
-                int left = (int) (20 * CommonData.minScale);
-                int top = (int) (10 * CommonData.minScale);
+                int left = (int) (20 * CommonData.density);
+                int top = (int) (10 * CommonData.density);
                 textView.setPadding(left, top, left, top);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
@@ -1484,7 +1484,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             }
 
             if (d != null) {
-                int width = (int) (18 * CommonData.minScale);
+                int width = (int) (18 * CommonData.density);
                 d.setBounds(0, 0, width, width);
             } else {
                 DebugLog.error("RoomRecvMsg", "LocalImageGetter drawable is null");
@@ -1579,8 +1579,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 container.addView(f_ll);
             }
         });
-        startY = CommonData.pendingTotal / 3;
-        startX = CommonData.pendingTotal - (int) (CommonData.minScale * 120);
+        startY = CommonData.screenWidth / 3;
+        startX = CommonData.screenWidth - (int) (CommonData.density * 120);
         TranslateAnimation ta = new TranslateAnimation(startX, startX, startY, startY - 200);
         AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
         AnimationSet as = new AnimationSet(true);

@@ -115,16 +115,16 @@ public class RunwayGiftView implements View.OnClickListener,
 				CommonData.runwayPngUrl + sn + ".png", options);
 		}
 		((Button) runwayView.findViewById(R.id.btn_get_reward)).setOnClickListener(this);
-		// Height is 202 scaled by minScale, the same distance the slide-in starts below its final
+		// Height is 202 scaled by density, the same distance the slide-in starts below its final
 		// spot, so the banner rises from just off its bottom edge.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-						(int) (202 * CommonData.minScale)));
+						(int) (202 * CommonData.density)));
 		layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		activity.addContentView(runwayView, layoutParams);
 
 		TranslateAnimation slideIn = new TranslateAnimation(0f, 0f, 202
-				* CommonData.minScale, 0f);
+				* CommonData.density, 0f);
 		slideIn.setInterpolator(new LinearInterpolator());
 		slideIn.setDuration(500);
 		// The id becomes the view's hash code, so onClick matches only the reward button's id, not

@@ -97,7 +97,7 @@ public class UserGiftShowManager {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 			params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-			params.bottomMargin = (int) (50 * CommonData.minScale);
+			params.bottomMargin = (int) (50 * CommonData.density);
 			// 用户名
 			((TextView) giftView.findViewById(R.id.tv_nickname))
 					.setText(userName);
@@ -127,10 +127,10 @@ public class UserGiftShowManager {
 			int bannerHeight = DensityUtils.getViewHeight(giftView);
 			// The area above the banner's end spot is the screen height minus a 4:3 video area;
 			// for example width 1080 gives 810.
-			int showViewHeight = CommonData.pendingTotal * 3 / 4;
+			int showViewHeight = CommonData.screenWidth * 3 / 4;
 			int btmHeight = DensityUtils.getNavigationBarHeight(activity);
-			float containerHeight = CommonData.retryCount - showViewHeight;
-			float moveToY = -(containerHeight - 128 * CommonData.minScale
+			float containerHeight = CommonData.screenHeight - showViewHeight;
+			float moveToY = -(containerHeight - 128 * CommonData.density
 					- bannerHeight - btmHeight);
 			TranslateAnimation slideIn = new TranslateAnimation(0f, 0f, 0f,
 					moveToY);

@@ -1046,11 +1046,11 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 			DebugLog.debug("IvpFruitActivity", "msg.what>>" + msg.what);
 			switch (msg.what) {
 				case 0:
-					// Polls every 100 ms until the root layout is taller than retryCount / 10, so
+					// Polls every 100 ms until the root layout is taller than screenHeight / 10, so
 					// the panel is hidden only after the keyboard has been dismissed and the
 					// layout has grown back; if the height never passes that threshold, the
 					// polling never stops.
-					if (mRoomData.rootLayout.getHeight() > CommonData.retryCount / 10) {
+					if (mRoomData.rootLayout.getHeight() > CommonData.screenHeight / 10) {
 						mLlToolbarEmoflipView.setVisibility(View.GONE);
 					} else {
 						qv_sendMsgHdl.sendEmptyMessageDelayed(0, 100);
@@ -1070,7 +1070,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 				case 3:
 					// Same height polling as case 0, but it shows the emotion panel and resets it
 					// to the first page once the layout has grown.
-					if (mRoomData.rootLayout.getHeight() > CommonData.retryCount / 10) {
+					if (mRoomData.rootLayout.getHeight() > CommonData.screenHeight / 10) {
 						mLlToolbarEmoflipView.setVisibility(View.VISIBLE);
 						qv_input_emo_viewflow.setSelection(0);
 					} else {
@@ -1349,8 +1349,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             // The panel is 210 dp tall and its bottom edge sits 20 dp above the screen bottom.
             // With density 2 and screenHeight 1920: height 420 px, topMargin 1920 - 420 - 40 =
             // 1460.
-            lp.height = (int) (210 * CommonData.minScale);
-            lp.topMargin = (int) (CommonData.retryCount - lp.height - 20 * CommonData.minScale);
+            lp.height = (int) (210 * CommonData.density);
+            lp.topMargin = (int) (CommonData.screenHeight - lp.height - 20 * CommonData.density);
 
             DebugLog.debug("IvpFruitActivity", "lp.topMargin>>" + lp.topMargin);
             mActivity.addContentView(fruitGiftView, lp);
@@ -1679,11 +1679,11 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
 		mIvClearContent = (ImageView) findViewById(R.id.iv_clear_content);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				(int) (21 * CommonData.minScale),
-				(int) (21 * CommonData.minScale));
+				(int) (21 * CommonData.density),
+				(int) (21 * CommonData.density));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams.setMargins(0, 0, (int) (10 * CommonData.minScale), 0);
+		layoutParams.setMargins(0, 0, (int) (10 * CommonData.density), 0);
 		mIvClearContent.setLayoutParams(layoutParams);
 
 		mLlToolbarInput = (LinearLayout) mInputGroupLayout
@@ -1694,9 +1694,9 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		mEdtToolbarInput = (ClearEditText) mInputGroupLayout
 				.findViewById(R.id.editText_input);
 		mEdtToolbarInput
-				.setPadding((int) (10 * CommonData.minScale),
+				.setPadding((int) (10 * CommonData.density),
 						0,
-						(int) (10 * CommonData.minScale),
+						(int) (10 * CommonData.density),
 						0);
 		initTalkMsgWebView();
 
@@ -1909,12 +1909,12 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 	private void initScreenData() {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		CommonData.retryCount = dm.heightPixels;
-		CommonData.pendingTotal = dm.widthPixels;
-		CommonData.minScale = dm.density;
+		CommonData.screenHeight = dm.heightPixels;
+		CommonData.screenWidth = dm.widthPixels;
+		CommonData.density = dm.density;
 		// 调试显示屏幕的高度、密度
-		DebugLog.debug("IvpFruitActivity", "h=" + CommonData.retryCount + "|density="
-				+ CommonData.minScale);
+		DebugLog.debug("IvpFruitActivity", "h=" + CommonData.screenHeight + "|density="
+				+ CommonData.density);
 	}
 
 
@@ -2140,23 +2140,23 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		// type this throws ClassCastException.
 		FrameLayout.LayoutParams param2 = (android.widget.FrameLayout.LayoutParams)param;
 		
-		DebugLog.info("IvpFruitActivity", "000 width: " + CommonData.pendingTotal);
+		DebugLog.info("IvpFruitActivity", "000 width: " + CommonData.screenWidth);
 		// Only widths of exactly 540, 720 or 1080 get a new size; 480 or below, and any other
 		// value above 480, keep the layout's own size.
-		if(CommonData.pendingTotal > 480)
+		if(CommonData.screenWidth > 480)
 		{
-			 if( CommonData.pendingTotal == 540 )
+			 if( CommonData.screenWidth == 540 )
 			{
 				// The desk keeps an aspect of about 1.63 at each width, e.g. 355 by 218 at 540 and
 				// 710 by 435 at 1080.
 				param2.width =355;
 				param2.height = 218;
-			}else if(CommonData.pendingTotal == 720 )
+			}else if(CommonData.screenWidth == 720 )
 			{
 				param2.width =476;
 				param2.height = 292;
 			}
-			else if(CommonData.pendingTotal == 1080 )
+			else if(CommonData.screenWidth == 1080 )
 			{
 				param2.width =710;
 				param2.height = 435;
@@ -2172,20 +2172,20 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 			// Both casts assume each bet button and fruit icon sits directly in a FrameLayout.
 			param3 = (FrameLayout.LayoutParams)iBtns[i].getLayoutParams();
 			param4 = (FrameLayout.LayoutParams)scrollPics[i].getLayoutParams();
-			if(CommonData.pendingTotal > 480)
+			if(CommonData.screenWidth > 480)
 			{
-				 if( CommonData.pendingTotal == 540 )
+				 if( CommonData.screenWidth == 540 )
 				{
 					// Buttons and icons get the same width so each icon lines up over its button;
 					// the widths scale with the screen, 84 at 540 and 165 at 1080.
 					param3.width = 84;
 					param4.width = 84;
-				}else if(CommonData.pendingTotal == 720 )
+				}else if(CommonData.screenWidth == 720 )
 				{
 					param3.width = 110;
 					param4.width = 110;
 				}
-				else if(CommonData.pendingTotal == 1080 )
+				else if(CommonData.screenWidth == 1080 )
 				{
 					param3.width = 165;
 					param4.width = 165;
@@ -2843,32 +2843,32 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         // Each status code sets its own label width, text and color. Codes not listed here show
         // the system-failure text.
         if (status == 1) {
-            layoutParams.width = (int) (CommonData.minScale * 140);
+            layoutParams.width = (int) (CommonData.density * 140);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
             tvBetStatus.setText(FruitGameHelper.getFruitName(fruitId) + " " + getString(R.string.imi_fruit_bet_success));
         } else if (status == -7) {
-            layoutParams.width = (int) (CommonData.minScale * 220);
+            layoutParams.width = (int) (CommonData.density * 220);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.RED);
             tvBetStatus.setText(getString(R.string.imi_fruit_not_betting));
         } else if (status == -14) {
-            layoutParams.width = (int) (CommonData.minScale * 200);
+            layoutParams.width = (int) (CommonData.density * 200);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
             tvBetStatus.setText(getString(R.string.imi_fruit_bet_again));
         } else if (status == -13 || status == -999) {
-            layoutParams.width = (int) (CommonData.minScale * 200);
+            layoutParams.width = (int) (CommonData.density * 200);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.RED);
             tvBetStatus
                     .setText(FruitGameHelper.getFruitName(fruitId) + " " + getString(R.string.imi_fruit_bet_failed));
         } else {
-            layoutParams.width = (int) (CommonData.minScale * 140);
+            layoutParams.width = (int) (CommonData.density * 140);
             tvBetStatus.setLayoutParams(layoutParams);
 
             tvBetStatus.setTextColor(Color.WHITE);
@@ -3945,8 +3945,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
     public void setInfoDialogDimens(Dialog mPayDialog) {
         WindowManager.LayoutParams layoutParams = mPayDialog.getWindow().getAttributes();
-        float anitScale = CommonData.minScale;
-        // The dialog is sized from a 340 x 420 base scaled by CommonData.minScale. A scale of 1.5
+        float anitScale = CommonData.density;
+        // The dialog is sized from a 340 x 420 base scaled by CommonData.density. A scale of 1.5
         // gives 510 x 630.
         layoutParams.width = (int) (340 * anitScale);
         layoutParams.height = (int) (420 * anitScale);

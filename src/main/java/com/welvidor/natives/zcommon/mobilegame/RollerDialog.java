@@ -107,9 +107,9 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = startX;
 		lp.topMargin = startY;
-		// The 33 px base size is scaled by CommonData.minScale, as are the fly target coordinates.
-		lp.width = (int) (33 * CommonData.minScale);
-		lp.height = (int) (33 * CommonData.minScale);
+		// The 33 px base size is scaled by CommonData.density, as are the fly target coordinates.
+		lp.width = (int) (33 * CommonData.density);
+		lp.height = (int) (33 * CommonData.density);
 		mResultView.setLayoutParams(lp);
 		return mResultView;
 	}
@@ -438,8 +438,8 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 		// A fresh full-window overlay replaces the previous one. The won icon is moved onto it, so
 		// the flight is not clipped by its slot's layout.
 		createOverlay();
-		int toX = (int)(133 * CommonData.minScale);
-		int toY = (int)(150 * CommonData.minScale);
+		int toX = (int)(133 * CommonData.density);
+		int toY = (int)(150 * CommonData.density);
 		ImageView mResultView;
 		int[] location = null;
 		mResultView = giftViews.get(pos);
@@ -461,7 +461,7 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 		Log.i("RollerDialog", "fromX: " + fromX + " ,fromY: " + fromY);
 		Log.i("RollerDialog", "toX: " + toX + " ,toY: " + toY);
 		// The translation deltas are relative to the icon's starting point. Example: starting at x
-		// 40 with a target of 133 * minScale = 133 at scale 1 moves it 93 px right. fillAfter
+		// 40 with a target of 133 * density = 133 at scale 1 moves it 93 px right. fillAfter
 		// keeps the icon where it lands.
 		Animation mFlyAnim = new TranslateAnimation(0, toX - fromX, 0, toY - fromY);
 		mFlyAnim.setDuration(3000);

@@ -617,8 +617,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         // The offsets are negative dp values scaled by density, shifting the popup left and up
         // from the gift button; at density 2 they are -10 and -220 pixels.
-        popupOffsetX = 0 - (int) (5 * CommonData.minScale);
-        popupOffsetY = 0 - (int) (110 * CommonData.minScale);
+        popupOffsetX = 0 - (int) (5 * CommonData.density);
+        popupOffsetY = 0 - (int) (110 * CommonData.density);
 
         viewPopup.findViewById(R.id.btn_redheart1)
                 .setOnClickListener(this);

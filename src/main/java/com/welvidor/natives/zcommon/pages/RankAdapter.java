@@ -22,8 +22,8 @@ public class RankAdapter extends BaseAdapter {
 
     public RankAdapter(RankPage page) {
         this.page = page;
-        page.fallbackWidth = CommonData.pendingTotal;
-        page.fallbackHeight = CommonData.pendingTotal / 4;
+        page.fallbackWidth = CommonData.screenWidth;
+        page.fallbackHeight = CommonData.screenWidth / 4;
     }
 
     @Override

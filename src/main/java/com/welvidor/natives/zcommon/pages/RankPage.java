@@ -158,14 +158,14 @@ public class RankPage extends ListView implements RefreshablePage {
 	 */
 	private void showActivityBanner() {
 		// Banner height is 40% of screen width, e.g. a 1080 px wide screen gives a 432 px header.
-		ensureHeaderView((int) (CommonData.pendingTotal * 0.4f));
+		ensureHeaderView((int) (CommonData.screenWidth * 0.4f));
 		if (actImage == null) {
 			// The image is inset by the margin on every side, so it is 2 * margin narrower and
 			// shorter than the header.
 			int height = headerHeight - (margin * 2);
 			actImage = new ImageView(activity);
 			FrameLayout.LayoutParams ivLp = new FrameLayout.LayoutParams(
-					CommonData.pendingTotal - (margin * 2), height);
+					CommonData.screenWidth - (margin * 2), height);
 			ivLp.leftMargin = margin;
 			ivLp.topMargin = margin;
 			ivLp.rightMargin = margin;
@@ -252,10 +252,10 @@ public class RankPage extends ListView implements RefreshablePage {
 	 */
 	private void getSystemPixelsAndDensity() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		CommonData.pendingTotal = dm.widthPixels;
-		CommonData.retryCount = dm.heightPixels;
-		CommonData.minScale = dm.density;
-		margin = (int) (CommonData.minScale * 4);
+		CommonData.screenWidth = dm.widthPixels;
+		CommonData.screenHeight = dm.heightPixels;
+		CommonData.density = dm.density;
+		margin = (int) (CommonData.density * 4);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class RankPage extends ListView implements RefreshablePage {
 		int actImageHeight = 0;
 
 		if (isAct) {
-			actImageWidth = CommonData.pendingTotal - (margin * 2);
+			actImageWidth = CommonData.screenWidth - (margin * 2);
 			actImageHeight = headerHeight - (margin * 2);
 		} else {
 			actImageWidth = fallbackWidth;

@@ -245,7 +245,7 @@ public class HonorFansDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The isShowing guard stops a second tap from re-showing a dialog that is already open. Size
-     * is applied after show(), on the live window attributes, in a 340x420 box scaled by minScale
+     * is applied after show(), on the live window attributes, in a 340x420 box scaled by density
      * (e.g. 0.5 gives 170x210 px).
      */
     public void showCarDialog(int carId) {
@@ -254,8 +254,8 @@ public class HonorFansDialog extends Dialog implements View.OnClickListener {
             carDialog.showCar(carId);
             carDialog.show();
             WindowManager.LayoutParams layoutParams = carDialog.getWindow().getAttributes();
-            layoutParams.width = (int) (340 * CommonData.minScale);
-            layoutParams.height = (int) (420 * CommonData.minScale);
+            layoutParams.width = (int) (340 * CommonData.density);
+            layoutParams.height = (int) (420 * CommonData.density);
 
             carDialog.getWindow().setAttributes(layoutParams);
         }
@@ -266,8 +266,8 @@ public class HonorFansDialog extends Dialog implements View.OnClickListener {
             honorDialog.showBadge(badgeId);
             honorDialog.show();
             WindowManager.LayoutParams layoutParams = honorDialog.getWindow().getAttributes();
-            layoutParams.width = (int) (340 * CommonData.minScale);
-            layoutParams.height = (int) (420 * CommonData.minScale);
+            layoutParams.width = (int) (340 * CommonData.density);
+            layoutParams.height = (int) (420 * CommonData.density);
 
             honorDialog.getWindow().setAttributes(layoutParams);
         }

@@ -337,7 +337,7 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
 
     /**
      * The size is set after show(), because the window attributes are applied once the dialog is
-     * showing. At minScale 1.5, the size is 510 by 630 pixels.
+     * showing. At density 1.5, the size is 510 by 630 pixels.
      */
     public void showCarDialog(int id) {
         if (!carDialog.isShowing()) {
@@ -346,8 +346,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             // carDialog is created in the bind methods, so a bind must happen before this is
             // called.
             WindowManager.LayoutParams params = carDialog.getWindow().getAttributes();
-            params.width = (int) (340 * CommonData.minScale);
-            params.height = (int) (420 * CommonData.minScale);
+            params.width = (int) (340 * CommonData.density);
+            params.height = (int) (420 * CommonData.density);
             carDialog.getWindow().setAttributes(params);
         }
     }
@@ -425,8 +425,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             badgeDialog.showBadge(id);
             badgeDialog.show();
             WindowManager.LayoutParams params = badgeDialog.getWindow().getAttributes();
-            params.width = (int) (340 * CommonData.minScale);
-            params.height = (int) (420 * CommonData.minScale);
+            params.width = (int) (340 * CommonData.density);
+            params.height = (int) (420 * CommonData.density);
             badgeDialog.getWindow().setAttributes(params);
         }
     }
@@ -438,8 +438,8 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
             sealDialog.show(roomState);
             sealDialog.show();
             WindowManager.LayoutParams params = sealDialog.getWindow().getAttributes();
-            params.width = (int) (340 * CommonData.minScale);
-            params.height = (int) (420 * CommonData.minScale);
+            params.width = (int) (340 * CommonData.density);
+            params.height = (int) (420 * CommonData.density);
             sealDialog.getWindow().setAttributes(params);
         }
     }

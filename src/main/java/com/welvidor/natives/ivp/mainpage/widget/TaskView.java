@@ -305,10 +305,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
                             String.valueOf(CommonData.getUserInfo(context).uid), "",
                             userSecretKey);
                     WindowManager.LayoutParams params = rd.getWindow().getAttributes();
-                    // Dialog size is 298x400 scaled by CommonData.minScale; at minScale 1.5 this
+                    // Dialog size is 298x400 scaled by CommonData.density; at density 1.5 this
                     // is 447x600.
-                    params.width = (int) (298 * CommonData.minScale);
-                    params.height = (int) (400 * CommonData.minScale);
+                    params.width = (int) (298 * CommonData.density);
+                    params.height = (int) (400 * CommonData.density);
                     rd.getWindow().setAttributes(params);
                     rd.show();
                     return;

@@ -98,7 +98,7 @@ public class GiftGridAdapter extends EntityAdapter {
         }
 
         private void setItemSize() {
-            float offset = CommonData.minScale;
+            float offset = CommonData.density;
             int rowCount = 2;
             int columnCount = 4;
             // Two rows share 200 scaled units less 20 for spacing; at scale 1.0 each row is (200 -
@@ -106,7 +106,7 @@ public class GiftGridAdapter extends EntityAdapter {
             int height = (int) (((int) (200 * offset) - 20 * offset) / rowCount);
             // Four columns share the total width less 25 scaled units; with a total of 725 at
             // scale 1.0 each is 175 pixels.
-            int width = (int) ((CommonData.pendingTotal - 25 * offset) / columnCount);
+            int width = (int) ((CommonData.screenWidth - 25 * offset) / columnCount);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             layoutView.setLayoutParams(params);
         }

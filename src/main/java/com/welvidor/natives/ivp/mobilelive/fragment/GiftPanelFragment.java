@@ -163,7 +163,7 @@ public class GiftPanelFragment extends DialogFragment implements
                     dotView.setBackgroundResource(R.drawable.ivp_common_room_gift_normal);
                     // All dots share one params object, so after the first loop the margin applies
                     // to every dot, the first one included.
-                    dotParams.leftMargin = (int) (5 * CommonData.minScale);
+                    dotParams.leftMargin = (int) (5 * CommonData.density);
                 }
                 dotView.setLayoutParams(dotParams);
                 dotView.setVisibility(View.GONE);

@@ -183,13 +183,13 @@ public class GiftAdapter extends EntityAdapter implements FreeGiftStatusListener
 
         private void applySize() {
             // Cell height: fields of CommonData minus scaled margins, halved for two rows.
-            int barHeight = (int) (CommonData.retryCount - CommonData.pendingTotal * 3 / 4 - CommonData.minScale * 130);
+            int barHeight = (int) (CommonData.screenHeight - CommonData.screenWidth * 3 / 4 - CommonData.density * 130);
 
-            barHeight -= CommonData.minScale * 20;
+            barHeight -= CommonData.density * 20;
             // 两排，每排高均衡， 没有scroll
             barHeight /= 2;
             // Cell width: the same kind of sum minus scaled padding, split among 4 gifts per row.
-            int barWidth = (int) (CommonData.pendingTotal - CommonData.minScale * 25);
+            int barWidth = (int) (CommonData.screenWidth - CommonData.density * 25);
 
             barWidth /= 4; // 4个礼物每排
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(barWidth, barHeight);

@@ -81,12 +81,12 @@ public class AudiencePanel implements RequestSender.ResponseListener {
 
     /**
      * Sizes must be applied after show(), once the dialog window exists; 340x420 is scaled by
-     * CommonData.minScale, so a scale of 1.5 gives 510x630.
+     * CommonData.density, so a scale of 1.5 gives 510x630.
      */
     private void setDialogSize(UserInfoDialog dialog) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = (int) (340 * CommonData.minScale);
-        params.height = (int) (420 * CommonData.minScale);
+        params.width = (int) (340 * CommonData.density);
+        params.height = (int) (420 * CommonData.density);
         dialog.getWindow().setAttributes(params);
     }
 

@@ -192,8 +192,8 @@ public class CarEnterAnimation
             FrameLayout.LayoutParams lpCar = new FrameLayout.LayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             lpCar.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            // The bottom margin scales with CommonData.minScale, e.g. a scale of 2 gives 100 px.
-            lpCar.bottomMargin = (int) (CommonData.minScale * 50);
+            // The bottom margin scales with CommonData.density, e.g. a scale of 2 gives 100 px.
+            lpCar.bottomMargin = (int) (CommonData.density * 50);
             nicknameView = (TextView) carEnterView.findViewById(R.id.tv_nickname);
             carImageView = (ImageView) carEnterView.findViewById(R.id.iv_car);
             activity.addContentView(carEnterView, lpCar);

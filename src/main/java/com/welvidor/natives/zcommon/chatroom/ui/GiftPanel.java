@@ -146,7 +146,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	private void initAnimations() {
 		// The same distance is used for both slides: the panel slides in from this offset to its
 		// own place, and slides back out to it.
-		final int distance = CommonData.retryCount - CommonData.pendingTotal * 3 / 4;
+		final int distance = CommonData.screenHeight - CommonData.screenWidth * 3 / 4;
 		showAnimation = new TranslateAnimation(0, 0, distance, 0);
 		showAnimation.setInterpolator(new LinearInterpolator());
 		showAnimation.setDuration(200);
@@ -222,13 +222,13 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 
 	private void createGiftNumMenu() {
 		// The pop menu is made a little wider than the anchor and shifted left, both scaled by
-		// minScale. Its width is recomputed before every show because the text view's width can
+		// density. Its width is recomputed before every show because the text view's width can
 		// change after it is first measured.
-		int width = (int) (tvGiftNum.getWidth() + CommonData.minScale * 6);
-		int offset = (int) (0 - CommonData.minScale * 5);
-		int[] padding = new int[] { (int) (CommonData.minScale * 4), (int) (CommonData.minScale * 6),
-										(int) (CommonData.minScale * 4),
-										(int) (16 * CommonData.minScale) };
+		int width = (int) (tvGiftNum.getWidth() + CommonData.density * 6);
+		int offset = (int) (0 - CommonData.density * 5);
+		int[] padding = new int[] { (int) (CommonData.density * 4), (int) (CommonData.density * 6),
+										(int) (CommonData.density * 4),
+										(int) (16 * CommonData.density) };
 		giftNumMenu = new StringPopMenu(context, width, offset, padding, 0);
 		giftNumMenu.addItems(context.getResources().getStringArray(R.array.imi_popmenu_item_gift_num_name_array));
 		giftNumMenu.setItemClickListener(new StringPopMenu.OnItemSelectListener() {
@@ -244,11 +244,11 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void createGiftUserMenu() {
-		int width = (int) (tvGiftUser.getWidth() + CommonData.minScale * 4);
-		int offset = (int) (0 - CommonData.minScale * 4);
-		int[] padding = new int[] { (int) (CommonData.minScale * 2), (int) (CommonData.minScale * 1),
-										(int) (CommonData.minScale * 2),
-										(int) (10 * CommonData.minScale) };
+		int width = (int) (tvGiftUser.getWidth() + CommonData.density * 4);
+		int offset = (int) (0 - CommonData.density * 4);
+		int[] padding = new int[] { (int) (CommonData.density * 2), (int) (CommonData.density * 1),
+										(int) (CommonData.density * 2),
+										(int) (10 * CommonData.density) };
 		giftUserMenu = new GiftPopMenu(context, width, offset, padding, 1);
 		giftUserMenu.setItems(sendGiftInfo.getListGiftUser());
 		giftUserMenu.setItemClickListener(new GiftPopMenu.OnItemSelectListener() {
@@ -262,7 +262,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void updateGiftUserMenuOffset() {
-		int width = (int) (tvGiftUser.getWidth() + CommonData.minScale * 4);
+		int width = (int) (tvGiftUser.getWidth() + CommonData.density * 4);
 		if (giftUserMenu != null) {
 			giftUserMenu.setWidth(width);
 		}
@@ -285,7 +285,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void updateGiftNumMenuOffset() {
-		int width = (int) (tvGiftNum.getWidth() + CommonData.minScale * 6);
+		int width = (int) (tvGiftNum.getWidth() + CommonData.density * 6);
 		if (giftNumMenu != null) {
 			giftNumMenu.setWidth(width);
 		}
@@ -297,10 +297,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 		// stays null, which makes sendGiftClick return without doing anything.
 		if (roomInfo.hostId != 0 && sendGiftInfo.getListGiftUser().size() == 0) {
 			GiftUserInfo item = new GiftUserInfo();
-			// The ellipsize length is 12 plus three times the gap between minScale and maxScale,
+			// The ellipsize length is 12 plus three times the gap between density and baseDensity,
 			// cast to int.
 			item.setUserName(TextEllipsizer.ellipsize(roomInfo.hostNick, 
-					(int) (12.0F + 3.0F * (CommonData.minScale - CommonData.maxScale))));
+					(int) (12.0F + 3.0F * (CommonData.density - CommonData.baseDensity))));
 			item.setNickName(roomInfo.hostNick);
 			item.setUserId(roomInfo.hostId);
 			sendGiftInfo.getListGiftUser().add(item);
@@ -389,7 +389,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 		// As in refreshSelectedUser, the shortened name goes into the user name shown in
 		// tvGiftUser and the full name into the nick field.
 		String shortName = TextEllipsizer.ellipsize(selectedUserName, 
-				(int) (12.0F + 3.0F * (CommonData.minScale - CommonData.maxScale)));
+				(int) (12.0F + 3.0F * (CommonData.density - CommonData.baseDensity)));
 		List<GiftUserInfo> list = sendGiftInfo.getListGiftUser();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getUserId() == selectedUserId) {

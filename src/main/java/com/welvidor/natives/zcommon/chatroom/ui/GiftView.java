@@ -228,7 +228,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 				image.setBackgroundResource(R.drawable.ivp_common_room_gift_normal);
 				// The same params object is shared by every dot, so the margin set here also
 				// applies to the dot at index 0, which is laid out with it.
-				params.leftMargin = (int) (5 * CommonData.minScale);
+				params.leftMargin = (int) (5 * CommonData.density);
 			}
 			image.setLayoutParams(params);
 			image.setVisibility(View.GONE);// 礼物类型获知后可显示
@@ -242,8 +242,8 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 	private void initPager() {
 		/** 底部指示条 */
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				CommonData.pendingTotal / 6, (int) (2 * CommonData.minScale));
-		cursorWidth = CommonData.pendingTotal / 6;
+				CommonData.screenWidth / 6, (int) (2 * CommonData.density));
+		cursorWidth = CommonData.screenWidth / 6;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(0, 0);
 		cursor.setLayoutParams(params);
@@ -338,9 +338,9 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		tvLuxury.setOnClickListener(this);
 		tvStore.setOnClickListener(this);
 		
-		// The pager height is CommonData.retryCount minus three quarters of pendingTotal minus 130
+		// The pager height is CommonData.screenHeight minus three quarters of screenWidth minus 130
 		// scaled units.
-		int pagerHeight = (int) (CommonData.retryCount - CommonData.pendingTotal * 3 / 4 - 130 * CommonData.minScale);
+		int pagerHeight = (int) (CommonData.screenHeight - CommonData.screenWidth * 3 / 4 - 130 * CommonData.density);
 		LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, pagerHeight);
 		viewPager.setLayoutParams(pagerParams);
 	}

@@ -200,8 +200,8 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 			// 头像
 			ImageView avatarImg = new ImageView(mContext);
-			int imgWidth = (int) (43 * CommonData.minScale);
-			int imgHeight = (int) (43 * CommonData.minScale);
+			int imgWidth = (int) (43 * CommonData.density);
+			int imgHeight = (int) (43 * CommonData.density);
 			RelativeLayout.LayoutParams imgLayout = new RelativeLayout.LayoutParams(
 					imgWidth, imgHeight);
 			imgLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -252,7 +252,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 									mUserInfoDlg.show();
 									// Size is applied after show(), once the dialog's window
-									// attributes exist, e.g. 340×420 scaled by minScale.
+									// attributes exist, e.g. 340×420 scaled by density.
 									setDialogDimens(mUserInfoDlg);
 								}
 							}
@@ -274,7 +274,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 			textView.setSingleLine(true);
 			textView.setGravity(Gravity.CENTER);
 			RelativeLayout.LayoutParams nickLayout = new RelativeLayout.LayoutParams(
-					(int) (60 * CommonData.minScale),
+					(int) (60 * CommonData.density),
 					LayoutParams.WRAP_CONTENT);
 			nickLayout.addRule(RelativeLayout.BELOW, i * 2 + 1);
 			textView.setLayoutParams(nickLayout);
@@ -310,8 +310,8 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 	private void setDialogDimens(HonorFansDialog dialog) {
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (340 * CommonData.minScale);
-		lp.height = (int) (420 * CommonData.minScale);
+		lp.width = (int) (340 * CommonData.density);
+		lp.height = (int) (420 * CommonData.density);
 		dialog.getWindow().setAttributes(lp);
 	}
 

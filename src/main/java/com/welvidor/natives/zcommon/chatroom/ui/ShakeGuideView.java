@@ -38,24 +38,24 @@ public class ShakeGuideView extends RelativeLayout implements View.OnClickListen
 		this.context = context;
 		guideView = LayoutInflater.from(this.context).inflate(
 						R.layout.ivp_common_room_guide, null);
-		// The overlay height is taken from CommonData.retryCount, which the code treats as the
+		// The overlay height is taken from CommonData.screenHeight, which the code treats as the
 		// screen height, so the margins below are measured from the bottom of that height.
 		RelativeLayout.LayoutParams params = new LayoutParams(
-				LayoutParams.MATCH_PARENT, CommonData.retryCount);//屏幕高度
+				LayoutParams.MATCH_PARENT, CommonData.screenHeight);//屏幕高度
 		
 		
 		shakeGuide = (ImageView) guideView.findViewById(R.id.iv_shake_guide);
 		shakeGuideTip = (ImageView) guideView
 				.findViewById(R.id.iv_shake_guide_tip);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-				(int) (42 * CommonData.minScale),
-				(int) (42 * CommonData.minScale));
+				(int) (42 * CommonData.density),
+				(int) (42 * CommonData.density));
 		
 		
-		// Places the shake icon 165 scaled units above the bottom; with retryCount 1280 and
-		// minScale 2 the top margin is 1280 - 330 = 950.
-		params3.topMargin = (int) (CommonData.retryCount - 165 * CommonData.minScale);
-		params3.rightMargin = (int) (10 * CommonData.minScale);
+		// Places the shake icon 165 scaled units above the bottom; with screenHeight 1280 and
+		// density 2 the top margin is 1280 - 330 = 950.
+		params3.topMargin = (int) (CommonData.screenHeight - 165 * CommonData.density);
+		params3.rightMargin = (int) (10 * CommonData.density);
 		
 		
 		
@@ -68,14 +68,14 @@ public class ShakeGuideView extends RelativeLayout implements View.OnClickListen
 		fastGiftGuideTip = (ImageView) guideView
 				.findViewById(R.id.iv_fast_gift_guide_tip);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-				(int) (42 * CommonData.minScale),
-				(int) (42 * CommonData.minScale));
+				(int) (42 * CommonData.density),
+				(int) (42 * CommonData.density));
 		
 		
 		// Sits 100 scaled units above the shake icon (265 vs 165), so the two guide icons never
 		// overlap.
-		params2.topMargin = (int) (CommonData.retryCount - 265 * CommonData.minScale);
-		params2.rightMargin = (int) (10 * CommonData.minScale);
+		params2.topMargin = (int) (CommonData.screenHeight - 265 * CommonData.density);
+		params2.rightMargin = (int) (10 * CommonData.density);
 		
 		
 		
@@ -85,7 +85,7 @@ public class ShakeGuideView extends RelativeLayout implements View.OnClickListen
 		followGuide = (ImageView) guideView.findViewById(R.id.iv_follow_guide);
 		followGuideTip = (ImageView) guideView.findViewById(R.id.iv_follow_guide_tip);
 		//id=iv_follow_guide 
-		int margin = CommonData.pendingTotal * 3 / 4;
+		int margin = CommonData.screenWidth * 3 / 4;
 		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		float scale = getResources().getDisplayMetrics().density ;

@@ -112,7 +112,7 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
             activeBadge = info.getHonorBadgeInfoList().get(0);
             activeBadge.setType(0);
             ImageOptions imageOptions = new ImageOptions.Builder()
-                    .setSize((int) (60 * CommonData.minScale), (int) (60 * CommonData.minScale))
+                    .setSize((int) (60 * CommonData.density), (int) (60 * CommonData.density))
                     .setCircular(true).build();
             ImageLoader.bindWithOptions(activeBadgeView, activeBadge.getBadgeImgGray(),
                     imageOptions);
@@ -340,10 +340,10 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
      */
     public void sizeDialog(Dialog dialog) { // 封装好的模板对话框尺寸方法
         // Must run after show(), since the window size is applied to the shown dialog; 340 by 420
-        // units scaled by minScale.
+        // units scaled by density.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); // 取得对话框窗口的属性
-        lp.width = (int) (340 * CommonData.minScale); // 设置宽度
-        lp.height = (int) (420 * CommonData.minScale); // 设置高度
+        lp.width = (int) (340 * CommonData.density); // 设置宽度
+        lp.height = (int) (420 * CommonData.density); // 设置高度
         dialog.getWindow().setAttributes(lp); // 将lp中的属性值全部赋值到原窗口中，包含宽度、高度、透明度。。。
         // 只设置某一项值的话可以只取得某项属性比如只读取透明度alpha，即可取得原窗口的透明度，只需赋值该属性即可。
     }
