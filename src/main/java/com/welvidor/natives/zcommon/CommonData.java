@@ -57,11 +57,11 @@ public class CommonData {
 			carPngBigUrl = "http://static.gift-cdn.example/ivp/images/car_show_mobile/png/big/",
 			runwayPngUrl = "http://static.gift-cdn.example/ivp/images/runway_show_mobile/png/",
 			luckyGameUrl = "http://static.gift-cdn.example/ivp/images/game_mobile/lucky/";
-	public static int loadState = 0,lastState = 0;
+	public static int loadState = 0,hasActivity = 0;
 	public static WebView webView = null;
 	public static boolean flagSet;
 	public static int pageIndex = 0;
-	public static String cachedToken = null;
+	public static String activities = null;
 	public static String cachedKey = null, defaultFlag = "1";
 	public static int counter = 0;
 	public static String cachedValue = null, emptyText = "";

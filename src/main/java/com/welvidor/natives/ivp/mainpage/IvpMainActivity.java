@@ -412,11 +412,11 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
                 // A response without "data" makes data null, and then nothing is stored.
                 JSONObject data = response.optJSONObject("data");
                 if (data == null) return;
-                CommonData.lastState = data.optInt("hasActivity");
-                if (CommonData.lastState == 1) {
+                CommonData.hasActivity = data.optInt("hasActivity");
+                if (CommonData.hasActivity == 1) {
                     // activities is stored only when hasActivity is 1; any other value leaves the
-                    // previous cachedToken unchanged.
-                    CommonData.cachedToken = data.optString("activities");
+                    // previous activities unchanged.
+                    CommonData.activities = data.optString("activities");
                 }
             }
         });

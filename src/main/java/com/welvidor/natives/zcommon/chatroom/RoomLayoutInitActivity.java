@@ -4162,8 +4162,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                             boolean yellowShow = false;
                             // With no cached activity list, nothing counts as new, and the red dot
                             // depends on the mall value alone.
-                            if (CommonData.cachedToken != null && !CommonData.cachedToken.equals("")) {
-                                JSONArray mArrayActivity2 = new JSONArray(CommonData.cachedToken);
+                            if (CommonData.activities != null && !CommonData.activities.equals("")) {
+                                JSONArray mArrayActivity2 = new JSONArray(CommonData.activities);
                                 mActivitiesInfosList.clear();
                                 // Entries are matched by index between the server array and the
                                 // cached array, so the cached array must hold at least as many

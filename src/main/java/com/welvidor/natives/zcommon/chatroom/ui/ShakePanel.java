@@ -109,9 +109,9 @@ public class ShakePanel extends FrameLayout implements View.OnClickListener {
 		if (activities.size() > 0) {
 			String activeRedValue = PrefsHelper.getString3("activeRed"
 					+ activities.get(0).getId(), context);
-			// When lastState is not 1, a slot keeps whatever visibility and content it had before;
+			// When hasActivity is not 1, a slot keeps whatever visibility and content it had before;
 			// it is only hidden when the list is too short.
-			if (CommonData.lastState == 1) {
+			if (CommonData.hasActivity == 1) {
 				Log.i("ShakePanel", "SHOW active RED");
 				rl1.setVisibility(View.VISIBLE);
 				name1.setText(activities.get(0).getActivityName());
@@ -133,7 +133,7 @@ public class ShakePanel extends FrameLayout implements View.OnClickListener {
 		if (activities.size() > 1) {
 			String activeRedValue = PrefsHelper.getString3("activeRed"
 					+ activities.get(1).getId(), context);
-			if (CommonData.lastState == 1) {
+			if (CommonData.hasActivity == 1) {
 				Log.i("ShakePanel", "SHOW active RED");
 				rl2.setVisibility(View.VISIBLE);
 				name2.setText(activities.get(1).getActivityName());
@@ -188,7 +188,7 @@ public class ShakePanel extends FrameLayout implements View.OnClickListener {
 		activeRedPoint2 = (ImageView) panelView.findViewById(R.id.iv_active_red_point_2);
 		activeRedPoint3 = (ImageView) panelView.findViewById(R.id.iv_active_red_point_3);
 		
-		Log.i("ShakePanel", "CommonData.activeStatus: " + CommonData.lastState);
+		Log.i("ShakePanel", "CommonData.activeStatus: " + CommonData.hasActivity);
 	}
 
 	private void initAnimations() {
