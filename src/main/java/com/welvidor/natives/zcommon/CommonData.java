@@ -59,7 +59,7 @@ public class CommonData {
 			luckyGameUrl = "http://static.gift-cdn.example/ivp/images/game_mobile/lucky/";
 	public static int loadState = 0,hasActivity = 0;
 	public static WebView webView = null;
-	public static boolean flagSet;
+	public static boolean shieldGiftEffect;
 	public static int pageIndex = 0;
 	public static String activities = null;
 	public static String cachedKey = null, defaultFlag = "1";

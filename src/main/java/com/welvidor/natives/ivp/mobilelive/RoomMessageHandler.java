@@ -401,7 +401,7 @@ public class RoomMessageHandler {
 
     private boolean isGiftDisplayable(int emoID) {
         boolean isSpecial = false;
-        if (!CommonData.flagSet || CommonData.getUserInfo(activity).level < 7) {
+        if (!CommonData.shieldGiftEffect || CommonData.getUserInfo(activity).level < 7) {
             if (emoID == 15009){
                 isSpecial = true;
             }else if(emoID != 1957){

@@ -1490,8 +1490,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	private void changeShieldGiftEffect() {
 		// Turning effects off also empties the pending gift queue, so queued effects are not
 		// played later.
-		CommonData.flagSet = !CommonData.flagSet;
-		if (CommonData.flagSet) {
+		CommonData.shieldGiftEffect = !CommonData.shieldGiftEffect;
+		if (CommonData.shieldGiftEffect) {
 			// 无特效
 			mIvShiedleGiftEffect
 					.setImageResource(R.drawable.ivp_chatroom_btn_gift_effect_show);
@@ -2431,7 +2431,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         if (mIvShiedleGiftEffect != null && CommonData.getUserInfo(this).vip >= 7) {//VIP
             mIvShiedleGiftEffect.setVisibility(View.VISIBLE);
             // When the flag is set, gifts that are still queued are dropped.
-            if (CommonData.flagSet) {
+            if (CommonData.shieldGiftEffect) {
                 mIvShiedleGiftEffect
                         .setImageResource(R.drawable.ivp_chatroom_btn_gift_effect_show);
                 mRoomRecvMsg.giftPlayStack.removeAllElements();

@@ -1322,7 +1322,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private boolean isGiftPlayable(int giftId) {
         boolean flag = false;
-        if (!CommonData.flagSet || CommonData.getUserInfo(activity).level < 7) {
+        if (!CommonData.shieldGiftEffect || CommonData.getUserInfo(activity).level < 7) {
             if (giftId == 15009) {
                 flag = true;
             } else if (giftId == 1957) {
@@ -1517,7 +1517,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         }
         String showNOTICE = activity.getString(R.string.ivp_chatroom_show_collection_notice, giftName, wenaAddress);
         addLocalMsg(showNOTICE);
-        if (!CommonData.flagSet || CommonData.getUserInfo(activity).level < 7) {
+        if (!CommonData.shieldGiftEffect || CommonData.getUserInfo(activity).level < 7) {
             if (!roomState.roomId.equals("") && isGiftFileExists(CommonData.swfDir, giftId + "")) {
                 enqueueGiftFront(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, giftId + "", CommonData.swfDir.toString());
             } else {
