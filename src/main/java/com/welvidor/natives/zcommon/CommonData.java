@@ -62,8 +62,8 @@ public class CommonData {
 	public static boolean shieldGiftEffect;
 	public static int pageIndex = 0;
 	public static String activities = null;
-	public static String cachedKey = null, defaultFlag = "1";
-	public static int counter = 0;
+	public static String cachedKey = null, activeWxSwitch = "1";
+	public static int registerType = 0;
 	public static String cachedValue = null, emptyText = "";
 	public static int noneId = -1;
 	public static String emptyToken = "";

@@ -168,9 +168,9 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
             String code = jData.getString("code");
             if (code.equals("200"))
             {
-                CommonData.defaultFlag = jData.getString("wxPay");
-                DebugLog.info("IvpSplashActivity", "CommonData.activeWxSwitch=" + CommonData.defaultFlag);
-                CommonData.counter = jData.getInt("registerType");
+                CommonData.activeWxSwitch = jData.getString("wxPay");
+                DebugLog.info("IvpSplashActivity", "CommonData.activeWxSwitch=" + CommonData.activeWxSwitch);
+                CommonData.registerType = jData.getInt("registerType");
                 CommonData.setFruitSwitch(IvpSplashActivity.this, jData.getInt("isFruitGameOpen") == 1);
                 CommonData.setGameCenterSwitch(IvpSplashActivity.this, jData.getInt("isGameCenterOpen") == 1);
             }
