@@ -64,7 +64,7 @@ public class CommonData {
 	public static String activities = null;
 	public static String cachedKey = null, activeWxSwitch = "1";
 	public static int registerType = 0;
-	public static String cachedValue = null, emptyText = "";
+	public static String wxAuthCode = null, emptyText = "";
 	public static int noneId = -1;
 	public static String emptyToken = "";
 	public static int maxItems = 500;

@@ -75,7 +75,7 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         // The flag is checked in onResume, which runs when control returns from the WeChat app;
         // the cached value is cleared first so a code from an earlier attempt is not reused.
         wxLoginPending = true;
-        CommonData.cachedValue = null;
+        CommonData.wxAuthCode = null;
         wxApi = WXAPIFactory.createWXAPI(this, appId, true);
         wxApi.registerApp(appId);
 
@@ -259,8 +259,8 @@ public abstract class ThirdPartLoginActivity extends AbsSupportActivity {
         // A null cached value means WeChat returned no code, for example on cancel, so only the
         // dialog is closed. The flag is cleared so later resumes do not repeat this.
         if (wxLoginPending) {
-            if (CommonData.cachedValue != null) {
-                fetchWxUserInfo(CommonData.cachedValue);
+            if (CommonData.wxAuthCode != null) {
+                fetchWxUserInfo(CommonData.wxAuthCode);
             } else {
                 loadingDialog.dismiss();
             }

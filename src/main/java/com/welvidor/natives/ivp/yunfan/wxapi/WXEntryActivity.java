@@ -30,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			if (ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
-				CommonData.cachedValue = ((SendAuth.Resp) resp).code;
+				CommonData.wxAuthCode = ((SendAuth.Resp) resp).code;
 				Log.d("WXEntryActivity", "BaseResp, code = " + ((SendAuth.Resp) resp).code);
 			}
 			break;
