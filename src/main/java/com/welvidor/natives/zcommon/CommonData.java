@@ -65,7 +65,7 @@ public class CommonData {
 	public static String cachedKey = null, activeWxSwitch = "1";
 	public static int registerType = 0;
 	public static String wxAuthCode = null, emptyText = "";
-	public static int noneId = -1;
+	public static int festivalNeedTimer = -1;
 	public static String emptyToken = "";
 	public static int maxItems = 500;
 

@@ -4299,10 +4299,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                         break;
                         case 2161: {
                             // needTimer == 1 starts the 2191 polling; its value is also kept in
-                            // CommonData.noneId.
-                            CommonData.noneId = jsonData.getJSONObject("data").optInt("needTimer");
-                            DebugLog.info("RoomLayoutInitActivity", "AAA festivalNeedTimer: " + CommonData.noneId);
-                            if (CommonData.noneId == 1) {
+                            // CommonData.festivalNeedTimer.
+                            CommonData.festivalNeedTimer = jsonData.getJSONObject("data").optInt("needTimer");
+                            DebugLog.info("RoomLayoutInitActivity", "AAA festivalNeedTimer: " + CommonData.festivalNeedTimer);
+                            if (CommonData.festivalNeedTimer == 1) {
                                 String requestParams = ProtocolUtils.buildRoomJson(mRoomData.giftSlot,
                                         mRoomData.roomId).toString();
                                 RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
