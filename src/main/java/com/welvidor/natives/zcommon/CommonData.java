@@ -66,8 +66,8 @@ public class CommonData {
 	public static int registerType = 0;
 	public static String wxAuthCode = null, emptyText = "";
 	public static int festivalNeedTimer = -1;
-	public static String emptyToken = "";
-	public static int maxItems = 500;
+	public static String uploadUrl = "";
+	public static int onlineLimit = 500;
 
 	public static int getCurrentUid() {
 		return getUid(null);

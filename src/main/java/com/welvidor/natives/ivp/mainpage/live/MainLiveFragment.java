@@ -101,8 +101,8 @@ public class MainLiveFragment extends BaseFragment {
             String code = json.getString("code");
             if (code.equals("200")) {
                 JSONObject info_data = json.getJSONObject("data");
-                CommonData.emptyToken = info_data.getString("uploadUrl");
-                CommonData.maxItems = info_data.optInt("onlineLimit");
+                CommonData.uploadUrl = info_data.getString("uploadUrl");
+                CommonData.onlineLimit = info_data.optInt("onlineLimit");
                 ProtocolUtils.setBaseUrl(info_data.getString("wxUrl"));
                 taskView.setUserSecretKey(info_data.optString("userSecretKey"));
             } else if (code.equals("501") || code.equals("701")) {
