@@ -27,9 +27,9 @@ import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
 public class RoomMessageHandler {
-    private int roomId;// 当前room ID
+    private int hostId;// 主播ID
     private int myUid;// 当前用户ID
-    private String hostId;// 主播ID
+    private String roomId;// 当前room ID
 
     private Activity activity;
     private MessageListener listener;// 监听接口
@@ -40,12 +40,12 @@ public class RoomMessageHandler {
 
     public static final Long DEFAULT_TIMEOUT_MS = 1000 * 60 * 5L;//5mins
 
-    public RoomMessageHandler(Activity activity, int myUid, int roomId, String hostId, MessageListener listener) {
+    public RoomMessageHandler(Activity activity, int myUid, int hostId, String roomId, MessageListener listener) {
         this.activity = activity;
         this.listener = listener;
-        this.roomId = roomId;
-        this.myUid = myUid;
         this.hostId = hostId;
+        this.myUid = myUid;
+        this.roomId = roomId;
     }
 
     /**
@@ -104,7 +104,7 @@ public class RoomMessageHandler {
      */
     private void handleShutUpNotice(int action, int toId, String toNick, final String fromNick, int fromId) {
         String messageBody = getResString(R.string.imi_live_room_system_hint);
-        String key = String.valueOf(roomId);
+        String key = String.valueOf(hostId);
         if (action == 0) {
             //禁言
             if (myUid == toId) {
@@ -151,7 +151,7 @@ public class RoomMessageHandler {
         messageBody = blueFont(messageBody);
         listener.onSystemMessage(messageBody);
         if (myUid == toId) {
-            JSONObject getCheckKickUpStatusJson = ProtocolUtils.buildToUserRoomJson(fromId, toId, hostId);
+            JSONObject getCheckKickUpStatusJson = ProtocolUtils.buildToUserRoomJson(fromId, toId, roomId);
             String content = getCheckKickUpStatusJson.toString();
             DebugLog.debug("MobDco", "getCheckKickUpStatusJSON:" + content);
             RequestSender.getInstance(activity).setUrl(ProtocolUtils.getOpenUrl(2205)).setBody(content).sendRequest(new RequestSender.ResponseCallback() {
@@ -309,16 +309,16 @@ public class RoomMessageHandler {
     private void handleGiftNotice(String onlyKey, String roomId1, final String messages, int action, int ui, String us, int ti, String tn, String info, int lianSongTime) {
         DebugLog.debug("MobDco", "==> doGiftNoteMsg");
         String roomID = roomId1;
-        if (hostId.equals("9002-5-7a6eebe372d7b89d118556ee2e46c0d3")
+        if (roomId.equals("9002-5-7a6eebe372d7b89d118556ee2e46c0d3")
                 && roomID.startsWith("*")
-                && !roomID.substring(1).equals(hostId))
+                && !roomID.substring(1).equals(roomId))
                 return;
         String messageHeader = "";
         final String gift;
         switch (action) { // 礼物处理
             case 0: {// 发送礼物
-                DebugLog.debug("MobDco", "HostRoomId=" + hostId + "|GiftRoomId=" + roomID);
-                boolean showIsSelf = roomID.startsWith("*") && !roomID.substring(1).equals(hostId);
+                DebugLog.debug("MobDco", "HostRoomId=" + roomId + "|GiftRoomId=" + roomID);
+                boolean showIsSelf = roomID.startsWith("*") && !roomID.substring(1).equals(roomId);
                 String[] giftMsgSplit = messages.split("\\|");
                 if (giftMsgSplit.length >= 4) {
                     if (showIsSelf)
@@ -376,7 +376,7 @@ public class RoomMessageHandler {
                 } else {
                     if (giftMsgSplit.length >= 4) {
                         String currentRoomID = giftMsgSplit[3];// 房间id
-                        if (Integer.parseInt(currentRoomID) != roomId)
+                        if (Integer.parseInt(currentRoomID) != hostId)
                             break;
                     }
                     //倍数不小于500则推送消息
