@@ -294,7 +294,7 @@ public class RoomMessageHandler {
      * 礼物消息处理
      *
      * @param onlyKey      消息ID
-     * @param roomId1      房间ID
+     * @param giftRoomId   房间ID
      * @param messages     消息
      * @param action       action:
      *                     0/送礼
@@ -306,19 +306,18 @@ public class RoomMessageHandler {
      * @param info         info
      * @param lianSongTime 连送时间
      */
-    private void handleGiftNotice(String onlyKey, String roomId1, final String messages, int action, int ui, String us, int ti, String tn, String info, int lianSongTime) {
+    private void handleGiftNotice(String onlyKey, String giftRoomId, final String messages, int action, int ui, String us, int ti, String tn, String info, int lianSongTime) {
         DebugLog.debug("MobDco", "==> doGiftNoteMsg");
-        String roomID = roomId1;
         if (roomId.equals("9002-5-7a6eebe372d7b89d118556ee2e46c0d3")
-                && roomID.startsWith("*")
-                && !roomID.substring(1).equals(roomId))
+                && giftRoomId.startsWith("*")
+                && !giftRoomId.substring(1).equals(roomId))
                 return;
         String messageHeader = "";
         final String gift;
         switch (action) { // 礼物处理
             case 0: {// 发送礼物
-                DebugLog.debug("MobDco", "HostRoomId=" + roomId + "|GiftRoomId=" + roomID);
-                boolean showIsSelf = roomID.startsWith("*") && !roomID.substring(1).equals(roomId);
+                DebugLog.debug("MobDco", "HostRoomId=" + roomId + "|GiftRoomId=" + giftRoomId);
+                boolean showIsSelf = giftRoomId.startsWith("*") && !giftRoomId.substring(1).equals(roomId);
                 String[] giftMsgSplit = messages.split("\\|");
                 if (giftMsgSplit.length >= 4) {
                     if (showIsSelf)
