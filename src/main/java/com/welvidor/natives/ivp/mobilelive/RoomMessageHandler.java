@@ -322,10 +322,9 @@ public class RoomMessageHandler {
                 if (giftMsgSplit.length >= 4) {
                     if (showIsSelf)
                         return;
-                    String currentRoomID = giftMsgSplit[0];
                     String count = giftMsgSplit[1];
                     String giftName = giftMsgSplit[2];
-                    String optionsString = currentRoomID;
+                    String optionsString = giftMsgSplit[0];
                     int emoID = Integer.parseInt(optionsString.substring(0, optionsString.indexOf(".")));
                     String gifPath = ChatEmojiHelper.downloadGiftEmoji(activity, emoID);
                     if (gifPath == null) {
