@@ -372,7 +372,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 imm.showSoftInput(this.talkInput, 0);
                 break;
             case R.id.host_avatar:
-                this.onGiftIdChanged(roomInfo.hostId);
+                this.showUserDialog(roomInfo.hostId);
                 break;
             case R.id.send_talk_btn:
                 String tempTalkMsg = talkInput.getText().toString();
@@ -698,7 +698,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     @Override
-    public void onGiftIdChanged(int userId) {
+    public void showUserDialog(int userId) {
         this.roomInfo.setCurrentUserId(userId);
         if (getUid() == roomInfo.hostId) {
             if (userId == getUid()) {
@@ -935,7 +935,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 @Override
                 public void onClick(View v) {
                     if (targetUid != -1) {
-                        IvpBaseLiveRoomActivity.this.onGiftIdChanged(targetUid);
+                        IvpBaseLiveRoomActivity.this.showUserDialog(targetUid);
                     }
                     if (inputShown) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -41,7 +41,7 @@ public class LiveRoomInfo {
     /** Count required for the host-only gift 15009 (GiftSender.checkSendConditions). */
     public int hostOnlyGiftNum;
 
-    /** User card mode passed to UserInfoDialog.bindUserInfoWithMode (set in onGiftIdChanged). */
+    /** User card mode passed to UserInfoDialog.bindUserInfoWithMode (set in showUserDialog). */
     private int mode;
     /** Id of the user whose card is shown. */
     private int currentUserId;

@@ -66,7 +66,7 @@ public class AudienceListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // Throws if no listener was set through setListener before the first tap.
-                listener.onGiftIdChanged(audience.getUserId());
+                listener.showUserDialog(audience.getUserId());
             }
         });
     }

@@ -631,7 +631,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivp_normal_gift_head_bg:
-                showUserDialogAction.onGiftIdChanged(currentGift.getFromId());
+                showUserDialogAction.showUserDialog(currentGift.getFromId());
                 break;
             default:
                 break;

@@ -2,7 +2,7 @@ package com.welvidor.natives.ivp.mobilelive.gift.callback;
 
 public interface GiftIdListener {
     /**
-     * Reports the id of the newly selected gift; no range is enforced by the interface.
+     * Reports the id of the user whose card is to be shown; no range is enforced by the interface.
      */
-    public void onGiftIdChanged(int giftId);
+    public void showUserDialog(int userId);
 }
