@@ -722,7 +722,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     @Override
-    public String getGiftText(int userId) {
+    public String findHeadUrlById(int userId) {
         String url;
         for (int i = 0; i < audienceList.size(); i++) {
             if (audienceList.get(i).getUserId() == userId) {

@@ -396,7 +396,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
             currentPosition = Math.abs(totalAnimationCount - currentGift.getCount());
             LogUtil.d("curPosition:" + currentPosition);
             //加载头像和礼物图片
-            String avatarUrl = findHeadUrlAction.getGiftText(currentGift.getFromId());
+            String avatarUrl = findHeadUrlAction.findHeadUrlById(currentGift.getFromId());
             ImageLoader.bindWithOptions(headPicView, avatarUrl, ImageLoader.avatarOptions);
             // A file already in png32Dir is loaded from there. When the file is absent, the
             // download is started and the image is loaded from the remote URL meanwhile.

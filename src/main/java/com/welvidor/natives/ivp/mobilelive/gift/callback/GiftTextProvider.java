@@ -9,8 +9,8 @@ public interface GiftTextProvider {
     /**
      * 根据数值返回要显示的文字内容
      * 
-     * @param score
+     * @param userId
      * @return show text
      */
-    String getGiftText(int score);
+    String findHeadUrlById(int userId);
 }
