@@ -723,15 +723,12 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
     @Override
     public String findHeadUrlById(int userId) {
-        String url;
         for (int i = 0; i < audienceList.size(); i++) {
             if (audienceList.get(i).getUserId() == userId) {
-                url = audienceList.get(i).getAvatarUrl();
-                return url;
+                return audienceList.get(i).getAvatarUrl();
             }
         }
-        url = "";
-        return url;
+        return "";
     }
 
     @Override
