@@ -125,7 +125,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     private RoomFlags keyboardState;
     protected boolean liveStarted = false;
 
-    private UserInfoDialog giftDialog;
+    private UserInfoDialog userInfoDialog;
 
     public static GLSurfaceView glView;
 
@@ -460,11 +460,11 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     /**
-     * 自定义礼物弹窗宽高
+     * 自定义用户信息弹窗宽高
      *
-     * @param dialog 礼物弹窗
+     * @param dialog 用户信息弹窗
      */
-    private void sizeGiftDialog(UserInfoDialog dialog) {
+    private void sizeUserInfoDialog(UserInfoDialog dialog) {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         p.width = (int) (CommonData.density * 340);
         p.height = (int) (CommonData.density * 420);
@@ -601,7 +601,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.finishBroadcastLayout.setOnClickListener(this);
         hostPrepareView.setOnClickListener(this);
         loadingView.setOnClickListener(this);
-        this.initGiftDialog();
+        this.initUserInfoDialog();
         this.initKeyboardListener();
         this.startLiveRoomSetup();
     }
@@ -715,7 +715,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             this.roomInfo.setMode(1);
         }
 
-        if (!giftDialog.isShowing() && getUid() > 0) {
+        if (!userInfoDialog.isShowing() && getUid() > 0) {
             String json = ProtocolUtils.buildUserIdJson(userId).toString();
             RequestSender.getInstance(this, this).setShowLoading(true).sendRequest(2185, json, 0, null);
         }
@@ -753,10 +753,10 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     info.setVip(jsonObject.optInt("vipLevel"));
                     info.setBadgeIds(jsonObject.optString("badgeIds"));
                     info.setCar(jsonObject.optInt("car"));
-                    if (!giftDialog.isShowing()) {
-                        giftDialog.bindUserInfoWithMode(info, roomInfo.roomId, getUid(), roomInfo.getMode(), roomInfo.getCurrentUserId());
-                        giftDialog.show();
-                        sizeGiftDialog(giftDialog);
+                    if (!userInfoDialog.isShowing()) {
+                        userInfoDialog.bindUserInfoWithMode(info, roomInfo.roomId, getUid(), roomInfo.getMode(), roomInfo.getCurrentUserId());
+                        userInfoDialog.show();
+                        sizeUserInfoDialog(userInfoDialog);
                     }
                 }
             } catch (JSONException e) {
@@ -997,8 +997,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         this.scheduleDelayedRefresh();
     }
 
-    private void initGiftDialog() {
-        this.giftDialog = new UserInfoDialog(this, R.style.GiftStarDialog,
+    private void initUserInfoDialog() {
+        this.userInfoDialog = new UserInfoDialog(this, R.style.GiftStarDialog,
                 new UserInfoDialog.ActionListener() {
                     @Override
                     public void onAction(int action) {
