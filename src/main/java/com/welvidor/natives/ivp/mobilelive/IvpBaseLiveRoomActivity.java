@@ -121,7 +121,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     LiveRoomInfo roomInfo;
     PlayHeartHandler heartHandler;
     RoomMessageHandler liveChat;
-    protected GiftSender chatController;
+    protected GiftSender giftSender;
     private RoomFlags keyboardState;
     protected boolean liveStarted = false;
 
@@ -425,9 +425,9 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     /**
      * 初始化礼物控制器，并处理其回调消息
      */
-    private void initChatController() {
-        if (chatController == null) {
-            chatController = new GiftSender(this, roomInfo, new GiftMessageListener() {
+    private void initGiftSender() {
+        if (giftSender == null) {
+            giftSender = new GiftSender(this, roomInfo, new GiftMessageListener() {
                 @Override
                 public void onGiftMessage(Message msg) {
                     switch (msg.what) {
@@ -456,7 +456,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 }
             });
         }
-        chatController.loadGiftList();
+        giftSender.loadGiftList();
     }
 
     /**
@@ -991,7 +991,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             this.heartHandler = new PlayHeartHandler(this);
             this.heartHandler.sendEmptyMessage(0);
         }
-        this.initChatController();
+        this.initGiftSender();
         this.fetchRoomInfo();
         this.fetchAudienceList(1);
         this.scheduleDelayedRefresh();
@@ -1533,8 +1533,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         }
     }
 
-    public GiftSender getChatController() {
-        return chatController;
+    public GiftSender getGiftSender() {
+        return giftSender;
     }
 
     public LiveRoomInfo getRoomInfo() {

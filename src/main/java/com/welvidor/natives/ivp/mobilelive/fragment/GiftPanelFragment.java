@@ -211,7 +211,7 @@ public class GiftPanelFragment extends DialogFragment implements
         super.onAttach(context);
         // The host activity must be an IvpBaseLiveRoomActivity, or these casts throw.
         host = ((IvpBaseLiveRoomActivity) context).getRoomInfo();
-        presenter = ((IvpBaseLiveRoomActivity) context).getChatController();
+        presenter = ((IvpBaseLiveRoomActivity) context).getGiftSender();
         presenter.setGiftNum(host.giftNum);
     }
 
@@ -223,7 +223,7 @@ public class GiftPanelFragment extends DialogFragment implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Tells the chat controller the panel has closed.
+        // Tells the gift sender the panel has closed.
         presenter.postBundleMessage(2006, null);
     }
 
