@@ -111,7 +111,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     private int chatRetryCount;
     private Thread chatThread;
 
-    int connectFlags = 0;
+    int loadedFlags = 0;
     protected int userTotal = 0;
     ArrayList<String> talkMessages;
     protected TalkHistoryAdapter talkAdapter;
@@ -1195,8 +1195,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
     // 房间信息(16)与观众列表(1)都加载完成后回调onAllDataLoaded
     private synchronized void markLoaded(int flag) {
-        this.connectFlags |= flag;
-        if (flag != 0 && this.connectFlags == 17) {
+        this.loadedFlags |= flag;
+        if (flag != 0 && this.loadedFlags == 17) {
             this.onAllDataLoaded();
         }
 
