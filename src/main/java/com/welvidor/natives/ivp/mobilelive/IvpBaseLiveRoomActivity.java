@@ -1353,8 +1353,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 View decorView = IvpBaseLiveRoomActivity.this.getWindow().getDecorView();
                 decorView.getWindowVisibleDisplayFrame(rect);
                 int rootInvisibleHeight = decorView.getRootView().getHeight() - (rect.bottom - rect.top);
-                if (IvpBaseLiveRoomActivity.this.keyboardState.total < rootInvisibleHeight && !IvpBaseLiveRoomActivity.this.keyboardState.selected) {
-                    IvpBaseLiveRoomActivity.this.keyboardState.total = rootInvisibleHeight;
+                if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight < rootInvisibleHeight && !IvpBaseLiveRoomActivity.this.keyboardState.selected) {
+                    IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight = rootInvisibleHeight;
                     IvpBaseLiveRoomActivity.this.keyboardState.count++;
 
                     if (IvpBaseLiveRoomActivity.this.keyboardState.count == 2) {
@@ -1363,18 +1363,18 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                         IvpBaseLiveRoomActivity.this.setInputVisible(true);
                         Log.d("IvpBaseLiveRoomActivity", "isTwoTime =true;显示键盘");
                         Log.d("IvpBaseLiveRoomActivity", "isTwoTime =true;--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState
-                                .total + "--------heightDifference:" + rootInvisibleHeight);
+                                .keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
                     }
-                } else if (IvpBaseLiveRoomActivity.this.keyboardState.total > rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
+                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight > rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh>heightDifference关闭键盘");
-                    Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh>heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.total + "--------heightDifference:" + rootInvisibleHeight);
+                    Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh>heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
                     IvpBaseLiveRoomActivity.this.keyboardState.enabled = false;
                     IvpBaseLiveRoomActivity.this.setInputVisible(false);
                     IvpBaseLiveRoomActivity.this.hideInputBar();
-                } else if (IvpBaseLiveRoomActivity.this.keyboardState.total == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.selected && !IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
+                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.selected && !IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
                     IvpBaseLiveRoomActivity.this.keyboardState.enabled = true;
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference显示键盘");
-                    Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.total + "--------heightDifference:" + rootInvisibleHeight);
+                    Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
                     IvpBaseLiveRoomActivity.this.setInputVisible(true);
                 }
 
@@ -1386,7 +1386,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
     private void setInputVisible(boolean visible) {
         int navigationBarHeight = DensityUtils.getNavigationBarHeight(this);
-        int appInvisibleHeight = keyboardState.total - navigationBarHeight;
+        int appInvisibleHeight = keyboardState.keyboardHeight - navigationBarHeight;
         if (visible) {
             this.inputSwitcher.showNext();
             DensityUtils.setMargins(llContainer, 0, 0, 0, -appInvisibleHeight);

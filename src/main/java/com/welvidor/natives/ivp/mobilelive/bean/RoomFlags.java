@@ -14,5 +14,5 @@ public class RoomFlags {
      * 次数 (how often the keyboard height grew, see IvpBaseLiveRoomActivity.initKeyboardListener)
      */
     public int count;
-    public int total;
+    public int keyboardHeight;
 }
