@@ -1353,12 +1353,12 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 View decorView = IvpBaseLiveRoomActivity.this.getWindow().getDecorView();
                 decorView.getWindowVisibleDisplayFrame(rect);
                 int rootInvisibleHeight = decorView.getRootView().getHeight() - (rect.bottom - rect.top);
-                if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight < rootInvisibleHeight && !IvpBaseLiveRoomActivity.this.keyboardState.selected) {
+                if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight < rootInvisibleHeight && !IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime) {
                     IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight = rootInvisibleHeight;
                     IvpBaseLiveRoomActivity.this.keyboardState.count++;
 
                     if (IvpBaseLiveRoomActivity.this.keyboardState.count == 2) {
-                        IvpBaseLiveRoomActivity.this.keyboardState.selected = true;
+                        IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime = true;
                         IvpBaseLiveRoomActivity.this.keyboardState.enabled = true;
                         IvpBaseLiveRoomActivity.this.setInputVisible(true);
                         Log.d("IvpBaseLiveRoomActivity", "isTwoTime =true;显示键盘");
@@ -1371,7 +1371,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     IvpBaseLiveRoomActivity.this.keyboardState.enabled = false;
                     IvpBaseLiveRoomActivity.this.setInputVisible(false);
                     IvpBaseLiveRoomActivity.this.hideInputBar();
-                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.selected && !IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
+                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime && !IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
                     IvpBaseLiveRoomActivity.this.keyboardState.enabled = true;
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference显示键盘");
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);

@@ -7,7 +7,7 @@ public class RoomFlags {
     /**
      * Public fields with no checks.
      */
-    public boolean selected;
+    public boolean isTwoTime;
     public boolean enabled;
 
     /**
