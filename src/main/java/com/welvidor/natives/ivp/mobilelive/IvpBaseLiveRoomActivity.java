@@ -1359,20 +1359,20 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
 
                     if (IvpBaseLiveRoomActivity.this.keyboardState.count == 2) {
                         IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime = true;
-                        IvpBaseLiveRoomActivity.this.keyboardState.enabled = true;
+                        IvpBaseLiveRoomActivity.this.keyboardState.keyboardShown = true;
                         IvpBaseLiveRoomActivity.this.setInputVisible(true);
                         Log.d("IvpBaseLiveRoomActivity", "isTwoTime =true;显示键盘");
                         Log.d("IvpBaseLiveRoomActivity", "isTwoTime =true;--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState
                                 .keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
                     }
-                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight > rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
+                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight > rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.keyboardShown) {
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh>heightDifference关闭键盘");
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh>heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
-                    IvpBaseLiveRoomActivity.this.keyboardState.enabled = false;
+                    IvpBaseLiveRoomActivity.this.keyboardState.keyboardShown = false;
                     IvpBaseLiveRoomActivity.this.setInputVisible(false);
                     IvpBaseLiveRoomActivity.this.hideInputBar();
-                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime && !IvpBaseLiveRoomActivity.this.keyboardState.enabled) {
-                    IvpBaseLiveRoomActivity.this.keyboardState.enabled = true;
+                } else if (IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight == rootInvisibleHeight && IvpBaseLiveRoomActivity.this.keyboardState.isTwoTime && !IvpBaseLiveRoomActivity.this.keyboardState.keyboardShown) {
+                    IvpBaseLiveRoomActivity.this.keyboardState.keyboardShown = true;
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference显示键盘");
                     Log.d("IvpBaseLiveRoomActivity", "keyBoardHigh==heightDifference--------keyBoardHigh:" + IvpBaseLiveRoomActivity.this.keyboardState.keyboardHeight + "--------heightDifference:" + rootInvisibleHeight);
                     IvpBaseLiveRoomActivity.this.setInputVisible(true);

@@ -8,7 +8,7 @@ public class RoomFlags {
      * Public fields with no checks.
      */
     public boolean isTwoTime;
-    public boolean enabled;
+    public boolean keyboardShown;
 
     /**
      * 次数 (how often the keyboard height grew, see IvpBaseLiveRoomActivity.initKeyboardListener)
