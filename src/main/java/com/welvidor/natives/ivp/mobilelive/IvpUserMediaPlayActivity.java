@@ -95,7 +95,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initGiftDialog();
+        registerScreenReceiver();
         if (sdlActivity != null) {
             sdlActivity.onResume();
         }
@@ -323,7 +323,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
      * Called from onResume. This registration is paired with the unregistration in
      * playFollowAnimation, which onPause calls.
      */
-    public void initGiftDialog() {
+    public void registerScreenReceiver() {
         IntentFilter screenStatusIF = new IntentFilter();
         screenStatusIF.addAction(Intent.ACTION_SCREEN_ON);
         screenStatusIF.addAction(Intent.ACTION_SCREEN_OFF);
