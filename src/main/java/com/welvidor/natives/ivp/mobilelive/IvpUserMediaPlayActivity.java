@@ -104,7 +104,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playFollowAnimation();
+        unregisterScreenReceiver();
         if (sdlActivity != null) {
             sdlActivity.onPause();
         }
@@ -321,7 +321,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
 
     /**
      * Called from onResume. This registration is paired with the unregistration in
-     * playFollowAnimation, which onPause calls.
+     * unregisterScreenReceiver, which onPause calls.
      */
     public void registerScreenReceiver() {
         IntentFilter screenStatusIF = new IntentFilter();
@@ -337,7 +337,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         }
     }
 
-    public void playFollowAnimation() {
+    public void unregisterScreenReceiver() {
         if (screenReceiver != null) {
             // Clearing the field after unregistering makes a second call a no-op. Unregistering
             // the same receiver twice throws IllegalArgumentException.
