@@ -135,7 +135,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
             DebugLog.debug("media", "==> " + url);
             SDLActivity.startApp(url);
             // Starts the playback timeout only after the player has been handed its URL.
-            fetchRoomInfo();
+            startPlaybackTimeout();
         }
     }
 
@@ -287,7 +287,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         });
     }
 
-    private void fetchRoomInfo() {
+    private void startPlaybackTimeout() {
         // The CountDownTimer is created on the main thread so its ticks are delivered on the main
         // looper.
         runOnUiThread(new Runnable() {
