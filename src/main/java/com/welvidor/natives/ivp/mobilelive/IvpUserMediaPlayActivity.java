@@ -84,7 +84,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         giftBtn.setOnClickListener(this);
         finishBtn.setOnClickListener(this);
 
-        refreshAudience();
+        initPlayer();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         }
     }
 
-    private void refreshAudience() {
+    private void initPlayer() {
         sdlActivity = new SDLActivity(getApplication(), rtmpHandler);
         playMediaLayout = (FrameLayout) findViewById(R.id.play_media_frame_layout);
         sdlSurface = sdlActivity.getSDLSurface();
