@@ -68,7 +68,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
             rtmpHandler.sendEmptyMessage(0);
         } else {
             loadingView.setVisibility(View.GONE);
-            startLiveRoomSetup();
+            showFinishBroadcast();
         }
     }
 
@@ -182,7 +182,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     @Override
     public void onHostLiveEnd() {
         DebugLog.info(TAG, "onHostLiveEnd");
-        startLiveRoomSetup();
+        showFinishBroadcast();
     }
 
 
@@ -252,14 +252,14 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
     @Override
     public void onDownMic(String userId, String randomId) {
         super.onDownMic(userId, randomId);
-        startLiveRoomSetup();
+        showFinishBroadcast();
     }
 
     @Override
     public void onSetShowBox(String struct) {
     }
 
-    public void startLiveRoomSetup() {
+    public void showFinishBroadcast() {
         // Posts to the main thread so the view changes and teardown always run there, whichever
         // thread calls this method.
         runOnUiThread(new Runnable() {
@@ -311,7 +311,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
                     @Override
                     public void onFinish() {
                         if (!imageShowing) {
-                            startLiveRoomSetup();
+                            showFinishBroadcast();
                         }
                     }
                 }.start();
