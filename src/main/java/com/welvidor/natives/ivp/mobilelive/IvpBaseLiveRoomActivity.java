@@ -123,7 +123,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     RoomMessageHandler liveChat;
     protected GiftSender giftSender;
     private RoomFlags keyboardState;
-    protected boolean liveStarted = false;
+    protected boolean heartLit = false;
 
     private UserInfoDialog userInfoDialog;
 

@@ -205,9 +205,9 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
                         public void run() {
                             // The first tap picks a drawable index and announces it in chat. Later
                             // taps reuse that same index.
-                            if (!liveStarted) {
+                            if (!heartLit) {
                                 randomDrawableIndex = heartBreakLayout.getRandomDrawableIndex();
-                                liveStarted = true;
+                                heartLit = true;
                                 String heartBreakText = getString(
                                         R.string.imi_live_room_light_heart_split) + randomDrawableIndex;
                                 sendTalkMessage(heartBreakText);
