@@ -607,14 +607,14 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
     }
 
     private void loadAudienceList(JSONObject json, int type) {
-        if (Integer.valueOf(json.optInt("code")) == 10075) {
+        if (json.optInt("code") == 10075) {
             this.audienceCountText.setText(String.valueOf(0));
             this.audienceList.clear();
             this.audienceAdapter.setAudiences(this.audienceList);
             this.markLoaded(type);
         } else {
             JSONObject data1 = json.optJSONObject("data");
-            this.userTotal = Integer.valueOf(json.optInt("userTotal")).intValue();
+            this.userTotal = json.optInt("userTotal");
             this.audienceCountText.setText(String.valueOf(this.userTotal));
             DebugLog.info("IvpBaseLiveRoomActivity", "进入房间的观众人数：" + this.userTotal);
             this.audienceList.clear();
@@ -864,7 +864,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 mode = 0;
 
                 try {
-                    id = Integer.valueOf(source);
+                    id = Integer.parseInt(source);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     id = -1;
@@ -921,7 +921,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     uid = uid.substring(0, uid.indexOf(">")).replace("<uid uid='", "").replace("\'", "");
                 }
 
-                userId = Integer.valueOf(uid).intValue();
+                userId = Integer.parseInt(uid);
             } catch (Exception e) {
                 DebugLog.error("IvpBaseLiveRoomActivity", "uid parse error: " + message);
             }

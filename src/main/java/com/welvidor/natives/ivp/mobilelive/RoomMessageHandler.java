@@ -355,7 +355,7 @@ public class RoomMessageHandler {
             }
             case 2:// 礼物中奖
                 String[] giftMsgSplit = messages.split("\\|");
-                int count = Integer.valueOf(giftMsgSplit[0]);
+                int count = Integer.parseInt(giftMsgSplit[0]);
                 if (giftQueue != null)
                     giftQueue.applyAward(Integer.parseInt(giftMsgSplit[1]), count);
                 if (ui == myUid) {//自己中奖通知

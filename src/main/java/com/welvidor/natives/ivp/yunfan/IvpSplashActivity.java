@@ -502,8 +502,8 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
                 // A link without area_id stays in the current zone.
                 String areaId = uri.getQueryParameter("area_id");
                 initAreaId();
-                if (areaId != null && Integer.valueOf(areaId) != ProtocolUtils.serverLevel) { // 前缀区验证
-                    ProtocolUtils.serverLevel = Integer.valueOf(areaId);
+                if (areaId != null && Integer.parseInt(areaId) != ProtocolUtils.serverLevel) { // 前缀区验证
+                    ProtocolUtils.serverLevel = Integer.parseInt(areaId);
                     CommonData.setDivideInfo(IvpSplashActivity.this, ProtocolUtils.serverLevel);
                     CommonData.setUid(IvpSplashActivity.this, -1);
                     CommonData.setSessionId(IvpSplashActivity.this, "");

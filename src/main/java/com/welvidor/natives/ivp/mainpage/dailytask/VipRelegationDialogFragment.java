@@ -64,7 +64,7 @@ public class VipRelegationDialogFragment extends DialogFragment implements View.
 		Spanned spanned = Html.fromHtml(text, new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				Drawable drawable = getResources().getDrawable(Integer.valueOf(source));
+				Drawable drawable = getResources().getDrawable(Integer.parseInt(source));
 				// Bounds must be set, or Html renders the image with zero size.
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				return drawable;

@@ -227,7 +227,7 @@ public class HostListFragment extends BaseFragment implements
 				if (imgUrl == null || imgUrl.equals("")) {
 					DebugLog.error(TAG + tabIndex, "==> " + leftHost.getzNickName() + "without imgUrl info!!!");
 				} else {
-					int uid = Integer.valueOf(leftHost.getUid());
+					int uid = Integer.parseInt(leftHost.getUid());
 					holder.leftAvatar.setVisibility(View.VISIBLE);
 					// The holder remembers which uid it last bound, so a recycled row showing the
 					// same host does not reload and fade in its avatar again on every scroll.
@@ -266,7 +266,7 @@ public class HostListFragment extends BaseFragment implements
 				if (imgUrl == null || imgUrl.equals("")) {
 					DebugLog.error(TAG + tabIndex, "==> " + rightHost.getzNickName() + "without imgUrl info!!!");
 				} else {
-					int uid = Integer.valueOf(rightHost.getUid());
+					int uid = Integer.parseInt(rightHost.getUid());
 					holder.rightAvatar.setVisibility(View.VISIBLE);
 					if(holder.rightUid != uid) {
 						ImageLoader.bindWithOptionsAndCallback(holder.rightAvatar, imgUrl, ImageLoader.defaultOptions, 

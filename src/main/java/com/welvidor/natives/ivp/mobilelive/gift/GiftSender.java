@@ -131,7 +131,7 @@ public class GiftSender {
         try {
             JSONObject returninfo = new JSONObject(msg.obj.toString());
             // Like the list response, a non-numeric code escapes as NumberFormatException.
-            int code = Integer.valueOf(returninfo.getString("code"));
+            int code = Integer.parseInt(returninfo.getString("code"));
             switch (code) {
                 case 200: // 送礼成功
                     // 更新用户余额
