@@ -214,7 +214,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         this.connectivityReceiver = new ConnectivityReceiver();
         // The connectivity broadcast comes from the system, which reaches a not-exported receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.connectivityReceiver, filter);
@@ -657,7 +657,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     heartBreakLayout.post(new Runnable() {
                         @Override
                         public void run() {

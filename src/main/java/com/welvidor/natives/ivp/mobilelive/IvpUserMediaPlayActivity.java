@@ -196,7 +196,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
                     break;
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // A delay of 0 defers the heart logic until after the current click has been
                     // handled. Only API level 14 and above show hearts.
                     heartBreakLayout.postDelayed(new Runnable() {
@@ -330,7 +330,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity {
         screenStatusIF.addAction(Intent.ACTION_USER_PRESENT);
         screenReceiver = new ScreenReceiver();
         // The receiver forwards screen on, screen off and unlock events to screenListener.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(screenReceiver, screenStatusIF, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(screenReceiver, screenStatusIF);

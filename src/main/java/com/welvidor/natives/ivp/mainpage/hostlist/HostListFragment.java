@@ -475,7 +475,7 @@ public class HostListFragment extends BaseFragment implements
 					// A refresh always restarts paging, so the next load-more asks for page 2.
 					page = 1;
 					//刷新且为全部列表时, 解析轮播信息
-					if (tabIndex == 1 && Build.VERSION.SDK_INT >= 11) { 
+					if (tabIndex == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 						JSONObject bannerObj = data.getJSONObject("index").getJSONObject(tabNames[0]);
 						// If "isOpen" is missing, the previous banner state and any header view
 						// already shown are kept unchanged.
