@@ -299,7 +299,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         glView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         glView.setRenderer(this.alphaRenderer);
-        glView.setRenderMode(0);
+        glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         int screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.surfaceContainer.getLayoutParams();
         params.width = screenWidth;
@@ -309,7 +309,7 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         glView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 }
 
                 return false;
@@ -1546,8 +1546,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
         public void onReceive(Context context, Intent pintent) {
             if (pintent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 ConnectivityManager mConnectivityManager = (ConnectivityManager) IvpBaseLiveRoomActivity.this.getSystemService("connectivity");
-                NetworkInfo mNetworkInfonet = mConnectivityManager.getNetworkInfo(0);
-                NetworkInfo mNetworkInfowifi = mConnectivityManager.getNetworkInfo(1);
+                NetworkInfo mNetworkInfonet = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mNetworkInfowifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (mNetworkInfonet != null && !mNetworkInfonet.isConnected() && mNetworkInfowifi != null && !mNetworkInfowifi.isConnected()) {
                     DebugLog.error("IvpBaseLiveRoomActivity", "==> disconnected");
                     IvpBaseLiveRoomActivity.this.showToast("网络连接已断开");
