@@ -836,8 +836,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                 if (source.toLowerCase().contains("file:///android_asset/imifun/")) {
                     mode = 1;
                     try {
-                        String is = source.replace("file:///android_asset/", "");
-                        InputStream inputStream = getAssets().open(is);
+                        String assetPath = source.replace("file:///android_asset/", "");
+                        InputStream inputStream = getAssets().open(assetPath);
                         d = Drawable.createFromStream(inputStream, null);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -846,8 +846,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
                     mode = 0;
                     try {
                         source = source.replace("file://", "");
-                        Bitmap e1 = BitmapFactory.decodeStream(new FileInputStream(new File(source)));
-                        d = new BitmapDrawable(getResources(), e1);
+                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(source)));
+                        d = new BitmapDrawable(getResources(), bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -898,16 +898,16 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             return this.messages.size();
         }
 
-        public TalkHistoryViewHolder createItemView(ViewGroup parent, int arg1) {
+        public TalkHistoryViewHolder createItemView(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.ivp_talk_list_item, null);
             TalkHistoryViewHolder holder = IvpBaseLiveRoomActivity.this.new TalkHistoryViewHolder(view);
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-            TalkHistoryViewHolder viewHolder = (TalkHistoryViewHolder) arg0;
-            this.bindMessage(viewHolder, arg1);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            TalkHistoryViewHolder viewHolder = (TalkHistoryViewHolder) holder;
+            this.bindMessage(viewHolder, position);
         }
 
         public void bindMessage(TalkHistoryViewHolder viewHolder, int position) {
@@ -1318,8 +1318,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             @Override
             public void run() {
                 try {
-                    String[] e = new String[]{tag};
-                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().add(e);
+                    String[] tags = new String[]{tag};
+                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().add(tags);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1334,8 +1334,8 @@ public abstract class IvpBaseLiveRoomActivity extends AbsSupportActivity impleme
             @Override
             public void run() {
                 try {
-                    String[] e = new String[]{id};
-                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().delete(e);
+                    String[] tags = new String[]{id};
+                    PushAgent.getInstance(IvpBaseLiveRoomActivity.this).getTagManager().delete(tags);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
