@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class AudienceListAdapter extends RecyclerView.Adapter {
     private ArrayList<AudienceInfo2> audiences = new ArrayList<>();
-    private String baseUrl;
+    private String roomId;
     private Context context;
     private String tag = "AudienceListAdapter";
     private GiftIdListener listener;
@@ -28,9 +28,9 @@ public class AudienceListAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list by reference, so later changes to that list show here only after a
      * notify call.
      */
-    public AudienceListAdapter(Context context, ArrayList<AudienceInfo2> as, String baseUrl, int mode) {
+    public AudienceListAdapter(Context context, ArrayList<AudienceInfo2> as, String roomId, int mode) {
         this.audiences = as;
-        this.baseUrl = baseUrl;
+        this.roomId = roomId;
         this.context = context;
         displayMode = mode;
     }
