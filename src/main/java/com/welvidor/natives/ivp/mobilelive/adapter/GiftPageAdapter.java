@@ -56,10 +56,9 @@ public class GiftPageAdapter extends FragmentPagerAdapter {
         // The cast needs every page to be a GiftPageFragment, and gifts must have an entry at each
         // page index.
         GiftPageFragment pageFragment = (GiftPageFragment) super.instantiateItem(container, position);
-        GiftPageFragment fragment = pageFragment;
         // Pushes the gift list again because the manager may return a fragment it already holds
         // instead of calling getItem.
-        fragment.setGifts(gifts.get(position));
+        pageFragment.setGifts(gifts.get(position));
         return pageFragment;
     }
 }
