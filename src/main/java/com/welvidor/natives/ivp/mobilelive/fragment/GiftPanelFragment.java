@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class GiftPanelFragment extends DialogFragment implements
         ViewPager.OnPageChangeListener, View.OnClickListener, GiftMessageListener {
-    private LiveRoomInfo host;
+    private LiveRoomInfo roomInfo;
     private GiftSender presenter;
     private ViewPager pager;
     private LinearLayout dots;
@@ -80,8 +80,8 @@ public class GiftPanelFragment extends DialogFragment implements
         charge.setOnClickListener(this);
         balance.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        // host is set in onAttach, which runs before the view is created.
-        balance.setText(host.amount + "");
+        // roomInfo is set in onAttach, which runs before the view is created.
+        balance.setText(roomInfo.amount + "");
 
         return v;
     }
@@ -210,9 +210,9 @@ public class GiftPanelFragment extends DialogFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must be an IvpBaseLiveRoomActivity, or these casts throw.
-        host = ((IvpBaseLiveRoomActivity) context).getRoomInfo();
+        roomInfo = ((IvpBaseLiveRoomActivity) context).getRoomInfo();
         presenter = ((IvpBaseLiveRoomActivity) context).getGiftSender();
-        presenter.setGiftNum(host.giftNum);
+        presenter.setGiftNum(roomInfo.giftNum);
     }
 
     @Override
