@@ -263,12 +263,12 @@ public class GiftPanelFragment extends DialogFragment implements
 
 
     private void startCountdown() {
-        GiftInfo request = presenter.getGiftInfo();
-        if (request == null) {
+        GiftInfo giftInfo = presenter.getGiftInfo();
+        if (giftInfo == null) {
             return;
         }
         // Gifts of type 1 get no quick-send countdown.
-        if (request.getGiftGifType() == 1) {
+        if (giftInfo.getGiftGifType() == 1) {
             return;
         }
 
