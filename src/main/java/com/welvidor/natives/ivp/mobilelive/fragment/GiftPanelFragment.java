@@ -202,8 +202,7 @@ public class GiftPanelFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = createView(inflater, container, savedInstanceState);
-        return view;
+        return createView(inflater, container, savedInstanceState);
     }
 
     @Override
