@@ -126,7 +126,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
         }
     }
 
-    public void applyAward(int infoId, int count) {
+    public void applyAward(int giftId, int count) {
         boolean cursomize = false;
         /* 1、礼物在显示中 */
         for (int i = 0; i < showingViews.size(); i++) {
@@ -134,7 +134,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
             WaitToShowGiftBean waitToShowGiftBean = nextNormalGiftView.getWaitToShowGiftBean();
             // Matches only gifts sent by the current user, since only their own gifts carry award
             // counts.
-            if (waitToShowGiftBean.getGiftId().equals(infoId + "")
+            if (waitToShowGiftBean.getGiftId().equals(giftId + "")
                     && waitToShowGiftBean.getFromId() == CommonData.getUserInfo(context).uid) {// 人一样
                 LogUtil.d("setAward isCurShow = true");
                 waitToShowGiftBean.getAwardList().push(count);
@@ -148,7 +148,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
 
                     WaitToShowGiftBean waitBean = nextNormalGiftView.getWaitToShowGiftBeanList().get(j);
                     int n = nextNormalGiftView.getWaitToShowGiftBeanList().indexOf(waitBean);
-                    if (waitBean.getGiftId().equals(infoId + "")
+                    if (waitBean.getGiftId().equals(giftId + "")
                             && waitBean.getFromId() == CommonData.getUserInfo(context).uid) {
                         cursomize = true;
                         LogUtil.d("setAward isCurShowFalse the same user");
@@ -173,11 +173,11 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                 WaitToShowGiftBean waitToShowGiftBean1 = pendingGifts.get(i);
                 // n equals i unless the same bean occurs earlier in the list.
                 int n = pendingGifts.indexOf(waitToShowGiftBean1);
-                LogUtil.d("setAward--" + infoId + "--" + waitToShowGiftBean1.getGiftId());
+                LogUtil.d("setAward--" + giftId + "--" + waitToShowGiftBean1.getGiftId());
                 LogUtil.d("setAward--" + waitToShowGiftBean1.getFromId() + "--"
                         + CommonData.getUserInfo(context).uid);
                 // 判断送礼的人一样
-                if (waitToShowGiftBean1.getGiftId().equals(infoId + "")
+                if (waitToShowGiftBean1.getGiftId().equals(giftId + "")
                         && waitToShowGiftBean1.getFromId() == CommonData.getUserInfo(context).uid) {
                     pendingGifts.remove(waitToShowGiftBean1);// 找到对应的对象重新显示
                     LogUtil.d("setAward isCurShow in waitToshowBean1");
