@@ -127,7 +127,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
     }
 
     public void applyAward(int giftId, int count) {
-        boolean cursomize = false;
+        boolean awardApplied = false;
         /* 1、礼物在显示中 */
         for (int i = 0; i < showingViews.size(); i++) {
             NormalGiftView nextNormalGiftView = showingViews.get(i);
@@ -139,7 +139,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                 LogUtil.d("setAward isCurShow = true");
                 waitToShowGiftBean.getAwardList().push(count);
                 nextNormalGiftView.tryShowAward();
-                cursomize = true;
+                awardApplied = true;
                 break;
             } else {
 
@@ -150,7 +150,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
                     int n = nextNormalGiftView.getWaitToShowGiftBeanList().indexOf(waitBean);
                     if (waitBean.getGiftId().equals(giftId + "")
                             && waitBean.getFromId() == CommonData.getUserInfo(context).uid) {
-                        cursomize = true;
+                        awardApplied = true;
                         LogUtil.d("setAward isCurShowFalse the same user");
                         waitBean.getAwardList().push(count);
                         // Remove then re-add at the same index keeps its queue position.
@@ -167,7 +167,7 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
         /*
          * 2、礼物不在显示中：在排队列表中找到对应的礼物，保存count后重新插入队列。
          */
-        if (!cursomize) {
+        if (!awardApplied) {
             LogUtil.d("setAward isCurShow = false");
             for (int i = 0; i < pendingGifts.size(); i++) {
                 WaitToShowGiftBean waitToShowGiftBean1 = pendingGifts.get(i);
