@@ -350,9 +350,9 @@ public class GiftPlayManager implements GiftReleaseListener, GiftThread.GiftPlay
         playNextNormalGift();
     }
     
-	public void playGiftAnimation(GiftThread.GiftPlayStack obgject, GLSurfaceView glView, String file, String dir) {
+	public void playGiftAnimation(GiftThread.GiftPlayStack playStack, GLSurfaceView glView, String file, String dir) {
 		// The render size is fixed at 512 by 512.
-		GiftThread thread = new GiftThread((Activity) context, obgject, glView, 512, 512, file, dir);
+		GiftThread thread = new GiftThread((Activity) context, playStack, glView, 512, 512, file, dir);
 		// Only an empty queue starts a thread here; later entries are started one by one through
 		// onGiftPlayOver.
 		if (giftPlayStack.isEmpty()) {
