@@ -189,16 +189,16 @@ public class GiftSender {
      * 10 chars gives nine empty pieces.
      */
     private void logResultChunks(String result) {
-        String temp1 = result.substring(0, result.length() / 10).toString();
-        String temp2 = result.substring(result.length() / 10, (result.length() / 10) * 2).toString();
-        String temp3 = result.substring((result.length() / 10) * 2, (result.length() / 10) * 3).toString();
-        String temp4 = result.substring((result.length() / 10) * 3, (result.length() / 10) * 4).toString();
-        String temp5 = result.substring((result.length() / 10) * 4, (result.length() / 10) * 5).toString();
-        String temp6 = result.substring((result.length() / 10) * 5, (result.length() / 10) * 6).toString();
-        String temp7 = result.substring((result.length() / 10) * 6, (result.length() / 10) * 7).toString();
-        String temp8 = result.substring((result.length() / 10) * 7, (result.length() / 10) * 8).toString();
-        String temp9 = result.substring((result.length() / 10) * 8, (result.length() / 10) * 9).toString();
-        String temp10 = result.substring((result.length() / 10) * 9, result.length()).toString();
+        String temp1 = result.substring(0, result.length() / 10);
+        String temp2 = result.substring(result.length() / 10, (result.length() / 10) * 2);
+        String temp3 = result.substring((result.length() / 10) * 2, (result.length() / 10) * 3);
+        String temp4 = result.substring((result.length() / 10) * 3, (result.length() / 10) * 4);
+        String temp5 = result.substring((result.length() / 10) * 4, (result.length() / 10) * 5);
+        String temp6 = result.substring((result.length() / 10) * 5, (result.length() / 10) * 6);
+        String temp7 = result.substring((result.length() / 10) * 6, (result.length() / 10) * 7);
+        String temp8 = result.substring((result.length() / 10) * 7, (result.length() / 10) * 8);
+        String temp9 = result.substring((result.length() / 10) * 8, (result.length() / 10) * 9);
+        String temp10 = result.substring((result.length() / 10) * 9, result.length());
         DebugLog.debug("LiveRoomGiftUtil", "result=" + temp1);
         DebugLog.debug("LiveRoomGiftUtil", "result=" + temp2);
         DebugLog.debug("LiveRoomGiftUtil", "result=" + temp3);
