@@ -15,7 +15,7 @@ class MainPageEntry implements Serializable {
      * three flags other than visible and selected. Values written into those fields are never read
      * through this class.
      */
-    private int type;
+    private int userId;
     private int status;
     private int total;
     private int count;
@@ -88,8 +88,8 @@ class MainPageEntry implements Serializable {
         return count;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setEndTime(long endTime) {
@@ -144,8 +144,8 @@ class MainPageEntry implements Serializable {
         return selected;
     }
 
-    public int getType() {
-        return type;
+    public int getUserId() {
+        return userId;
     }
 
     public void setStatus(int status) {

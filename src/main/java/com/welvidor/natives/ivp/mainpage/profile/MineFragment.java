@@ -536,7 +536,7 @@ public class MineFragment extends BaseFragment {
 
     /**
      * Another user's profile uses different key names for nickname, avatar and authentication, and
-     * also stores the target's zUserId in type, which onResume otherwise sets to the caller's own
+     * also stores the target's zUserId in userId, which onResume otherwise sets to the caller's own
      * id.
      */
     private void applyOtherProfileJson(JSONObject json) {
@@ -544,7 +544,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setContent(json.getString("userNickname"));
             userProfile.setSubtitle(json.getString("userAvatarUrl"));
             userProfile.setSelected(json.getInt("isAuthenticated") == 1);
-            userProfile.setType(json.getInt("zUserId"));
+            userProfile.setUserId(json.getInt("zUserId"));
             userProfile.setCount(json.getInt("goodnum"));
 
             userProfile.setIndex(json.getInt("gender"));
@@ -721,11 +721,11 @@ public class MineFragment extends BaseFragment {
         String url;
         if (isSelfProfile) {
             // Own profile uses request 1020 with the user id alone; another user's profile uses
-            // 1005 with both the caller's id and the target id held in type.
+            // 1005 with both the caller's id and the target id held in userId.
             actJson = ProtocolUtils.buildUidJson2(getUid());
             url = ProtocolUtils.getOpenUrl(1020);
         } else {
-            actJson = ProtocolUtils.buildZUserJson(getUid(), userProfile.getType());
+            actJson = ProtocolUtils.buildZUserJson(getUid(), userProfile.getUserId());
             url = ProtocolUtils.getOpenUrl(1005);
         }
         DebugLog.debug(logTag, "actJson = " + actJson);
@@ -778,7 +778,7 @@ public class MineFragment extends BaseFragment {
         nameTv.setText(userProfile.getContent());
         // The account line shows the user id, then is replaced by the good number when that is
         // positive: below 10000 with one icon, 10000 or more with another.
-        accountIdTv.setText(userProfile.getType() + "");
+        accountIdTv.setText(userProfile.getUserId() + "");
         coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).money));
         if (userProfile.getCount() > 0) {
             if (userProfile.getCount() < 10000) {
@@ -974,7 +974,7 @@ public class MineFragment extends BaseFragment {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_fans");
                 Intent intent = new Intent(getActivity(),
                         IvpFollowActivity.class);
-                intent.putExtra("uid", userProfile.getType());
+                intent.putExtra("uid", userProfile.getUserId());
                 intent.putExtra("type", 0);
                 startActivityForResult(intent, 1002);
             }
@@ -989,7 +989,7 @@ public class MineFragment extends BaseFragment {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_follow");
                 Intent intent = new Intent(getActivity(),
                         IvpFollowActivity.class);
-                intent.putExtra("uid", userProfile.getType());
+                intent.putExtra("uid", userProfile.getUserId());
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 1002);
             }
@@ -1141,9 +1141,9 @@ public class MineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (getUid() > 0) {
-            // The type field doubles as the user id that requestProfile and requestFamilyInfo
+            // The userId field holds the user id that requestProfile and requestFamilyInfo
             // send, so it must be set before either call.
-            userProfile.setType(getUid());
+            userProfile.setUserId(getUid());
             isSelfProfile = true;
             loginView.setVisibility(View.VISIBLE);
             notLoginView.setVisibility(View.GONE);
@@ -1165,7 +1165,7 @@ public class MineFragment extends BaseFragment {
 
     private void requestFamilyInfo() {
         if (ProtocolUtils.fromType != 1114) {
-            IvpFamilyHomeActivity.requestFamilyList(getActivity(), userProfile.getType(), new IvpFamilyHomeActivity.FamilyListener() {
+            IvpFamilyHomeActivity.requestFamilyList(getActivity(), userProfile.getUserId(), new IvpFamilyHomeActivity.FamilyListener() {
                 @Override
                 public void onResult(String json) {
                     parseFamilyInfo(json);
