@@ -16,7 +16,7 @@ class MainPageEntry implements Serializable {
      * through this class.
      */
     private int userId;
-    private int status;
+    private int vip;
     private int total;
     private int count;
     private int offset;
@@ -148,8 +148,8 @@ class MainPageEntry implements Serializable {
         return userId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setVip(int vip) {
+        this.vip = vip;
     }
 
     public void setAverage(long average) {
@@ -196,8 +196,8 @@ class MainPageEntry implements Serializable {
         this.balance = balance;
     }
 
-    public int getStatus() {
-        return status;
+    public int getVip() {
+        return vip;
     }
 
     public void setOffset(int offset) {

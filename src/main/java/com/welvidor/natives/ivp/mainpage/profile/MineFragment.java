@@ -433,7 +433,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setSubtitle(json.getString("avatarUrl"));
             userProfile.setTotal(json.getInt("level"));
             userProfile.setPageSize(json.getInt("richLevel"));
-            userProfile.setStatus(json.getInt("vip"));
+            userProfile.setVip(json.getInt("vip"));
             userProfile.setIndex(json.getInt("gender"));
             userProfile.setPriority(json.getInt("followingNum"));
             userProfile.setSortOrder(json.getInt("followedNum"));
@@ -509,7 +509,7 @@ public class MineFragment extends BaseFragment {
 
             // 徽章
             userProfile.getIdList().clear();
-            int code = BadgeResources.getEffectCode(userProfile.getStatus());
+            int code = BadgeResources.getEffectCode(userProfile.getVip());
             if (code != 0) {
                 userProfile.getIdList().add(code);
             }
@@ -553,7 +553,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setPriority(json.getInt("followingNum"));
             userProfile.setSortOrder(json.getInt("followedNum"));
 
-            userProfile.setStatus(json.getInt("vip"));
+            userProfile.setVip(json.getInt("vip"));
 
             userProfile.setEndTime(json.getLong("levelamount"));
             if (json.getLong("nextlevelamount") == -1) {
@@ -608,7 +608,7 @@ public class MineFragment extends BaseFragment {
 
             // 徽章
             userProfile.getIdList().clear();
-            int code = BadgeResources.getEffectCode(userProfile.getStatus());
+            int code = BadgeResources.getEffectCode(userProfile.getVip());
             if (code != 0) {
                 userProfile.getIdList().add(code);
             }
@@ -791,9 +791,9 @@ public class MineFragment extends BaseFragment {
             accountIdTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
-        if (userProfile.getStatus() > 0) {
+        if (userProfile.getVip() > 0) {
             vipLevelImg.setVisibility(View.VISIBLE);
-            vipLevelImg.setImageResource(BadgeResources.getVipIcon(userProfile.getStatus()));
+            vipLevelImg.setImageResource(BadgeResources.getVipIcon(userProfile.getVip()));
         } else {
             vipLevelImg.setVisibility(View.GONE);
         }
@@ -844,8 +844,8 @@ public class MineFragment extends BaseFragment {
             userLevelSumTv.setText(userLevelProgress);
 
             // With no vip level, -1 is passed for the current icon and 1 for the next.
-            userLevelCurrentIv.setImageResource(BadgeResources.getVipIcon(userProfile.getStatus() == 0 ? -1 : userProfile.getStatus()));
-            userLevelNextIv.setImageResource(BadgeResources.getVipIcon(userProfile.getStatus() == 0 ? 1 : userProfile.getStatus() + 1));
+            userLevelCurrentIv.setImageResource(BadgeResources.getVipIcon(userProfile.getVip() == 0 ? -1 : userProfile.getVip()));
+            userLevelNextIv.setImageResource(BadgeResources.getVipIcon(userProfile.getVip() == 0 ? 1 : userProfile.getVip() + 1));
 
             if (userProfile.getScore() == 0) {
                 userLevelProgress = "100";
