@@ -17,7 +17,7 @@ class MainPageEntry implements Serializable {
      */
     private int userId;
     private int vip;
-    private int total;
+    private int level;
     private int count;
     private int offset;
     private int sortOrder;
@@ -108,8 +108,8 @@ class MainPageEntry implements Serializable {
         this.enabled = enabled;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public void setMaxValue(long maxValue) {
@@ -172,8 +172,8 @@ class MainPageEntry implements Serializable {
         this.startTime = startTime;
     }
 
-    public int getTotal() {
-        return total;
+    public int getLevel() {
+        return level;
     }
 
     public void setSortOrder(int sortOrder) {

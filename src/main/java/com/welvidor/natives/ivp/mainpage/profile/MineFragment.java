@@ -431,7 +431,7 @@ public class MineFragment extends BaseFragment {
         try {
             userProfile.setContent(json.getString("nickname"));
             userProfile.setSubtitle(json.getString("avatarUrl"));
-            userProfile.setTotal(json.getInt("level"));
+            userProfile.setLevel(json.getInt("level"));
             userProfile.setPageSize(json.getInt("richLevel"));
             userProfile.setVip(json.getInt("vip"));
             userProfile.setIndex(json.getInt("gender"));
@@ -582,7 +582,7 @@ public class MineFragment extends BaseFragment {
             if (userProfile.isSelected()) {
                 userProfile.setLabel(json.getString("pnotice"));
                 userProfile.setEnabled(json.getInt("isLive") == 1);
-                userProfile.setTotal(json.getInt("level"));
+                userProfile.setLevel(json.getInt("level"));
             }
 
             // 座驾
@@ -807,9 +807,9 @@ public class MineFragment extends BaseFragment {
             String hostLevelProgress = userProfile.getMinValue() + "/" + userProfile.getAverage();
             hostLevelSumTv.setText(hostLevelProgress);
 
-            // The host level icons come from total, which the parsers fill with the host level.
-            hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getTotal()));
-            hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getTotal() + 1));
+            // The host level icons come from level, which the parsers fill with the host level.
+            hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel()));
+            hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel() + 1));
 
             if (userProfile.getAverage() == 0) {
                 hostLevelProgress = "100";
