@@ -18,7 +18,7 @@ class MainPageEntry implements Serializable {
     private int userId;
     private int vip;
     private int level;
-    private int count;
+    private int goodNum;
     private int offset;
     private int sortOrder;
     private int pageSize;
@@ -64,8 +64,8 @@ class MainPageEntry implements Serializable {
         return title;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setGoodNum(int goodNum) {
+        this.goodNum = goodNum;
     }
 
     public void setLastUpdate(long lastUpdate) {
@@ -84,8 +84,8 @@ class MainPageEntry implements Serializable {
         this.visible = visible;
     }
 
-    public int getCount() {
-        return count;
+    public int getGoodNum() {
+        return goodNum;
     }
 
     public void setUserId(int userId) {

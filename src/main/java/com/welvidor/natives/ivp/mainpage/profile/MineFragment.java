@@ -442,7 +442,7 @@ public class MineFragment extends BaseFragment {
             // onResume show the coin count from there, not from userProfile.
             CommonData.getUserInfo(getContext()).money = userProfile.getLastUpdate();
             userProfile.setSelected(json.getInt("isAuthentication") == 1);
-            userProfile.setCount(json.getInt("goodnum"));
+            userProfile.setGoodNum(json.getInt("goodnum"));
             userProfile.setLabel(json.getString("pnotice"));
             userProfile.setUrl(json.getString("uploadUrl"));
             // mobileNo is read with optString, so it is the only field here whose absence does not
@@ -545,7 +545,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setSubtitle(json.getString("userAvatarUrl"));
             userProfile.setSelected(json.getInt("isAuthenticated") == 1);
             userProfile.setUserId(json.getInt("zUserId"));
-            userProfile.setCount(json.getInt("goodnum"));
+            userProfile.setGoodNum(json.getInt("goodnum"));
 
             userProfile.setIndex(json.getInt("gender"));
             userProfile.setPageSize(json.getInt("richLevel"));
@@ -780,13 +780,13 @@ public class MineFragment extends BaseFragment {
         // positive: below 10000 with one icon, 10000 or more with another.
         accountIdTv.setText(userProfile.getUserId() + "");
         coinTv.setText(String.valueOf(CommonData.getUserInfo(getContext()).money));
-        if (userProfile.getCount() > 0) {
-            if (userProfile.getCount() < 10000) {
+        if (userProfile.getGoodNum() > 0) {
+            if (userProfile.getGoodNum() < 10000) {
                 accountIdTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ivp_common_zunnum, 0, 0, 0);
             } else {
                 accountIdTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ivp_common_goodnum, 0, 0, 0);
             }
-            accountIdTv.setText(userProfile.getCount() + "");
+            accountIdTv.setText(userProfile.getGoodNum() + "");
         } else {
             accountIdTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
