@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class MainPageEntry implements Serializable {
 
     /**
-     * Many fields have only a setter and no getter, for example offset, duration, balance and the
+     * Many fields have only a setter and no getter, for example charmLevel, duration, balance and the
      * three flags other than visible and selected. Values written into those fields are never read
      * through this class.
      */
@@ -19,7 +19,7 @@ class MainPageEntry implements Serializable {
     private int vip;
     private int level;
     private int goodNum;
-    private int offset;
+    private int charmLevel;
     private int sortOrder;
     private int pageSize;
     private int priority;
@@ -200,8 +200,8 @@ class MainPageEntry implements Serializable {
         return vip;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setCharmLevel(int charmLevel) {
+        this.charmLevel = charmLevel;
     }
 
     public void setScore(long score) {

@@ -467,7 +467,7 @@ public class MineFragment extends BaseFragment {
                 userProfile.setAverage(json.getLong("nextlevelscore"));
             }
 
-            userProfile.setOffset(json.getInt("charmLevel"));
+            userProfile.setCharmLevel(json.getInt("charmLevel"));
             userProfile.setStartTime(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
                 userProfile.setDuration(json.getLong("currCharmValue"));
@@ -569,7 +569,7 @@ public class MineFragment extends BaseFragment {
                 userProfile.setAverage(json.getLong("nextlevelscore"));
             }
 
-            userProfile.setOffset(json.getInt("charmLevel"));
+            userProfile.setCharmLevel(json.getInt("charmLevel"));
             userProfile.setStartTime(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
                 userProfile.setDuration(json.getLong("currCharmValue"));
