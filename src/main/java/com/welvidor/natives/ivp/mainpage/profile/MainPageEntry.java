@@ -20,7 +20,7 @@ class MainPageEntry implements Serializable {
     private int level;
     private int goodNum;
     private int charmLevel;
-    private int sortOrder;
+    private int followedNum;
     private int pageSize;
     private int priority;
     private int index;
@@ -176,8 +176,8 @@ class MainPageEntry implements Serializable {
         return level;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setFollowedNum(int followedNum) {
+        this.followedNum = followedNum;
     }
 
     public void setDuration(long duration) {
@@ -216,8 +216,8 @@ class MainPageEntry implements Serializable {
         return priority;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getFollowedNum() {
+        return followedNum;
     }
 
     public long getLastUpdate() {

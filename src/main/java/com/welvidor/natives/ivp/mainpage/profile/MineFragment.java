@@ -436,7 +436,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setVip(json.getInt("vip"));
             userProfile.setIndex(json.getInt("gender"));
             userProfile.setPriority(json.getInt("followingNum"));
-            userProfile.setSortOrder(json.getInt("followedNum"));
+            userProfile.setFollowedNum(json.getInt("followedNum"));
             userProfile.setLastUpdate(json.getLong("virtualCurrency"));
             // The balance is also written into the shared user info, because refreshViews and
             // onResume show the coin count from there, not from userProfile.
@@ -551,7 +551,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setPageSize(json.getInt("richLevel"));
             userProfile.setVisible(json.getInt("isFollowingUser") == 1);
             userProfile.setPriority(json.getInt("followingNum"));
-            userProfile.setSortOrder(json.getInt("followedNum"));
+            userProfile.setFollowedNum(json.getInt("followedNum"));
 
             userProfile.setVip(json.getInt("vip"));
 
@@ -859,9 +859,9 @@ public class MineFragment extends BaseFragment {
         }
 
         // The parsers write the following and followed counts through setPriority and
-        // setSortOrder.
+        // setFollowedNum.
         followNumTv.setText(String.valueOf(userProfile.getPriority()));
-        fansNumTv.setText(String.valueOf(userProfile.getSortOrder()));
+        fansNumTv.setText(String.valueOf(userProfile.getFollowedNum()));
         onStatsUpdated();
 
         refreshBadges();
@@ -968,7 +968,7 @@ public class MineFragment extends BaseFragment {
 
     public void fansOnClick() {
         if (null != userProfile) {
-            if (userProfile.getSortOrder() == 0) {
+            if (userProfile.getFollowedNum() == 0) {
                 showToast(getString(R.string.toast_profile_none_fans));
             } else {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_fans");
