@@ -21,7 +21,7 @@ class MainPageEntry implements Serializable {
     private int goodNum;
     private int charmLevel;
     private int followedNum;
-    private int pageSize;
+    private int richLevel;
     private int priority;
     private int index;
 
@@ -128,8 +128,8 @@ class MainPageEntry implements Serializable {
         return visible;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setRichLevel(int richLevel) {
+        this.richLevel = richLevel;
     }
 
     public void setMinValue(long minValue) {
@@ -184,8 +184,8 @@ class MainPageEntry implements Serializable {
         this.duration = duration;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getRichLevel() {
+        return richLevel;
     }
 
     public void setIndex(int index) {

@@ -432,7 +432,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setContent(json.getString("nickname"));
             userProfile.setSubtitle(json.getString("avatarUrl"));
             userProfile.setLevel(json.getInt("level"));
-            userProfile.setPageSize(json.getInt("richLevel"));
+            userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVip(json.getInt("vip"));
             userProfile.setIndex(json.getInt("gender"));
             userProfile.setPriority(json.getInt("followingNum"));
@@ -523,7 +523,7 @@ public class MineFragment extends BaseFragment {
                     userProfile.getIdList().add(Integer.valueOf(token));
                 }
             }
-            code = BadgeResources.getMedalCode(userProfile.getPageSize());
+            code = BadgeResources.getMedalCode(userProfile.getRichLevel());
             if (code != 0) {
                 userProfile.getIdList().add(code);
             }
@@ -548,7 +548,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setGoodNum(json.getInt("goodnum"));
 
             userProfile.setIndex(json.getInt("gender"));
-            userProfile.setPageSize(json.getInt("richLevel"));
+            userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVisible(json.getInt("isFollowingUser") == 1);
             userProfile.setPriority(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
@@ -618,7 +618,7 @@ public class MineFragment extends BaseFragment {
                     userProfile.getIdList().add(Integer.valueOf(token));
                 }
             }
-            code = BadgeResources.getMedalCode(userProfile.getPageSize());
+            code = BadgeResources.getMedalCode(userProfile.getRichLevel());
             // Unlike the own-profile parser, a medal code of 130 is filtered here as well.
             if (code != 0 && code != 130) {
                 userProfile.getIdList().add(code);
@@ -826,8 +826,8 @@ public class MineFragment extends BaseFragment {
         // maxValue.
         String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getMaxValue();
         richLevelSumTv.setText(richLevelProgress);
-        richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getPageSize()));
-        richLevelNextIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getPageSize() + 1));
+        richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel()));
+        richLevelNextIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel() + 1));
 
         if (userProfile.getMaxValue() == 0) {
             richLevelProgress = "100";
