@@ -22,7 +22,7 @@ class MainPageEntry implements Serializable {
     private int charmLevel;
     private int followedNum;
     private int richLevel;
-    private int priority;
+    private int followingNum;
     private int index;
 
     private long duration;
@@ -164,8 +164,8 @@ class MainPageEntry implements Serializable {
         return content;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setFollowingNum(int followingNum) {
+        this.followingNum = followingNum;
     }
 
     public void setStartTime(long startTime) {
@@ -212,8 +212,8 @@ class MainPageEntry implements Serializable {
         return subtitle;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getFollowingNum() {
+        return followingNum;
     }
 
     public int getFollowedNum() {

@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVip(json.getInt("vip"));
             userProfile.setIndex(json.getInt("gender"));
-            userProfile.setPriority(json.getInt("followingNum"));
+            userProfile.setFollowingNum(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
             userProfile.setLastUpdate(json.getLong("virtualCurrency"));
             // The balance is also written into the shared user info, because refreshViews and
@@ -550,7 +550,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setIndex(json.getInt("gender"));
             userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVisible(json.getInt("isFollowingUser") == 1);
-            userProfile.setPriority(json.getInt("followingNum"));
+            userProfile.setFollowingNum(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
 
             userProfile.setVip(json.getInt("vip"));
@@ -858,9 +858,9 @@ public class MineFragment extends BaseFragment {
             title.setCenterTv(userProfile.getContent());
         }
 
-        // The parsers write the following and followed counts through setPriority and
+        // The parsers write the following and followed counts through setFollowingNum and
         // setFollowedNum.
-        followNumTv.setText(String.valueOf(userProfile.getPriority()));
+        followNumTv.setText(String.valueOf(userProfile.getFollowingNum()));
         fansNumTv.setText(String.valueOf(userProfile.getFollowedNum()));
         onStatsUpdated();
 
@@ -983,7 +983,7 @@ public class MineFragment extends BaseFragment {
 
     public void followOnClick() {
         if (null != userProfile) {
-            if (userProfile.getPriority() == 0) {
+            if (userProfile.getFollowingNum() == 0) {
                 showToast(getString(R.string.toast_profile_none_followed));
             } else {
                 AnalyticsUtils.trackCustomEvent(getActivity(), "ivp_selfinfo_cli_follow");
