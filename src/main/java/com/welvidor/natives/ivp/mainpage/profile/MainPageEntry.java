@@ -23,7 +23,7 @@ class MainPageEntry implements Serializable {
     private int followedNum;
     private int richLevel;
     private int followingNum;
-    private int index;
+    private int gender;
 
     private long duration;
     private long lastUpdate;
@@ -188,8 +188,8 @@ class MainPageEntry implements Serializable {
         return richLevel;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public void setBalance(long balance) {
@@ -224,8 +224,8 @@ class MainPageEntry implements Serializable {
         return lastUpdate;
     }
 
-    public int getIndex() {
-        return index;
+    public int getGender() {
+        return gender;
     }
 
     public String getUrl() {

@@ -305,7 +305,7 @@ public class MineFragment extends BaseFragment {
             // which field holds what.
             intent.putExtra("avatarUrl", userProfile.getSubtitle());
             intent.putExtra("nickname", userProfile.getContent());
-            intent.putExtra("gender", userProfile.getIndex());
+            intent.putExtra("gender", userProfile.getGender());
             intent.putExtra("location", "");
             intent.putExtra("uploadUrl", userProfile.getUrl());
             intent.putExtra("mobileNo", userProfile.getTitle());
@@ -434,7 +434,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setLevel(json.getInt("level"));
             userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVip(json.getInt("vip"));
-            userProfile.setIndex(json.getInt("gender"));
+            userProfile.setGender(json.getInt("gender"));
             userProfile.setFollowingNum(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
             userProfile.setLastUpdate(json.getLong("virtualCurrency"));
@@ -547,7 +547,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setUserId(json.getInt("zUserId"));
             userProfile.setGoodNum(json.getInt("goodnum"));
 
-            userProfile.setIndex(json.getInt("gender"));
+            userProfile.setGender(json.getInt("gender"));
             userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVisible(json.getInt("isFollowingUser") == 1);
             userProfile.setFollowingNum(json.getInt("followingNum"));
@@ -1073,7 +1073,7 @@ public class MineFragment extends BaseFragment {
                     CommonData.getUserInfo(getContext()).avatarUrl = userProfile.getSubtitle();
                     userProfile.setContent(data.getStringExtra("nickname"));
                     CommonData.getUserInfo(getContext()).nickName = userProfile.getContent();
-                    userProfile.setIndex(data.getIntExtra("gender", 0));
+                    userProfile.setGender(data.getIntExtra("gender", 0));
                     userProfile.setTitle(data.getStringExtra("mobileNo"));
                     refreshViews();
                 }
