@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class MainPageEntry implements Serializable {
 
     /**
-     * Many fields have only a setter and no getter, for example charmLevel, duration, balance and the
+     * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, balance and the
      * three flags other than visible and selected. Values written into those fields are never read
      * through this class.
      */
@@ -25,7 +25,7 @@ class MainPageEntry implements Serializable {
     private int followingNum;
     private int gender;
 
-    private long duration;
+    private long nextCharmValue;
     private long lastUpdate;
     private long maxValue;
     private long minValue;
@@ -180,8 +180,8 @@ class MainPageEntry implements Serializable {
         this.followedNum = followedNum;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setNextCharmValue(long nextCharmValue) {
+        this.nextCharmValue = nextCharmValue;
     }
 
     public int getRichLevel() {

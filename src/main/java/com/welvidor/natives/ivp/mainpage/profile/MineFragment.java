@@ -470,10 +470,10 @@ public class MineFragment extends BaseFragment {
             userProfile.setCharmLevel(json.getInt("charmLevel"));
             userProfile.setStartTime(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
-                userProfile.setDuration(json.getLong("currCharmValue"));
+                userProfile.setNextCharmValue(json.getLong("currCharmValue"));
 
             } else {
-                userProfile.setDuration(json.getLong("nextCharmValue"));
+                userProfile.setNextCharmValue(json.getLong("nextCharmValue"));
             }
 
             // 充值
@@ -572,9 +572,9 @@ public class MineFragment extends BaseFragment {
             userProfile.setCharmLevel(json.getInt("charmLevel"));
             userProfile.setStartTime(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
-                userProfile.setDuration(json.getLong("currCharmValue"));
+                userProfile.setNextCharmValue(json.getLong("currCharmValue"));
             } else {
-                userProfile.setDuration(json.getLong("nextCharmValue"));
+                userProfile.setNextCharmValue(json.getLong("nextCharmValue"));
             }
 
             // Notice, live state and level are read only for authenticated users, so for others
