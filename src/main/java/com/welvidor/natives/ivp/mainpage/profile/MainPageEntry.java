@@ -26,7 +26,7 @@ class MainPageEntry implements Serializable {
     private int gender;
 
     private long nextCharmValue;
-    private long lastUpdate;
+    private long virtualCurrency;
     private long maxValue;
     private long minValue;
     private long average;
@@ -68,8 +68,8 @@ class MainPageEntry implements Serializable {
         this.goodNum = goodNum;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setVirtualCurrency(long virtualCurrency) {
+        this.virtualCurrency = virtualCurrency;
     }
 
     public void setTitle(String title) {
@@ -220,8 +220,8 @@ class MainPageEntry implements Serializable {
         return followedNum;
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getVirtualCurrency() {
+        return virtualCurrency;
     }
 
     public int getGender() {

@@ -437,10 +437,10 @@ public class MineFragment extends BaseFragment {
             userProfile.setGender(json.getInt("gender"));
             userProfile.setFollowingNum(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
-            userProfile.setLastUpdate(json.getLong("virtualCurrency"));
+            userProfile.setVirtualCurrency(json.getLong("virtualCurrency"));
             // The balance is also written into the shared user info, because refreshViews and
             // onResume show the coin count from there, not from userProfile.
-            CommonData.getUserInfo(getContext()).money = userProfile.getLastUpdate();
+            CommonData.getUserInfo(getContext()).money = userProfile.getVirtualCurrency();
             userProfile.setSelected(json.getInt("isAuthentication") == 1);
             userProfile.setGoodNum(json.getInt("goodnum"));
             userProfile.setLabel(json.getString("pnotice"));
