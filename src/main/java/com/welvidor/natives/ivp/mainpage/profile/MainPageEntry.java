@@ -27,7 +27,7 @@ class MainPageEntry implements Serializable {
 
     private long nextCharmValue;
     private long virtualCurrency;
-    private long maxValue;
+    private long nextLevelAmount;
     private long minValue;
     private long average;
     private long score;
@@ -112,8 +112,8 @@ class MainPageEntry implements Serializable {
         this.level = level;
     }
 
-    public void setMaxValue(long maxValue) {
-        this.maxValue = maxValue;
+    public void setNextLevelAmount(long nextLevelAmount) {
+        this.nextLevelAmount = nextLevelAmount;
     }
 
     public void setContent(String content) {
@@ -236,8 +236,8 @@ class MainPageEntry implements Serializable {
         return endTime;
     }
 
-    public long getMaxValue() {
-        return maxValue;
+    public long getNextLevelAmount() {
+        return nextLevelAmount;
     }
 
     public long getMinValue() {

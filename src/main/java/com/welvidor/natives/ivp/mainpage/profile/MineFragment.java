@@ -454,9 +454,9 @@ public class MineFragment extends BaseFragment {
             // current value so the bar shows full. Example: levelamount 5000, nextlevelamount -1
             // gives 5000/5000, 100%.
             if (json.getLong("nextlevelamount") == -1) {
-                userProfile.setMaxValue(json.getLong("levelamount"));
+                userProfile.setNextLevelAmount(json.getLong("levelamount"));
             } else {
-                userProfile.setMaxValue(json.getLong("nextlevelamount"));
+                userProfile.setNextLevelAmount(json.getLong("nextlevelamount"));
             }
             // levelscore is read with getInt here but getLong in the other-user parser; both end
             // up in the same field.
@@ -557,9 +557,9 @@ public class MineFragment extends BaseFragment {
 
             userProfile.setEndTime(json.getLong("levelamount"));
             if (json.getLong("nextlevelamount") == -1) {
-                userProfile.setMaxValue(json.getLong("levelamount"));
+                userProfile.setNextLevelAmount(json.getLong("levelamount"));
             } else {
-                userProfile.setMaxValue(json.getLong("nextlevelamount"));
+                userProfile.setNextLevelAmount(json.getLong("nextlevelamount"));
             }
 
             userProfile.setMinValue(json.getLong("levelscore"));
@@ -823,17 +823,17 @@ public class MineFragment extends BaseFragment {
         }
 
         // The rich bar divides levelamount, held in endTime, by the next level amount held in
-        // maxValue.
-        String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getMaxValue();
+        // nextLevelAmount.
+        String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getNextLevelAmount();
         richLevelSumTv.setText(richLevelProgress);
         richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel()));
         richLevelNextIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel() + 1));
 
-        if (userProfile.getMaxValue() == 0) {
+        if (userProfile.getNextLevelAmount() == 0) {
             richLevelProgress = "100";
             this.richLevelProgress.setProgress(Integer.parseInt(richLevelProgress));
         } else {
-            this.richLevelProgress.setProgress((int) (100 * userProfile.getEndTime() / userProfile.getMaxValue()));
+            this.richLevelProgress.setProgress((int) (100 * userProfile.getEndTime() / userProfile.getNextLevelAmount()));
         }
 
         if (isSelfProfile) {
