@@ -28,7 +28,7 @@ class MainPageEntry implements Serializable {
     private long nextCharmValue;
     private long virtualCurrency;
     private long nextLevelAmount;
-    private long minValue;
+    private long levelScore;
     private long average;
     private long score;
     private long balance;
@@ -132,8 +132,8 @@ class MainPageEntry implements Serializable {
         this.richLevel = richLevel;
     }
 
-    public void setMinValue(long minValue) {
-        this.minValue = minValue;
+    public void setLevelScore(long levelScore) {
+        this.levelScore = levelScore;
     }
 
     public void setSubtitle(String subtitle) {
@@ -240,8 +240,8 @@ class MainPageEntry implements Serializable {
         return nextLevelAmount;
     }
 
-    public long getMinValue() {
-        return minValue;
+    public long getLevelScore() {
+        return levelScore;
     }
 
     public long getAverage() {

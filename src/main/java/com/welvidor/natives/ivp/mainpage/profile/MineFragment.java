@@ -460,7 +460,7 @@ public class MineFragment extends BaseFragment {
             }
             // levelscore is read with getInt here but getLong in the other-user parser; both end
             // up in the same field.
-            userProfile.setMinValue(json.getInt("levelscore"));
+            userProfile.setLevelScore(json.getInt("levelscore"));
             if (json.getLong("nextlevelscore") == -1) {
                 userProfile.setAverage(json.getLong("levelscore"));
             } else {
@@ -562,7 +562,7 @@ public class MineFragment extends BaseFragment {
                 userProfile.setNextLevelAmount(json.getLong("nextlevelamount"));
             }
 
-            userProfile.setMinValue(json.getLong("levelscore"));
+            userProfile.setLevelScore(json.getLong("levelscore"));
             if (json.getLong("nextlevelscore") == -1) {
                 userProfile.setAverage(json.getLong("levelscore"));
             } else {
@@ -801,10 +801,10 @@ public class MineFragment extends BaseFragment {
         if (userProfile.isSelected()) {
             hostLevelLayout.setVisibility(View.VISIBLE);
             hostLevelDivideLine.setVisibility(View.VISIBLE);
-            // For the host bar, min and average hold the level score and next score. The text
+            // For the host bar, levelScore and average hold the level score and next score. The text
             // shows "current/next"; a next value of 0 gives a full bar to avoid dividing by zero.
             // Example: 300/1200 gives 25.
-            String hostLevelProgress = userProfile.getMinValue() + "/" + userProfile.getAverage();
+            String hostLevelProgress = userProfile.getLevelScore() + "/" + userProfile.getAverage();
             hostLevelSumTv.setText(hostLevelProgress);
 
             // The host level icons come from level, which the parsers fill with the host level.
@@ -815,7 +815,7 @@ public class MineFragment extends BaseFragment {
                 hostLevelProgress = "100";
                 this.hostLevelProgress.setProgress(Integer.parseInt(hostLevelProgress));
             } else {
-                this.hostLevelProgress.setProgress((int) (100 * userProfile.getMinValue() / userProfile.getAverage()));
+                this.hostLevelProgress.setProgress((int) (100 * userProfile.getLevelScore() / userProfile.getAverage()));
             }
         } else {
             hostLevelLayout.setVisibility(View.GONE);
