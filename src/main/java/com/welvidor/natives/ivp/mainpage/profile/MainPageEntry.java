@@ -29,7 +29,7 @@ class MainPageEntry implements Serializable {
     private long virtualCurrency;
     private long nextLevelAmount;
     private long levelScore;
-    private long average;
+    private long nextLevelScore;
     private long score;
     private long balance;
     private long startTime;
@@ -152,8 +152,8 @@ class MainPageEntry implements Serializable {
         this.vip = vip;
     }
 
-    public void setAverage(long average) {
-        this.average = average;
+    public void setNextLevelScore(long nextLevelScore) {
+        this.nextLevelScore = nextLevelScore;
     }
 
     public void setUrl(String url) {
@@ -244,8 +244,8 @@ class MainPageEntry implements Serializable {
         return levelScore;
     }
 
-    public long getAverage() {
-        return average;
+    public long getNextLevelScore() {
+        return nextLevelScore;
     }
 
     public long getBalance() {

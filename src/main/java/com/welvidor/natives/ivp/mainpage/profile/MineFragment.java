@@ -462,9 +462,9 @@ public class MineFragment extends BaseFragment {
             // up in the same field.
             userProfile.setLevelScore(json.getInt("levelscore"));
             if (json.getLong("nextlevelscore") == -1) {
-                userProfile.setAverage(json.getLong("levelscore"));
+                userProfile.setNextLevelScore(json.getLong("levelscore"));
             } else {
-                userProfile.setAverage(json.getLong("nextlevelscore"));
+                userProfile.setNextLevelScore(json.getLong("nextlevelscore"));
             }
 
             userProfile.setCharmLevel(json.getInt("charmLevel"));
@@ -564,9 +564,9 @@ public class MineFragment extends BaseFragment {
 
             userProfile.setLevelScore(json.getLong("levelscore"));
             if (json.getLong("nextlevelscore") == -1) {
-                userProfile.setAverage(json.getLong("levelscore"));
+                userProfile.setNextLevelScore(json.getLong("levelscore"));
             } else {
-                userProfile.setAverage(json.getLong("nextlevelscore"));
+                userProfile.setNextLevelScore(json.getLong("nextlevelscore"));
             }
 
             userProfile.setCharmLevel(json.getInt("charmLevel"));
@@ -801,21 +801,21 @@ public class MineFragment extends BaseFragment {
         if (userProfile.isSelected()) {
             hostLevelLayout.setVisibility(View.VISIBLE);
             hostLevelDivideLine.setVisibility(View.VISIBLE);
-            // For the host bar, levelScore and average hold the level score and next score. The text
+            // For the host bar, levelScore and nextLevelScore hold the level score and next score. The text
             // shows "current/next"; a next value of 0 gives a full bar to avoid dividing by zero.
             // Example: 300/1200 gives 25.
-            String hostLevelProgress = userProfile.getLevelScore() + "/" + userProfile.getAverage();
+            String hostLevelProgress = userProfile.getLevelScore() + "/" + userProfile.getNextLevelScore();
             hostLevelSumTv.setText(hostLevelProgress);
 
             // The host level icons come from level, which the parsers fill with the host level.
             hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel()));
             hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel() + 1));
 
-            if (userProfile.getAverage() == 0) {
+            if (userProfile.getNextLevelScore() == 0) {
                 hostLevelProgress = "100";
                 this.hostLevelProgress.setProgress(Integer.parseInt(hostLevelProgress));
             } else {
-                this.hostLevelProgress.setProgress((int) (100 * userProfile.getLevelScore() / userProfile.getAverage()));
+                this.hostLevelProgress.setProgress((int) (100 * userProfile.getLevelScore() / userProfile.getNextLevelScore()));
             }
         } else {
             hostLevelLayout.setVisibility(View.GONE);
