@@ -30,7 +30,7 @@ class MainPageEntry implements Serializable {
     private long nextLevelAmount;
     private long levelScore;
     private long nextLevelScore;
-    private long score;
+    private long nextVipChargeAmt;
     private long balance;
     private long startTime;
     private long endTime;
@@ -204,8 +204,8 @@ class MainPageEntry implements Serializable {
         this.charmLevel = charmLevel;
     }
 
-    public void setScore(long score) {
-        this.score = score;
+    public void setNextVipChargeAmt(long nextVipChargeAmt) {
+        this.nextVipChargeAmt = nextVipChargeAmt;
     }
 
     public String getSubtitle() {
@@ -252,8 +252,8 @@ class MainPageEntry implements Serializable {
         return balance;
     }
 
-    public long getScore() {
-        return score;
+    public long getNextVipChargeAmt() {
+        return nextVipChargeAmt;
     }
 
     public ArrayList<CarItem> getItems() {

@@ -479,9 +479,9 @@ public class MineFragment extends BaseFragment {
             // 充值
             userProfile.setBalance(json.getLong("vipChargeAmt"));
             if (json.getLong("nextVipChargeAmt") == -1) {
-                userProfile.setScore(json.getLong("vipChargeAmt"));
+                userProfile.setNextVipChargeAmt(json.getLong("vipChargeAmt"));
             } else {
-                userProfile.setScore(json.getLong("nextVipChargeAmt"));
+                userProfile.setNextVipChargeAmt(json.getLong("nextVipChargeAmt"));
             }
 
             // 座驾
@@ -839,19 +839,19 @@ public class MineFragment extends BaseFragment {
         if (isSelfProfile) {
             userLevelLayout.setVisibility(View.VISIBLE);
             // The user level text pairs the vip charge amount, held in balance, with the next vip
-            // charge amount held in score, and the bar divides the same two values.
-            String userLevelProgress = userProfile.getBalance() + "/" + userProfile.getScore();
+            // charge amount held in nextVipChargeAmt, and the bar divides the same two values.
+            String userLevelProgress = userProfile.getBalance() + "/" + userProfile.getNextVipChargeAmt();
             userLevelSumTv.setText(userLevelProgress);
 
             // With no vip level, -1 is passed for the current icon and 1 for the next.
             userLevelCurrentIv.setImageResource(BadgeResources.getVipIcon(userProfile.getVip() == 0 ? -1 : userProfile.getVip()));
             userLevelNextIv.setImageResource(BadgeResources.getVipIcon(userProfile.getVip() == 0 ? 1 : userProfile.getVip() + 1));
 
-            if (userProfile.getScore() == 0) {
+            if (userProfile.getNextVipChargeAmt() == 0) {
                 userLevelProgress = "100";
                 this.userLevelProgress.setProgress(Integer.parseInt(userLevelProgress));
             } else {
-                this.userLevelProgress.setProgress((int) (100 * userProfile.getBalance() / userProfile.getScore()));
+                this.userLevelProgress.setProgress((int) (100 * userProfile.getBalance() / userProfile.getNextVipChargeAmt()));
             }
         } else {
             userLevelLayout.setVisibility(View.GONE);
