@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class MainPageEntry implements Serializable {
 
     /**
-     * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, balance and the
+     * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, vipChargeAmt and the
      * three flags other than visible and selected. Values written into those fields are never read
      * through this class.
      */
@@ -31,7 +31,7 @@ class MainPageEntry implements Serializable {
     private long levelScore;
     private long nextLevelScore;
     private long nextVipChargeAmt;
-    private long balance;
+    private long vipChargeAmt;
     private long startTime;
     private long endTime;
 
@@ -192,8 +192,8 @@ class MainPageEntry implements Serializable {
         this.gender = gender;
     }
 
-    public void setBalance(long balance) {
-        this.balance = balance;
+    public void setVipChargeAmt(long vipChargeAmt) {
+        this.vipChargeAmt = vipChargeAmt;
     }
 
     public int getVip() {
@@ -248,8 +248,8 @@ class MainPageEntry implements Serializable {
         return nextLevelScore;
     }
 
-    public long getBalance() {
-        return balance;
+    public long getVipChargeAmt() {
+        return vipChargeAmt;
     }
 
     public long getNextVipChargeAmt() {

@@ -477,7 +477,7 @@ public class MineFragment extends BaseFragment {
             }
 
             // 充值
-            userProfile.setBalance(json.getLong("vipChargeAmt"));
+            userProfile.setVipChargeAmt(json.getLong("vipChargeAmt"));
             if (json.getLong("nextVipChargeAmt") == -1) {
                 userProfile.setNextVipChargeAmt(json.getLong("vipChargeAmt"));
             } else {
@@ -838,9 +838,9 @@ public class MineFragment extends BaseFragment {
 
         if (isSelfProfile) {
             userLevelLayout.setVisibility(View.VISIBLE);
-            // The user level text pairs the vip charge amount, held in balance, with the next vip
+            // The user level text pairs the vip charge amount, held in vipChargeAmt, with the next vip
             // charge amount held in nextVipChargeAmt, and the bar divides the same two values.
-            String userLevelProgress = userProfile.getBalance() + "/" + userProfile.getNextVipChargeAmt();
+            String userLevelProgress = userProfile.getVipChargeAmt() + "/" + userProfile.getNextVipChargeAmt();
             userLevelSumTv.setText(userLevelProgress);
 
             // With no vip level, -1 is passed for the current icon and 1 for the next.
@@ -851,7 +851,7 @@ public class MineFragment extends BaseFragment {
                 userLevelProgress = "100";
                 this.userLevelProgress.setProgress(Integer.parseInt(userLevelProgress));
             } else {
-                this.userLevelProgress.setProgress((int) (100 * userProfile.getBalance() / userProfile.getNextVipChargeAmt()));
+                this.userLevelProgress.setProgress((int) (100 * userProfile.getVipChargeAmt() / userProfile.getNextVipChargeAmt()));
             }
         } else {
             userLevelLayout.setVisibility(View.GONE);
