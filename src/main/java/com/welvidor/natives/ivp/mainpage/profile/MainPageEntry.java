@@ -32,7 +32,7 @@ class MainPageEntry implements Serializable {
     private long nextLevelScore;
     private long nextVipChargeAmt;
     private long vipChargeAmt;
-    private long startTime;
+    private long currCharmValue;
     private long endTime;
 
     private boolean selected;
@@ -168,8 +168,8 @@ class MainPageEntry implements Serializable {
         this.followingNum = followingNum;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCurrCharmValue(long currCharmValue) {
+        this.currCharmValue = currCharmValue;
     }
 
     public int getLevel() {

@@ -468,7 +468,7 @@ public class MineFragment extends BaseFragment {
             }
 
             userProfile.setCharmLevel(json.getInt("charmLevel"));
-            userProfile.setStartTime(json.getLong("currCharmValue"));
+            userProfile.setCurrCharmValue(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
                 userProfile.setNextCharmValue(json.getLong("currCharmValue"));
 
@@ -570,7 +570,7 @@ public class MineFragment extends BaseFragment {
             }
 
             userProfile.setCharmLevel(json.getInt("charmLevel"));
-            userProfile.setStartTime(json.getLong("currCharmValue"));
+            userProfile.setCurrCharmValue(json.getLong("currCharmValue"));
             if (json.getLong("nextCharmValue") == -1) {
                 userProfile.setNextCharmValue(json.getLong("currCharmValue"));
             } else {
