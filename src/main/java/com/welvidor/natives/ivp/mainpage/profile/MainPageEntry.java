@@ -33,7 +33,7 @@ class MainPageEntry implements Serializable {
     private long nextVipChargeAmt;
     private long vipChargeAmt;
     private long currCharmValue;
-    private long endTime;
+    private long levelAmount;
 
     private boolean selected;
     private boolean visible;
@@ -92,8 +92,8 @@ class MainPageEntry implements Serializable {
         this.userId = userId;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setLevelAmount(long levelAmount) {
+        this.levelAmount = levelAmount;
     }
 
     public void setLabel(String label) {
@@ -232,8 +232,8 @@ class MainPageEntry implements Serializable {
         return url;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getLevelAmount() {
+        return levelAmount;
     }
 
     public long getNextLevelAmount() {

@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment {
             // abort the update.
             userProfile.setTitle(json.optString("mobileNo"));
 
-            userProfile.setEndTime(json.getLong("levelamount"));
+            userProfile.setLevelAmount(json.getLong("levelamount"));
             // A next-level value of -1 is treated as the top level: the maximum is set to the
             // current value so the bar shows full. Example: levelamount 5000, nextlevelamount -1
             // gives 5000/5000, 100%.
@@ -555,7 +555,7 @@ public class MineFragment extends BaseFragment {
 
             userProfile.setVip(json.getInt("vip"));
 
-            userProfile.setEndTime(json.getLong("levelamount"));
+            userProfile.setLevelAmount(json.getLong("levelamount"));
             if (json.getLong("nextlevelamount") == -1) {
                 userProfile.setNextLevelAmount(json.getLong("levelamount"));
             } else {
@@ -822,9 +822,9 @@ public class MineFragment extends BaseFragment {
             hostLevelDivideLine.setVisibility(View.GONE);
         }
 
-        // The rich bar divides levelamount, held in endTime, by the next level amount held in
+        // The rich bar divides levelamount, held in levelAmount, by the next level amount held in
         // nextLevelAmount.
-        String richLevelProgress = userProfile.getEndTime() + "/" + userProfile.getNextLevelAmount();
+        String richLevelProgress = userProfile.getLevelAmount() + "/" + userProfile.getNextLevelAmount();
         richLevelSumTv.setText(richLevelProgress);
         richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel()));
         richLevelNextIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel() + 1));
@@ -833,7 +833,7 @@ public class MineFragment extends BaseFragment {
             richLevelProgress = "100";
             this.richLevelProgress.setProgress(Integer.parseInt(richLevelProgress));
         } else {
-            this.richLevelProgress.setProgress((int) (100 * userProfile.getEndTime() / userProfile.getNextLevelAmount()));
+            this.richLevelProgress.setProgress((int) (100 * userProfile.getLevelAmount() / userProfile.getNextLevelAmount()));
         }
 
         if (isSelfProfile) {
