@@ -12,7 +12,7 @@ class MainPageEntry implements Serializable {
 
     /**
      * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, vipChargeAmt and the
-     * three flags other than visible and selected. Values written into those fields are never read
+     * three flags other than visible and authenticated. Values written into those fields are never read
      * through this class.
      */
     private int userId;
@@ -35,7 +35,7 @@ class MainPageEntry implements Serializable {
     private long currCharmValue;
     private long levelAmount;
 
-    private boolean selected;
+    private boolean authenticated;
     private boolean visible;
     private boolean enabled;
 
@@ -120,8 +120,8 @@ class MainPageEntry implements Serializable {
         this.content = content;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setAuthenticated(boolean authenticated) {
+        this.authenticated = authenticated;
     }
 
     public boolean isVisible() {
@@ -140,8 +140,8 @@ class MainPageEntry implements Serializable {
         this.subtitle = subtitle;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isAuthenticated() {
+        return authenticated;
     }
 
     public int getUserId() {

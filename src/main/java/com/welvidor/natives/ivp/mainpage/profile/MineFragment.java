@@ -441,7 +441,7 @@ public class MineFragment extends BaseFragment {
             // The balance is also written into the shared user info, because refreshViews and
             // onResume show the coin count from there, not from userProfile.
             CommonData.getUserInfo(getContext()).money = userProfile.getVirtualCurrency();
-            userProfile.setSelected(json.getInt("isAuthentication") == 1);
+            userProfile.setAuthenticated(json.getInt("isAuthentication") == 1);
             userProfile.setGoodNum(json.getInt("goodnum"));
             userProfile.setLabel(json.getString("pnotice"));
             userProfile.setUrl(json.getString("uploadUrl"));
@@ -543,7 +543,7 @@ public class MineFragment extends BaseFragment {
         try {
             userProfile.setContent(json.getString("userNickname"));
             userProfile.setSubtitle(json.getString("userAvatarUrl"));
-            userProfile.setSelected(json.getInt("isAuthenticated") == 1);
+            userProfile.setAuthenticated(json.getInt("isAuthenticated") == 1);
             userProfile.setUserId(json.getInt("zUserId"));
             userProfile.setGoodNum(json.getInt("goodnum"));
 
@@ -579,7 +579,7 @@ public class MineFragment extends BaseFragment {
 
             // Notice, live state and level are read only for authenticated users, so for others
             // these fields keep whatever an earlier profile left in them.
-            if (userProfile.isSelected()) {
+            if (userProfile.isAuthenticated()) {
                 userProfile.setLabel(json.getString("pnotice"));
                 userProfile.setEnabled(json.getInt("isLive") == 1);
                 userProfile.setLevel(json.getInt("level"));
@@ -798,7 +798,7 @@ public class MineFragment extends BaseFragment {
             vipLevelImg.setVisibility(View.GONE);
         }
 
-        if (userProfile.isSelected()) {
+        if (userProfile.isAuthenticated()) {
             hostLevelLayout.setVisibility(View.VISIBLE);
             hostLevelDivideLine.setVisibility(View.VISIBLE);
             // For the host bar, levelScore and nextLevelScore hold the level score and next score. The text
