@@ -12,7 +12,7 @@ class MainPageEntry implements Serializable {
 
     /**
      * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, vipChargeAmt and the
-     * three flags other than visible and authenticated. Values written into those fields are never read
+     * three flags other than following and authenticated. Values written into those fields are never read
      * through this class.
      */
     private int userId;
@@ -36,7 +36,7 @@ class MainPageEntry implements Serializable {
     private long levelAmount;
 
     private boolean authenticated;
-    private boolean visible;
+    private boolean following;
     private boolean enabled;
 
     private String content;
@@ -80,8 +80,8 @@ class MainPageEntry implements Serializable {
         this.items = items;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setFollowing(boolean following) {
+        this.following = following;
     }
 
     public int getGoodNum() {
@@ -124,8 +124,8 @@ class MainPageEntry implements Serializable {
         this.authenticated = authenticated;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isFollowing() {
+        return following;
     }
 
     public void setRichLevel(int richLevel) {

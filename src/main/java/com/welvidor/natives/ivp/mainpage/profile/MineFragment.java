@@ -363,7 +363,7 @@ public class MineFragment extends BaseFragment {
                     // A successful follow or unfollow reply toggles the local following flag
                     // instead of reading the new state from the reply, so two replies for one
                     // action would cancel each other out.
-                    userProfile.setVisible(!userProfile.isVisible());
+                    userProfile.setFollowing(!userProfile.isFollowing());
                     onStatsUpdated();
                     break;
                 case 401:
@@ -549,7 +549,7 @@ public class MineFragment extends BaseFragment {
 
             userProfile.setGender(json.getInt("gender"));
             userProfile.setRichLevel(json.getInt("richLevel"));
-            userProfile.setVisible(json.getInt("isFollowingUser") == 1);
+            userProfile.setFollowing(json.getInt("isFollowingUser") == 1);
             userProfile.setFollowingNum(json.getInt("followingNum"));
             userProfile.setFollowedNum(json.getInt("followedNum"));
 
