@@ -37,7 +37,7 @@ class MainPageEntry implements Serializable {
 
     private boolean authenticated;
     private boolean following;
-    private boolean enabled;
+    private boolean live;
 
     private String content;
     private String title;
@@ -104,8 +104,8 @@ class MainPageEntry implements Serializable {
         this.idList = idList;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setLive(boolean live) {
+        this.live = live;
     }
 
     public void setLevel(int level) {

@@ -581,7 +581,7 @@ public class MineFragment extends BaseFragment {
             // these fields keep whatever an earlier profile left in them.
             if (userProfile.isAuthenticated()) {
                 userProfile.setLabel(json.getString("pnotice"));
-                userProfile.setEnabled(json.getInt("isLive") == 1);
+                userProfile.setLive(json.getInt("isLive") == 1);
                 userProfile.setLevel(json.getInt("level"));
             }
 
