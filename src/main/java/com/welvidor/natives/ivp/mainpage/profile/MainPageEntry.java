@@ -39,7 +39,7 @@ class MainPageEntry implements Serializable {
     private boolean following;
     private boolean live;
 
-    private String content;
+    private String nickname;
     private String title;
     private String subtitle;
     private String label;
@@ -116,8 +116,8 @@ class MainPageEntry implements Serializable {
         this.nextLevelAmount = nextLevelAmount;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public void setAuthenticated(boolean authenticated) {
@@ -160,8 +160,8 @@ class MainPageEntry implements Serializable {
         this.url = url;
     }
 
-    public String getContent() {
-        return content;
+    public String getNickname() {
+        return nickname;
     }
 
     public void setFollowingNum(int followingNum) {

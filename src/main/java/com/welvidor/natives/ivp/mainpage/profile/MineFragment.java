@@ -304,7 +304,7 @@ public class MineFragment extends BaseFragment {
             // The extras are filled from the reused MainPageEntry fields; see applyProfileJson for
             // which field holds what.
             intent.putExtra("avatarUrl", userProfile.getSubtitle());
-            intent.putExtra("nickname", userProfile.getContent());
+            intent.putExtra("nickname", userProfile.getNickname());
             intent.putExtra("gender", userProfile.getGender());
             intent.putExtra("location", "");
             intent.putExtra("uploadUrl", userProfile.getUrl());
@@ -429,7 +429,7 @@ public class MineFragment extends BaseFragment {
         }
 
         try {
-            userProfile.setContent(json.getString("nickname"));
+            userProfile.setNickname(json.getString("nickname"));
             userProfile.setSubtitle(json.getString("avatarUrl"));
             userProfile.setLevel(json.getInt("level"));
             userProfile.setRichLevel(json.getInt("richLevel"));
@@ -541,7 +541,7 @@ public class MineFragment extends BaseFragment {
      */
     private void applyOtherProfileJson(JSONObject json) {
         try {
-            userProfile.setContent(json.getString("userNickname"));
+            userProfile.setNickname(json.getString("userNickname"));
             userProfile.setSubtitle(json.getString("userAvatarUrl"));
             userProfile.setAuthenticated(json.getInt("isAuthenticated") == 1);
             userProfile.setUserId(json.getInt("zUserId"));
@@ -775,7 +775,7 @@ public class MineFragment extends BaseFragment {
      */
     private void refreshViews() {
         loadProfileAvatar(userProfile.getSubtitle());
-        nameTv.setText(userProfile.getContent());
+        nameTv.setText(userProfile.getNickname());
         // The account line shows the user id, then is replaced by the good number when that is
         // positive: below 10000 with one icon, 10000 or more with another.
         accountIdTv.setText(userProfile.getUserId() + "");
@@ -855,7 +855,7 @@ public class MineFragment extends BaseFragment {
             }
         } else {
             userLevelLayout.setVisibility(View.GONE);
-            title.setCenterTv(userProfile.getContent());
+            title.setCenterTv(userProfile.getNickname());
         }
 
         // The parsers write the following and followed counts through setFollowingNum and
@@ -1071,8 +1071,8 @@ public class MineFragment extends BaseFragment {
                 if (resultCode == -1) {
                     userProfile.setSubtitle(data.getStringExtra("avatarUrl"));
                     CommonData.getUserInfo(getContext()).avatarUrl = userProfile.getSubtitle();
-                    userProfile.setContent(data.getStringExtra("nickname"));
-                    CommonData.getUserInfo(getContext()).nickName = userProfile.getContent();
+                    userProfile.setNickname(data.getStringExtra("nickname"));
+                    CommonData.getUserInfo(getContext()).nickName = userProfile.getNickname();
                     userProfile.setGender(data.getIntExtra("gender", 0));
                     userProfile.setTitle(data.getStringExtra("mobileNo"));
                     refreshViews();
