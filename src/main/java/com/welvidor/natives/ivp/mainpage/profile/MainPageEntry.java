@@ -40,7 +40,7 @@ class MainPageEntry implements Serializable {
     private boolean live;
 
     private String nickname;
-    private String title;
+    private String mobileNo;
     private String subtitle;
     private String label;
     private String url;
@@ -60,8 +60,8 @@ class MainPageEntry implements Serializable {
         super();
     }
 
-    public String getTitle() {
-        return title;
+    public String getMobileNo() {
+        return mobileNo;
     }
 
     public void setGoodNum(int goodNum) {
@@ -72,8 +72,8 @@ class MainPageEntry implements Serializable {
         this.virtualCurrency = virtualCurrency;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
     }
 
     public void setItems(ArrayList<CarItem> items) {

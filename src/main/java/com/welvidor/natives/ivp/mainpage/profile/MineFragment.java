@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment {
             intent.putExtra("gender", userProfile.getGender());
             intent.putExtra("location", "");
             intent.putExtra("uploadUrl", userProfile.getUrl());
-            intent.putExtra("mobileNo", userProfile.getTitle());
+            intent.putExtra("mobileNo", userProfile.getMobileNo());
             startActivityForResult(intent, 1001);
         }
     }
@@ -447,7 +447,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setUrl(json.getString("uploadUrl"));
             // mobileNo is read with optString, so it is the only field here whose absence does not
             // abort the update.
-            userProfile.setTitle(json.optString("mobileNo"));
+            userProfile.setMobileNo(json.optString("mobileNo"));
 
             userProfile.setLevelAmount(json.getLong("levelamount"));
             // A next-level value of -1 is treated as the top level: the maximum is set to the
@@ -1074,7 +1074,7 @@ public class MineFragment extends BaseFragment {
                     userProfile.setNickname(data.getStringExtra("nickname"));
                     CommonData.getUserInfo(getContext()).nickName = userProfile.getNickname();
                     userProfile.setGender(data.getIntExtra("gender", 0));
-                    userProfile.setTitle(data.getStringExtra("mobileNo"));
+                    userProfile.setMobileNo(data.getStringExtra("mobileNo"));
                     refreshViews();
                 }
                 break;
