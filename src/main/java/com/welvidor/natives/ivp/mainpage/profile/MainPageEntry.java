@@ -41,7 +41,7 @@ class MainPageEntry implements Serializable {
 
     private String nickname;
     private String mobileNo;
-    private String subtitle;
+    private String avatarUrl;
     private String label;
     private String url;
 
@@ -136,8 +136,8 @@ class MainPageEntry implements Serializable {
         this.levelScore = levelScore;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public boolean isAuthenticated() {
@@ -208,8 +208,8 @@ class MainPageEntry implements Serializable {
         this.nextVipChargeAmt = nextVipChargeAmt;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     public int getFollowingNum() {

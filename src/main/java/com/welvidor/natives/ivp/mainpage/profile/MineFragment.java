@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), IvpModifyProfileActivity.class);
             // The extras are filled from the reused MainPageEntry fields; see applyProfileJson for
             // which field holds what.
-            intent.putExtra("avatarUrl", userProfile.getSubtitle());
+            intent.putExtra("avatarUrl", userProfile.getAvatarUrl());
             intent.putExtra("nickname", userProfile.getNickname());
             intent.putExtra("gender", userProfile.getGender());
             intent.putExtra("location", "");
@@ -430,7 +430,7 @@ public class MineFragment extends BaseFragment {
 
         try {
             userProfile.setNickname(json.getString("nickname"));
-            userProfile.setSubtitle(json.getString("avatarUrl"));
+            userProfile.setAvatarUrl(json.getString("avatarUrl"));
             userProfile.setLevel(json.getInt("level"));
             userProfile.setRichLevel(json.getInt("richLevel"));
             userProfile.setVip(json.getInt("vip"));
@@ -542,7 +542,7 @@ public class MineFragment extends BaseFragment {
     private void applyOtherProfileJson(JSONObject json) {
         try {
             userProfile.setNickname(json.getString("userNickname"));
-            userProfile.setSubtitle(json.getString("userAvatarUrl"));
+            userProfile.setAvatarUrl(json.getString("userAvatarUrl"));
             userProfile.setAuthenticated(json.getInt("isAuthenticated") == 1);
             userProfile.setUserId(json.getInt("zUserId"));
             userProfile.setGoodNum(json.getInt("goodnum"));
@@ -774,7 +774,7 @@ public class MineFragment extends BaseFragment {
      * 更新ui
      */
     private void refreshViews() {
-        loadProfileAvatar(userProfile.getSubtitle());
+        loadProfileAvatar(userProfile.getAvatarUrl());
         nameTv.setText(userProfile.getNickname());
         // The account line shows the user id, then is replaced by the good number when that is
         // positive: below 10000 with one icon, 10000 or more with another.
@@ -1069,8 +1069,8 @@ public class MineFragment extends BaseFragment {
                 // -1 is Activity.RESULT_OK. The edited values are copied both into userProfile and
                 // into the shared user info, so other screens see them without another request.
                 if (resultCode == -1) {
-                    userProfile.setSubtitle(data.getStringExtra("avatarUrl"));
-                    CommonData.getUserInfo(getContext()).avatarUrl = userProfile.getSubtitle();
+                    userProfile.setAvatarUrl(data.getStringExtra("avatarUrl"));
+                    CommonData.getUserInfo(getContext()).avatarUrl = userProfile.getAvatarUrl();
                     userProfile.setNickname(data.getStringExtra("nickname"));
                     CommonData.getUserInfo(getContext()).nickName = userProfile.getNickname();
                     userProfile.setGender(data.getIntExtra("gender", 0));
