@@ -42,7 +42,7 @@ class MainPageEntry implements Serializable {
     private String nickname;
     private String mobileNo;
     private String avatarUrl;
-    private String label;
+    private String pnotice;
     private String url;
 
     /**
@@ -96,8 +96,8 @@ class MainPageEntry implements Serializable {
         this.levelAmount = levelAmount;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPnotice(String pnotice) {
+        this.pnotice = pnotice;
     }
 
     public void setIdList(ArrayList<Integer> idList) {

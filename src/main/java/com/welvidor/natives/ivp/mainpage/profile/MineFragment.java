@@ -443,7 +443,7 @@ public class MineFragment extends BaseFragment {
             CommonData.getUserInfo(getContext()).money = userProfile.getVirtualCurrency();
             userProfile.setAuthenticated(json.getInt("isAuthentication") == 1);
             userProfile.setGoodNum(json.getInt("goodnum"));
-            userProfile.setLabel(json.getString("pnotice"));
+            userProfile.setPnotice(json.getString("pnotice"));
             userProfile.setUrl(json.getString("uploadUrl"));
             // mobileNo is read with optString, so it is the only field here whose absence does not
             // abort the update.
@@ -580,7 +580,7 @@ public class MineFragment extends BaseFragment {
             // Notice, live state and level are read only for authenticated users, so for others
             // these fields keep whatever an earlier profile left in them.
             if (userProfile.isAuthenticated()) {
-                userProfile.setLabel(json.getString("pnotice"));
+                userProfile.setPnotice(json.getString("pnotice"));
                 userProfile.setLive(json.getInt("isLive") == 1);
                 userProfile.setLevel(json.getInt("level"));
             }
