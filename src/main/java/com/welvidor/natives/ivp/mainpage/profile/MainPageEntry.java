@@ -43,7 +43,7 @@ class MainPageEntry implements Serializable {
     private String mobileNo;
     private String avatarUrl;
     private String pnotice;
-    private String url;
+    private String uploadUrl;
 
     /**
      * Holding these as ArrayList rather than List lets default serialization write them directly.
@@ -156,8 +156,8 @@ class MainPageEntry implements Serializable {
         this.nextLevelScore = nextLevelScore;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setUploadUrl(String uploadUrl) {
+        this.uploadUrl = uploadUrl;
     }
 
     public String getNickname() {
@@ -228,8 +228,8 @@ class MainPageEntry implements Serializable {
         return gender;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUploadUrl() {
+        return uploadUrl;
     }
 
     public long getLevelAmount() {

@@ -307,7 +307,7 @@ public class MineFragment extends BaseFragment {
             intent.putExtra("nickname", userProfile.getNickname());
             intent.putExtra("gender", userProfile.getGender());
             intent.putExtra("location", "");
-            intent.putExtra("uploadUrl", userProfile.getUrl());
+            intent.putExtra("uploadUrl", userProfile.getUploadUrl());
             intent.putExtra("mobileNo", userProfile.getMobileNo());
             startActivityForResult(intent, 1001);
         }
@@ -444,7 +444,7 @@ public class MineFragment extends BaseFragment {
             userProfile.setAuthenticated(json.getInt("isAuthentication") == 1);
             userProfile.setGoodNum(json.getInt("goodnum"));
             userProfile.setPnotice(json.getString("pnotice"));
-            userProfile.setUrl(json.getString("uploadUrl"));
+            userProfile.setUploadUrl(json.getString("uploadUrl"));
             // mobileNo is read with optString, so it is the only field here whose absence does not
             // abort the update.
             userProfile.setMobileNo(json.optString("mobileNo"));
