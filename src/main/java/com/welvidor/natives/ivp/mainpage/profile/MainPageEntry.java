@@ -49,7 +49,7 @@ class MainPageEntry implements Serializable {
      * Holding these as ArrayList rather than List lets default serialization write them directly.
      * Callers get the same list instance back from the getter, so mutating it changes this entry.
      */
-    private ArrayList<CarItem> items;
+    private ArrayList<CarItem> cars;
     private ArrayList<Integer> idList;
 
     /**
@@ -76,8 +76,8 @@ class MainPageEntry implements Serializable {
         this.mobileNo = mobileNo;
     }
 
-    public void setItems(ArrayList<CarItem> items) {
-        this.items = items;
+    public void setCars(ArrayList<CarItem> cars) {
+        this.cars = cars;
     }
 
     public void setFollowing(boolean following) {
@@ -256,8 +256,8 @@ class MainPageEntry implements Serializable {
         return nextVipChargeAmt;
     }
 
-    public ArrayList<CarItem> getItems() {
-        return items;
+    public ArrayList<CarItem> getCars() {
+        return cars;
     }
 
     public ArrayList<Integer> getIdList() {

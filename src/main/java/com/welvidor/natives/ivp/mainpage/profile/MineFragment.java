@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment {
         public int getCount() {
             // Count comes straight from userProfile, so the adapter must only be created after
             // userProfile exists, as onActivityCreated does.
-            return userProfile.getItems() != null ? userProfile.getItems().size() : 0;
+            return userProfile.getCars() != null ? userProfile.getCars().size() : 0;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class MineFragment extends BaseFragment {
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, width);
                 view.setLayoutParams(params);
 
-                final CarItem carItem = userProfile.getItems().get(position);
+                final CarItem carItem = userProfile.getCars().get(position);
                 if (carItem.isUse()) {
                     holder.carUseIcon.setVisibility(View.VISIBLE);
                     holder.carUseIcon.setImageResource(R.drawable.ivp_common_profile_car_use);
@@ -387,7 +387,7 @@ public class MineFragment extends BaseFragment {
                 case 200:
                     // Exactly one car ends up in use: the one whose number equals pendingCarSn;
                     // all others are cleared. If no car matches, every car is marked unused.
-                    ArrayList<CarItem> temp = userProfile.getItems();
+                    ArrayList<CarItem> temp = userProfile.getCars();
                     for (int i = 0; i < temp.size(); i++) {
                         CarItem carItem = temp.get(i);
                         if (carItem.getCarSn() == pendingCarSn) {
@@ -485,7 +485,7 @@ public class MineFragment extends BaseFragment {
             }
 
             // 座驾
-            userProfile.getItems().clear();
+            userProfile.getCars().clear();
             // The car field is a string holding a JSON array, not a nested array, so it is parsed
             // a second time.
             JSONArray carArray = new JSONArray(json.getString("car"));
@@ -503,7 +503,7 @@ public class MineFragment extends BaseFragment {
                     }
                     boolean isUse = carObj.getInt("isUse") == 1;
                     CarItem carItem = new CarItem(carSn, carName, expireTime, isUse);
-                    userProfile.getItems().add(carItem);
+                    userProfile.getCars().add(carItem);
                 }
             }
 
@@ -586,7 +586,7 @@ public class MineFragment extends BaseFragment {
             }
 
             // 座驾
-            userProfile.getItems().clear();
+            userProfile.getCars().clear();
             JSONArray carArray = new JSONArray(json.getString("car"));
             if (carArray.length() > 0) {
                 for (int i = 0; i < carArray.length(); i++) {
@@ -602,7 +602,7 @@ public class MineFragment extends BaseFragment {
                     }
                     boolean isUse = carObj.getInt("isUse") == 1;
                     CarItem carItem = new CarItem(carSn, carName, expireTime, isUse);
-                    userProfile.getItems().add(carItem);
+                    userProfile.getCars().add(carItem);
                 }
             }
 
@@ -866,7 +866,7 @@ public class MineFragment extends BaseFragment {
 
         refreshBadges();
 
-        if (userProfile.getItems().size() > 0) {
+        if (userProfile.getCars().size() > 0) {
             carLayout.setVisibility(View.VISIBLE);
             carAdapter.notifyDataSetChanged();
         } else {
@@ -1007,7 +1007,7 @@ public class MineFragment extends BaseFragment {
         // userProfile and its two lists are created here, and every parser and the car adapter
         // assume they exist. onResume runs after this, so they are ready before the first request.
         userProfile = new MainPageEntry();
-        userProfile.setItems(new ArrayList<CarItem>());
+        userProfile.setCars(new ArrayList<CarItem>());
         userProfile.setIdList(new ArrayList<Integer>());
         carAdapter = new CarAdapter();
         carGridView.setAdapter(carAdapter);
@@ -1017,8 +1017,8 @@ public class MineFragment extends BaseFragment {
                 @Override
                 public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                     if (isSelfProfile) {
-                        if (!userProfile.getItems().get(position).isUse()) {
-                            changeCar(userProfile.getItems().get(position).carSn);
+                        if (!userProfile.getCars().get(position).isUse()) {
+                            changeCar(userProfile.getCars().get(position).carSn);
                         }
                     }
 
