@@ -50,7 +50,7 @@ class MainPageEntry implements Serializable {
      * Callers get the same list instance back from the getter, so mutating it changes this entry.
      */
     private ArrayList<CarItem> cars;
-    private ArrayList<Integer> idList;
+    private ArrayList<Integer> badgeIds;
 
     /**
      * The no-argument constructor leaves every field at its Java default: zero, false or null. The
@@ -100,8 +100,8 @@ class MainPageEntry implements Serializable {
         this.pnotice = pnotice;
     }
 
-    public void setIdList(ArrayList<Integer> idList) {
-        this.idList = idList;
+    public void setBadgeIds(ArrayList<Integer> badgeIds) {
+        this.badgeIds = badgeIds;
     }
 
     public void setLive(boolean live) {
@@ -260,7 +260,7 @@ class MainPageEntry implements Serializable {
         return cars;
     }
 
-    public ArrayList<Integer> getIdList() {
-        return idList;
+    public ArrayList<Integer> getBadgeIds() {
+        return badgeIds;
     }
 }

@@ -508,10 +508,10 @@ public class MineFragment extends BaseFragment {
             }
 
             // 徽章
-            userProfile.getIdList().clear();
+            userProfile.getBadgeIds().clear();
             int code = BadgeResources.getEffectCode(userProfile.getVip());
             if (code != 0) {
-                userProfile.getIdList().add(code);
+                userProfile.getBadgeIds().add(code);
             }
             String[] tokens = json.getString("badgeIds").split(",");
             for (String token : tokens) {
@@ -520,12 +520,12 @@ public class MineFragment extends BaseFragment {
                 // NumberFormatException on any non-numeric token, and this catch block does not
                 // handle that.
                 if (!token.equals("") && !token.equals("130")) {
-                    userProfile.getIdList().add(Integer.valueOf(token));
+                    userProfile.getBadgeIds().add(Integer.valueOf(token));
                 }
             }
             code = BadgeResources.getMedalCode(userProfile.getRichLevel());
             if (code != 0) {
-                userProfile.getIdList().add(code);
+                userProfile.getBadgeIds().add(code);
             }
 
             refreshViews();
@@ -607,21 +607,21 @@ public class MineFragment extends BaseFragment {
             }
 
             // 徽章
-            userProfile.getIdList().clear();
+            userProfile.getBadgeIds().clear();
             int code = BadgeResources.getEffectCode(userProfile.getVip());
             if (code != 0) {
-                userProfile.getIdList().add(code);
+                userProfile.getBadgeIds().add(code);
             }
             String[] tokens = json.getString("badgeIds").split(",");
             for (String token : tokens) {
                 if (!token.equals("") && !token.equals("130")) {
-                    userProfile.getIdList().add(Integer.valueOf(token));
+                    userProfile.getBadgeIds().add(Integer.valueOf(token));
                 }
             }
             code = BadgeResources.getMedalCode(userProfile.getRichLevel());
             // Unlike the own-profile parser, a medal code of 130 is filtered here as well.
             if (code != 0 && code != 130) {
-                userProfile.getIdList().add(code);
+                userProfile.getBadgeIds().add(code);
             }
             refreshViews();
         } catch (JSONException e) {
@@ -878,7 +878,7 @@ public class MineFragment extends BaseFragment {
         medalLayout.removeAllViews();
         // At most seven badges are loaded, but seven slots are always added so the row keeps its
         // width; the extra slots show only the background.
-        int count = userProfile.getIdList().size() > 7 ? 7 : userProfile.getIdList().size();
+        int count = userProfile.getBadgeIds().size() > 7 ? 7 : userProfile.getBadgeIds().size();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int w = (int) (22 * metrics.density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
@@ -897,7 +897,7 @@ public class MineFragment extends BaseFragment {
             medalLayout.addView(imgView);
             if (i < count) {
 
-                loadImage(CommonData.badgePngUrl + String.valueOf(userProfile.getIdList().get(i))
+                loadImage(CommonData.badgePngUrl + String.valueOf(userProfile.getBadgeIds().get(i))
                         + ".png", imgView);
             }
         }
@@ -1008,7 +1008,7 @@ public class MineFragment extends BaseFragment {
         // assume they exist. onResume runs after this, so they are ready before the first request.
         userProfile = new MainPageEntry();
         userProfile.setCars(new ArrayList<CarItem>());
-        userProfile.setIdList(new ArrayList<Integer>());
+        userProfile.setBadgeIds(new ArrayList<Integer>());
         carAdapter = new CarAdapter();
         carGridView.setAdapter(carAdapter);
         if (isSelfProfile) {
