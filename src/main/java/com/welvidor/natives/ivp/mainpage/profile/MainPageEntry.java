@@ -11,9 +11,9 @@ import java.util.ArrayList;
 class MainPageEntry implements Serializable {
 
     /**
-     * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue, vipChargeAmt and the
-     * three flags other than following and authenticated. Values written into those fields are never read
-     * through this class.
+     * Many fields have only a setter and no getter, for example charmLevel, nextCharmValue,
+     * vipChargeAmt and the three flags other than following and authenticated. Values written into
+     * those fields are never read through this class.
      */
     private int userId;
     private int vip;

@@ -301,8 +301,6 @@ public class MineFragment extends BaseFragment {
         } else {
             AnalyticsUtils.trackCustomEvent(getContext(), "ivp_selfinfo_cli_modify");
             Intent intent = new Intent(getActivity(), IvpModifyProfileActivity.class);
-            // The extras are filled from the reused MainPageEntry fields; see applyProfileJson for
-            // which field holds what.
             intent.putExtra("avatarUrl", userProfile.getAvatarUrl());
             intent.putExtra("nickname", userProfile.getNickname());
             intent.putExtra("gender", userProfile.getGender());
@@ -415,13 +413,8 @@ public class MineFragment extends BaseFragment {
     }
 
     /**
-     * MainPageEntry fields are reused under unrelated names; this mapping is what refreshViews
-     * reads. content is the nickname, subtitle the avatar URL, total the level, pageSize the rich
-     * level, status the vip level, index the gender, priority the following count, sortOrder the
-     * followed count, lastUpdate the virtual currency, selected the authentication flag, count the
-     * good number, label pnotice, url the upload URL, title the mobile number. Any missing
-     * required key throws JSONException, which abandons the rest of the update and skips
-     * refreshViews.
+     * Any missing required key throws JSONException, which abandons the rest of the update and
+     * skips refreshViews.
      */
     private void applyProfileJson(JSONObject json) {
         if (json == null) {
@@ -801,13 +794,11 @@ public class MineFragment extends BaseFragment {
         if (userProfile.isAuthenticated()) {
             hostLevelLayout.setVisibility(View.VISIBLE);
             hostLevelDivideLine.setVisibility(View.VISIBLE);
-            // For the host bar, levelScore and nextLevelScore hold the level score and next score. The text
-            // shows "current/next"; a next value of 0 gives a full bar to avoid dividing by zero.
-            // Example: 300/1200 gives 25.
+            // The host bar's text shows "current/next"; a next value of 0 gives a full bar to avoid
+            // dividing by zero. Example: 300/1200 gives 25.
             String hostLevelProgress = userProfile.getLevelScore() + "/" + userProfile.getNextLevelScore();
             hostLevelSumTv.setText(hostLevelProgress);
 
-            // The host level icons come from level, which the parsers fill with the host level.
             hostLevelCurrentIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel()));
             hostLevelNextIv.setImageResource(BadgeResources.getHostLevelIcon(userProfile.getLevel() + 1));
 
@@ -822,8 +813,6 @@ public class MineFragment extends BaseFragment {
             hostLevelDivideLine.setVisibility(View.GONE);
         }
 
-        // The rich bar divides levelamount, held in levelAmount, by the next level amount held in
-        // nextLevelAmount.
         String richLevelProgress = userProfile.getLevelAmount() + "/" + userProfile.getNextLevelAmount();
         richLevelSumTv.setText(richLevelProgress);
         richLevelCurrentIv.setImageResource(BadgeResources.getRichLevelIcon(userProfile.getRichLevel()));
@@ -838,8 +827,6 @@ public class MineFragment extends BaseFragment {
 
         if (isSelfProfile) {
             userLevelLayout.setVisibility(View.VISIBLE);
-            // The user level text pairs the vip charge amount, held in vipChargeAmt, with the next vip
-            // charge amount held in nextVipChargeAmt, and the bar divides the same two values.
             String userLevelProgress = userProfile.getVipChargeAmt() + "/" + userProfile.getNextVipChargeAmt();
             userLevelSumTv.setText(userLevelProgress);
 
@@ -858,8 +845,6 @@ public class MineFragment extends BaseFragment {
             title.setCenterTv(userProfile.getNickname());
         }
 
-        // The parsers write the following and followed counts through setFollowingNum and
-        // setFollowedNum.
         followNumTv.setText(String.valueOf(userProfile.getFollowingNum()));
         fansNumTv.setText(String.valueOf(userProfile.getFollowedNum()));
         onStatsUpdated();
