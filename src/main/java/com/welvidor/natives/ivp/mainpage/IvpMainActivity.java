@@ -317,7 +317,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
                 // Uses the uid stored under "key_uid" when registering, and falls back to the
                 // current user's uid. If neither is above 0, an empty string is passed as the
                 // alias.
-                SharedPreferences preferences = IvpMainActivity.this.getSharedPreferences("UID", 0);
+                SharedPreferences preferences = IvpMainActivity.this.getSharedPreferences("UID", Context.MODE_PRIVATE);
                 int uidCache = preferences.getInt("key_uid", -1);
                 int uidLast = CommonData.getUserInfo(IvpMainActivity.this).uid;
                 if (uidCache > 0) {
@@ -348,7 +348,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    SharedPreferences preferences = IvpMainActivity.this.getSharedPreferences("UID", 0);
+                    SharedPreferences preferences = IvpMainActivity.this.getSharedPreferences("UID", Context.MODE_PRIVATE);
                     String curZone;
                     // Exactly one zone string becomes the current tag and the other two are passed
                     // to b() on the tag manager. fromType 1114 takes precedence over serverLevel.
