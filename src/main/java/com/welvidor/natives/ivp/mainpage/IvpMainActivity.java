@@ -113,7 +113,7 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         mineTab = (TabItem) findViewById(R.id.tab_mine);
         // Always starts on the live tab, even after a restore, because selectedTab is not saved in
         // onSaveInstanceState.
-        selectTab(0);
+        selectTab(liveTabIndex);
     }
 
     @Override
