@@ -204,28 +204,28 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
      * Only fragments that already exist are hidden; a tab that was never opened stays null and is
      * skipped.
      */
-    private void hideAllFragments(FragmentTransaction paramFragmentTransaction) {
-        if (this.liveFragment != null) paramFragmentTransaction.hide(this.liveFragment);
-        if (this.rankFragment != null) paramFragmentTransaction.hide(this.rankFragment);
-        if (this.foundFragment != null) paramFragmentTransaction.hide(this.foundFragment);
-        if (this.mineFragment != null) paramFragmentTransaction.hide(this.mineFragment);
+    private void hideAllFragments(FragmentTransaction transaction) {
+        if (this.liveFragment != null) transaction.hide(this.liveFragment);
+        if (this.rankFragment != null) transaction.hide(this.rankFragment);
+        if (this.foundFragment != null) transaction.hide(this.foundFragment);
+        if (this.mineFragment != null) transaction.hide(this.mineFragment);
     }
 
-    private void startLiveMedia(String paramString1, int paramInt, String paramString2, String paramString3) {
+    private void startLiveMedia(String roomId, int hostId, String mediaUrl, String title) {
         Intent localIntent = new Intent(this, IvpUserMediaPlayActivity.class);
-        localIntent.putExtra("hostId", paramInt);
-        localIntent.putExtra("roomId", paramString1);
-        localIntent.putExtra("mediaUrl", paramString2);
-        localIntent.putExtra("title", paramString3);
+        localIntent.putExtra("hostId", hostId);
+        localIntent.putExtra("roomId", roomId);
+        localIntent.putExtra("mediaUrl", mediaUrl);
+        localIntent.putExtra("title", title);
         startActivity(localIntent);
     }
 
-    private void startWebPage(String paramString1, String paramString2) {
-        DebugLog.debug(this.logTag, "==> startWeb: " + paramString1);
+    private void startWebPage(String actUrl, String title) {
+        DebugLog.debug(this.logTag, "==> startWeb: " + actUrl);
         Intent localIntent = new Intent(this, IvpWebViewActivity.class);
         Bundle localBundle = new Bundle();
-        localBundle.putString("actUrl", paramString1);
-        localBundle.putString("title", paramString2);
+        localBundle.putString("actUrl", actUrl);
+        localBundle.putString("title", title);
         localIntent.putExtras(localBundle);
         startActivity(localIntent);
     }
@@ -602,26 +602,26 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
     }
 
     @Override
-    public void onFetchResult(Message paramMessage) {
+    public void onFetchResult(Message message) {
         // what == 0 is treated as no result and ignored.
-        if ((paramMessage == null) || (paramMessage.what == 0)) return;
+        if ((message == null) || (message.what == 0)) return;
         try {
-            JSONObject localJSONObject = new JSONObject(paramMessage.obj.toString());
-            int value1 = localJSONObject.optInt("code");
-            int value2 = localJSONObject.optInt("result");
+            JSONObject localJSONObject = new JSONObject(message.obj.toString());
+            int code = localJSONObject.optInt("code");
+            int result = localJSONObject.optInt("result");
             // Success means code 200 or result 1. "data" is read with getJSONObject, so if it is
             // missing a JSONException is thrown and only printed.
-            if ((value1 == 200) || (value2 == 1)) {
-                if (paramMessage.what == 2183) {
+            if ((code == 200) || (result == 1)) {
+                if (message.what == 2183) {
                     CommonData.saveBadgeInfos(localJSONObject.getJSONObject("data"), this);
                 }
-                if (paramMessage.what == 2184) {
+                if (message.what == 2184) {
                     CommonData.saveCarInfos(localJSONObject.getJSONObject("data"), this);
                 }
-            } else if ((value1 == 501) || (value1 == 502)) ;
+            } else if ((code == 501) || (code == 502)) ;
             localJSONObject.optInt("code");
-        } catch (JSONException paramRequest) {
-            paramRequest.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -629,12 +629,12 @@ public class IvpMainActivity extends BaseActivity implements RequestSender.Respo
         PushReceiver() {
         }
 
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // getAction() can be null for a broadcast without an action, and equals would then
             // throw.
-            if (paramIntent.getAction().equals(PushActions.getRegisterAction(paramContext))) {
+            if (intent.getAction().equals(PushActions.getRegisterAction(context))) {
                 IvpMainActivity.this.checkPushRegistration();
-            } else if (paramIntent.getAction().equals(PushActions.getRemoveAliasAction(paramContext))) {
+            } else if (intent.getAction().equals(PushActions.getRemoveAliasAction(context))) {
                 IvpMainActivity.this.removePushAlias();
             }
         }
