@@ -99,7 +99,7 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
         super.initViews();
         // Shows the lottery tab first; the header adapter also starts with position 0 selected,
         // keeping the two in step.
-        onTabSelected(0);
+        onTabSelected(lotteryTab);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
         transaction = mFragmentManager.beginTransaction();
         hideFragments(transaction);
         // Stays true once any tab other than the first has been picked; it is never reset here.
-        if (position != 0) {
+        if (position != lotteryTab) {
             tabChanged = true;
         }
         switch (position) {
-            case 0:
-                title.setCenterTv(headerTitles[0]);
+            case lotteryTab:
+                title.setCenterTv(headerTitles[lotteryTab]);
                 if (lotteryFragment == null) {
                     lotteryFragment = new RankStarTypeFragment();
                     Bundle lotteryBundle = new Bundle();
@@ -189,8 +189,8 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
                 }
                 transaction.show(lotteryFragment);
                 break;
-            case 1:
-                title.setCenterTv(headerTitles[1]);
+            case starTab:
+                title.setCenterTv(headerTitles[starTab]);
                 if(starFragment == null )
                 {
                     starFragment = new RankStarTypeFragment();
@@ -204,8 +204,8 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
                 transaction.show(starFragment);
                 break;
 
-            case 2:
-                title.setCenterTv(headerTitles[2]);
+            case giftTab:
+                title.setCenterTv(headerTitles[giftTab]);
                 if (giftFragment == null) {
                     giftFragment = new RankGiftFragment();
                     transaction.add(R.id.container, giftFragment, "giftFragment");
@@ -214,8 +214,8 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
                 }
                 transaction.show(giftFragment);
                 break;
-            case 3:
-                title.setCenterTv(headerTitles[3]);
+            case weekTab:
+                title.setCenterTv(headerTitles[weekTab]);
                 if (weekFragment == null) {
                     weekFragment = new RankWeekFragment();
                     transaction.add(R.id.container, weekFragment, "weekFragment");
@@ -225,8 +225,8 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
                 transaction.show(weekFragment);
                 break;
 
-            case 4:
-                title.setCenterTv(headerTitles[4]);
+            case girlTab:
+                title.setCenterTv(headerTitles[girlTab]);
                 if (girlFragment == null) {
                     girlFragment = new RankGirlFragment();
                     transaction.add(R.id.container, girlFragment, "girlFragment");
@@ -236,8 +236,8 @@ public class RankFragment extends BaseFragment implements TabSelectListener  {
                 transaction.show(girlFragment);
                 break;
 
-            case 5:
-                title.setCenterTv(headerTitles[5]);
+            case collectionTab:
+                title.setCenterTv(headerTitles[collectionTab]);
                 if (collectionFragment == null) {
                     collectionFragment = new RankCollectionFragment();
                     transaction.add(R.id.container, collectionFragment, "collectionFragment");
