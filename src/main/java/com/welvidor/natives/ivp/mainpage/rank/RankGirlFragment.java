@@ -239,10 +239,10 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
         // scrollY selects which tab's list to show after new data arrives: 0 for the user list, 1
         // for the emcee list; other values leave the adapter as it was.
         switch (scrollY) {
-            case 0:
+            case firstTab:
                 adapter.setData(allGirls, 0);
                 break;
-            case 1:
+            case secondTab:
                 adapter.setData(emceeGirls, 1);
                 break;
             default:
