@@ -35,7 +35,7 @@ public class RankBaseFragment extends BaseFragment implements
 	 * This field holds the selected tab index, not a scroll position, and it is the preselected
 	 * item in the sort dialog.
 	 */
-	protected int scrollY;// 记录是哪个tab
+	protected int selectedTab;// 记录是哪个tab
 	protected boolean sortEnabled;// title中是否有下拉排序按钮
 
 	private IvpMainActivity activity;
@@ -61,7 +61,7 @@ public class RankBaseFragment extends BaseFragment implements
 
 	@Override
 	public void onHallTabChanged(int position) {
-		scrollY = position;
+		selectedTab = position;
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class RankBaseFragment extends BaseFragment implements
 	}
 
 	protected void showSortDialog(){
-		ChoiceListDialog.showChoiceList(activity, tabTitles, scrollY, this);
+		ChoiceListDialog.showChoiceList(activity, tabTitles, selectedTab, this);
 	}
 
 	/**

@@ -236,9 +236,9 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
     @Override
     protected void refreshData() {
         super.refreshData();
-        // scrollY selects which tab's list to show after new data arrives: 0 for the user list, 1
-        // for the emcee list; other values leave the adapter as it was.
-        switch (scrollY) {
+        // selectedTab selects which tab's list to show after new data arrives: 0 for the user
+        // list, 1 for the emcee list; other values leave the adapter as it was.
+        switch (selectedTab) {
             case firstTab:
                 adapter.setData(allGirls, 0);
                 break;

@@ -107,7 +107,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
 
         // selectedRank is still null here; the adapter gets a real bean only once refreshData
         // runs.
-        adapter = new RankStarTypeAdapter(context, selectedRank, scrollY, fragmentType);
+        adapter = new RankStarTypeAdapter(context, selectedRank, selectedTab, fragmentType);
         adapter.setItemClickListener(this);
         xList.setAdapter(adapter);
     }
