@@ -95,7 +95,7 @@ public class RankGiftFragment extends RankBaseFragment {
                                 ResponseInfo info = gson.fromJson(obj, ResponseInfo.class);
                                 Object data = info.getData();
                                 // The data payload is re-serialized and kept in the json field,
-                                // because onTitleCenterClick reads per-gift arrays from it that
+                                // because buildUserRankList reads per-gift arrays from it that
                                 // RankGiftResponse does not model.
                                 json = gson.toJson(data);
                                 RankGiftResponse response = gson.fromJson(json, RankGiftResponse.class);
@@ -104,7 +104,7 @@ public class RankGiftFragment extends RankBaseFragment {
                                 // it through the refreshData call below.
                                 if (response != null) {
                                     giftList = response.getGiftList();
-                                    onTitleCenterClick();
+                                    buildUserRankList();
                                     refreshData();
                                 }
                             } catch (JsonSyntaxException e) {
@@ -131,7 +131,7 @@ public class RankGiftFragment extends RankBaseFragment {
     }
 
     // 按礼物编号从响应中取出每个礼物的第一名用户
-    private void onTitleCenterClick() {
+    private void buildUserRankList() {
         // The shared list is cleared first so a refresh or tab switch never stacks new leaders
         // onto old ones.
         userRankList.clear();
