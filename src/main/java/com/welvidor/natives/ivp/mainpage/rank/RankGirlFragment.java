@@ -90,7 +90,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
                                 String json = gson.toJson(data);
                                 response = gson.fromJson(json, GirlResponse.class);
                                 if (response != null) {
-                                    onTitleCenterClick();
+                                    groupGirlsByGift();
                                     refreshData();
                                 }
                             } catch (JsonSyntaxException e) {
@@ -117,7 +117,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
     }
 
     // 按礼物编号 1944~1947 分组整理用户榜与主播榜
-    private void onTitleCenterClick() {
+    private void groupGirlsByGift() {
         GirlUserBean u = response.getUser();
         // These four fields are replaced by the response's user lists, which are read for the
         // combined user list and then cleared; a group missing from the response is empty.
