@@ -128,7 +128,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
 
         // Flags the first user of each gift group before the groups are merged, so each group's
         // leader in the combined list shows a picture.
-        scrollListToTop();
+        markFirstOfEachGroup();
         allGirls.clear();
         allGirls.addAll(girls1944);
         allGirls.addAll(girls1945);
@@ -161,7 +161,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
 
         // Flags the first emcee of each gift bucket before emceeGirls is rebuilt in the order
         // 1944, 1945, 1946, 1947.
-        scrollListToTop();
+        markFirstOfEachGroup();
         // emceeGirls is the response's own list at this point; it is cleared only after every
         // entry has been copied into a bucket.
         emceeGirls.clear();
@@ -172,7 +172,7 @@ public class RankGirlFragment extends RankBaseFragment implements HallTabListene
     }
 
     // 每组第一位显示图片
-    private void scrollListToTop() {
+    private void markFirstOfEachGroup() {
         // Empty groups are skipped.
         if (girls1944 != null) {
             if (girls1944.size() > 0) {
