@@ -76,7 +76,7 @@ public class RankWeekFragment extends RankBaseFragment {
                                 String json = gson.toJson(data);
                                 response = gson.fromJson(json, WeekResponse.class);
                                 if (response != null) {
-                                    onTitleCenterClick();
+                                    readWeekLists();
                                     refreshData();
                                 }
                             } catch (JsonSyntaxException e) {
@@ -108,7 +108,7 @@ public class RankWeekFragment extends RankBaseFragment {
      * Replaces both week lists from the latest response; this must run before refreshData, which
      * hands them to the adapter.
      */
-    private void onTitleCenterClick() {
+    private void readWeekLists() {
         thisWeekRanks = response.getRankThisWeek();
         // A gift nobody has received this week has no top user, and so no row.
         for (int i = thisWeekRanks == null ? -1 : thisWeekRanks.size() - 1; i >= 0; i--) {
