@@ -132,8 +132,7 @@ public class RankCollectionAdapter extends BaseAdapter {
 			bean = thisWeekList.get(position);
 			// Every this-week entry has at least one top user: RankWeekFragment drops the others.
 			// Only the first user of the top list is shown for each gift entry.
-			final ThisWeekTopUserBean user = (ThisWeekTopUserBean) 
-					((ThisWeekBean) bean).getTop6().get(0);
+			final ThisWeekTopUserBean user = ((ThisWeekBean) bean).getTop6().get(0);
 			
 			if (user.getIsLive() == 0) {
 				vh.liveIcon.clearAnimation();
