@@ -118,8 +118,7 @@ public class RankStarTypeAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		final StarTypeBean bean = starTypeList.get(position);
-		return bean;
+		return starTypeList.get(position);
 	}
 
 	@Override
