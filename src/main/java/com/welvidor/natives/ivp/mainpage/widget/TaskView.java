@@ -274,7 +274,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
                                 }
                                 if (hasFestivalTask == 1) {
                                     festivalTaskText.setText(festivalTaskName);
-                                    ((BaseActivity)(BaseActivity)context).loadImageFromUrl(festivalIconView, festivalIconUrl);
+                                    ((BaseActivity)context).loadImageFromUrl(festivalIconView, festivalIconUrl);
                                 }
                                 if (isShowDialog) {
                                     showDailyTaskDialog(true);
