@@ -26,8 +26,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
         // Requires exactly 11 ASCII digits and nothing else, because of the ^ and $ anchors.
         Pattern p = Pattern.compile("^[0-9]{11}$");
         Matcher m = p.matcher(phone);
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     public static boolean isMobileLength(String phone) {
@@ -39,8 +38,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
         // must start and end with a letter or digit, so "a.b" passes and "a..b" or "a." fail.
         Pattern p = Pattern.compile("^(?:[a-zA-Z0-9]+[_\\-\\+\\.]?)*[a-zA-Z0-9]+$");
         Matcher m = p.matcher(name);
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     /**
