@@ -82,7 +82,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
                 CommonData.setDivideInfo(this, loginPlatform);
             }
 
-            sendWxAuthRequest();
+            sendPushRegisterBroadcast();
 
             // Login that started from the welcome page closes it by broadcast and opens the main
             // page; other callers get the user details back through setResult.
@@ -115,7 +115,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
         finish();
     }
 
-    protected void sendWxAuthRequest() {
+    protected void sendPushRegisterBroadcast() {
         Intent intent = new Intent();
         intent.setAction(PushActions.getRegisterAction(this));
         sendBroadcast(intent);

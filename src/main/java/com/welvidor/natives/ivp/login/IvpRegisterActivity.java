@@ -59,7 +59,7 @@ public class IvpRegisterActivity extends BaseLoginActivity {
             CommonData.setDivideInfo(this, loginPlatform);
         }
 
-        sendWxAuthRequest();
+        sendPushRegisterBroadcast();
         finish();
     }
 
