@@ -35,7 +35,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
     private final static int SCROLL_BACK_FOOTER = 1;
 
     private Context context;
-    private int visibleItemCount;
+    private int totalItemCount;
     private OnScrollListener scrollListener; // user's scroll event listener
     private IXListViewListener xListViewListener; // callback for refresh and load more
     private Scroller scroller; // used for scroll back
@@ -261,7 +261,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
                          int visibleItemCount, int totalItemCount) {
         // Holds totalItemCount, not the visible count; the footer checks compare the last visible
         // position against totalItemCount - 1.
-        this.visibleItemCount = totalItemCount;
+        this.totalItemCount = totalItemCount;
         if (scrollListener != null) {
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
                     totalItemCount);
@@ -363,7 +363,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
                     headerView.getmContainer().setVisibility(View.VISIBLE);
                     notifyXScrolling();
 
-                } else if (getLastVisiblePosition() == visibleItemCount - 1
+                } else if (getLastVisiblePosition() == totalItemCount - 1
                         && (footerView.getBottomMargin() > 0 || deltaY1 < 0)&&!scrollReady) {
                     // 最後のビューが表示される状態の場合に、上下にスライドしますAfooterViewの状態と更新します
                     updateFooterMargin(-deltaY1 / OFFSET_RADIO);
@@ -387,7 +387,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
                     if (headerView.getVisiableHeight() > topViewHeight) {
                         resetHeaderHeight();
                     }
-                } else if (getLastVisiblePosition() == visibleItemCount - 1) {
+                } else if (getLastVisiblePosition() == totalItemCount - 1) {
                     // リリースするには、refreshListener を呼び出すためにに自動
                     if (pullLoadEnable
                             && footerView.getBottomMargin() > 50) {
