@@ -30,19 +30,18 @@ public class FindItemLayout extends FrameLayout {
     public FindItemLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by index into the FindItemLayout styleable: 0 icon, 1 text, 2 top
-        // line, 3 bottom line; changing the attribute declaration order changes what each index
-        // returns.
+        // Attributes are read by their FindItemLayout styleable indices: icon, text, top line and
+        // bottom line.
         TypedArray tya = context.obtainStyledAttributes(attrs,
                 R.styleable.FindItemLayout, defStyle, 0);
 
-        String itemText = tya.getString(1);
+        String itemText = tya.getString(R.styleable.FindItemLayout_text);
         Drawable iconDrawable = tya
-                .getDrawable(0);
+                .getDrawable(R.styleable.FindItemLayout_icon);
         Boolean isShowTopLine = tya.getBoolean(
-                2, false);
+                R.styleable.FindItemLayout_topLine, false);
         Boolean isShowBottomLine = tya.getBoolean(
-                3, false);
+                R.styleable.FindItemLayout_bottomLine, false);
 
         View itemView = inflate(context, R.layout.ivp_main_activity_find_item,
                 this);

@@ -54,14 +54,14 @@ public class TabItem extends LinearLayout implements View.OnClickListener {
         nameView = (TextView) itemView.findViewById(R.id.tab_tv_name);
         countView = (TextView) itemView.findViewById(R.id.tab_tv_count);
 
-        // Read by index into ItemTab: 0 is the tab type, 1 the tab style, both defaulting to 0.
+        // Read from ItemTab: the tab type and the tab style, both defaulting to 0.
         // The typed array is never recycled here.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ItemTab);
 
-        tabType = typedArray.getInt(0, 0);
+        tabType = typedArray.getInt(R.styleable.ItemTab_tabType, 0);
 
-        tabStyle = typedArray.getInt(1, 0);
+        tabStyle = typedArray.getInt(R.styleable.ItemTab_tabStyle, 0);
 
         initTab();
 

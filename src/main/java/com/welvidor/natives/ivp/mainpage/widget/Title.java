@@ -64,8 +64,8 @@ public class Title extends RelativeLayout implements View.OnClickListener{
         sortButton = (ImageButton) findViewById(R.id.title_sort);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MainTitle);
-        // Reads the first attribute of MainTitle, default 0; modes 2 and 3 change no visibility.
-        mode = array.getInt(0, 0);
+        // Reads the mode attribute of MainTitle, default 0; modes 2 and 3 change no visibility.
+        mode = array.getInt(R.styleable.MainTitle_mode, 0);
         switch(mode){
             // Mode 0 hides the center title and shows search plus tabs.
             case modeType0:
