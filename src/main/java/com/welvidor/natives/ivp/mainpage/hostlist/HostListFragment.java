@@ -577,9 +577,9 @@ public class HostListFragment extends BaseFragment implements
 		JSONObject jsonObject = ProtocolUtils.buildTabPageJson(
 				Integer.toString(myUserId), tab, page);
 		DebugLog.info(TAG + tab, "==> req json = " + jsonObject);
-		final String method = ProtocolUtils.getOpenUrl(2075);
+		final String url = ProtocolUtils.getOpenUrl(2075);
 
-		RequestSender.getInstance(getActivity()).sendRequest(method, jsonObject.toString(),
+		RequestSender.getInstance(getActivity()).sendRequest(url, jsonObject.toString(),
 				new RequestSender.ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
