@@ -360,7 +360,7 @@ public class HostListFragment extends BaseFragment implements
 	
 	private static final String TAG = "HostListFragment";
 	
-	private Handler handler2 = new Handler() {
+	private Handler responseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -605,7 +605,7 @@ public class HostListFragment extends BaseFragment implements
 						// The reply is parsed on the handler's thread rather than in the callback;
 						// finishRefresh runs right after posting, so loading is reset before the
 						// reply is parsed.
-						handler2.sendMessage(msg);
+						responseHandler.sendMessage(msg);
 						finishRefresh();
 					}
 					
