@@ -74,10 +74,10 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
                 if (msg.equals("success")) // 有新版本
                 {
                     String newVersion = jData.getString("new_version");
-                    String msg2 = jData.getString("version_message");
+                    String versionMessage = jData.getString("version_message");
                     final String downloadUrl = jData.getString("file_path");
                     isUpdate = jData.getInt("is_update");
-                    showUpdateDialog(newVersion, msg2, downloadUrl, isUpdate);
+                    showUpdateDialog(newVersion, versionMessage, downloadUrl, isUpdate);
                     return;
                 }
             } else {
@@ -90,7 +90,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         autoLogin();
     }
 
-    private void showUpdateDialog(String newVersion, String msg2, final String downloadUrl, int isUpdate) {
+    private void showUpdateDialog(String newVersion, String versionMessage, final String downloadUrl, int isUpdate) {
         int negativeId;
         if (isUpdate == 1) {
             negativeId = R.string.imi_common_button_exit;
@@ -99,7 +99,7 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         }
         updateDialog = new DialogBuilder.Builder(activity)
                 .setTitle(activity.getString(R.string.imi_setting_update_title, newVersion))// 版本标题
-                .setMessage(activity.getString(R.string.imi_setting_update_msg, msg2))        // 内容
+                .setMessage(activity.getString(R.string.imi_setting_update_msg, versionMessage))        // 内容
                 .setPositiveButton(R.string.imi_common_button_download,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -162,9 +162,9 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void handleCommonDataResponse(String param1) {
+    private void handleCommonDataResponse(String response) {
         try {
-            JSONObject jData = new JSONObject(param1);
+            JSONObject jData = new JSONObject(response);
             String code = jData.getString("code");
             if (code.equals("200"))
             {
@@ -201,10 +201,10 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void handleLoginResponse(String param1) {
+    private void handleLoginResponse(String response) {
         boolean loginSucc = false;
         try {
-            JSONObject jData = new JSONObject(param1);
+            JSONObject jData = new JSONObject(response);
 
             String code = jData.getString("code");
             if (code.equals("200")) // 登录成功
@@ -246,9 +246,9 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void handleStartupAd(String param1) {
+    private void handleStartupAd(String response) {
         try {
-            JSONObject jData = new JSONObject(param1);
+            JSONObject jData = new JSONObject(response);
 
             String code = jData.getString("code");
             if (code.equals("200")) {
@@ -261,11 +261,11 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
                 if (!imgUrl.isEmpty()) {
                     ImageLoader.loadFile(imgUrl, new Callback.CommonCallback<File>() {
                         @Override
-                        public void onCancelled(Callback.CancelledException arg0) {
+                        public void onCancelled(Callback.CancelledException cex) {
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
                         }
 
                         @Override
@@ -273,10 +273,10 @@ public class IvpSplashActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onSuccess(File arg0) {
-                            DebugLog.debug("IvpSplashActivity", arg0.getPath());
+                        public void onSuccess(File file) {
+                            DebugLog.debug("IvpSplashActivity", file.getPath());
 
-                            PrefsHelper.putString("StartUpAdFile", arg0.getPath(), activity);
+                            PrefsHelper.putString("StartUpAdFile", file.getPath(), activity);
                             PrefsHelper.putString("StartUpAdUrl", url, activity);
                             PrefsHelper.putString("StartUpAdBeginTime", beginTime, activity);
                             PrefsHelper.putString("StartUpAdEndTime", endTime, activity);
