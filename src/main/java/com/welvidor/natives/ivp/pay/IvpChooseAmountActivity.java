@@ -241,31 +241,31 @@ public class IvpChooseAmountActivity extends AbsSupportActivity implements View.
         // Tapping an already-selected preset does nothing. The custom-amount branch has no such
         // check, so tapping the field again refocuses it and reshows the keyboard.
         if (v.getId() == R.id.rl_pay_10 && selectedAmountIndex != 0) {
-            clearPaywaySelection();
+            clearAmountSelection();
             pay10Icon.setSelected(true);
             pay10Icon.requestLayout();
             selectedAmountIndex = 0;
             setMoneyInputActive(false);
         } else if (v.getId() == R.id.rl_pay_50 && selectedAmountIndex != 1) {
-            clearPaywaySelection();
+            clearAmountSelection();
             pay50Icon.setSelected(true);
             pay50Icon.requestLayout();
             selectedAmountIndex = 1;
             setMoneyInputActive(false);
         } else if (v.getId() == R.id.rl_pay_100 && selectedAmountIndex != 2) {
-            clearPaywaySelection();
+            clearAmountSelection();
             pay100Icon.setSelected(true);
             pay100Icon.requestLayout();
             selectedAmountIndex = 2;
             setMoneyInputActive(false);
         } else if (v.getId() == R.id.rl_pay_500 && selectedAmountIndex != 3) {
-            clearPaywaySelection();
+            clearAmountSelection();
             pay500Icon.setSelected(true);
             pay500Icon.requestLayout();
             selectedAmountIndex = 3;
             setMoneyInputActive(false);
         } else if (v.getId() == R.id.rl_pay_edit || v.getId() == R.id.et_money) {
-            clearPaywaySelection();
+            clearAmountSelection();
             payEditIcon.setSelected(true);
             selectedAmountIndex = 4;
             setMoneyInputActive(true);
@@ -295,9 +295,9 @@ public class IvpChooseAmountActivity extends AbsSupportActivity implements View.
     }
 
     /**
-     * Clears only the amount icons, despite the name.
+     * Clears only the amount icons.
      */
-    private void clearPaywaySelection() {
+    private void clearAmountSelection() {
         pay10Icon.setSelected(false);
         pay50Icon.setSelected(false);
         pay100Icon.setSelected(false);
