@@ -26,8 +26,8 @@ public class GiftPageFragment extends Fragment {
 
     private int defaultGiftId = -1;
 
-    public void setGifts(ArrayList<GiftInfo> e) {
-        gifts = e;
+    public void setGifts(ArrayList<GiftInfo> gifts) {
+        this.gifts = gifts;
     }
 
     @Override

@@ -327,13 +327,13 @@ public class GiftPanelFragment extends DialogFragment implements
         }
     }
 
-    public void setBalance(long l) {
+    public void setBalance(long coins) {
         // Balance updates that arrive while the panel is not resumed are dropped.
         if (!isResumed()) {
             return;
         }
         if (balance != null) {
-            balance.setText(String.valueOf(l));
+            balance.setText(String.valueOf(coins));
         }
     }
 
