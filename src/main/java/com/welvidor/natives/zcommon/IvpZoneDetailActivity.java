@@ -174,14 +174,14 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	private void shareToWechat(int shareTarget, int shareType) {
 		WXWebpageObject web = new WXWebpageObject();
 		String fromStr = String.format("fromType=%d", shareType);
-		// The share link is the share base URL, then the photo id held in likeCount, then the
+		// The share link is the share base URL, then the photo id, then the
 		// fromType query.
 		web.webpageUrl = ApiHelper.getShareUrl()
-						+ zoneInfo.getLikeCount() + "?"
+						+ zoneInfo.getPhotoId() + "?"
 						+ fromStr;
 		WXMediaMessage msg = new WXMediaMessage(web);
-		msg.title = zoneInfo.getContent();
-		msg.description = zoneInfo.getPhotoUrl();
+		msg.title = zoneInfo.getNickname();
+		msg.description = zoneInfo.getDescription();
 		if (zoneInfo.getBitmap() != null) {
 			// The thumbnail is attached only after the photo has loaded into the bitmap.
 			msg.thumbData = ImageLoader.bitmapToBytes(zoneInfo.getBitmap(), false);
@@ -189,15 +189,15 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		/*
 		 * voice info
 		 */
-		if (zoneInfo.getType() > 0) {
+		if (zoneInfo.getVoiceSeconds() > 0) {
 			WXMusicObject music = new WXMusicObject();
 			music.musicUrl = ApiHelper.getShareUrl()
-							+ zoneInfo.getLikeCount() + "?"
+							+ zoneInfo.getPhotoId() + "?"
 							+ fromStr;
-			music.musicDataUrl = zoneInfo.getCreateTime();
-			music.musicLowBandDataUrl = zoneInfo.getCreateTime();
+			music.musicDataUrl = zoneInfo.getVoiceUrl();
+			music.musicLowBandDataUrl = zoneInfo.getVoiceUrl();
 			music.musicLowBandUrl = ApiHelper.getShareUrl()
-									+ zoneInfo.getLikeCount() + "?"
+									+ zoneInfo.getPhotoId() + "?"
 									+ fromStr;
 			msg.mediaObject = music;
 		}
@@ -390,7 +390,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				switch (Integer.parseInt(json.getString("code"))) {
 				case 200:
 					// On success only a follow changes the UI: the button is disabled and
-					// viewCount is set to 1, which is what the focus click and refreshView treat
+					// followed is set to 1, which is what the focus click and refreshView treat
 					// as already followed.
 					if (isFollow) {
 						focusText.setBackgroundResource(0);
@@ -398,7 +398,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 						focusText.setTextColor(activity.getResources().getColor(R.color.text_zone_color));
 						focusText.setText(getResources().getString(
 								R.string.imi_zone_foucs_already));
-						zoneInfo.setViewCount(1);
+						zoneInfo.setFollowed(1);
 					}
 					break;
 				case 401:
@@ -450,7 +450,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		if (id == R.id.iv_photo) {
 			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_pic");
 			Intent intent = new Intent(activity, IvpFullScreenImgActivity.class);
-			intent.putExtra("imgurl", zoneInfo.getLocation());
+			intent.putExtra("imgurl", zoneInfo.getPhotoUrl());
 			activity.startActivity(intent);
 		} else if (id == R.id.rl_voice) {
 			AnalyticsUtils.trackCustomEvent(activity, "ivp_pic_cli_voice");
@@ -460,7 +460,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				// A tap while playing or downloading stops instead of starting again, so one tap
 				// toggles and repeated taps cannot queue downloads.
 				if (!isPlaying && !isLoading) {
-					String url = zoneInfo.getCreateTime();
+					String url = zoneInfo.getVoiceUrl();
 					// The cache file name is the last path segment of the URL. For example,
 					// ".../a/b/v1.amr" is cached as "v1.amr"; URLs that share a last segment share
 					// one file.
@@ -484,8 +484,8 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			if (zoneInfo != null) {
 				Intent intent2 = new Intent(activity, IvpProfileActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("uid", zoneInfo.getCommentCount());
-				bundle.putString("nickname", zoneInfo.getContent());
+				bundle.putInt("uid", zoneInfo.getAuthorUid());
+				bundle.putString("nickname", zoneInfo.getNickname());
 				intent2.putExtras(bundle);
 				startActivity(intent2);
 			}
@@ -538,15 +538,15 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			// The content view is set after show, which replaces the default sheet content.
 			dialog.setContentView(shareWeChat);
 		} else if (id == R.id.tv_focus) {
-			// viewCount is used as the follow flag: 0 means not yet followed.
-			if (zoneInfo.getViewCount() == 0) {
+			// followed is the follow flag: 0 means not yet followed.
+			if (zoneInfo.getFollowed() == 0) {
 				followUser();
 			} else {
 				showToast(activity.getResources().getString(
 						R.string.imi_zone_follow_already));
 			}
 		} else if (id == R.id.iv_msg) {
-			openTalk(zoneInfo.getCommentCount(), zoneInfo.getContent(), zoneInfo.getAuthor());
+			openTalk(zoneInfo.getAuthorUid(), zoneInfo.getNickname(), zoneInfo.getAvatarUrl());
 		}
 	}
 	
@@ -565,7 +565,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			refreshView();
 		} else {
 			zoneInfo = new PhotoCommentInfo();
-			zoneInfo.setLikeCount(getIntent().getIntExtra("photoId", 0));
+			zoneInfo.setPhotoId(getIntent().getIntExtra("photoId", 0));
 		}
 		// sourceType decides in finish which caller receives the updated zoneInfo; 0 returns no
 		// result.
@@ -684,10 +684,10 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	final void refreshView() {
-		getSupportActionBar().setTitle(zoneInfo.getContent());
-		commentCountText.setText(zoneInfo.getVisibility() + "");
+		getSupportActionBar().setTitle(zoneInfo.getNickname());
+		commentCountText.setText(zoneInfo.getCommentCount() + "");
 		// An empty voice URL hides the play counters; a null URL would throw here.
-		if (zoneInfo.getCreateTime().equals("")) {
+		if (zoneInfo.getVoiceUrl().equals("")) {
 			playText.setVisibility(View.GONE);
 			playTimeText.setVisibility(View.GONE);
 			durationText.setVisibility(View.GONE);
@@ -695,25 +695,25 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			playText.setVisibility(View.VISIBLE);
 			playTimeText.setVisibility(View.VISIBLE);
 			durationText.setVisibility(View.VISIBLE);
-			playTimeText.setText(zoneInfo.getIndex() + "");
-			// type holds the voice length in seconds, shown as mm:ss and capped at 01:00. For
+			playTimeText.setText(zoneInfo.getPlayCount() + "");
+			// The voice length in seconds is shown as mm:ss and capped at 01:00. For
 			// example, 45 shows "00:45".
-			if (zoneInfo.getType() < 60) {
-				durationText.setText(String.format("00:%02d", zoneInfo.getType()));
+			if (zoneInfo.getVoiceSeconds() < 60) {
+				durationText.setText(String.format("00:%02d", zoneInfo.getVoiceSeconds()));
 			} else {
 				durationText.setText("01:00");
 			}
 		}
-		if (zoneInfo.getReportCount() == 1) {
+		if (zoneInfo.getLive() == 1) {
 			playingView.setVisibility(View.VISIBLE);
-		} else if (zoneInfo.getReportCount() == 0) {
+		} else if (zoneInfo.getLive() == 0) {
 			playingView.setVisibility(View.GONE);
 		}
-		if (zoneInfo.getViewCount() == 0) {
+		if (zoneInfo.getFollowed() == 0) {
 			focusText.setText(getResources().getString(
 					R.string.imi_follow_do_attention));
 			focusText.setBackgroundResource(R.drawable.ivp_common_follow_btnbg);
-		} else if (zoneInfo.getViewCount() == 1) {
+		} else if (zoneInfo.getFollowed() == 1) {
 			focusText.setText(getResources().getString(
 					R.string.imi_zone_foucs_already));
 			focusText.setBackgroundResource(0);
@@ -721,9 +721,9 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			focusText.setTextColor(activity.getResources().getColor(R.color.text_zone_color));
 		}
 		// The follow button is hidden on one's own post, comparing the user's uid with
-		// getCommentCount, which this page uses as the author's uid.
+		// the author's uid.
 		if (CommonData.getUserInfo(activity).uid == zoneInfo
-				.getCommentCount()) {
+				.getAuthorUid()) {
 			focusText.setVisibility(View.INVISIBLE);
 			focusText.setClickable(false);
 		}
@@ -735,22 +735,22 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		// photoLoaded keeps a refresh from loading the large photo again once it has arrived.
 		if (!photoLoaded) {
 			ImageLoader.getBitmapUtils(activity).display(photoView,
-					zoneInfo.getLocation(), photoImageCallback);
+					zoneInfo.getPhotoUrl(), photoImageCallback);
 		}
-		if (zoneInfo.getType() > 0) {
+		if (zoneInfo.getVoiceSeconds() > 0) {
 			voiceLayout.setVisibility(View.VISIBLE);
-			voiceSecondText.setText(zoneInfo.getType() + "”");
+			voiceSecondText.setText(zoneInfo.getVoiceSeconds() + "”");
 		} else {
 			voiceLayout.setVisibility(View.INVISIBLE);
 		}
 		hostAvatarView.setTag(65536 * 2);
 		ImageLoader.getAvatarBitmapUtils(activity).display(hostAvatarView,
-				zoneInfo.getAuthor(), avatarImageCallback);
-		uploadTimeText.setText(zoneInfo.getTag());
-		hostNameText.setText(zoneInfo.getContent());
-		if (zoneInfo.getPhotoUrl() != null && !zoneInfo.getPhotoUrl().equals("")) {
+				zoneInfo.getAvatarUrl(), avatarImageCallback);
+		uploadTimeText.setText(zoneInfo.getUploadTime());
+		hostNameText.setText(zoneInfo.getNickname());
+		if (zoneInfo.getDescription() != null && !zoneInfo.getDescription().equals("")) {
 			descText.setVisibility(View.VISIBLE);
-			descText.setText(zoneInfo.getPhotoUrl());
+			descText.setText(zoneInfo.getDescription());
 		} else {
 			descText.setVisibility(View.GONE);
 		}
@@ -764,7 +764,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	}
 	
 	final void appendComment() {
-		commentCountText.setText(zoneInfo.getVisibility() + "");
+		commentCountText.setText(zoneInfo.getCommentCount() + "");
 		// Assumes the newest comment has already been appended to the end of zoneInfo's comment
 		// list; an empty list throws here.
 		CommentInfo info = zoneInfo.getComments().get(zoneInfo.getComments().size() - 1);
@@ -832,7 +832,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			LoadingDialog dialog = new LoadingDialog(this);
 			// The loading dialog is shown only when there is no cached content yet, so opening
 			// with a parcel refreshes in the background without a spinner.
-			if (dialog != null && zoneInfo.getContent() == null) {
+			if (dialog != null && zoneInfo.getNickname() == null) {
 				dialog.show();
 				dialog.applyDimWindow();
 			}
@@ -943,14 +943,13 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			showToast(getString(R.string.toast_common_net_error));
 			return;
 		}
-		// Hearts cannot be sent to one's own post; getCommentCount serves as the author uid here
-		// as well.
-		if (zoneInfo.getCommentCount() == CommonData.getUserInfo(this).uid) {
+		// Hearts cannot be sent to one's own post.
+		if (zoneInfo.getAuthorUid() == CommonData.getUserInfo(this).uid) {
 			showToast(getString(R.string.toast_redheart_send_self_tip));
 			return;
 		}
 		JSONObject jsObject = ApiHelper.buildRedHeartParams(CommonData.getUserInfo(this).uid,
-				zoneInfo.getLikeCount(), nums);
+				zoneInfo.getPhotoId(), nums);
 		RequestParams params = new RequestParams();
 		try {
 			params.addHeader("sessionId", CommonData.getUserInfo(this).sessionId);
@@ -1008,8 +1007,8 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 						}
 					}
 					showComments(commentInfos);
-					zoneInfo.setVisibility(zoneInfo.getVisibility() - 1);
-					commentCountText.setText(zoneInfo.getVisibility() + "");
+					zoneInfo.setCommentCount(zoneInfo.getCommentCount() - 1);
+					commentCountText.setText(zoneInfo.getCommentCount() + "");
 				}
 				break;
 			default:
@@ -1106,14 +1105,14 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				return;
 			}
 			PhotoCommentInfo info = activity.zoneInfo;
-			info.setLikeCount(data.optInt("photoId", info.getLikeCount()));
+			info.setPhotoId(data.optInt("photoId", info.getPhotoId()));
 			info.setAuthorInfo(data.optInt("uid"), data.optString("nickName"),
 					data.optString("imageUrl"), data.optInt("isFollowed"), data.optInt("isLive"));
 			info.setPhotoInfo(data.optString("bigImgUrl"), data.optString("description"),
 					data.optString("addTime"), data.optString("voiceUrl"),
 					data.optInt("voiceLength"), data.optInt("playCount"));
 			info.setHeartCount(data.optInt("heartCount"));
-			info.setVisibility(data.optInt("commentCount"));
+			info.setCommentCount(data.optInt("commentCount"));
 			info.getComments().clear();
 			JSONArray comments = data.optJSONArray("commentList");
 			for (int i = 0; comments != null && i < comments.length(); i++) {
@@ -1153,7 +1152,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			activity.zoneInfo.getComments().add(new CommentInfo(
 					data == null ? 0 : data.optInt("commentId"), user.uid, user.avatarUrl,
 					user.nickName, toNickname, activity.pendingComment, addTime));
-			activity.zoneInfo.setVisibility(activity.zoneInfo.getVisibility() + 1);
+			activity.zoneInfo.setCommentCount(activity.zoneInfo.getCommentCount() + 1);
 			activity.replyPrefix = "";
 			activity.replyUid = 0;
 			activity.appendComment();
@@ -1292,7 +1291,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		public boolean onLongClick(View v) {
 			final CommentInfo info = (CommentInfo) v.getTag();
 			if (info == null || activity.currentUid <= 0 || (info.getUid() != activity.currentUid
-					&& activity.zoneInfo.getCommentCount() != activity.currentUid)) {
+					&& activity.zoneInfo.getAuthorUid() != activity.currentUid)) {
 				return false;
 			}
 			new com.welvidor.natives.zcommon.ui.DialogBuilder.Builder(activity)
@@ -1304,7 +1303,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 								public void onClick(android.content.DialogInterface dialog, int which) {
 									activity.shareHelper.request(buildZoneParams("userId",
 											activity.currentUid, "photoId",
-											activity.zoneInfo.getLikeCount(), "commentId",
+											activity.zoneInfo.getPhotoId(), "commentId",
 											info.getCommentId()), 2111, info.getCommentId(), null);
 								}
 							}).create().show();
@@ -1425,7 +1424,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			JSONObject json = buildZoneParams("userId", activity.currentUid, "photoId",
-					activity.zoneInfo.getLikeCount());
+					activity.zoneInfo.getPhotoId());
 			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(ACID_PHOTO_DETAIL),
 					json.toString(), new RequestSender.ResponseCallback() {
 						@Override
@@ -1459,7 +1458,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			JSONObject json = ProtocolUtils.buildFollowJson(activity.currentUid,
-					activity.zoneInfo.getCommentCount());
+					activity.zoneInfo.getAuthorUid());
 			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(1025),
 					json.toString(), new RequestSender.ResponseCallback() {
 						@Override
@@ -1510,7 +1509,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			JSONObject json = buildZoneParams("userId", activity.currentUid, "photoId",
-					activity.zoneInfo.getLikeCount(), "toUserId", toUid, "content",
+					activity.zoneInfo.getPhotoId(), "toUserId", toUid, "content",
 					activity.pendingComment);
 			RequestSender.getInstance(activity).sendRequest(ProtocolUtils.getOpenUrl(ACID_SEND_COMMENT),
 					json.toString(), new RequestSender.ResponseCallback() {

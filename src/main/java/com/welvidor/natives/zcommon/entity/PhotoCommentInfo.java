@@ -8,25 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One zone photo with its comments and red hearts, as shown by the zone detail page. The accessor
- * names do not tell what they hold; the page reads them as noted on each field.
+ * One zone photo with its comments and red hearts, as shown by the zone detail page.
  */
 public class PhotoCommentInfo implements Parcelable {
 
-    private int commentCount;   // author uid
-    private String content;     // author nickname, the page title
-    private String author;      // author avatar url
-    private int likeCount;      // photo id
-    private String createTime;  // voice url, "" when the photo has no voice
-    private int type;           // voice length in seconds
-    private String location;    // photo url
-    private int viewCount;      // 1 when the viewer follows the author, else 0
-    private int reportCount;    // 1 while the author is live (shows the "playing" mark), else 0
-    private int index;          // play count
-    private String tag;         // upload time
-    private String photoUrl;    // description
+    private int authorUid;      // author uid
+    private String nickname;    // author nickname, the page title
+    private String avatarUrl;   // author avatar url
+    private int photoId;        // photo id
+    private String voiceUrl;    // voice url, "" when the photo has no voice
+    private int voiceSeconds;   // voice length in seconds
+    private String photoUrl;    // photo url
+    private int followed;       // 1 when the viewer follows the author, else 0
+    private int live;           // 1 while the author is live (shows the "playing" mark), else 0
+    private int playCount;      // play count
+    private String uploadTime;  // upload time
+    private String description; // description
     private int heartCount;     // red hearts in all
-    private int visibility;     // comment count
+    private int commentCount;   // comment count
     private Bitmap bitmap;      // thumbnail for sharing
     private List<CommentInfo> comments = new ArrayList<CommentInfo>();
     private List<RedHeartInfo> redHearts = new ArrayList<RedHeartInfo>();
@@ -35,79 +34,79 @@ public class PhotoCommentInfo implements Parcelable {
     }
 
     private PhotoCommentInfo(Parcel source) {
-        commentCount = source.readInt();
-        content = source.readString();
-        author = source.readString();
-        likeCount = source.readInt();
-        createTime = source.readString();
-        type = source.readInt();
-        location = source.readString();
-        viewCount = source.readInt();
-        reportCount = source.readInt();
-        index = source.readInt();
-        tag = source.readString();
+        authorUid = source.readInt();
+        nickname = source.readString();
+        avatarUrl = source.readString();
+        photoId = source.readInt();
+        voiceUrl = source.readString();
+        voiceSeconds = source.readInt();
         photoUrl = source.readString();
+        followed = source.readInt();
+        live = source.readInt();
+        playCount = source.readInt();
+        uploadTime = source.readString();
+        description = source.readString();
         heartCount = source.readInt();
-        visibility = source.readInt();
+        commentCount = source.readInt();
         bitmap = source.readParcelable(Bitmap.class.getClassLoader());
         source.readList(comments, CommentInfo.class.getClassLoader());
         source.readList(redHearts, RedHeartInfo.class.getClassLoader());
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getAuthorUid() {
+        return authorUid;
     }
 
-    public String getContent() {
-        return content;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    public int getPhotoId() {
+        return photoId;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public String getVoiceUrl() {
+        return voiceUrl;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public int getViewCount() {
-        return viewCount;
-    }
-
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
-    }
-
-    public int getReportCount() {
-        return reportCount;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public String getTag() {
-        return tag;
+    public int getVoiceSeconds() {
+        return voiceSeconds;
     }
 
     public String getPhotoUrl() {
         return photoUrl;
+    }
+
+    public int getFollowed() {
+        return followed;
+    }
+
+    public void setFollowed(int followed) {
+        this.followed = followed;
+    }
+
+    public int getLive() {
+        return live;
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public String getUploadTime() {
+        return uploadTime;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public int getHeartCount() {
@@ -118,12 +117,12 @@ public class PhotoCommentInfo implements Parcelable {
         this.heartCount = heartCount;
     }
 
-    public int getVisibility() {
-        return visibility;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public void setVisibility(int visibility) {
-        this.visibility = visibility;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
     public Bitmap getBitmap() {
@@ -139,21 +138,21 @@ public class PhotoCommentInfo implements Parcelable {
      */
     public void setAuthorInfo(int authorUid, String nickname, String avatarUrl, int followed,
             int live) {
-        this.commentCount = authorUid;
-        this.content = nickname;
-        this.author = avatarUrl;
-        this.viewCount = followed;
-        this.reportCount = live;
+        this.authorUid = authorUid;
+        this.nickname = nickname;
+        this.avatarUrl = avatarUrl;
+        this.followed = followed;
+        this.live = live;
     }
 
     public void setPhotoInfo(String photoUrl, String description, String uploadTime,
             String voiceUrl, int voiceSeconds, int playCount) {
-        this.location = photoUrl;
-        this.photoUrl = description;
-        this.tag = uploadTime;
-        this.createTime = voiceUrl;
-        this.type = voiceSeconds;
-        this.index = playCount;
+        this.photoUrl = photoUrl;
+        this.description = description;
+        this.uploadTime = uploadTime;
+        this.voiceUrl = voiceUrl;
+        this.voiceSeconds = voiceSeconds;
+        this.playCount = playCount;
     }
 
     public List<CommentInfo> getComments() {
@@ -182,20 +181,20 @@ public class PhotoCommentInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(commentCount);
-        dest.writeString(content);
-        dest.writeString(author);
-        dest.writeInt(likeCount);
-        dest.writeString(createTime);
-        dest.writeInt(type);
-        dest.writeString(location);
-        dest.writeInt(viewCount);
-        dest.writeInt(reportCount);
-        dest.writeInt(index);
-        dest.writeString(tag);
+        dest.writeInt(authorUid);
+        dest.writeString(nickname);
+        dest.writeString(avatarUrl);
+        dest.writeInt(photoId);
+        dest.writeString(voiceUrl);
+        dest.writeInt(voiceSeconds);
         dest.writeString(photoUrl);
+        dest.writeInt(followed);
+        dest.writeInt(live);
+        dest.writeInt(playCount);
+        dest.writeString(uploadTime);
+        dest.writeString(description);
         dest.writeInt(heartCount);
-        dest.writeInt(visibility);
+        dest.writeInt(commentCount);
         dest.writeParcelable(bitmap, flags);
         dest.writeList(comments);
         dest.writeList(redHearts);
