@@ -244,33 +244,6 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		imgView.setLayoutParams(params);
 	}
 	
-	/**
-	 * Static bridges let the helper classes call private methods of this activity.
-	 */
-	static void access$200(IvpZoneDetailActivity activity, int nums) {
-		activity.sendRedHeart(nums);
-	}
-	
-	static void access$300(IvpZoneDetailActivity activity, int giveCount, int sumCount) {
-		activity.handleRedHeart(giveCount, sumCount);
-	}
-	
-	static void access$400(IvpZoneDetailActivity activity, ImageView imgView, float width, float height) {
-		activity.setImageSize(imgView, width, height);
-	}
-	
-	static void access$500(IvpZoneDetailActivity activity, PhotoCommentInfo info) {
-		activity.updateRedHearts(info);
-	}
-	
-	static void access$700(IvpZoneDetailActivity activity, String request, boolean isFollow) {
-		activity.handleFollowResult(request, isFollow);
-	}
-	
-	static void access$1100(IvpZoneDetailActivity activity, int shareTarget, int shareType) {
-		activity.shareToWechat(shareTarget, shareType);
-	}
-	
 	private void updateRedHearts(PhotoCommentInfo info) {
 		if (info.getRedHearts() != null) {
 			int heartCount = info.getRedHearts().size();
@@ -1086,7 +1059,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				addComment((JSONObject) msg.obj, msg.arg1);
 				break;
 			case 3:
-				IvpZoneDetailActivity.access$700(activity, (String) msg.obj, true);
+				activity.handleFollowResult((String) msg.obj, true);
 				break;
 			case 4:
 				activity.playVoice((String) msg.obj);
@@ -1196,7 +1169,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 			} else if (id == R.id.btn_redheart999) {
 				nums = 999;
 			}
-			IvpZoneDetailActivity.access$200(activity, nums);
+			activity.sendRedHeart(nums);
 		}
 	}
 	
@@ -1217,7 +1190,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				return;
 			}
 			container.setImageBitmap(bitmap);
-			IvpZoneDetailActivity.access$400(activity, container, bitmap.getWidth(), bitmap.getHeight());
+			activity.setImageSize(container, bitmap.getWidth(), bitmap.getHeight());
 			activity.photoLoaded = true;
 			// WeChat takes a thumbnail of a few kilobytes: 100 px wide.
 			activity.zoneInfo.setBitmap(android.graphics.Bitmap.createScaledBitmap(bitmap, 100,
@@ -1323,7 +1296,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			IvpZoneDetailActivity.access$1100(activity, 1, ProtocolUtils.fromType);
+			activity.shareToWechat(1, ProtocolUtils.fromType);
 		}
 	}
 	
@@ -1339,7 +1312,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			IvpZoneDetailActivity.access$1100(activity, 0, ProtocolUtils.fromType);
+			activity.shareToWechat(0, ProtocolUtils.fromType);
 		}
 	}
 	
@@ -1544,7 +1517,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			activity.heartIcon0.setVisibility(View.INVISIBLE);
-			IvpZoneDetailActivity.access$500(activity, activity.zoneInfo);
+			activity.updateRedHearts(activity.zoneInfo);
 		}
 	}
 	
@@ -1620,7 +1593,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 				String code = json.optString("code");
 				if ("200".equals(code)) {
 					JSONObject data = json.optJSONObject("data");
-					IvpZoneDetailActivity.access$300(activity, data == null ? 0 : data.optInt("succNum"),
+					activity.handleRedHeart(data == null ? 0 : data.optInt("succNum"),
 							data == null ? 0 : data.optInt("totalNum"));
 					activity.showToast(activity.getString(R.string.toast_redheart_send_success_tip));
 				} else if ("401".equals(code) || "10032".equals(code)) {
