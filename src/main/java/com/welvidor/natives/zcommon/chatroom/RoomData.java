@@ -48,7 +48,7 @@ public class RoomData {
     public int lastType = 0;
     public boolean showBoxEnabled = false;
     public boolean isWhisper;
-    public RunwayGiftView handler;
+    public RunwayGiftView runwayGiftView;
     public RoomUserInfo chatUser;
     public RoomAudienceInfo audienceInfo;
     public MarqueeTextView marqueeTop;
@@ -113,7 +113,7 @@ public class RoomData {
         webViewPreview = null;
         webViewMain = null;
         privateMessageListener = null;
-        handler = null;
+        runwayGiftView = null;
     }
 
     public void init(Context context, Bundle extras, ChatRoomCallback callback) {

@@ -3730,8 +3730,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // message web view, shake panel.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK//
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mRoomData.handler != null && mRoomData.handler.isRunwayViewShowing()) {
-                mRoomData.handler.hideRunwayView();
+            if (mRoomData.runwayGiftView != null && mRoomData.runwayGiftView.isRunwayViewShowing()) {
+                mRoomData.runwayGiftView.hideRunwayView();
             } else if(mGuideChargePop != null && mGuideChargePop.isShowing()){
                 mGuideChargePop.dismiss();
             }else if (is_eggWebViewShow) {

@@ -576,10 +576,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (roomState.handler == null) {
-                                    roomState.handler = new RunwayGiftView(activity, RoomMessageHandler.this);
+                                if (roomState.runwayGiftView == null) {
+                                    roomState.runwayGiftView = new RunwayGiftView(activity, RoomMessageHandler.this);
                                 }
-                                roomState.handler.showRunwayGift(des, runwayContent, runwaySn);
+                                roomState.runwayGiftView.showRunwayGift(des, runwayContent, runwaySn);
                             }
                         });
                     } else if (act == 1) {
