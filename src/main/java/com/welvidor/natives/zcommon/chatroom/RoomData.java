@@ -26,7 +26,7 @@ public class RoomData {
     public String userSecretKey = "";
     public int pendingCount;
     public boolean sendBlocked;
-    public int giftSlot = 0;
+    public int userId = 0;
     public int giftSlotAlt = 0;
     public EditText inputField;
     public boolean shutUp = false;

@@ -357,12 +357,12 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                         InitEggs();
                         // The user-specific requests are sent only for a logged-in user (userId >
                         // 0).
-                        if (mRoomData.giftSlot > 0) {
-                            String json = ProtocolUtils.buildUserIdJson(mRoomData.giftSlot).toString();
+                        if (mRoomData.userId > 0) {
+                            String json = ProtocolUtils.buildUserIdJson(mRoomData.userId).toString();
                             RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this).sendRequest(2179, json, 0, null);
                         }
 
-                        if (ProtocolUtils.fromType != 1114 && mRoomData.giftSlot > 0)
+                        if (ProtocolUtils.fromType != 1114 && mRoomData.userId > 0)
                             reqFestivalTimer();
                     } else {
                         DebugLog.error("RoomLayoutInitActivity", String.format("==> doEnterRoom ret = %d", ret));
@@ -609,7 +609,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             case R.id.input_chat_send_button:
                 // A negative userId means a guest, who is shown the login prompt instead of
                 // sending.
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                     break;
                 }
@@ -744,7 +744,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         @Override
         public void onCharge() {
 
-            if (mRoomData.giftSlot < 0) {
+            if (mRoomData.userId < 0) {
                 showLoginPromptDlg(2333);
             } else {
                 doPay(mRoomData.roomId);
@@ -1960,7 +1960,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 @Override
                 public void onBuyClick() {
                     // A negative userId shows the login prompt instead of the buy dialog.
-                    if (mRoomData.giftSlot < 0) {
+                    if (mRoomData.userId < 0) {
                         showLoginPromptDlg(2333);
                     } else {
                         new CustomDialog(RoomLayoutInitActivity.this, R.style.GiftStarDialog, new CustomDialog.OnTypeSelectListener() {
@@ -2028,7 +2028,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             public void onClick(View v) {
                 // The popup is dismissed before the login check, so it closes on both paths.
                 mGuideChargePop.dismiss();
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     Intent newTaskIntent = new Intent(RoomLayoutInitActivity.this, IvpNewMissionActivity.class);
@@ -2201,9 +2201,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                             }
                             switch (action) {
                                 case 0: {
-                                    // A negative giftSlot counts as not logged in: a login prompt
+                                    // A negative userId counts as not logged in: a login prompt
                                     // with code 2333 is shown and nothing else happens.
-                                    if (mRoomData.giftSlot < 0) {
+                                    if (mRoomData.userId < 0) {
                                         showLoginPromptDlg(2333);
                                         return;
                                     }
@@ -2211,13 +2211,13 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 }
                                 break;
                                 case 2: {// 水果达人
-                                    if (mRoomData.giftSlot < 0) {
+                                    if (mRoomData.userId < 0) {
                                         showLoginPromptDlg(2333);
                                         return;
                                     }
-                                    // Fruit cannot be opened when giftSlot equals the host id.
+                                    // Fruit cannot be opened when userId equals the host id.
                                     // Otherwise dochatFmsRel runs before the activity starts.
-                                    if (mRoomData.giftSlot == mRoomData.hostId) {
+                                    if (mRoomData.userId == mRoomData.hostId) {
                                         showToast(R.string.ivp_chatroom_fruit_prohibit);
                                     } else {
                                         dochatFmsRel();
@@ -2227,10 +2227,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                         Bundle bd = new Bundle();
                                         DebugLog.info("RoomLayoutInitActivity", String.format(
                                                 "==> profile: %d, %s",
-                                                mRoomData.giftSlot,
+                                                mRoomData.userId,
                                                 mRoomData.audienceInfo
                                                         .getName()));
-                                        bd.putInt("uid", mRoomData.giftSlot);
+                                        bd.putInt("uid", mRoomData.userId);
                                         bd.putString("nickname", mNickName);
                                         intent.putExtras(bd);
                                         startActivityForResult(intent,
@@ -2275,7 +2275,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 }
                                 break;
                                 case 5: { // first activity page
-                                    if (mRoomData.giftSlot < 0) {
+                                    if (mRoomData.userId < 0) {
                                         showLoginPromptDlg(2333);
                                         return;
                                     }
@@ -2291,7 +2291,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 }
                                 break;
                                 case 6: { // second activity page
-                                    if (mRoomData.giftSlot < 0) {
+                                    if (mRoomData.userId < 0) {
                                         showLoginPromptDlg(2333);
                                         return;
                                     }
@@ -2309,7 +2309,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 case 7: {
                                     String jsonObj_d = ProtocolUtils
                                             .buildUserIdJson(
-                                                    mRoomData.giftSlot)
+                                                    mRoomData.userId)
                                             .toString();
                                     RequestSender.getInstance(
                                             RoomLayoutInitActivity.this,
@@ -2347,7 +2347,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             mShakePanel.setVisibility(View.GONE);
 
             String strDaRen = ProtocolUtils.buildUserIdJson(
-                    mRoomData.giftSlot).toString();
+                    mRoomData.userId).toString();
             RequestSender.getInstance(this, this).sendRequest(2181,
                     strDaRen, 0,
                     null);
@@ -2550,7 +2550,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             case 8001:
                 // A negative uid marks a guest; chat, whisper and the 8001 action ask for login
                 // instead of acting.
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     mAudienceView.resetSelection();
@@ -2565,7 +2565,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
                 break;
             case 8003:
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     addChatUser(mRoomData.audienceInfo);
@@ -2579,7 +2579,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
                 break;
             case 8004: // 私聊
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     // Whispering needs rich level 8 or higher, or vip 2 or higher; anyone below
@@ -2684,7 +2684,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             }
         }
         // When the current user is the one who did the sealing, the view goes back to tab 0.
-        if (actedId == mRoomData.giftSlot) {
+        if (actedId == mRoomData.userId) {
             changeTab(0);
         }
     }
@@ -2905,17 +2905,17 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         Bundle extras = getIntent().getExtras();
         mRoomData.roomId = extras.getString("roomId");
         DebugLog.debug("RoomLayoutInitActivity",
-                "==> enterChatroom: mUid = " + mRoomData.giftSlot + "| mRoomId = " + mRoomData.roomId);
+                "==> enterChatroom: mUid = " + mRoomData.userId + "| mRoomId = " + mRoomData.roomId);
         // If the enter request cannot be sent, the room is left at once instead of waiting for a
         // reply.
-        if (!CommonData.sendGiftRequest(this, mRoomData.giftSlot, mRoomData.roomId, "", "0",
+        if (!CommonData.sendGiftRequest(this, mRoomData.userId, mRoomData.roomId, "", "0",
                 CommonData.getUserInfo(this).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }
     }
 
     private void reqFestivalTimer() {
-        String json = ProtocolUtils.buildUidAndUserIdJson(mRoomData.giftSlot).toString();
+        String json = ProtocolUtils.buildUidAndUserIdJson(mRoomData.userId).toString();
         RequestSender.getInstance(this, this).sendRequest(2161, json, 0, null);
     }
 
@@ -3126,8 +3126,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	 */
 	private void showEggView() {
 		DebugLog.error("gaoxin", "showEggView--showEggView");
-		// A giftSlot of zero or less leads to the login prompt instead of the egg view.
-		if (mRoomData.giftSlot <= 0) {
+		// A userId of zero or less leads to the login prompt instead of the egg view.
+		if (mRoomData.userId <= 0) {
 			showLoginPromptDlg(2333);
 		} else if (mEggController.eggView != null) {
 			// Posting defers the egg setup to a later loop pass on this thread. reset() runs
@@ -3232,8 +3232,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	 */
 	private void sendGlobalSpeakerRequest(final String content) {
 		String url = ProtocolUtils.getOpenUrl(2157);
-		// The request carries the current giftSlot and room id along with the text.
-		JSONObject object = ProtocolUtils.buildContentJson(mRoomData.giftSlot, mRoomId, content);
+		// The request carries the current userId and room id along with the text.
+		JSONObject object = ProtocolUtils.buildContentJson(mRoomData.userId, mRoomId, content);
 		RequestSender.getInstance(RoomLayoutInitActivity.this).sendRequest(url, object.toString(), new ResponseCallback() {
 
 			@Override
@@ -3681,9 +3681,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 				showToast(getString(R.string.imi_hall_not_allowed_to_enter));
 				return;
 			}
-			// giftSlot holds the logged-in uid; other handlers treat a negative value as not
+			// userId holds the logged-in uid; other handlers treat a negative value as not
 			// logged in.
-			mRoomData.giftSlot = CommonData.getUserInfo(this).uid;
+			mRoomData.userId = CommonData.getUserInfo(this).uid;
 			reqEnterChatroom(ProtocolUtils.fromType);
 			reqGiftStore();
 		} else if (requestCode == 1258
@@ -3879,11 +3879,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     reEnterRoom(link);
                 }
             } else if (type.equals("3")) {//跳转到水果游戏主页
-                if (mRoomData.giftSlot < 0) {// 未登录
+                if (mRoomData.userId < 0) {// 未登录
                     showLoginPromptDlg(2333);
                 } else {
                 	// The host is not allowed into the fruit game from their own room.
-                	if (mRoomData.giftSlot == mRoomData.hostId) {
+                	if (mRoomData.userId == mRoomData.hostId) {
                 		showToast(R.string.ivp_chatroom_fruit_prohibit);
                 	}
                 	else {
@@ -3893,9 +3893,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 		// 跳转到水果游戏页面
                 		Intent gotoFruit = new Intent(this, IvpFruitActivity.class);
                 		Bundle bundle = new Bundle();
-                		DebugLog.info("RoomLayoutInitActivity",String.format("==> profile: %d, %s", mRoomData.giftSlot, 
+                		DebugLog.info("RoomLayoutInitActivity",String.format("==> profile: %d, %s", mRoomData.userId, 
                 				mRoomData.audienceInfo.getName()));
-                		bundle.putInt("uid", mRoomData.giftSlot);
+                		bundle.putInt("uid", mRoomData.userId);
                 		bundle.putString("nickname",mNickName);
                 		gotoFruit.putExtras(bundle);
                 		startActivityForResult(gotoFruit,
@@ -3945,7 +3945,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     getString(R.string.imi_live_room_share_des), mHostAvatar, qqShareListener);
             break;
         case R.id.focus_btn:
-            if (mRoomData.giftSlot < 0) {// 未登录
+            if (mRoomData.userId < 0) {// 未登录
                 showLoginPromptDlg(2333);
             } else {
                 if (isAttention) {
@@ -3970,7 +3970,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             break;
             
         case R.id.ib_first_charge:
-            if (mRoomData.giftSlot < 0) {// 未登录
+            if (mRoomData.userId < 0) {// 未登录
                 showLoginPromptDlg(2333); 
             } else {
                 doPay(mRoomData.roomId);
@@ -3996,7 +3996,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // activity.
         mActivity = new WeakReference<BaseActivity2>(this).get();
         mRoomData = new RoomData();
-        mRoomData.giftSlot = CommonData.getUserInfo(this).uid;
+        mRoomData.userId = CommonData.getUserInfo(this).uid;
         mRoomData.rootLayout = findViewById(android.R.id.content);
         initScreenData();
         addVideoSurface();
@@ -4287,7 +4287,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String requestParams = ProtocolUtils.buildRoomJson(mRoomData.giftSlot,
+                                        String requestParams = ProtocolUtils.buildRoomJson(mRoomData.userId,
                                                 mRoomData.roomId).toString();
                                         RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
                                                 .sendRequest(2191, requestParams, 0, null);
@@ -4303,7 +4303,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                             CommonData.festivalNeedTimer = jsonData.getJSONObject("data").optInt("needTimer");
                             DebugLog.info("RoomLayoutInitActivity", "AAA festivalNeedTimer: " + CommonData.festivalNeedTimer);
                             if (CommonData.festivalNeedTimer == 1) {
-                                String requestParams = ProtocolUtils.buildRoomJson(mRoomData.giftSlot,
+                                String requestParams = ProtocolUtils.buildRoomJson(mRoomData.userId,
                                         mRoomData.roomId).toString();
                                 RequestSender.getInstance(RoomLayoutInitActivity.this, RoomLayoutInitActivity.this)
                                         .sendRequest(2191, requestParams, 0, null);
@@ -4612,9 +4612,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // do not stack duplicate welcome lines.
         WebScriptHelper.clearChatWebView(mRoomData.webViewMain, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
-        // A user id (giftSlot) of zero or below gets the guest welcome with a login tag; a
+        // A user id (userId) of zero or below gets the guest welcome with a login tag; a
         // positive one gets the loading line with a charge tag.
-        if (mRoomData.giftSlot <= 0) {
+        if (mRoomData.userId <= 0) {
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_welcome));// 欢迎语
             msg += WebScriptHelper.buildLoginTag(getString(R.string.imi_room_web_login));
             msg += getString(R.string.imi_room_web_communication);
@@ -4826,7 +4826,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         WebScriptHelper.clearChatWebView(mRoomData.webViewPreview, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewMain, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
-        if (mRoomData.giftSlot <= 0) {
+        if (mRoomData.userId <= 0) {
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_welcome));// 欢迎语
             msg += WebScriptHelper.buildLoginTag(getString(R.string.imi_room_web_login));
             msg += getString(R.string.imi_room_web_communication);
@@ -4899,9 +4899,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    // Only a positive id that differs from the user's own id (giftSlot) is stored
+                    // Only a positive id that differs from the user's own id (userId) is stored
                     // in audienceInfo and looked up with request 2185.
-                    if (audienceId > 0 && audienceId != mRoomData.giftSlot) {
+                    if (audienceId > 0 && audienceId != mRoomData.userId) {
                     	mRoomData.audienceInfo.setId(audienceId);
                     	mRoomData.audienceInfo.setName(value[0]);
                         if (mRoomData.audienceInfo.getId() > 0) {
@@ -4912,9 +4912,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
                     }
                 } else if (msg.startsWith("imifun_charge:")) {
-                    // A negative user id (giftSlot) means the user is not logged in, so a login
+                    // A negative user id (userId) means the user is not logged in, so a login
                     // prompt is shown instead of payment.
-                    if (mRoomData.giftSlot < 0) {
+                    if (mRoomData.userId < 0) {
                         showLoginPromptDlg(2333);
                     } else {
                         doPay(mRoomData.roomId);

@@ -221,7 +221,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     private void dispatchRoomMsg(int what, int act, int fi, String fn, int ti, String tn, String msg, JSONObject root) {
         switch (what) {
             case 1:
-                if (act == 0) if (roomState.giftSlot == ti) {}
+                if (act == 0) if (roomState.userId == ti) {}
                 break;
             case 2:
                 handleKickMsg(ti, tn, fi, fn);
@@ -264,7 +264,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 break;
             case 26: {
                 int sealId = Integer.parseInt(msg);
-                if (ti == roomState.giftSlot && act == 1) {
+                if (ti == roomState.userId && act == 1) {
                     handleSealMsg(fi, fn, sealId);
                 }
                 DebugLog.debug("RoomRecvMsg", fn + "_sealId>>" + sealId);
@@ -322,7 +322,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     private void handleShutUpMsg(int act, int ti, String tn, final String fn, final int fi) {
         String html = "";
         if (act == 0) {
-            if (roomState.giftSlot == ti) {
+            if (roomState.userId == ti) {
                 roomState.shutUp = true;
                 roomState.shutUpTime = System.currentTimeMillis();
                 activity.getSharedPreferences("shutupProfile", 0).edit().putLong(roomState.shutUpKey, roomState.shutUpTime).commit();
@@ -336,7 +336,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             html += activity.getString(R.string.imi_room_user_shutup, formatUserName(ti, tn), formatUserName(fi, fn));
         } else if (act == 1) {
             if (roomState.shutUp) {
-                if (roomState.giftSlot == ti) {
+                if (roomState.userId == ti) {
                     roomState.shutUp = false;
                     activity.getSharedPreferences("shutupProfile", 0).edit().remove(roomState.shutUpKey).commit();
                     activity.runOnUiThread(new Runnable() {
@@ -354,8 +354,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private void handleSealMsg(int ti, String tn, int sealId) {
         String id = "" + sealId;
-        String html = activity.getString(R.string.imi_room_my_seal, formatUserName(roomState.giftSlot, ""), formatUserName(ti, tn), WebScriptHelper.buildSealImg(id + ".png"));
-        addPrivateMsg(html, 0, roomState.giftSlot);
+        String html = activity.getString(R.string.imi_room_my_seal, formatUserName(roomState.userId, ""), formatUserName(ti, tn), WebScriptHelper.buildSealImg(id + ".png"));
+        addPrivateMsg(html, 0, roomState.userId);
     }
 
     private UserGiftShowManager giftEffect;
@@ -383,7 +383,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void handleKickMsg(final int ti, final String tn, int fi, final String fn) {
-        if (roomState.giftSlot == ti) {
+        if (roomState.userId == ti) {
             String param = ProtocolUtils.buildToUserRoomJson(fi, ti, roomState.roomId).toString();
             DebugLog.debug("RoomRecvMsg", "getCheckKickUpStatusJSON:" + param);
             RequestSender.getInstance(activity).setUrl(ProtocolUtils.getOpenUrl(2205)).setBody(param).sendRequest(new RequestSender.ResponseCallback() {
@@ -405,7 +405,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         String id = "" + sealId;
         String html = activity.getString(R.string.imi_room_user_seal, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildSealImg(id + ".png"));
         addChatMessage(html);
-        if (fi == roomState.giftSlot) {
+        if (fi == roomState.userId) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -428,13 +428,13 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 e.printStackTrace();
             }
 
-            if (ti == roomState.giftSlot) {
+            if (ti == roomState.userId) {
                 String html = "";
                 html += activity.getString(R.string.imi_room_accept_photo, formatUserName(fi, fn), formatUserName(ti, tn));
                 addPrivateMsg(html, fi, ti);
             }
         } else if (act == 1) {
-            if (ti == roomState.giftSlot) {
+            if (ti == roomState.userId) {
                 String html = "";
                 html += activity.getString(R.string.imi_room_reject_photo, formatUserName(fi, fn), formatUserName(ti, tn));
                 addPrivateMsg(html, fi, ti);
@@ -447,7 +447,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             String html = "";
             html += getRichLevelUpgradeMsg(Integer.parseInt(giftId), ti, tn);
             addChatMessage(html);
-            if (ti == roomState.giftSlot) {
+            if (ti == roomState.userId) {
                 addLocalMsg(getMyRichLevelMsg(Integer.parseInt(giftId), ti, tn));
             }
         } else if (levelUpStat.equals("1")) {
@@ -500,10 +500,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 if (isGiftFileExists(CommonData.gifDir, gi + ".gif")) {
                     int showCount = 0;
                     if (num > 0 && num < 50) {
-                        if (roomState.giftSlot == fi) {
+                        if (roomState.userId == fi) {
                             showCount = num;
                         }
-                        if (roomState.giftSlot != fi) {
+                        if (roomState.userId != fi) {
                             showCount = num >= 10 || !isLocalGift(Integer.parseInt(gi)) ? 1 : 1;
                         }
                     }
@@ -543,7 +543,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 break;
             case 3: {
                 int targetRoomId = root.optInt("");
-                if (targetRoomId == -1 || targetRoomId == roomState.giftSlot) addLocalMsg(msg);
+                if (targetRoomId == -1 || targetRoomId == roomState.userId) addLocalMsg(msg);
                 break;
             }
             case 4:
@@ -587,7 +587,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         int toUid = root.optInt("");
                         int total = root.optInt("total");
                         addChatMessage(activity.getString(R.string.ivp_common_runway_gift_total_reward, WebScriptHelper.buildPersonLink(toUname, toUid), WebScriptHelper.buildNumberTag("" + total)));
-                        if (toUid == roomState.giftSlot) {
+                        if (toUid == roomState.userId) {
                             addLocalMsg(activity.getString(R.string.ivp_common_runway_gift_total_reward, "", WebScriptHelper.buildNumberTag("" + total)));
                         }
                     }
@@ -603,10 +603,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         DebugLog.debug("RoomRecvMsg", String.format("==> addMsgToList fi=%d, ti=%d", fi, ti));
         WebScriptHelper.appendSeedToWebView(roomState.webViewMain, html, fi == roomState.hostId, activity);
         WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, fi == roomState.hostId, activity);
-        if (fi > 0 && fi == roomState.giftSlot && ti > 0 || ti > 0 && ti == roomState.giftSlot) {
+        if (fi > 0 && fi == roomState.userId && ti > 0 || ti > 0 && ti == roomState.userId) {
             WebScriptHelper.appendSeedToWebView(roomState.webViewPreview, html, fi == roomState.hostId, activity);
             WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
-            if (ti == roomState.giftSlot && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
+            if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
         }
     }
 
@@ -750,7 +750,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             }
             case 2: {
                 final String[] infoArr = info.split("\\|");
-                if (fi == roomState.giftSlot) {
+                if (fi == roomState.userId) {
                     int giftIdTag = Integer.parseInt(infoArr[1]);
                     String giftFile = ChatEmojiHelper.downloadGiftEmoji(activity, giftIdTag);
                     String giftTag = "";
@@ -802,7 +802,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 String showHtml = "";
                 showHtml += activity.getString(R.string.imi_room_user_sunlight, formatUserName(fi, fn), "" + userArr.length, WebScriptHelper.buildNumberTag(giftNum), WebScriptHelper.buildEmotionImg("gold.png"));
                 addChatMessage(showHtml);
-                String strId = roomState.giftSlot + "";
+                String strId = roomState.userId + "";
                 for (int i = 0; i < userArr.length; i++) {
                     if (userArr[i].toString().equals(strId)) {
                         if (!giftNum.equals("")) {
@@ -975,7 +975,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void handleKickOffMsg(int ti, String tn, int fi, String fn) {
-        if (roomState.giftSlot == ti) {
+        if (roomState.userId == ti) {
             CommonData.clearUserInfo(activity);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1069,11 +1069,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         robPacket.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (roomState.giftSlot <= 0) {
+                                if (roomState.userId <= 0) {
                                     activity.showLoginPromptDlg(2333);
                                 } else {
                                     String url = ProtocolUtils.getOpenUrl(2195);
-                                    String request = ProtocolUtils.buildRoomGiftJson(roomState.giftSlot, roomState.roomId, title, sex, gift);
+                                    String request = ProtocolUtils.buildRoomGiftJson(roomState.userId, roomState.roomId, title, sex, gift);
                                     RequestSender.getInstance(activity).setShowLoading(true).sendRequest(url, request, new RequestSender.ResponseCallback() {
                                         @Override
                                         public void onSuccess(JSONObject object) {
@@ -1132,14 +1132,14 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         if (msgType.endsWith("collectRule")) {
                             int uid = root.getInt("uid");
                             int giftSn = root.getInt("giftSn");
-                            if (roomState.giftSlot == uid) {
+                            if (roomState.userId == uid) {
                                 handleCollectNotice(giftSn);
                             }
                         } else if (msgType.endsWith("")) {
                             int uid = root.getInt("uid");
                             int giftSn = root.getInt("giftSn");
                             DebugLog.debug("RoomRecvMsg", "" + giftSn);
-                            if (roomState.giftSlot == uid) {
+                            if (roomState.userId == uid) {
                                 handleCollectNotice(giftSn);
                             }
                         }
@@ -1191,7 +1191,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 int tv = root.optInt("tiVip");
                                 String tn = root.getString("");
                                 int ti = root.getInt("");
-                                if (roomState.giftSlot == fi || roomState.giftSlot == ti) {
+                                if (roomState.userId == fi || roomState.userId == ti) {
                                     handleWhisperMsg(pm_msg, act, fi, fn, fiLevel, fa, fv, ti, tn, tiLevel, tv, ta);
                                 }
                                 break;
@@ -1253,7 +1253,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         DebugLog.debug("RoomRecvMsg", String.format("", fi, ti));
         WebScriptHelper.appendSeedToWebView(roomState.webViewPreview, html, fi == roomState.hostId, activity);
         WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
-        if (ti == roomState.giftSlot && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
+        if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
     }
 
     private SpannableString showDisconnectedToast(String other, int xd) {
@@ -1350,10 +1350,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         String html = "";
         if (act == 0) {
             html += activity.getString(R.string.imi_room_cancel_admin, formatUserName(ti, tn));
-            if (roomState.giftSlot == ti) {}
+            if (roomState.userId == ti) {}
         } else if (act == 1) {
             html += activity.getString(R.string.imi_room_set_admin, formatUserName(ti, tn));
-            if (roomState.giftSlot == ti) {}
+            if (roomState.userId == ti) {}
         }
         addChatMessage(html);
     }

@@ -1130,7 +1130,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					mRoomData.isWhisper = false;
 					break;
 				case R.id.input_chat_send_button:
-					if (mRoomData.giftSlot < 0) {
+					if (mRoomData.userId < 0) {
 						showLoginPromptDlg(REQUEST_LOGIN_CODE);
 					} else {
 						// Public chat switches to the public tab and clears the whisper flag before
@@ -1178,7 +1178,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.tv_charge) {
-				if (mRoomData.giftSlot < 0) {
+				if (mRoomData.userId < 0) {
 					showLoginPromptDlg(REQUEST_LOGIN_CODE);
 				} else {
 					doPay(mRoomData.roomId);
@@ -1437,7 +1437,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         final Message msg = new Message();
         HashMap<String, String> maps = new HashMap<>();
         maps.put("roomId", mRoomId);
-        maps.put("userId", String.valueOf(mRoomData.giftSlot));
+        maps.put("userId", String.valueOf(mRoomData.userId));
         maps.put("userSecretKey", mRoomData.userSecretKey);
         RequestSender.getInstance(this)
                 .setUrl(ProtocolUtils.getFruitUrl(300))
@@ -1465,7 +1465,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
      */
     private void getFruitData(final int pos) {
         JSONObject object;
-        object = ProtocolUtils.buildUserIdJson(mRoomData.giftSlot);
+        object = ProtocolUtils.buildUserIdJson(mRoomData.userId);
         DebugLog.info("IvpFruitActivity", "1004 fruit getFruitData req: " + object.toString());
         RequestSender.getInstance(this)
                 .setUrl(ProtocolUtils.getOpenUrl(1100))
@@ -1500,7 +1500,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         int nums=map.get("nums");
         String url = ProtocolUtils.getFruitUrl(304)
                 + "?callback=mobile"
-                + "&userId=" + mRoomData.giftSlot
+                + "&userId=" + mRoomData.userId
                 + "&hostId=" + 9002
                 + "&userSecretKey=" + mRoomData.userSecretKey
                 + "&giftId=" + giftId
@@ -1531,7 +1531,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject postData=ProtocolUtils.buildTypeJson(mRoomData.giftSlot);
+                JSONObject postData=ProtocolUtils.buildTypeJson(mRoomData.userId);
                 DebugLog.info("IvpFruitActivity", "BBB getRemain post obj::" + postData.toString());
                 RequestSender.getInstance(IvpFruitActivity.this)
                         .setUrl(ProtocolUtils.getOpenUrl(1033))
@@ -2516,7 +2516,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             case 8001:
                 // A negative userId means a visitor who has not logged in. Visitors get the login
                 // prompt instead of the action.
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     mAudienceView.resetSelection();
@@ -2535,7 +2535,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 mAudienceView.resetSelection();
                 break;
             case 8003:
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     addChatUser(mRoomData.audienceInfo);
@@ -2547,7 +2547,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 }
                 break;
             case 8004:
-                if (mRoomData.giftSlot < 0) {
+                if (mRoomData.userId < 0) {
                     showLoginPromptDlg(2333);
                 } else {
                     // Whispering needs rich level 8 or higher, or vip 2 or higher.
@@ -2765,7 +2765,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         mRoomData.roomKey = "9002-5-7a6eebe372d7b89d118556ee2e46c0d3";
         // If the enter request cannot be started, the chat room is exited at once instead of
         // waiting for a reply.
-        if (!CommonData.sendGiftRequest(mActivity.getApplicationContext(), mRoomData.giftSlot, mRoomData.roomKey, "", "0",
+        if (!CommonData.sendGiftRequest(mActivity.getApplicationContext(), mRoomData.userId, mRoomData.roomKey, "", "0",
                 CommonData.getUserInfo(mActivity).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }
@@ -2804,7 +2804,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             if (mFruitId >= 0) {
                 // The url holds userSecretKey, so it must never be logged in full.
                 String url = ProtocolUtils.getFruitUrl(304) + "?callback=mobile"
-                        + "&userId=" + mRoomData.giftSlot + "&hostId=" + 9002 + "&userSecretKey="
+                        + "&userId=" + mRoomData.userId + "&hostId=" + 9002 + "&userSecretKey="
                         + mRoomData.userSecretKey + "&giftId=" + flist.get(mFruitId).getGiftId() + "&nums=" + str_fruitNum;
                 // The url holds the user's secret key, so only the request parameters are logged
                 DebugLog.info("IvpFruitActivity", "AAA sendFruit giftExchange giftId: " + flist.get(mFruitId).getGiftId()
@@ -3033,7 +3033,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
     }
 
 	/**
-	 * giftSlot holds the current user's id, and other methods compare it with user ids. The RTMP
+	 * userId holds the current user's id, and other methods compare it with user ids. The RTMP
 	 * listeners are registered before any init step that might connect.
 	 */
 	@Override
@@ -3048,7 +3048,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		mActivity = this;
 
 		mRoomData = new RoomData();
-		mRoomData.giftSlot = CommonData.getUserInfo(this).uid;
+		mRoomData.userId = CommonData.getUserInfo(this).uid;
 		mRoomData.rootLayout = findViewById(android.R.id.content);
 
 		RtmpWrapper.setChatFmsConnListener(this);
@@ -3250,8 +3250,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 	}
 
 	public void notifyPrize() {
-		if (isFirst == 1 && CommonData.isFirstPrize(mActivity, mRoomData.giftSlot)) {
-			CommonData.setFirstPrize(mActivity, mRoomData.giftSlot, false);
+		if (isFirst == 1 && CommonData.isFirstPrize(mActivity, mRoomData.userId)) {
+			CommonData.setFirstPrize(mActivity, mRoomData.userId, false);
 			String data = getString(R.string.imi_fruit_first_prize);
 			WebScriptHelper.appendSeedToWebView(mRoomData.webViewPreview,
 					data, true, this);
@@ -3310,7 +3310,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		final Message message = new Message();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("roomId", mRoomId);
-		params.put("userId", String.valueOf(mRoomData.giftSlot));
+		params.put("userId", String.valueOf(mRoomData.userId));
 		params.put("userSecretKey", mRoomData.userSecretKey);
 		params.put("serialId", String.valueOf(1));
 		RequestSender sender = RequestSender.getInstance(this);
@@ -3347,7 +3347,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 				break;
 			}
 		}
-		if (userId == mRoomData.giftSlot) {
+		if (userId == mRoomData.userId) {
 			changeTab(0);
 		}
 	}
@@ -3719,8 +3719,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    // Only a positive id that differs from giftSlot starts the 2185 request.
-                    if (url > 0 && url != mRoomData.giftSlot) {
+                    // Only a positive id that differs from userId starts the 2185 request.
+                    if (url > 0 && url != mRoomData.userId) {
                         mRoomData.audienceInfo.setId(url);
                         mRoomData.audienceInfo.setName(strArrays[0]);
                         if (mRoomData.audienceInfo.getId() > 0) {
@@ -3732,8 +3732,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                         }
                     }
                 } else if (value.startsWith("imifun_charge:")) {
-                    // A negative giftSlot leads to the login prompt instead of payment.
-                    if (mRoomData.giftSlot < 0) {
+                    // A negative userId leads to the login prompt instead of payment.
+                    if (mRoomData.userId < 0) {
                         showLoginPromptDlg(REQUEST_LOGIN_CODE);
                     } else {
                         doPay(mRoomData.roomId);
@@ -4610,7 +4610,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("roomId", mRoomId);
-        params.put("userId", String.valueOf(mRoomData.giftSlot));
+        params.put("userId", String.valueOf(mRoomData.userId));
         params.put("userSecretKey", mRoomData.userSecretKey);
 
         RequestSender.getInstance(this)
@@ -4642,7 +4642,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         DebugLog.info("IvpFruitActivity", "curBetCoin: " + curBetCoin);
 
         HashMap<String, String> params = ProtocolUtils.buildFruitParams(mRoomId,
-                String.valueOf(mRoomData.giftSlot), mRoomData.userSecretKey, curBetId, curBetCoin);
+                String.valueOf(mRoomData.userId), mRoomData.userSecretKey, curBetId, curBetCoin);
 
         RequestSender.getInstance(this, this)
                 .sendRequest(params, 301, curBetId, null);

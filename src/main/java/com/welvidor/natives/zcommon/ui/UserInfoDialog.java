@@ -387,14 +387,14 @@ public class UserInfoDialog extends Dialog implements View.OnClickListener,
      * This builds its own RoomData from the ids passed in instead of using the room's state.
      * hostId is left at its default, which affects the follow-success check in onFetchResult.
      */
-    public void bindUserInfoWithMode(RoomAudienceInfo audience, String roomId, int giftSlot, int mode, int fansNum) {
+    public void bindUserInfoWithMode(RoomAudienceInfo audience, String roomId, int userId, int mode, int fansNum) {
         this.audience = audience;
         this.mode = mode;
 
         this.roomState = new RoomData();
         this.roomState.audienceInfo = audience;
         this.roomState.roomId = roomId;
-        this.roomState.giftSlot = giftSlot;
+        this.roomState.userId = userId;
         badgeDialog = new BadgeDialog(context, R.style.GiftStarDialog);
         carDialog = new CarDialog(context, R.style.GiftStarDialog);
         this.sealDialog = new UserInfoSealDialog(context, R.style.GiftStarDialog);

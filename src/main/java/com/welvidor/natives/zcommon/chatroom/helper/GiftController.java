@@ -620,8 +620,8 @@ public class GiftController {
     //*************************发送礼物流程  1.校验 2.校验 3.发送接口 3.通知其他模块 ************************//
 
     public void sendSelectedGift() {
-        // A negative giftSlot stops sending before any checks, with event 1004 and arg1 2333.
-        if (chatRoom.giftSlot < 0) {
+        // A negative userId stops sending before any checks, with event 1004 and arg1 2333.
+        if (chatRoom.userId < 0) {
             postEvent(1004, 2333, null);
             return;
         }
@@ -819,7 +819,7 @@ public class GiftController {
         listener.onSetFastGift(selectedGiftId, numSend, giftFlag);
 
         JSONObject json = ProtocolUtils.buildGiftSendJson(
-                chatRoom.giftSlot,
+                chatRoom.userId,
                 chatRoom.roomId,
                 selectedGiftId,
                 receiver.getUserId(),
@@ -862,7 +862,7 @@ public class GiftController {
         // Receiver id 0 and flag 1. The result goes to handler case 5 with giftId in arg1, which
         // handlePropsUseResult uses to pick toasts.
         JSONObject json = ProtocolUtils.buildGiftSendJson(
-                chatRoom.giftSlot,
+                chatRoom.userId,
                 chatRoom.roomId,
                 giftId,
                 0,
@@ -890,7 +890,7 @@ public class GiftController {
      * 开宝箱
      */
     public void openTreasure(int stuffSn) {
-        JSONObject json = ProtocolUtils.buildRoomIdJson(chatRoom.giftSlot, stuffSn, chatRoom.roomId);
+        JSONObject json = ProtocolUtils.buildRoomIdJson(chatRoom.userId, stuffSn, chatRoom.roomId);
         DebugLog.info("GiftUtil", "==> openTreasure:" + json);
         String url = ProtocolUtils.getOpenUrl(2190);
         RequestSender.getInstance(context).sendRequest(url, json.toString(),
@@ -960,7 +960,7 @@ public class GiftController {
             return;
         }
         JSONObject json = ProtocolUtils.buildGiftSendJson(
-                chatRoom.giftSlot,
+                chatRoom.userId,
                 chatRoom.roomId,
                 giftId,
                 receiver.getUserId(),

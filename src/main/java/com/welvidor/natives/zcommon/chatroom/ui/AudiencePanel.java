@@ -96,7 +96,7 @@ public class AudiencePanel implements RequestSender.ResponseListener {
 
     public void requestAudience(final int pageNum, final int audCnt, final int type) {
 
-        JSONObject audienceObj = ProtocolUtils.buildAudienceJson(room.giftSlot, room.roomId, pageNum, type);
+        JSONObject audienceObj = ProtocolUtils.buildAudienceJson(room.userId, room.roomId, pageNum, type);
         DebugLog.info("AudiencePanel", "AAA audienceObj: " + audienceObj);
 
         RequestSender requestSender = RequestSender.getInstance(activity);

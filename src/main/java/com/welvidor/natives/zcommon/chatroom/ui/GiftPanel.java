@@ -191,9 +191,9 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void onChargeClick() {
-		// A negative user id (giftSlot) sends message 1004 in place of the charge or send action;
+		// A negative user id (userId) sends message 1004 in place of the charge or send action;
 		// sendGift performs the same check.
-		if (roomInfo.giftSlot < 0) {
+		if (roomInfo.userId < 0) {
 			sendMessage(1004, 2333, null);
 		} else {
 			sendMessage(1006, 0, roomInfo.roomId);
@@ -366,7 +366,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void sendGift(int giftId, int giftNum,int isPackage, boolean isGodWealth) {
-		if (roomInfo.giftSlot < 0) {
+		if (roomInfo.userId < 0) {
 			sendMessage(1004, 2333, null);
 		} else {
 			if (giftSender == null) {

@@ -252,9 +252,9 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		fragments.clear();
 
 		for (int i = 0; i < giftPages.size(); i++) {
-			// Store pages are left out of the fragment list when giftSlot is zero or less, but
+			// Store pages are left out of the fragment list when userId is zero or less, but
 			// they stay in giftPages, so the two lists differ in length in that case.
-			if (giftPages.get(i).getType() == 5 && roomInfo.giftSlot <= 0)
+			if (giftPages.get(i).getType() == 5 && roomInfo.userId <= 0)
 				continue;
 			
 			GiftFragment fragment = new GiftFragment();
@@ -349,7 +349,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_store) {
 			// Without a slot, the store tab sends message 1004 and returns before the pager moves.
-			if (roomInfo.giftSlot > 0) {
+			if (roomInfo.userId > 0) {
 				sendMessage(1013, 0, context.getString(R.string.imi_gift_use));
 				// Message 1015 is sent at most once while useHintCount stays at zero.
 				// setReqGiftStoreTimes can reset it.
@@ -379,7 +379,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		if (idleScrollCount >= 3) {
 			idleScrollCount = 0;
 			
-			if (roomInfo.giftSlot <= 0 && scrollPosition == giftPages.size() - 2
+			if (roomInfo.userId <= 0 && scrollPosition == giftPages.size() - 2
 					&& scrollOffset == 0) {
 
 				sendMessage(1004, 2333, null);
@@ -396,7 +396,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		
 		// This counts callbacks only while there is no gift slot and the pager sits exactly on
 		// position giftPages.size() - 2 with zero pixel offset.
-		if (roomInfo.giftSlot <= 0 && scrollPosition == giftPages.size() - 2
+		if (roomInfo.userId <= 0 && scrollPosition == giftPages.size() - 2
 				&& scrollOffset == 0) {
 
 			idleScrollCount++;
@@ -413,7 +413,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		} else {
 			sendMessage(1013, 0, context.getString(R.string.imi_gift_use));
 
-			if (roomInfo.giftSlot > 0 && useHintCount == 0) {
+			if (roomInfo.userId > 0 && useHintCount == 0) {
 				useHintCount++;
 				sendMessage(1015, 0, null);
 			}
@@ -590,7 +590,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		
 		// The hint is sent immediately only if the store category is already showing and the
 		// counter was reset to zero.
-		if (categoryOf(currentPage) == 5 && roomInfo.giftSlot > 0 && useHintCount == 0) {
+		if (categoryOf(currentPage) == 5 && roomInfo.userId > 0 && useHintCount == 0) {
 			useHintCount++;
 			sendMessage(1015, 0, null);
 		}

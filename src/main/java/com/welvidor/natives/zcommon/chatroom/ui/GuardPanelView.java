@@ -126,7 +126,7 @@ public class GuardPanelView extends FrameLayout implements View.OnClickListener,
 
 		// The current user is already a guard, so both the buy button and its container are
 		// hidden.
-		if (isGuard(mRoomInfo.giftSlot)) {
+		if (isGuard(mRoomInfo.userId)) {
 			mBtnBuy.setVisibility(View.INVISIBLE);
 			mRlBuyBtn.setVisibility(View.GONE);
 		}

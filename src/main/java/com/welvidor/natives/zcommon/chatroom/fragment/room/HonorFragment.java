@@ -219,7 +219,7 @@ public class HonorFragment extends Fragment implements View.OnClickListener, Req
                 // Pull to refresh asks again with request code 2182; the reply arrives in
                 // onFetchResult.
                 String info = ProtocolUtils
-                                .buildEmceeJson(roomData.giftSlot, roomData.hostId)
+                                .buildEmceeJson(roomData.userId, roomData.hostId)
                                 .toString();
                 RequestSender
                                 .getInstance(activity, HonorFragment.this)
