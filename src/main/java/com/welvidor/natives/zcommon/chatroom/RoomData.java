@@ -27,7 +27,7 @@ public class RoomData {
     public int pendingCount;
     public boolean sendBlocked;
     public int userId = 0;
-    public int giftSlotAlt = 0;
+    public int readyCount = 0;
     public EditText inputField;
     public boolean shutUp = false;
     public Long shutUpTime = 0L;

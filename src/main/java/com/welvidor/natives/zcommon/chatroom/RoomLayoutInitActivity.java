@@ -4580,11 +4580,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
      */
     @JavascriptInterface
     public void onReady() {
-        // Counts onReady calls in giftSlotAlt; the web views count as ready only when the count is
+        // Counts onReady calls in readyCount; the web views count as ready only when the count is
         // exactly 3, so a fourth call leaves mIsWebReady as it was and later calls never set it
         // again.
-        mRoomData.giftSlotAlt++;
-        if (mRoomData.giftSlotAlt == 3) {
+        mRoomData.readyCount++;
+        if (mRoomData.readyCount == 3) {
             mIsWebReady = true;
         }
         // do not lose private message before webview onReady()
@@ -4602,7 +4602,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         if (CommonData.getUserInfo(this).isNewer == 1) {
             // The new-user welcome ad is shown only on the first onReady call (count 1), not on
             // every web view that reports ready.
-            if (mRoomData.giftSlotAlt == 1) {
+            if (mRoomData.readyCount == 1) {
                 showWelcomeNewUserAds();
             }
         }
