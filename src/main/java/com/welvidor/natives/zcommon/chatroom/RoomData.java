@@ -38,7 +38,7 @@ public class RoomData {
     public String privateNotice = "";
     public WebView webViewMain;
     public WebView webViewAlt;
-    public WebView webViewPreview = null;
+    public WebView privateMsgWebView = null;
     public PrivateMessageListener privateMessageListener = null;
     public int sentMsgCount = 0;
     public int retryCount = 0;
@@ -110,7 +110,7 @@ public class RoomData {
         shutUp = false;
         ready = false;
         amount = 0L;
-        webViewPreview = null;
+        privateMsgWebView = null;
         webViewMain = null;
         privateMessageListener = null;
         runwayGiftView = null;

@@ -1427,7 +1427,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
 			mMsgShowingWebView.setVisibility(View.GONE);
 			mRoomData.webViewMain.setVisibility(View.VISIBLE);
-			mRoomData.webViewPreview.setVisibility(View.VISIBLE);
+			mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 			isHidden = true;
 		}
 
@@ -1680,11 +1680,11 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     mRlFastGift.setVisibility(View.INVISIBLE);
                     mIbShake.setVisibility(View.INVISIBLE);
 
-                    // Only webViewMain is null-checked. webViewPreview is expected to exist
+                    // Only webViewMain is null-checked. privateMsgWebView is expected to exist
                     // whenever webViewMain does.
                     if ((null != mRoomData) && (null != mRoomData.webViewMain)) {
                         mRoomData.webViewMain.setVisibility(View.GONE);
-                        mRoomData.webViewPreview.setVisibility(View.GONE);
+                        mRoomData.privateMsgWebView.setVisibility(View.GONE);
                     }
                 } else {
                     // 初始输入面板状态
@@ -1694,7 +1694,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
                     if ((null != mRoomData) && (null != mRoomData.webViewMain)) {
                         mRoomData.webViewMain.setVisibility(View.VISIBLE);
-                        mRoomData.webViewPreview.setVisibility(View.VISIBLE);
+                        mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -3303,13 +3303,13 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	 */
 	private void showWelcomeNewUserAds() {
 		DebugLog.debug("RoomLayoutInitActivity", "======>showWelcomeNewUserAds");
-		if (mRoomData.webViewPreview != null) {
+		if (mRoomData.privateMsgWebView != null) {
 			// The script is posted to the WebView's own queue. The private message listener is
 			// then notified from that same callback.
-			mRoomData.webViewPreview.post(new Runnable() {
+			mRoomData.privateMsgWebView.post(new Runnable() {
 				@Override
 				public void run() {
-					mRoomData.webViewPreview.loadUrl("javascript:toggleUserWelcome(true)");
+					mRoomData.privateMsgWebView.loadUrl("javascript:toggleUserWelcome(true)");
 					mRoomData.privateMessageListener.onNewPrivateMessageReceived();
 				}
 
@@ -3376,10 +3376,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 			mMsgShowingWebView.setVisibility(View.VISIBLE);
 		}
 
-		// Only webViewMain is null-checked. webViewPreview is hidden in the same branch.
+		// Only webViewMain is null-checked. privateMsgWebView is hidden in the same branch.
 		if (mRoomData != null && mRoomData.webViewMain != null) {
 			mRoomData.webViewMain.setVisibility(View.GONE);
-			mRoomData.webViewPreview.setVisibility(View.GONE);
+			mRoomData.privateMsgWebView.setVisibility(View.GONE);
 		}
 	}
 
@@ -3580,7 +3580,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     		break;
     	case 1:
     		LogUtil.d("roomrecvmsg1+ mPrimsgList:" + webView);
-    		mRoomData.webViewPreview = webView;
+    		mRoomData.privateMsgWebView = webView;
     		break;
     	default:
     		break;
@@ -4823,7 +4823,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     public void onUpdateMsg() {
     	DebugLog.debug(TAG, "==> onUpdateMsg");
         String msg = "";
-        WebScriptHelper.clearChatWebView(mRoomData.webViewPreview, this);
+        WebScriptHelper.clearChatWebView(mRoomData.privateMsgWebView, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewMain, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
         if (mRoomData.userId <= 0) {

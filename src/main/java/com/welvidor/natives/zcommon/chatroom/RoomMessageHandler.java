@@ -604,7 +604,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         WebScriptHelper.appendSeedToWebView(roomState.webViewMain, html, fi == roomState.hostId, activity);
         WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, fi == roomState.hostId, activity);
         if (fi > 0 && fi == roomState.userId && ti > 0 || ti > 0 && ti == roomState.userId) {
-            WebScriptHelper.appendSeedToWebView(roomState.webViewPreview, html, fi == roomState.hostId, activity);
+            WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, fi == roomState.hostId, activity);
             WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
             if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
         }
@@ -1251,7 +1251,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     // Appends to the private-chat views only
     private void addPrivateMsg(String html, int fi, int ti) {
         DebugLog.debug("RoomRecvMsg", String.format("", fi, ti));
-        WebScriptHelper.appendSeedToWebView(roomState.webViewPreview, html, fi == roomState.hostId, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, fi == roomState.hostId, activity);
         WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
         if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
     }
@@ -1373,7 +1373,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     public void addLocalMsg(String html) {
         DebugLog.debug("RoomRecvMsg", "");
-        WebScriptHelper.appendSeedToWebView(roomState.webViewPreview, html, true, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, true, activity);
         WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, true, activity);
         roomState.privateMessageListener.onNewPrivateMessageReceived();
     }

@@ -1410,7 +1410,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
             mEdtToolbarInput.clearFocus();
             mMsgShowingWebView.setVisibility(View.GONE);
             mRoomData.webViewMain.setVisibility(View.VISIBLE);
-            mRoomData.webViewPreview.setVisibility(View.VISIBLE);
+            mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 
             ret = true;
         }
@@ -1715,14 +1715,14 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					togglePrivateOrPublicPanel();
 					if (mRoomData != null && mRoomData.webViewMain != null) {
 						mRoomData.webViewMain.setVisibility(View.GONE);
-						mRoomData.webViewPreview.setVisibility(View.GONE);
+						mRoomData.privateMsgWebView.setVisibility(View.GONE);
 					}
 
 				} else {
 					mMsgShowingWebView.setVisibility(View.GONE);
 					if (mRoomData != null && mRoomData.webViewMain != null) {
 						mRoomData.webViewMain.setVisibility(View.VISIBLE);
-						mRoomData.webViewPreview.setVisibility(View.VISIBLE);
+						mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -2749,10 +2749,10 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         if (mMsgShowingWebView != null) {
             mMsgShowingWebView.setVisibility(View.VISIBLE);
         }
-        // Only webViewMain is checked, so webViewPreview must be set whenever it is.
+        // Only webViewMain is checked, so privateMsgWebView must be set whenever it is.
         if (mRoomData != null && mRoomData.webViewMain != null) {
             mRoomData.webViewMain.setVisibility(View.GONE);
-            mRoomData.webViewPreview.setVisibility(View.GONE);
+            mRoomData.privateMsgWebView.setVisibility(View.GONE);
         }
     }
 
@@ -2975,7 +2975,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                 mRoomData.webViewMain = webView;
                 break;
             case 1:
-                mRoomData.webViewPreview = webView;
+                mRoomData.privateMsgWebView = webView;
                 break;
             default:
 
@@ -3253,7 +3253,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		if (isFirst == 1 && CommonData.isFirstPrize(mActivity, mRoomData.userId)) {
 			CommonData.setFirstPrize(mActivity, mRoomData.userId, false);
 			String data = getString(R.string.imi_fruit_first_prize);
-			WebScriptHelper.appendSeedToWebView(mRoomData.webViewPreview,
+			WebScriptHelper.appendSeedToWebView(mRoomData.privateMsgWebView,
 					data, true, this);
 			WebScriptHelper.appendSeedWithFlag(mRoomData.webViewAlt, data,
 					true, this);
