@@ -36,7 +36,7 @@ public class RoomData {
     public static final String[] quickAmounts = {"1", "5", "10", "50", "99", "100", "520", "999", "1314", "3344"};
     public long amount = 0L;
     public String privateNotice = "";
-    public WebView webViewMain;
+    public WebView publicMsgWebView;
     public WebView webViewAlt;
     public WebView privateMsgWebView = null;
     public PrivateMessageListener privateMessageListener = null;
@@ -111,7 +111,7 @@ public class RoomData {
         ready = false;
         amount = 0L;
         privateMsgWebView = null;
-        webViewMain = null;
+        publicMsgWebView = null;
         privateMessageListener = null;
         runwayGiftView = null;
     }

@@ -1426,7 +1426,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 			mEdtToolbarInput.clearFocus();
 
 			mMsgShowingWebView.setVisibility(View.GONE);
-			mRoomData.webViewMain.setVisibility(View.VISIBLE);
+			mRoomData.publicMsgWebView.setVisibility(View.VISIBLE);
 			mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 			isHidden = true;
 		}
@@ -1680,10 +1680,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     mRlFastGift.setVisibility(View.INVISIBLE);
                     mIbShake.setVisibility(View.INVISIBLE);
 
-                    // Only webViewMain is null-checked. privateMsgWebView is expected to exist
-                    // whenever webViewMain does.
-                    if ((null != mRoomData) && (null != mRoomData.webViewMain)) {
-                        mRoomData.webViewMain.setVisibility(View.GONE);
+                    // Only publicMsgWebView is null-checked. privateMsgWebView is expected to exist
+                    // whenever publicMsgWebView does.
+                    if ((null != mRoomData) && (null != mRoomData.publicMsgWebView)) {
+                        mRoomData.publicMsgWebView.setVisibility(View.GONE);
                         mRoomData.privateMsgWebView.setVisibility(View.GONE);
                     }
                 } else {
@@ -1692,8 +1692,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                     mRlFastGift.setVisibility(View.VISIBLE);
                     mIbShake.setVisibility(View.VISIBLE);
 
-                    if ((null != mRoomData) && (null != mRoomData.webViewMain)) {
-                        mRoomData.webViewMain.setVisibility(View.VISIBLE);
+                    if ((null != mRoomData) && (null != mRoomData.publicMsgWebView)) {
+                        mRoomData.publicMsgWebView.setVisibility(View.VISIBLE);
                         mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -3376,9 +3376,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 			mMsgShowingWebView.setVisibility(View.VISIBLE);
 		}
 
-		// Only webViewMain is null-checked. privateMsgWebView is hidden in the same branch.
-		if (mRoomData != null && mRoomData.webViewMain != null) {
-			mRoomData.webViewMain.setVisibility(View.GONE);
+		// Only publicMsgWebView is null-checked. privateMsgWebView is hidden in the same branch.
+		if (mRoomData != null && mRoomData.publicMsgWebView != null) {
+			mRoomData.publicMsgWebView.setVisibility(View.GONE);
 			mRoomData.privateMsgWebView.setVisibility(View.GONE);
 		}
 	}
@@ -3576,7 +3576,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     	// only gets the script bridge and touch listener.
     	switch (type) {
     	case 0:
-    		mRoomData.webViewMain = webView;
+    		mRoomData.publicMsgWebView = webView;
     		break;
     	case 1:
     		LogUtil.d("roomrecvmsg1+ mPrimsgList:" + webView);
@@ -4610,7 +4610,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         String msg = "";
         // Both chat views are cleared before the seed text is appended, so repeated onReady calls
         // do not stack duplicate welcome lines.
-        WebScriptHelper.clearChatWebView(mRoomData.webViewMain, this);
+        WebScriptHelper.clearChatWebView(mRoomData.publicMsgWebView, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
         // A user id (userId) of zero or below gets the guest welcome with a login tag; a
         // positive one gets the loading line with a charge tag.
@@ -4622,7 +4622,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_loading));
             msg += WebScriptHelper.buildChargeTag(getString(R.string.imi_room_web_charge));
         }
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewMain, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
         WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
         
         
@@ -4638,7 +4638,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_yunfan_url));
             msg += getString(R.string.imi_yunfan_netaddress);
         }
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewMain, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
         WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
     }
 
@@ -4824,7 +4824,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     	DebugLog.debug(TAG, "==> onUpdateMsg");
         String msg = "";
         WebScriptHelper.clearChatWebView(mRoomData.privateMsgWebView, this);
-        WebScriptHelper.clearChatWebView(mRoomData.webViewMain, this);
+        WebScriptHelper.clearChatWebView(mRoomData.publicMsgWebView, this);
         WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
         if (mRoomData.userId <= 0) {
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_welcome));// 欢迎语
@@ -4834,7 +4834,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_loading));
             msg += WebScriptHelper.buildChargeTag(getString(R.string.imi_room_web_charge));
         }
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewMain, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
         WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
         
         if (ProtocolUtils.fromType == 1110) {
@@ -4848,7 +4848,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             	msg += getString(R.string.imi_imifun_netaddress_2);
             }
             
-            WebScriptHelper.appendSeedToWebView(mRoomData.webViewMain, msg, true, this);
+            WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
             WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
         }
     }

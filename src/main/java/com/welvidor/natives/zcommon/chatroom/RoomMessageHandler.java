@@ -601,7 +601,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private void addMsgToList(String html, int fi, int ti) {
         DebugLog.debug("RoomRecvMsg", String.format("==> addMsgToList fi=%d, ti=%d", fi, ti));
-        WebScriptHelper.appendSeedToWebView(roomState.webViewMain, html, fi == roomState.hostId, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.publicMsgWebView, html, fi == roomState.hostId, activity);
         WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, fi == roomState.hostId, activity);
         if (fi > 0 && fi == roomState.userId && ti > 0 || ti > 0 && ti == roomState.userId) {
             WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, fi == roomState.hostId, activity);
@@ -1367,7 +1367,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     private void addChatMessage(String html) {
-        WebScriptHelper.appendSeedToWebView(roomState.webViewMain, html, true, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.publicMsgWebView, html, true, activity);
         WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, true, activity);
     }
 

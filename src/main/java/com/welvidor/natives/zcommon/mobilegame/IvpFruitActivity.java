@@ -1409,7 +1409,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
             mEdtToolbarInput.clearFocus();
             mMsgShowingWebView.setVisibility(View.GONE);
-            mRoomData.webViewMain.setVisibility(View.VISIBLE);
+            mRoomData.publicMsgWebView.setVisibility(View.VISIBLE);
             mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 
             ret = true;
@@ -1713,15 +1713,15 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					mMsgShowingWebView.setVisibility(View.VISIBLE);
 
 					togglePrivateOrPublicPanel();
-					if (mRoomData != null && mRoomData.webViewMain != null) {
-						mRoomData.webViewMain.setVisibility(View.GONE);
+					if (mRoomData != null && mRoomData.publicMsgWebView != null) {
+						mRoomData.publicMsgWebView.setVisibility(View.GONE);
 						mRoomData.privateMsgWebView.setVisibility(View.GONE);
 					}
 
 				} else {
 					mMsgShowingWebView.setVisibility(View.GONE);
-					if (mRoomData != null && mRoomData.webViewMain != null) {
-						mRoomData.webViewMain.setVisibility(View.VISIBLE);
+					if (mRoomData != null && mRoomData.publicMsgWebView != null) {
+						mRoomData.publicMsgWebView.setVisibility(View.VISIBLE);
 						mRoomData.privateMsgWebView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -2749,9 +2749,9 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         if (mMsgShowingWebView != null) {
             mMsgShowingWebView.setVisibility(View.VISIBLE);
         }
-        // Only webViewMain is checked, so privateMsgWebView must be set whenever it is.
-        if (mRoomData != null && mRoomData.webViewMain != null) {
-            mRoomData.webViewMain.setVisibility(View.GONE);
+        // Only publicMsgWebView is checked, so privateMsgWebView must be set whenever it is.
+        if (mRoomData != null && mRoomData.publicMsgWebView != null) {
+            mRoomData.publicMsgWebView.setVisibility(View.GONE);
             mRoomData.privateMsgWebView.setVisibility(View.GONE);
         }
     }
@@ -2972,7 +2972,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         // Index 0 is the public message view and 1 the private one. Other indexes are not stored.
         switch (count) {
             case 0:
-                mRoomData.webViewMain = webView;
+                mRoomData.publicMsgWebView = webView;
                 break;
             case 1:
                 mRoomData.privateMsgWebView = webView;

@@ -255,10 +255,10 @@ public class RoomLayoutInitActivityTest {
 
     /** The last script the room loaded into its public chat web view. */
     private static String lastChatScript(RoomLayoutInitActivity room) {
-        if (room.getmRoomData().webViewMain == null) {
+        if (room.getmRoomData().publicMsgWebView == null) {
             return "";
         }
-        return String.valueOf(shadowOf(room.getmRoomData().webViewMain).getLastLoadedUrl());
+        return String.valueOf(shadowOf(room.getmRoomData().publicMsgWebView).getLastLoadedUrl());
     }
 
     /** Taps the toolbar's gift button; returns the panel's balance text. */

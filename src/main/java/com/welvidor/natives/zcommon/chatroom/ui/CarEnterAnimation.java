@@ -169,7 +169,7 @@ public class CarEnterAnimation
                     WebScriptHelper.buildPersonLink(userName, userId)));
         }
         DebugLog.debug("EnterAnimation", "result>>" + result.toString());
-        WebScriptHelper.appendSeedToWebView(chatRoomState.webViewMain, result.toString(), true, activity);
+        WebScriptHelper.appendSeedToWebView(chatRoomState.publicMsgWebView, result.toString(), true, activity);
         WebScriptHelper.appendSeedToWebView(chatRoomState.webViewAlt, result.toString(), true, activity);
 
         // The banner needs both the parent view and a real carId; a level-based car only shows in
