@@ -37,7 +37,7 @@ public class RoomData {
     public long amount = 0L;
     public String privateNotice = "";
     public WebView publicMsgWebView;
-    public WebView webViewAlt;
+    public WebView msgShowingWebView;
     public WebView privateMsgWebView = null;
     public PrivateMessageListener privateMessageListener = null;
     public int sentMsgCount = 0;

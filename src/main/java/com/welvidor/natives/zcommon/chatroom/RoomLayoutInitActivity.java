@@ -2460,7 +2460,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         }
 
         // Shares the WebView with RoomData so other code can reach it there.
-        mRoomData.webViewAlt = mMsgShowingWebView;
+        mRoomData.msgShowingWebView = mMsgShowingWebView;
     }
     public static BaseActivity2 mActivity;
     private FrameLayout mFlShake;
@@ -4611,7 +4611,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // Both chat views are cleared before the seed text is appended, so repeated onReady calls
         // do not stack duplicate welcome lines.
         WebScriptHelper.clearChatWebView(mRoomData.publicMsgWebView, this);
-        WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
+        WebScriptHelper.clearChatWebView(mRoomData.msgShowingWebView, this);
         // A user id (userId) of zero or below gets the guest welcome with a login tag; a
         // positive one gets the loading line with a charge tag.
         if (mRoomData.userId <= 0) {
@@ -4623,7 +4623,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += WebScriptHelper.buildChargeTag(getString(R.string.imi_room_web_charge));
         }
         WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.msgShowingWebView, msg, true, this);
         
         
         // msg is reset so the second append carries only the address line; for a fromType other
@@ -4639,7 +4639,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += getString(R.string.imi_yunfan_netaddress);
         }
         WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.msgShowingWebView, msg, true, this);
     }
 
     @Override
@@ -4825,7 +4825,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         String msg = "";
         WebScriptHelper.clearChatWebView(mRoomData.privateMsgWebView, this);
         WebScriptHelper.clearChatWebView(mRoomData.publicMsgWebView, this);
-        WebScriptHelper.clearChatWebView(mRoomData.webViewAlt, this);
+        WebScriptHelper.clearChatWebView(mRoomData.msgShowingWebView, this);
         if (mRoomData.userId <= 0) {
             msg += WebScriptHelper.buildRichLevelImg(getString(R.string.imi_room_web_welcome));// 欢迎语
             msg += WebScriptHelper.buildLoginTag(getString(R.string.imi_room_web_login));
@@ -4835,7 +4835,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             msg += WebScriptHelper.buildChargeTag(getString(R.string.imi_room_web_charge));
         }
         WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
-        WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
+        WebScriptHelper.appendSeedToWebView(mRoomData.msgShowingWebView, msg, true, this);
         
         if (ProtocolUtils.fromType == 1110) {
             msg = "";
@@ -4849,7 +4849,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             }
             
             WebScriptHelper.appendSeedToWebView(mRoomData.publicMsgWebView, msg, true, this);
-            WebScriptHelper.appendSeedToWebView(mRoomData.webViewAlt, msg, true, this);
+            WebScriptHelper.appendSeedToWebView(mRoomData.msgShowingWebView, msg, true, this);
         }
     }
 

@@ -602,10 +602,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     private void addMsgToList(String html, int fi, int ti) {
         DebugLog.debug("RoomRecvMsg", String.format("==> addMsgToList fi=%d, ti=%d", fi, ti));
         WebScriptHelper.appendSeedToWebView(roomState.publicMsgWebView, html, fi == roomState.hostId, activity);
-        WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, fi == roomState.hostId, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.msgShowingWebView, html, fi == roomState.hostId, activity);
         if (fi > 0 && fi == roomState.userId && ti > 0 || ti > 0 && ti == roomState.userId) {
             WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, fi == roomState.hostId, activity);
-            WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
+            WebScriptHelper.appendSeedWithFlag(roomState.msgShowingWebView, html, fi == roomState.hostId, activity);
             if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
         }
     }
@@ -1252,7 +1252,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     private void addPrivateMsg(String html, int fi, int ti) {
         DebugLog.debug("RoomRecvMsg", String.format("", fi, ti));
         WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, fi == roomState.hostId, activity);
-        WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, fi == roomState.hostId, activity);
+        WebScriptHelper.appendSeedWithFlag(roomState.msgShowingWebView, html, fi == roomState.hostId, activity);
         if (ti == roomState.userId && roomState.privateMessageListener != null) roomState.privateMessageListener.onNewPrivateMessageReceived();
     }
 
@@ -1368,13 +1368,13 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private void addChatMessage(String html) {
         WebScriptHelper.appendSeedToWebView(roomState.publicMsgWebView, html, true, activity);
-        WebScriptHelper.appendSeedToWebView(roomState.webViewAlt, html, true, activity);
+        WebScriptHelper.appendSeedToWebView(roomState.msgShowingWebView, html, true, activity);
     }
 
     public void addLocalMsg(String html) {
         DebugLog.debug("RoomRecvMsg", "");
         WebScriptHelper.appendSeedToWebView(roomState.privateMsgWebView, html, true, activity);
-        WebScriptHelper.appendSeedWithFlag(roomState.webViewAlt, html, true, activity);
+        WebScriptHelper.appendSeedWithFlag(roomState.msgShowingWebView, html, true, activity);
         roomState.privateMessageListener.onNewPrivateMessageReceived();
     }
 
@@ -1399,7 +1399,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                roomState.webViewAlt.loadUrl("javascript:addGlobalSpeakerMsg('" + escaped + "')");
+                roomState.msgShowingWebView.loadUrl("javascript:addGlobalSpeakerMsg('" + escaped + "')");
             }
         });
     }

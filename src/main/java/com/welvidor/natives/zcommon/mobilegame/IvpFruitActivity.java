@@ -1966,7 +1966,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 		});
 
 
-		mRoomData.webViewAlt = mMsgShowingWebView; // 将消息显示框设为房间共享的数据
+		mRoomData.msgShowingWebView = mMsgShowingWebView; // 将消息显示框设为房间共享的数据
 	}
 
 	private void initUserInfo() {
@@ -3255,7 +3255,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 			String data = getString(R.string.imi_fruit_first_prize);
 			WebScriptHelper.appendSeedToWebView(mRoomData.privateMsgWebView,
 					data, true, this);
-			WebScriptHelper.appendSeedWithFlag(mRoomData.webViewAlt, data,
+			WebScriptHelper.appendSeedWithFlag(mRoomData.msgShowingWebView, data,
 					true, this);
 		}
 	}

@@ -170,7 +170,7 @@ public class CarEnterAnimation
         }
         DebugLog.debug("EnterAnimation", "result>>" + result.toString());
         WebScriptHelper.appendSeedToWebView(chatRoomState.publicMsgWebView, result.toString(), true, activity);
-        WebScriptHelper.appendSeedToWebView(chatRoomState.webViewAlt, result.toString(), true, activity);
+        WebScriptHelper.appendSeedToWebView(chatRoomState.msgShowingWebView, result.toString(), true, activity);
 
         // The banner needs both the parent view and a real carId; a level-based car only shows in
         // the chat text.
