@@ -2366,7 +2366,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         tabLayout = (TabLayout) findViewById(R.id.chat_room_tab_indicator);
         webRoomPageAdapter = new ChatRoomTabAdapter(getSupportFragmentManager(), getApplicationContext());
         webRoomPageAdapter.setTouchListener(tabTouchListener);
-        webRoomPageAdapter.setListener(mRoomData);
+        webRoomPageAdapter.setRoomData(mRoomData);
         mViewPager.setAdapter(webRoomPageAdapter);
         mViewPager.addOnPageChangeListener(this);
         mRoomData.privateMessageListener = this;

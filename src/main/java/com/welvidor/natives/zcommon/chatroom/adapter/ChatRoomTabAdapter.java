@@ -44,7 +44,7 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 	private int[] tabIcons = new int[] { 
 			R.drawable.tab_public_icon_selector, R.drawable.tab_private_icon_selector,
 			R.drawable.tab_audience_icon_selector, R.drawable.tab_honor_icon_selector };
-	private RoomData listener;
+	private RoomData roomData;
 	private View pointView;
 	ObjectAnimator animator;
 	public ChatRoomTabAdapter(FragmentManager fm, Context context) {
@@ -92,8 +92,8 @@ public class ChatRoomTabAdapter extends FragmentPagerAdapter {
 		this.touchListener = listener;
 	}
 
-	public void setListener(RoomData listener) {
-		this.listener = listener;
+	public void setRoomData(RoomData roomData) {
+		this.roomData = roomData;
 	}
 
 	/**
