@@ -151,7 +151,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	/** 微信 api */
 	private IWXAPI wxApi;
 	
-	HttpRequester shareHelper;
+	HttpRequester requester;
 	
 	/**
 	 * Handler and listeners are separate classes that hold this activity, reached through the
@@ -548,7 +548,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 		mediaPlayer.setOnCompletionListener(completionListener);
 		
 		initWxApi();
-		shareHelper = new HttpRequester(this, this);
+		requester = new HttpRequester(this, this);
 	}
 	
 	/**
@@ -1274,7 +1274,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 							new android.content.DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(android.content.DialogInterface dialog, int which) {
-									activity.shareHelper.request(buildZoneParams("userId",
+									activity.requester.request(buildZoneParams("userId",
 											activity.currentUid, "photoId",
 											activity.zoneInfo.getPhotoId(), "commentId",
 											info.getCommentId()), 2111, info.getCommentId(), null);
