@@ -57,7 +57,7 @@ public class RankPage extends ListView implements RefreshablePage {
 	String actUrl;// 活动的链接
 	private String actImgUrl;// 活动的图片的链接
 
-	private ApiHelper imageLoader;
+	private ApiHelper apiHelper;
 	int fallbackWidth = 0;
 	int fallbackHeight = 0;
 	private String sessionId;
@@ -321,7 +321,7 @@ public class RankPage extends ListView implements RefreshablePage {
 		DebugLog.info(tag, "==> onFinishInflate() begin");
 		// Must run before any banner layout, since margin and SCREEN_WIDTH are read there.
 		getSystemPixelsAndDensity();
-		imageLoader = ServiceManager.getApiHelper(activity);
+		apiHelper = ServiceManager.getApiHelper(activity);
 	}
 
 	@Override
