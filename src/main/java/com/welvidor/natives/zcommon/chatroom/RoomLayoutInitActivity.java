@@ -2393,9 +2393,9 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
         mFollowBtn = (ImageView) LayoutInflater.from(this).inflate(
                 R.layout.follow_button_imageview, null);
-        // Despite its name, this is width * 3 / 4, the same height as the gift view. 1080 px gives
+        // The video area is width * 3 / 4 high, the same height as the gift view. 1080 px gives
         // 810.
-        int mScreenHeight = getWindow().getWindowManager().getDefaultDisplay()
+        int videoHeight = getWindow().getWindowManager().getDefaultDisplay()
                 .getWidth() * 3 / 4;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -2409,7 +2409,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 
         // Puts the follow button at the end edge, 2 dp above the bottom of the video area. With
         // the example above, the top margin is 804 px and the end margin is 30 px.
-        lp.setMargins(0, (int) (mScreenHeight - px2), (int) px, 0);
+        lp.setMargins(0, (int) (videoHeight - px2), (int) px, 0);
         addContentView(mFollowBtn, lp);
         mFollowBtn.setOnClickListener(this);
     }
