@@ -3412,15 +3412,15 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 	}
 
 	/** 与当前用户对话，视频模式*/
-	private void talkWithUser(boolean isVideoMode, int tab) {
-		DebugLog.info("RoomLayoutInitActivity", "talkWithUser,iswhisp: " + isVideoMode);
+	private void talkWithUser(boolean isWhisper, int tab) {
+		DebugLog.info("RoomLayoutInitActivity", "talkWithUser,iswhisp: " + isWhisper);
 		changeTab(tab);
 		if (mIsEmoShow) {
 			hideInputEmotion();
 		}
 		// The whisper flag is stored after the tab change and after the emotion panel is
 		// closed.
-		mRoomData.isWhisper = isVideoMode;
+		mRoomData.isWhisper = isWhisper;
 	}
 
 	/** 动态注册广播接收器*/
