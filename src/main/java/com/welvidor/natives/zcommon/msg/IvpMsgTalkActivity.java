@@ -1053,8 +1053,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                             // getString throws when incrCharmValue is absent, which jumps to the
                             // catch and skips marking the message as sent and saving it to the
                             // database.
-                            String taskList = data.getString("incrCharmValue");
-                            DebugLog.error(TAG, "incrCharmValue=" + taskList);
+                            String incrCharmValue = data.getString("incrCharmValue");
+                            DebugLog.error(TAG, "incrCharmValue=" + incrCharmValue);
                             // arg1 was set to 2 for text and 1 for red hearts when the request was
                             // made, and selects which bundle keys exist.
                             if (2 == msg.arg1) {
@@ -1084,8 +1084,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
                                 MessageDao.getInstance(this).insertMessage(sendMessageInfo);
                             }
 
-                            if (taskList.equals("1") && CommonData.getUserInfo(this).level < 5) {
-                                showToast(getResources().getString(R.string.ivp_charm_task_list) + taskList);
+                            if (incrCharmValue.equals("1") && CommonData.getUserInfo(this).level < 5) {
+                                showToast(getResources().getString(R.string.ivp_charm_task_list) + incrCharmValue);
                             }
 
                         } else if (1005 == msg.what) { // 获取会话用户的个人信息
