@@ -40,7 +40,7 @@ public class CommonData {
 	public static float baseDensity = 1.5f;
 
 	public static List<GiftInfo> giftDisplayList, giftNoDisplayList, hotGifts,
-			luckyGifts, interestGifts, loveGifts, luxuryGifts,unusedGiftList;
+			luckyGifts, interestGifts, loveGifts, luxuryGifts,storeGiftList;
 	public static String version = "0",
 			pngUrl = "http://static.gift-cdn.example/ivp/images/gift_show_mobile/png/",
 			swfUrl = "http://static.gift-cdn.example/ivp/images/gift_show_mobile/swf/android/",

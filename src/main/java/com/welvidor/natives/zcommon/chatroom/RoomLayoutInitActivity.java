@@ -2610,7 +2610,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     private void onGiftLogin() {
         // The gift panel is only built once both hot and unused gift lists are loaded; otherwise
         // the call does nothing and waits for a later login event.
-        if (CommonData.hotGifts == null || CommonData.unusedGiftList == null) {
+        if (CommonData.hotGifts == null || CommonData.storeGiftList == null) {
             return;
         }
 

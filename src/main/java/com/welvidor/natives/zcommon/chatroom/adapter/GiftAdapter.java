@@ -64,12 +64,12 @@ public class GiftAdapter extends EntityAdapter implements FreeGiftStatusListener
      */
     private int getFreeGiftStoreNum() {
         int count = 0;
-        if (null == CommonData.unusedGiftList) {
+        if (null == CommonData.storeGiftList) {
             return count;
         }
-        for (int i = 0; i < CommonData.unusedGiftList.size(); i++) {
-            if (CommonData.unusedGiftList.get(i).getGiftId() == 1921) {
-                return CommonData.unusedGiftList.get(i).getStoreNum();
+        for (int i = 0; i < CommonData.storeGiftList.size(); i++) {
+            if (CommonData.storeGiftList.get(i).getGiftId() == 1921) {
+                return CommonData.storeGiftList.get(i).getStoreNum();
             }
         }
         return count;
@@ -80,23 +80,23 @@ public class GiftAdapter extends EntityAdapter implements FreeGiftStatusListener
      * without a match.
      */
     private void setFreeGiftStoreNum(int num) {
-        if (null == CommonData.unusedGiftList) {
+        if (null == CommonData.storeGiftList) {
             return;
         }
         boolean found = false;
-        for (int i = 0; i < CommonData.unusedGiftList.size(); i++) {
-            if (CommonData.unusedGiftList.get(i).getGiftId() == 1921) {
-                CommonData.unusedGiftList.get(i).setStoreNum(num);
+        for (int i = 0; i < CommonData.storeGiftList.size(); i++) {
+            if (CommonData.storeGiftList.get(i).getGiftId() == 1921) {
+                CommonData.storeGiftList.get(i).setStoreNum(num);
                 found = true;
             } else {
                 // An empty list never enters the loop, so nothing is added then.
-                if (!found && i == CommonData.unusedGiftList.size() - 1) {
+                if (!found && i == CommonData.storeGiftList.size() - 1) {
                     GiftInfo info1 = new GiftInfo();
                     info1.setGiftId(1921);
                     info1.setStoreNum(num);
                     info1.setGiftCategoryType(6);
                     info1.setGiftName("玫瑰花雨");
-                    CommonData.unusedGiftList.add(info1);
+                    CommonData.storeGiftList.add(info1);
                 }
             }
         }

@@ -226,13 +226,13 @@ public class GiftController {
         private void parseGiftList(JSONObject json) throws JSONException {
             // Only parses when requestGiftStore or requestGiftPackage has created the list. If the
             // list is still null, the response is dropped and no 1009 event is posted.
-            if (CommonData.unusedGiftList == null) {
+            if (CommonData.storeGiftList == null) {
                 return;
             }
             JSONObject jsonData = json.getJSONObject("data");
             // The list is cleared before the three arrays are read. A JSONException partway
             // through leaves it holding only the items added so far.
-            CommonData.unusedGiftList.clear();
+            CommonData.storeGiftList.clear();
 
             JSONArray treasureJson = jsonData.getJSONArray("treasureList");
             for (int i = 0; i < treasureJson.length(); i++) {
@@ -245,7 +245,7 @@ public class GiftController {
                 info.setGiftName(obj.getString("treasureName"));
                 info.setGiftCategoryType(6);
                 info.setPackageType(0);
-                CommonData.unusedGiftList.add(info);
+                CommonData.storeGiftList.add(info);
             }
 
             JSONArray packageData = jsonData.getJSONArray("packageList");
@@ -326,7 +326,7 @@ public class GiftController {
                     details.add(giftInfo);
                 }
                 pk.setItems(details);
-                CommonData.unusedGiftList.add(pk);
+                CommonData.storeGiftList.add(pk);
             }
 
             JSONArray jArray = jsonData.getJSONArray("stuffList");
@@ -341,7 +341,7 @@ public class GiftController {
                 info.setPackageType(0);
                 info.setVipLevel(o.optInt("vipLevel"));
                 info.setRichLevel(o.optInt("richLevel"));
-                CommonData.unusedGiftList.add(info);
+                CommonData.storeGiftList.add(info);
             }
             // 1009 is posted only after all three arrays (treasure, package, stuff) have been
             // parsed. Any getJSONArray failure above skips it.
@@ -554,8 +554,8 @@ public class GiftController {
     public void requestGiftStore() {
         // Creates the shared list before the request, because parseGiftList returns early while it
         // is null.
-        if (CommonData.unusedGiftList == null) {
-            CommonData.unusedGiftList = new ArrayList<GiftInfo>();
+        if (CommonData.storeGiftList == null) {
+            CommonData.storeGiftList = new ArrayList<GiftInfo>();
         }
 
         JSONObject json = ProtocolUtils.buildUidJson3(CommonData.getUserInfo(context).uid);
@@ -587,8 +587,8 @@ public class GiftController {
      * 请求背包
      */
     public void requestGiftPackage(int type) {
-        if (CommonData.unusedGiftList == null) {
-            CommonData.unusedGiftList = new ArrayList<GiftInfo>();
+        if (CommonData.storeGiftList == null) {
+            CommonData.storeGiftList = new ArrayList<GiftInfo>();
         }
         JSONObject json = ProtocolUtils.buildPkgJson(CommonData.getUserInfo(context).uid, type);
         String strUrlCurGiftPG = ProtocolUtils.getOpenUrl(1102);

@@ -141,8 +141,8 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 	 */
 	private void buildGiftPages() {
 
-		if (null == CommonData.unusedGiftList)
-			CommonData.unusedGiftList = new ArrayList<GiftInfo>();
+		if (null == CommonData.storeGiftList)
+			CommonData.storeGiftList = new ArrayList<GiftInfo>();
 
 		/** 依各礼物类型的礼物数量确定页数，满8参加换页 */
 		pageCounts = new int[6];
@@ -154,7 +154,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		pageCounts[2] = (CommonData.interestGifts.size() - 1) / 8 + 1;
 		pageCounts[3] = (CommonData.loveGifts.size() - 1) / 8 + 1;
 		pageCounts[4] = (CommonData.luxuryGifts.size() - 1) / 8 + 1;
-		pageCounts[5] = (CommonData.unusedGiftList.size() - 1) / 8 + 1;
+		pageCounts[5] = (CommonData.storeGiftList.size() - 1) / 8 + 1;
 		/** 确定最大的页码 */
 
 		for (int i = 0; i < 6; i++) {
@@ -187,7 +187,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 						listTmp = CommonData.interestGifts;
 						break;
 					case storeIndex:
-						listTmp = CommonData.unusedGiftList;
+						listTmp = CommonData.storeGiftList;
 						break;
 					default:
 						listTmp = new ArrayList<GiftInfo>();
@@ -499,14 +499,14 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 				"sendGiftInfo");
 		if (senderGift != null) {
 			int giftId = senderGift.getCurrentGift().getGiftId();
-			if (CommonData.unusedGiftList != null) {
+			if (CommonData.storeGiftList != null) {
 				// This stays -1 when the gift is not in the store list, and that value is still
 				// passed to notifyGiftChanged.
 				int liansong = -1;
 				int pianum = -1;
 
-				for (int k = 0; k < CommonData.unusedGiftList.size(); k++) {
-					GiftInfo gift = CommonData.unusedGiftList
+				for (int k = 0; k < CommonData.storeGiftList.size(); k++) {
+					GiftInfo gift = CommonData.storeGiftList
 							.get(k);
 
 					if (gift.getGiftId() == giftId) {
@@ -525,7 +525,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 						if (liansong < 0) {
 							liansong = 0;
 						}
-						CommonData.unusedGiftList
+						CommonData.storeGiftList
 								.get(k)
 								.setStoreNum(liansong);
 						break;
