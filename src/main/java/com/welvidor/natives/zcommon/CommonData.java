@@ -1275,7 +1275,7 @@ public class CommonData {
 	}
 
 	public static String[] pairValues = new String[2];
-	public static int spareCount = 0, baseGuajiTimes = 0;
+	public static int hammerCount = 0, baseGuajiTimes = 0;
 
 	public static final int[] guajiRewardTable = { 10, 20, 40, 80, 160, 320, 600, 600,
 			600, 600 };

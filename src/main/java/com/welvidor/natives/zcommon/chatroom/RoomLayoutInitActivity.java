@@ -755,7 +755,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         public void onResult(int resultType, int lotteryData) {
             updateGiftGoldBean();
 
-            mEggsNumText.setText(CommonData.spareCount + "");
+            mEggsNumText.setText(CommonData.hammerCount + "");
 
             DebugLog.error("RoomLayoutInitActivity", "****json return result***\n" + "resultType=" + resultType + " lotteryData=" + lotteryData);
             if (resultType != 0) {
@@ -968,12 +968,12 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                         if (result == 0) {
                             CommonData.baseGuajiTimes = 0;
                         } else {
-                            CommonData.spareCount = josnobject1.getInt("totalTimes");
+                            CommonData.hammerCount = josnobject1.getInt("totalTimes");
                             CommonData.baseGuajiTimes = josnobject1.getInt("reqTimesLeft");
                         }
                         mEggController.eggView.updateHammerText();
                         // update count
-                        mEggsNumText.setText(CommonData.spareCount + "");
+                        mEggsNumText.setText(CommonData.hammerCount + "");
 
                         // The egg info is refreshed 1 second after a successful result, which may
                         // start the next hammer cycle.
@@ -3657,7 +3657,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		}
 		else
 		{
-			CommonData.spareCount = 0;
+			CommonData.hammerCount = 0;
 		}
     }
 

@@ -100,7 +100,7 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 					int lotteryData = Integer.parseInt(eggRes.getInt("lotteryData") + "");
 					// This is the server's remaining count. It replaces the local value outright
 					// and is not decremented here.
-					CommonData.spareCount = Integer.parseInt(eggRes.getInt("totalTimes") + "");
+					CommonData.hammerCount = Integer.parseInt(eggRes.getInt("totalTimes") + "");
 
 					// The UI updates before the listener runs, so onResult already sees the new
 					// count and amount.
@@ -194,9 +194,9 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public void updateHammerText() {
-		if (CommonData.spareCount > 0) {
+		if (CommonData.hammerCount > 0) {
 			hammerCountText.setText(context.getString(R.string.imi_egg_tip_hamer_num,
-					CommonData.spareCount));
+					CommonData.hammerCount));
 		} else {
 			hammerCountText.setText(R.string.imi_egg_tip_hamer_num_none);
 		}
@@ -246,7 +246,7 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 		// through and nothing happens.
 		int id = v.getId();
 		if (id == R.id.img_egg_1) {
-			if ((Integer) v.getTag() == 0 && CommonData.spareCount > 0) {
+			if ((Integer) v.getTag() == 0 && CommonData.hammerCount > 0) {
 				hammerImage1.startAnimation(hammerAnimation);
 				eggImage1.setImageResource(R.drawable.ivp_common_egg_crack);
 				// The tag is set to 1 only when the request was actually sent. If there is no
@@ -258,7 +258,7 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 				return;
 			}
 		} else if (id == R.id.img_egg_2) {
-			if ((Integer) v.getTag() == 0 && CommonData.spareCount > 0) {
+			if ((Integer) v.getTag() == 0 && CommonData.hammerCount > 0) {
 				hammerImage2.startAnimation(hammerAnimation);
 				eggImage2.setImageResource(R.drawable.ivp_common_egg_crack);
 				if (EggRequestManager.getInstance().sendLottery(context, 2, chatRoomInfo.roomId,
@@ -268,7 +268,7 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 				return;
 			}
 		} else if (id == R.id.img_egg_3) {
-			if ((Integer) v.getTag() == 0 && CommonData.spareCount > 0) {
+			if ((Integer) v.getTag() == 0 && CommonData.hammerCount > 0) {
 				hammerImage3.startAnimation(hammerAnimation);
 				eggImage3.setImageResource(R.drawable.ivp_common_egg_crack);
 				if (EggRequestManager.getInstance().sendLottery(context, 3, chatRoomInfo.roomId,
