@@ -1275,15 +1275,15 @@ public class CommonData {
 	}
 
 	public static String[] pairValues = new String[2];
-	public static int hammerCount = 0, baseGuajiTimes = 0;
+	public static int hammerCount = 0, leftGainEggNum = 0;
 
 	public static final int[] guajiRewardTable = { 10, 20, 40, 80, 160, 320, 600, 600,
 			600, 600 };
 
 	public static int getNextGuajiReward() {
 		int ret = -1;
-		if (CommonData.baseGuajiTimes > 0) {
-			int idx = CommonData.guajiTimes - CommonData.baseGuajiTimes;
+		if (CommonData.leftGainEggNum > 0) {
+			int idx = CommonData.guajiTimes - CommonData.leftGainEggNum;
 			if (idx >= CommonData.guajiRewardTable.length) {
 				ret = CommonData.guajiRewardTable[CommonData.guajiRewardTable.length - 1];
 			} else if (idx >= 0) {

@@ -918,10 +918,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 break;
             case MSG_UPDATE_EGGS_INFO:
 
-                DebugLog.debug("RoomLayoutInitActivity", "mLeftGainEggNum =" + CommonData.baseGuajiTimes + " ,mCurrentGainEggStep ="
+                DebugLog.debug("RoomLayoutInitActivity", "mLeftGainEggNum =" + CommonData.leftGainEggNum + " ,mCurrentGainEggStep ="
                         + mCurrentGainEggStep);
 
-                if (com.welvidor.natives.zcommon.CommonData.baseGuajiTimes <= 0) {
+                if (com.welvidor.natives.zcommon.CommonData.leftGainEggNum <= 0) {
                     mEggsBar.setVisibility(View.VISIBLE);
                     // 砸蛋次数使用完了
                     mEggsProcess.setBackgroundResource(R.drawable.ivp_common_egg_hamer_10);
@@ -966,10 +966,10 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                         // A result of 0 clears the remaining request count, so the next info
                         // update stops the hammer cycle.
                         if (result == 0) {
-                            CommonData.baseGuajiTimes = 0;
+                            CommonData.leftGainEggNum = 0;
                         } else {
                             CommonData.hammerCount = josnobject1.getInt("totalTimes");
-                            CommonData.baseGuajiTimes = josnobject1.getInt("reqTimesLeft");
+                            CommonData.leftGainEggNum = josnobject1.getInt("reqTimesLeft");
                         }
                         mEggController.eggView.updateHammerText();
                         // update count
