@@ -822,8 +822,8 @@ public class CommonData {
 		listener.onGiftMessage(m1);
 	}
 	
-	public static boolean sendGiftRequest(final Context ctx, final int type,
-			final String msg, final String sender, final String message,
+	public static boolean sendEnterRoomRequest(final Context ctx, final int uid,
+			final String roomId, final String sender, final String pubId,
 			String sessionId, final int dataType, RoomData roomData,
 			final Handler h) {
 		boolean requestSend = true;
@@ -833,17 +833,17 @@ public class CommonData {
 			Toast.makeText(ctx, ctx.getString(R.string.toast_common_net_error),
 					Toast.LENGTH_LONG).show();
 		} else {
-			String[] arrs = msg.split("-");
+			String[] arrs = roomId.split("-");
 			int count = Integer.parseInt(arrs[0]);
 			roomData.retryCount = count;
-			roomData.lastSender = msg;
+			roomData.lastSender = roomId;
 			roomData.lastSenderName = sender;
-			roomData.lastMessage = message;
+			roomData.lastMessage = pubId;
 			roomData.lastType = dataType;
 			roomData.pendingCount = count;
 			String url = ProtocolUtils
 					.getOpenUrl(1004);
-			JSONObject json = ProtocolUtils.buildPubJson(type, msg, message);
+			JSONObject json = ProtocolUtils.buildPubJson(uid, roomId, pubId);
 			DebugLog.debug("CommonData", "json request>>" + json.toString());
 
 			RequestSender

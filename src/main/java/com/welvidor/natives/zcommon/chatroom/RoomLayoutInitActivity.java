@@ -2908,7 +2908,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
                 "==> enterChatroom: mUid = " + mRoomData.userId + "| mRoomId = " + mRoomData.roomId);
         // If the enter request cannot be sent, the room is left at once instead of waiting for a
         // reply.
-        if (!CommonData.sendGiftRequest(this, mRoomData.userId, mRoomData.roomId, "", "0",
+        if (!CommonData.sendEnterRoomRequest(this, mRoomData.userId, mRoomData.roomId, "", "0",
                 CommonData.getUserInfo(this).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }

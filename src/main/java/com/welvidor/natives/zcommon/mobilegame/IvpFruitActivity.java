@@ -2765,7 +2765,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
         mRoomData.roomKey = "9002-5-7a6eebe372d7b89d118556ee2e46c0d3";
         // If the enter request cannot be started, the chat room is exited at once instead of
         // waiting for a reply.
-        if (!CommonData.sendGiftRequest(mActivity.getApplicationContext(), mRoomData.userId, mRoomData.roomKey, "", "0",
+        if (!CommonData.sendEnterRoomRequest(mActivity.getApplicationContext(), mRoomData.userId, mRoomData.roomKey, "", "0",
                 CommonData.getUserInfo(mActivity).sessionId, 1, mRoomData, mEnterRoomHandler)) {
             doChatroomExit();
         }
