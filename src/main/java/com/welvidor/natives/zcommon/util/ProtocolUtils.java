@@ -728,17 +728,17 @@ public class ProtocolUtils {
 	/**
 	 * 第三方登陆Json
 	 */
-	public static JSONObject buildThirdPartyLoginJson(String type, String token,
-			String phoneType, String access_token, String openid, String umengDeviceToken) {
+	public static JSONObject buildThirdPartyLoginJson(String token, String openId,
+			String expiresIn, String nickname, String type, String umengDeviceToken) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("token", type);
-			jsObjData.put("openId", token);
-			jsObjData.put("expiresIn", phoneType);
-			jsObjData.put("nickname", access_token);
-			jsObjData.put("type", openid);
+			jsObjData.put("token", token);
+			jsObjData.put("openId", openId);
+			jsObjData.put("expiresIn", expiresIn);
+			jsObjData.put("nickname", nickname);
+			jsObjData.put("type", type);
 			jsObjData.put("regTerm", fromType);
 			jsObjData.put("vendorId",vendorId);
 			jsObjData.put("imei", imei);
