@@ -683,15 +683,15 @@ public class ProtocolUtils {
 	 * 手机快速登录Json
 	 * @param umengDeviceToken 友盟deviceToken
 	 */
-	public static JSONObject buildMobileLoginJson(String mobileNo, String mobileCode,
-			String CM, String umengDeviceToken) {
+	public static JSONObject buildMobileLoginJson(String mobileNo, String password,
+			String mobileCode, String umengDeviceToken) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("mobileNo", mobileNo);
-			jsObjData.put("password", mobileCode);
-			jsObjData.put("mobileCode", CM);
+			jsObjData.put("password", password);
+			jsObjData.put("mobileCode", mobileCode);
 			jsObjData.put("umengDeviceToken", umengDeviceToken);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
