@@ -523,12 +523,12 @@ public class ProtocolUtils {
 	/**
 	 * 是否免费领取座驾json
 	 */
-	public static JSONObject buildUidJson(String uid, int erer, String carSId) {
+	public static JSONObject buildUidJson(String roomId, int uid, String userSecretKey) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("uid", erer);
+			jsObjData.put("uid", uid);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
