@@ -650,13 +650,13 @@ public class ProtocolUtils {
 	/**
 	 * 请求用户的等级
 	 */
-	public static JSONObject buildUidRankJson(String uid, String clcikuserId) {
+	public static JSONObject buildUidRankJson(String uid, String rank) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("uid", uid);
-			jsObjData.put("rank", clcikuserId);
+			jsObjData.put("rank", rank);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
