@@ -954,18 +954,18 @@ public class ProtocolUtils {
 	/**
 	 * 顶部Msg消息 Json
 	 */
-	public static JSONObject buildEmceeMsgJson(int uid, String roomId, int flag,
-			String imgUrl, String roomName, String msg) {
+	public static JSONObject buildEmceeMsgJson(int toId, String toName, int fromId,
+			String fromName, String roomId, String msg) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("requeststamp", getRequestStamp());
 			JSONObject objInner = new JSONObject();
 			objInner.put("fromType", fromType);
-			objInner.put("ti", uid);
-			objInner.put("tn", roomId);
-			objInner.put("fi", flag);
-			objInner.put("fn", imgUrl);
-			objInner.put("roomId", roomName);
+			objInner.put("ti", toId);
+			objInner.put("tn", toName);
+			objInner.put("fi", fromId);
+			objInner.put("fn", fromName);
+			objInner.put("roomId", roomId);
 			objInner.put("isEmcee", true);
 			objInner.put("msg", msg);
 			object.put("data", objInner);
