@@ -1315,13 +1315,13 @@ public class ProtocolUtils {
 		return jsObj;
 	}
 
-	public static JSONObject buildRoomIdJson(int isfromroomtask, int userId, String roomId) {
+	public static JSONObject buildRoomIdJson(int userId, int id, String roomId) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("requeststamp", getRequestStamp());
 			JSONObject objInner = new JSONObject();
-			objInner.put("userId", isfromroomtask);
-			objInner.put("id", userId);
+			objInner.put("userId", userId);
+			objInner.put("id", id);
 			objInner.put("roomId", roomId);
 			objInner.put("fromType", fromType);
 			object.put("data", objInner);
