@@ -1839,13 +1839,13 @@ public class ProtocolUtils {
 	/**
 	 * 获取房间内主播信息 json
 	 */
-	public static JSONObject buildEmceeJson(int isfromroomtask, int roomId) {
+	public static JSONObject buildEmceeJson(int userId, int emceeId) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("userId", isfromroomtask);
-			jsObjData.put("emceeId", roomId);
+			jsObjData.put("userId", userId);
+			jsObjData.put("emceeId", emceeId);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
