@@ -1805,12 +1805,12 @@ public class ProtocolUtils {
 		return jsObj;
 	}
 
-	public static JSONObject buildRoomTypeOnlyJson(int isfromroomtask, String roomId) {
+	public static JSONObject buildRoomTypeOnlyJson(int userId, String roomId) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("requeststamp", getRequestStamp());
 			JSONObject objInner = new JSONObject();
-			objInner.put("userId", isfromroomtask);
+			objInner.put("userId", userId);
 			objInner.put("roomId", roomId);
 			objInner.put("fromType", fromType);
 			object.put("data", objInner);
@@ -1823,12 +1823,12 @@ public class ProtocolUtils {
 	/**
 	 * 拼成字符的用户ID
 	 */
-	public static JSONObject buildUidStringJson(int isfromroomtask) {
+	public static JSONObject buildUidStringJson(int uid) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("uid", String.valueOf(isfromroomtask));
+			jsObjData.put("uid", String.valueOf(uid));
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
