@@ -1522,12 +1522,12 @@ public class ProtocolUtils {
 	/**
 	 * 获取座驾列表 json
 	 */
-	public static JSONObject buildTypeJson(int type) {
+	public static JSONObject buildTypeJson(int uid) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("uid", type);
+			jsObjData.put("uid", uid);
 			jsObjData.put("type", fromType);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
