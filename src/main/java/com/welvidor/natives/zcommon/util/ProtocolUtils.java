@@ -1098,14 +1098,14 @@ public class ProtocolUtils {
 	/**
 	 * 获取手机验证码
 	 */
-	public static JSONObject buildMobileCodeJson(int uid, String mobileNo, String tag) {
+	public static JSONObject buildMobileCodeJson(int uid, String mobileNo, String code) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("uid", uid);
 			jsObjData.put("mobileNo", mobileNo);
-			jsObjData.put("code", tag);
+			jsObjData.put("code", code);
 			jsObjData.put("imei", imei);
 			jsObjData.put("imsi", imsi);
 			jsObjData.put("fromType", fromType);
