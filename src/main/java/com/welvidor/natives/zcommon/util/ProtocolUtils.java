@@ -1153,13 +1153,13 @@ public class ProtocolUtils {
 	/**
 	 * 获取用户的等级和信息
 	 */
-	public static JSONObject buildRankCodeJson(String uid, String clickUserId) {
+	public static JSONObject buildRankCodeJson(String uid, String rankCode) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("uid", uid);
-			jsObjData.put("rankCode", clickUserId);
+			jsObjData.put("rankCode", rankCode);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
