@@ -1708,12 +1708,12 @@ public class ProtocolUtils {
 	/**
 	 * 加群
 	 */
-	public static JSONObject buildCodeAppJson(String string) {
+	public static JSONObject buildCodeAppJson(String code) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
-			jsObjData.put("code", string);
+			jsObjData.put("code", code);
 			jsObjData.put("fromType", fromType);
 			jsObjData.put("appId", PushActions.getWeChatAppId());
 			jsObj.put("data", jsObjData);
