@@ -1741,13 +1741,13 @@ public class ProtocolUtils {
 		return jsObj;
 	}
 
-	public static JSONObject buildFamilyJson(int uid, int familyuid) {
+	public static JSONObject buildFamilyJson(int uid, int familyId) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("uid", uid);
-			jsObjData.put("familyId", familyuid);
+			jsObjData.put("familyId", familyId);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
