@@ -403,7 +403,7 @@ public class ProtocolUtils {
 	 * 创建战队请求的Json
 	 */
 	public static JSONObject buildTeamJson(int userId, String fn, int tid, String tn,
-			int money, String rid) {
+			int sealId, String rid) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("requeststamp", getRequestStamp());
@@ -413,7 +413,7 @@ public class ProtocolUtils {
 			objInner.put("tid", tid);
 			objInner.put("tn", tn);
 			objInner.put("rid", rid);
-			objInner.put("seal", money);
+			objInner.put("seal", sealId);
 			object.put("data", objInner);
 		} catch (Exception e) {
 			DebugLog.debug(TAG, e.toString());
