@@ -1042,15 +1042,15 @@ public class ProtocolUtils {
 	/**
 	 * 标记用户状态Json
 	 */
-	public static JSONObject buildUserStateJson(int selfUid, int clickUserId,
-			int isInvisible) {
+	public static JSONObject buildUserStateJson(int selfUid, int familyId,
+			int userState) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("requeststamp", getRequestStamp());
 			JSONObject jsObjData = new JSONObject();
 			jsObjData.put("uid", selfUid);
-			jsObjData.put("familyId", clickUserId);
-			jsObjData.put("userState", isInvisible);
+			jsObjData.put("familyId", familyId);
+			jsObjData.put("userState", userState);
 			jsObj.put("data", jsObjData);
 		} catch (JSONException e) {
 			e.printStackTrace();
