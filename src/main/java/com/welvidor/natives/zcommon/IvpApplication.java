@@ -133,7 +133,7 @@ public class IvpApplication extends Application {
 	}
 
 	private void startLaunchCommonRoom(String liveNickName, String anchorActorId, String hostId,
-			String liveMediaUrl, String userCount) {
+			String liveMediaUrl, String title) {
 		int anchorId = -1;
 		try {
 			anchorId = Integer.parseInt(hostId);
@@ -166,7 +166,7 @@ public class IvpApplication extends Application {
 		bundle.putInt("hostId", anchorId);
 		bundle.putString("roomId", anchorActorId);
 		bundle.putString("mediaUrl", liveMediaUrl);
-		bundle.putString("title", userCount);
+		bundle.putString("title", title);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		DebugLog.info("IvpApplication", bundle.toString());
 		intent.putExtras(bundle);
@@ -308,11 +308,11 @@ public class IvpApplication extends Application {
 				String liveActorId = msg.extra.get("roomid");
 				if (!TextUtils.isEmpty(liveActorId)) {
 					String liveNickname = msg.extra.get("nickName");
-					String liveUserCount = msg.extra.get("title");
+					String liveTitle = msg.extra.get("title");
 					String liveMediaUrl = msg.extra.get("mediaUrl");
 					String hostId = msg.extra.get("uid");
 					startLaunchCommonRoom(liveNickname, liveActorId, hostId, liveMediaUrl,
-							liveUserCount);
+							liveTitle);
 				}
 			}
 		} else {
