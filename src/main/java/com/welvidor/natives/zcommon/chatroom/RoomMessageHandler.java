@@ -1280,8 +1280,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         return flag;
     }
 
-    private String formatMsg(int fv, int fa, String msg) {
-        return WebScriptHelper.wrapWithLevelStyle(fv, fa, msg);
+    private String formatMsg(int richLevel, int vipLevel, String msg) {
+        return WebScriptHelper.wrapWithLevelStyle(richLevel, vipLevel, msg);
     }
 
     private void handleNoticeMsg(String msg, int act) {
