@@ -1174,25 +1174,25 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 String tn = root.optString("");
                                 int ti = root.optInt("");
                                 int fiLevel = root.optInt("fiLevel");
-                                int fv = root.optInt("fiAuth");
-                                int fa = root.optInt("fiVip");
+                                int fa = root.optInt("fiAuth");
+                                int fv = root.optInt("fiVip");
                                 int tiLevel = root.optInt("tiLevel");
                                 int ta = root.optInt("tiAuth");
                                 int tv = root.optInt("tiVip");
-                                handleChatMsg(pm_msg, act, fi, fn, fiLevel, fa, fv, ti, tn, tiLevel, tv, ta);
+                                handleChatMsg(pm_msg, act, fi, fn, fiLevel, fv, fa, ti, tn, tiLevel, tv, ta);
                                 break;
                             }
                             case 3: {
                                 int fiLevel = root.optInt("fiLevel");
-                                int fv = root.optInt("fiAuth");
-                                int fa = root.optInt("fiVip");
+                                int fa = root.optInt("fiAuth");
+                                int fv = root.optInt("fiVip");
                                 int tiLevel = root.optInt("tiLevel");
                                 int ta = root.optInt("tiAuth");
                                 int tv = root.optInt("tiVip");
                                 String tn = root.getString("");
                                 int ti = root.getInt("");
                                 if (roomState.userId == fi || roomState.userId == ti) {
-                                    handleWhisperMsg(pm_msg, act, fi, fn, fiLevel, fa, fv, ti, tn, tiLevel, tv, ta);
+                                    handleWhisperMsg(pm_msg, act, fi, fn, fiLevel, fv, fa, ti, tn, tiLevel, tv, ta);
                                 }
                                 break;
                             }
