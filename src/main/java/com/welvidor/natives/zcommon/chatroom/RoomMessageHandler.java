@@ -672,11 +672,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private String lastGiftNum;
 
-    private void handleGiftNoteMsg(String msg, String giftRoomId, String info, int sunflowerCount, int fi, String fn, int ti, String tn, String giftNum, int roomLevel) {
+    private void handleGiftNoteMsg(String msg, String giftRoomId, String info, int act, int fi, String fn, int ti, String tn, String giftNum, int roomLevel) {
         DebugLog.debug("RoomRecvMsg", "==> doGiftNoteMsg");
         if (roomState.roomId.equals("") && giftRoomId.startsWith("*") && !giftRoomId.substring(1).equals(roomState.roomId)) return;
         lastGiftNum = giftNum;
-        switch (sunflowerCount) {
+        switch (act) {
             case 0: {
                 String html = "";
                 DebugLog.debug("RoomRecvMsg", "HostRoomId=" + roomState.roomId + "|GiftRoomId=" + giftRoomId);
