@@ -370,14 +370,14 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         return v;
     }
 
-    private void showGiftEffect(final int fi, final String fn, final int gi, final int giCount, final int level) {
-        if (getGiftPrice2(gi) * giCount >= 40000 || level > 0) activity.runOnUiThread(new Runnable() {
+    private void showGiftEffect(final int fi, final String fn, final int gi, final int giCount, final int lianSongTime) {
+        if (getGiftPrice2(gi) * giCount >= 40000 || lianSongTime > 0) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (giftEffect == null) {
                     giftEffect = new UserGiftShowManager(activity);
                 }
-                giftEffect.showGift(fi, fn, gi, giCount, level);
+                giftEffect.showGift(fi, fn, gi, giCount, lianSongTime);
             }
         });
     }
@@ -472,9 +472,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         }
     }
 
-    private void showGiftMsg(int fi, String fn, int ti, String tn, String gi, boolean isGiftPlayable) {
+    private void showGiftMsg(int fi, String fn, int lianSongTime, String tn, String gi, boolean isGiftPlayable) {
         if (isGiftFileExists(CommonData.pngDir, gi + ".png")) {
-            showGiftEffect(fi, UnicodeUtils.unescapeJava(fn), Integer.parseInt(gi), Integer.parseInt(tn), ti);
+            showGiftEffect(fi, UnicodeUtils.unescapeJava(fn), Integer.parseInt(gi), Integer.parseInt(tn), lianSongTime);
         }
         DebugLog.debug("RoomRecvMsg", "giftId = " + gi + "|isDisplay = " + (isGiftPlayable ? "true" : "false"));
         if (TextUtils.isEmpty(gi) || !isGiftPlayable || roomState.roomId.equals("")) return;
@@ -672,7 +672,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private String lastGiftNum;
 
-    private void handleGiftNoteMsg(String msg, String giftRoomId, String info, int act, int fi, String fn, int ti, String tn, String giftNum, int roomLevel) {
+    private void handleGiftNoteMsg(String msg, String giftRoomId, String info, int act, int fi, String fn, int ti, String tn, String giftNum, int lianSongTime) {
         DebugLog.debug("RoomRecvMsg", "==> doGiftNoteMsg");
         if (roomState.roomId.equals("") && giftRoomId.startsWith("*") && !giftRoomId.substring(1).equals(roomState.roomId)) return;
         lastGiftNum = giftNum;
@@ -733,7 +733,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     html += activity.getString(R.string.imi_room_gift_to, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildNumberTag(gi), WebScriptHelper.buildGiftNameTag(giftCount), giftName);
                     addChatMessage(html);
                     boolean isGiftPlayable = isGiftPlayable(giftId);
-                    showGiftMsg(fi, fn, roomLevel, gi, String.valueOf(giftId), isGiftPlayable);
+                    showGiftMsg(fi, fn, lianSongTime, gi, String.valueOf(giftId), isGiftPlayable);
                 }
                 break;
             }
@@ -1201,8 +1201,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 String tn = root.getString("");
                                 int ti = root.getInt("");
                                 String display_info = root.optString("info");
-                                int roomLevel = root.optInt("lianSongTime");
-                                handleGiftNoteMsg(flag, roomId, pm_msg, act, fi, fn, ti, tn, display_info, roomLevel);
+                                int lianSongTime = root.optInt("lianSongTime");
+                                handleGiftNoteMsg(flag, roomId, pm_msg, act, fi, fn, ti, tn, display_info, lianSongTime);
                                 break;
                             }
                             case 5:
