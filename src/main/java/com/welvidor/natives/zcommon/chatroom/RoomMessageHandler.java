@@ -472,22 +472,22 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         }
     }
 
-    private void showGiftMsg(int fi, String fn, int lianSongTime, String tn, String gi, boolean isGiftPlayable) {
+    private void showGiftMsg(int fi, String fn, int lianSongTime, String giftNum, String gi, boolean isGiftPlayable) {
         if (isGiftFileExists(CommonData.pngDir, gi + ".png")) {
-            showGiftEffect(fi, UnicodeUtils.unescapeJava(fn), Integer.parseInt(gi), Integer.parseInt(tn), lianSongTime);
+            showGiftEffect(fi, UnicodeUtils.unescapeJava(fn), Integer.parseInt(gi), Integer.parseInt(giftNum), lianSongTime);
         }
         DebugLog.debug("RoomRecvMsg", "giftId = " + gi + "|isDisplay = " + (isGiftPlayable ? "true" : "false"));
         if (TextUtils.isEmpty(gi) || !isGiftPlayable || roomState.roomId.equals("")) return;
         if (isGifGift(Integer.parseInt(gi)) || gi.equals("15009")) {
             if (isGiftFileExists(CommonData.swfDir, gi + "")) {
-                int giftCount = Integer.parseInt(tn);
+                int giftCount = Integer.parseInt(giftNum);
                 for (int i = 0; i < giftCount; i++) enqueueGiftUrl(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, gi + "", CommonData.swfDir);
             } else {
                 DebugLog.debug("RoomRecvMsg", "downGift>>" + gi + "");
                 giftDownloader.downloadGift(CommonData.swfDir, CommonData.swfUrl, gi + "");
             }
         } else {
-            int num = Integer.parseInt(tn);
+            int num = Integer.parseInt(giftNum);
             if (num >= 50) {
                 if (isGiftFileExists(CommonData.pngDir, gi + ".png")) enqueueGiftAnim(RoomMessageHandler.this, RoomLayoutInitActivity.mGLSurfaceView, null, num, gi + ".png", fi);
                 else {
