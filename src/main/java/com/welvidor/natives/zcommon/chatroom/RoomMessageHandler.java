@@ -700,8 +700,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 }
                 String[] giftInfo = info.split("\\|");
                 if (giftInfo != null && giftInfo.length >= 4 && isShow) {
-                    String giftCount = giftInfo[2];
-                    String gi = giftInfo[1];
+                    String giftNameText = giftInfo[2];
+                    String giftCount = giftInfo[1];
                     String giftCombo = giftInfo[0];
                     int giftId = Integer.parseInt(giftCombo.substring(0, giftCombo.indexOf(".")));
                     if (giftId == 1957) {
@@ -730,10 +730,10 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     String giftName = "";
                     if (giftFile == null) giftName = "";
                     else giftName = WebScriptHelper.buildGiftImg(giftFile);
-                    html += activity.getString(R.string.imi_room_gift_to, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildNumberTag(gi), WebScriptHelper.buildGiftNameTag(giftCount), giftName);
+                    html += activity.getString(R.string.imi_room_gift_to, formatUserName(fi, fn), formatUserName(ti, tn), WebScriptHelper.buildNumberTag(giftCount), WebScriptHelper.buildGiftNameTag(giftNameText), giftName);
                     addChatMessage(html);
                     boolean isGiftPlayable = isGiftPlayable(giftId);
-                    showGiftMsg(fi, fn, lianSongTime, gi, String.valueOf(giftId), isGiftPlayable);
+                    showGiftMsg(fi, fn, lianSongTime, giftCount, String.valueOf(giftId), isGiftPlayable);
                 }
                 break;
             }
