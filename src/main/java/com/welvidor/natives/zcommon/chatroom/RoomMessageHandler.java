@@ -1042,7 +1042,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         });
     }
 
-    private void showRedPacketDialog(final String title, final int sex, final int gift) {
+    private void showRedPacketDialog(final String onlyKey, final int sendUserId, final int receiveUserId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1073,7 +1073,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                     activity.showLoginPromptDlg(2333);
                                 } else {
                                     String url = ProtocolUtils.getOpenUrl(2195);
-                                    String request = ProtocolUtils.buildRoomGiftJson(roomState.userId, roomState.roomId, title, sex, gift);
+                                    String request = ProtocolUtils.buildRoomGiftJson(roomState.userId, roomState.roomId, onlyKey, sendUserId, receiveUserId);
                                     RequestSender.getInstance(activity).setShowLoading(true).sendRequest(url, request, new RequestSender.ResponseCallback() {
                                         @Override
                                         public void onSuccess(JSONObject object) {
