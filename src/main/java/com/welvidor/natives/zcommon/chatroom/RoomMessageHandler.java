@@ -711,9 +711,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         String[] contents = msg.split("");
                         for (String content : contents) {
                             PendingGift pendingGift = new PendingGift();
-                            pendingGift.text = content;
-                            pendingGift.uid = fi;
-                            pendingGift.amount = ti;
+                            pendingGift.onlyKey = content;
+                            pendingGift.sendUserId = fi;
+                            pendingGift.receiveUserId = ti;
                             pendingGifts.add(pendingGift);
                         }
                         if (queueHandler == null) {
@@ -890,9 +890,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     class PendingGift {
-        String text;
-        int uid;
-        int amount;
+        String onlyKey;
+        int sendUserId;
+        int receiveUserId;
     }
 
     class GiftQueueHandler extends Handler {
@@ -909,7 +909,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                     queueIdle = pendingGift == null;
                 }
                 if (pendingGift != null) {
-                    showRedPacketDialog(pendingGift.text, pendingGift.uid, pendingGift.amount);
+                    showRedPacketDialog(pendingGift.onlyKey, pendingGift.sendUserId, pendingGift.receiveUserId);
                 }
             }
         }
