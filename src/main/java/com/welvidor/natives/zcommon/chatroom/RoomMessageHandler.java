@@ -672,7 +672,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     private String lastGiftNum;
 
-    private void handleGiftNoteMsg(String msg, String giftRoomId, String info, int act, int fi, String fn, int ti, String tn, String giftNum, int lianSongTime) {
+    private void handleGiftNoteMsg(String onlyKey, String giftRoomId, String info, int act, int fi, String fn, int ti, String tn, String giftNum, int lianSongTime) {
         DebugLog.debug("RoomRecvMsg", "==> doGiftNoteMsg");
         if (roomState.roomId.equals("") && giftRoomId.startsWith("*") && !giftRoomId.substring(1).equals(roomState.roomId)) return;
         lastGiftNum = giftNum;
@@ -708,7 +708,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         if (pendingGifts == null) {
                             pendingGifts = new LinkedBlockingQueue<PendingGift>();
                         }
-                        String[] contents = msg.split("");
+                        String[] contents = onlyKey.split("");
                         for (String content : contents) {
                             PendingGift pendingGift = new PendingGift();
                             pendingGift.onlyKey = content;
