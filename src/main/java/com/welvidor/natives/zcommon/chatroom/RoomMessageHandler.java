@@ -1153,7 +1153,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         dispatchRoomMsg(what, act, fi, fn, ti, tn, msg, root);
                     } else {
                         String pm_msg = URLDecoder.decode(root.optString("msg"));
-                        String flag = root.optString("onlyKey");
+                        String onlyKey = root.optString("onlyKey");
                         int act = root.optInt("act");
                         String fn = root.optString("");
                         int fi = root.optInt("");
@@ -1202,7 +1202,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 int ti = root.getInt("");
                                 String display_info = root.optString("info");
                                 int lianSongTime = root.optInt("lianSongTime");
-                                handleGiftNoteMsg(flag, roomId, pm_msg, act, fi, fn, ti, tn, display_info, lianSongTime);
+                                handleGiftNoteMsg(onlyKey, roomId, pm_msg, act, fi, fn, ti, tn, display_info, lianSongTime);
                                 break;
                             }
                             case 5:
