@@ -646,25 +646,25 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         addMsgToList(html, fi, ti);
     }
 
-    private void showPopupGift(final String roomId, final String albumImg, final int ti, final String tn, final int giftId) {
+    private void showPopupGift(final String msg, final String badgeIds, final int act, final String fn, final int fi) {
         String html = "";
-        if (ti == 1) {
+        if (act == 1) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     if (container != null) {
                         giftPopup = new CarEnterAnimation(activity, container, roomState);
-                        giftPopup.enterRoom(roomId, albumImg, tn, giftId);
+                        giftPopup.enterRoom(msg, badgeIds, fn, fi);
                     } else {
                         giftPopup = new CarEnterAnimation(activity, roomState);
-                        giftPopup.enterRoom(roomId, albumImg, tn, giftId);
+                        giftPopup.enterRoom(msg, badgeIds, fn, fi);
                     }
                 }
             });
         } else {
-            if (giftId <= 0) return;
-            html += WebScriptHelper.buildPersonEnterLink(tn, giftId);
+            if (fi <= 0) return;
+            html += WebScriptHelper.buildPersonEnterLink(fn, fi);
             html += WebScriptHelper.buildInfoTag("");
         }
         addChatMessage(html + "");
