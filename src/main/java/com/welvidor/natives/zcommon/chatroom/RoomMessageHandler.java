@@ -442,23 +442,23 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         }
     }
 
-    private void handleGiftResult(int imgId, String msg, int ti, String tn, String giftId, int result, String levelUpStat) {
+    private void handleGiftResult(int fi, String fn, int ti, String tn, String msg, int act, String levelUpStat) {
         if (levelUpStat.equals("0")) {
             String html = "";
-            html += getRichLevelUpgradeMsg(Integer.parseInt(giftId), ti, tn);
+            html += getRichLevelUpgradeMsg(Integer.parseInt(msg), ti, tn);
             addChatMessage(html);
             if (ti == roomState.userId) {
-                addLocalMsg(getMyRichLevelMsg(Integer.parseInt(giftId), ti, tn));
+                addLocalMsg(getMyRichLevelMsg(Integer.parseInt(msg), ti, tn));
             }
         } else if (levelUpStat.equals("1")) {
             String html = "";
-            html += getHostLevelUpgradeMsg(Integer.parseInt(giftId), ti, tn);
+            html += getHostLevelUpgradeMsg(Integer.parseInt(msg), ti, tn);
             addChatMessage(html);
         } else {
             JSONObject temp = null;
             String alert = "";
             try {
-                temp = new JSONObject(giftId);
+                temp = new JSONObject(msg);
                 alert = temp.optString("content");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -466,7 +466,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
             if (!alert.equals("")) {
                 String html = "";
                 html += WebScriptHelper.buildRichLevelImg(alert);
-                if (result == 0) addChatMessage(html);
+                if (act == 0) addChatMessage(html);
                 else addLocalMsg(html);
             }
         }
