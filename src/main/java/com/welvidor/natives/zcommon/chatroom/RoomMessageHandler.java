@@ -306,12 +306,12 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
 
     }
 
-    private void handleRedPacketMsg(int i, int t, String s, String msg) {
-        switch (i) {
+    private void handleRedPacketMsg(int act, int ti, String tn, String msg) {
+        switch (act) {
             case 6:
                 DebugLog.info("RoomRecvMsg", msg + "=>end");
                 String giftImg = WebScriptHelper.buildGiftImg(ChatEmojiHelper.downloadGiftEmoji(activity, 1957));
-                String id = WebScriptHelper.buildPersonLink(s, t);
+                String id = WebScriptHelper.buildPersonLink(tn, ti);
                 addChatMessage(activity.getString(R.string.hit_red_package, id, giftImg).toLowerCase());
                 break;
             default:
