@@ -352,9 +352,9 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         addMsgToList(html, 0, ti);
     }
 
-    private void handleSealMsg(int ti, String tn, int sealId) {
+    private void handleSealMsg(int fi, String fn, int sealId) {
         String id = "" + sealId;
-        String html = activity.getString(R.string.imi_room_my_seal, formatUserName(roomState.userId, ""), formatUserName(ti, tn), WebScriptHelper.buildSealImg(id + ".png"));
+        String html = activity.getString(R.string.imi_room_my_seal, formatUserName(roomState.userId, ""), formatUserName(fi, fn), WebScriptHelper.buildSealImg(id + ".png"));
         addPrivateMsg(html, 0, roomState.userId);
     }
 
