@@ -654,11 +654,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 @Override
                 public void run() {
                     if (container != null) {
-                        giftPopup = new CarEnterAnimation(activity, container, roomState);
-                        giftPopup.enterRoom(msg, badgeIds, fn, fi);
+                        enterAnimation = new CarEnterAnimation(activity, container, roomState);
+                        enterAnimation.enterRoom(msg, badgeIds, fn, fi);
                     } else {
-                        giftPopup = new CarEnterAnimation(activity, roomState);
-                        giftPopup.enterRoom(msg, badgeIds, fn, fi);
+                        enterAnimation = new CarEnterAnimation(activity, roomState);
+                        enterAnimation.enterRoom(msg, badgeIds, fn, fi);
                     }
                 }
             });
@@ -1013,7 +1013,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         else return activity.getString(R.string.imi_room_hostlevel_upgrade_3, userName, levelTag);
     }
 
-    private CarEnterAnimation giftPopup;
+    private CarEnterAnimation enterAnimation;
 
     public void clearCallbacks() {
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
