@@ -209,12 +209,12 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
         callback.onSendMsg(msg);
     }
 
-    private void sendMsgWithArg(int what, int arg1, int arg2) {
+    private void sendMsgWithArg(int obj, int arg1, int arg2) {
         Message msg = new Message();
         msg.what = 1003;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
-        msg.obj = what;
+        msg.obj = obj;
         callback.onSendMsg(msg);
     }
 
