@@ -542,8 +542,8 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 showFloatingText(10000, msg);
                 break;
             case 3: {
-                int targetRoomId = root.optInt("");
-                if (targetRoomId == -1 || targetRoomId == roomState.userId) addLocalMsg(msg);
+                int targetUserId = root.optInt("");
+                if (targetUserId == -1 || targetUserId == roomState.userId) addLocalMsg(msg);
                 break;
             }
             case 4:
