@@ -66,7 +66,6 @@ import com.welvidor.natives.zcommon.IvpNewMissionActivity;
 import com.welvidor.natives.zcommon.IvpWebViewActivity;
 import com.welvidor.natives.zcommon.chatroom.adapter.ChatRoomTabAdapter;
 import com.welvidor.natives.zcommon.chatroom.adapter.EmotionGridAdapter;
-import com.welvidor.natives.zcommon.chatroom.entity.AudienceInfo;
 import com.welvidor.natives.zcommon.chatroom.entity.GiftInfo;
 import com.welvidor.natives.zcommon.chatroom.fragment.room.HonorFragment;
 import com.welvidor.natives.zcommon.chatroom.helper.GiftController;
@@ -2378,7 +2377,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
             tab.setCustomView(webRoomPageAdapter.createTabView(i));
             // Child 0 of the TabLayout is the strip that holds the tab views. Its i-th child loses
             // its padding. The local named tabLayout shadows the field only inside the loop body.
-            View tabView = (View) tabLayout.getChildAt(0);
+            View tabView = tabLayout.getChildAt(0);
             LinearLayout tabLayout = (LinearLayout) tabView;
             tabView = tabLayout.getChildAt(i);
             tabView.setPadding(0, 0, 0, 0);
@@ -2676,8 +2675,8 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         // Only the first audience entry with the target id is updated; the selected user is also
         // given the period, whoever it is.
         for (int i = 0; i < mAudiencePanel.getAudiences().size(); i++) {
-            if (((AudienceInfo) mAudiencePanel.getAudiences().get(i)).getId() == targetId) {
-                ((AudienceInfo) mAudiencePanel.getAudiences().get(i)).setSeal(period);
+            if (mAudiencePanel.getAudiences().get(i).getId() == targetId) {
+                mAudiencePanel.getAudiences().get(i).setSeal(period);
                 mRoomData.audienceInfo.setSeal(period);
                 mAudienceView.getAudienceAdapter().notifyDataSetChanged();
                 break;

@@ -52,7 +52,6 @@ import com.welvidor.natives.zcommon.chatroom.PrivateMessageListener;
 import com.welvidor.natives.zcommon.chatroom.RoomData;
 import com.welvidor.natives.zcommon.chatroom.RoomMessageHandler;
 import com.welvidor.natives.zcommon.chatroom.adapter.EmotionGridAdapter;
-import com.welvidor.natives.zcommon.chatroom.entity.AudienceInfo;
 import com.welvidor.natives.zcommon.chatroom.helper.WebScriptHelper;
 import com.welvidor.natives.zcommon.chatroom.listener.JsInjector;
 import com.welvidor.natives.zcommon.chatroom.ui.AudiencePanel;
@@ -3340,8 +3339,8 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 	 */
 	protected void onAudienceSeal(int userId, int audienceId, int seal) {
 		for (int i = 0; i < mAudiencePanel.getAudiences().size(); i++) {
-			if (((AudienceInfo) mAudiencePanel.getAudiences().get(i)).getId() == audienceId) {
-				((AudienceInfo) mAudiencePanel.getAudiences().get(i)).setSeal(seal);
+			if (mAudiencePanel.getAudiences().get(i).getId() == audienceId) {
+				mAudiencePanel.getAudiences().get(i).setSeal(seal);
 				mRoomData.audienceInfo.setSeal(seal);
 				mAudienceView.getAudienceAdapter().notifyDataSetChanged();
 				break;
