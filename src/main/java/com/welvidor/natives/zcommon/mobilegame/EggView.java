@@ -89,18 +89,18 @@ public class EggView extends RelativeLayout implements View.OnClickListener {
 					// A result of 1 is a win. A lotteryType of 1 maps to STATE_SECOND, and any
 					// other type maps to STATE_FIRST. Every other result stays STATE_NONE.
 					int state = STATE_NONE;
-					if (Integer.parseInt(eggRes.getInt("result") + "") == 1) {
-						if (1 == Integer.parseInt(eggRes.getInt("lotteryType") + "")) {
+					if (eggRes.getInt("result") == 1) {
+						if (1 == eggRes.getInt("lotteryType")) {
 							state = STATE_SECOND;
 						} else {
 							state = STATE_FIRST;
 						}
 					}
 					chatRoomInfo.amount = eggRes.getInt("amount");
-					int lotteryData = Integer.parseInt(eggRes.getInt("lotteryData") + "");
+					int lotteryData = eggRes.getInt("lotteryData");
 					// This is the server's remaining count. It replaces the local value outright
 					// and is not decremented here.
-					CommonData.hammerCount = Integer.parseInt(eggRes.getInt("totalTimes") + "");
+					CommonData.hammerCount = eggRes.getInt("totalTimes");
 
 					// The UI updates before the listener runs, so onResult already sees the new
 					// count and amount.
