@@ -1595,7 +1595,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     public void scheduleGiftShow(final String num) {
-        if (Integer.valueOf(Integer.parseInt(num)) > 0 && isNumeric(num)) {
+        if (Integer.parseInt(num) > 0 && isNumeric(num)) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
