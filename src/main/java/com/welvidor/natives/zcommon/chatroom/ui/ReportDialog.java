@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class ReportDialog extends Dialog implements View.OnClickListener {
     private BaseActivity2 context;
-    private String targetUid;
-    private int roomId;
+    private String roomId;
+    private int targetUid;
     private String nickname;
     private String avatarUrl;
     private int checkedId;
@@ -35,12 +35,12 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
     private int userLevel;
     private boolean isMale;
 
-    public ReportDialog(BaseActivity2 context, int theme, String targetUid, int roomId,
+    public ReportDialog(BaseActivity2 context, int theme, String roomId, int targetUid,
                         String nickname, String avatarUrl, int genderRes, int userLevel, boolean isMale) {
         super(context, theme);
         this.context = context;
-        this.targetUid = targetUid;
         this.roomId = roomId;
+        this.targetUid = targetUid;
         this.nickname = nickname;
         this.avatarUrl = avatarUrl;
         this.genderRes = genderRes;
@@ -88,8 +88,8 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             // fails.
             String reportReason = ((RadioButton) findViewById(checkedId)).getText().toString();
             String url = ProtocolUtils.getOpenUrl(2203);
-            JSONObject params = ProtocolUtils.buildEmceeMsgJson(roomId, nickname, CommonData
-                            .getUserInfo(context).uid, CommonData.getUserInfo(context).nickName, targetUid,
+            JSONObject params = ProtocolUtils.buildEmceeMsgJson(targetUid, nickname, CommonData
+                            .getUserInfo(context).uid, CommonData.getUserInfo(context).nickName, roomId,
                     reportReason);
             DebugLog.debug("ReportDialog", params.toString());
             RequestSender.getInstance(context).sendRequest(url, params.toString(), new RequestSender.ResponseCallback() {
