@@ -31,19 +31,19 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
     private String nickname;
     private String avatarUrl;
     private int checkedId;
-    private int genderRes;
+    private int level;
     private int userLevel;
     private boolean isMale;
 
     public ReportDialog(BaseActivity2 context, int theme, String roomId, int targetUid,
-                        String nickname, String avatarUrl, int genderRes, int userLevel, boolean isMale) {
+                        String nickname, String avatarUrl, int level, int userLevel, boolean isMale) {
         super(context, theme);
         this.context = context;
         this.roomId = roomId;
         this.targetUid = targetUid;
         this.nickname = nickname;
         this.avatarUrl = avatarUrl;
-        this.genderRes = genderRes;
+        this.level = level;
         this.userLevel = userLevel;
         this.isMale = isMale;
     }
@@ -51,12 +51,12 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         loadAvatar((ImageView) findViewById(R.id.iv_userinfo_avatar), avatarUrl);
         TextView userNick = (TextView) findViewById(R.id.tv_nick);
-        // When isMale, genderRes is used as a host level icon, otherwise as a rich level icon.
+        // When isMale, level is used as a host level icon, otherwise as a rich level icon.
         // userLevel is not read here.
         if (isMale) {
-            userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getHostLevelIcon(genderRes), 0, 0, 0);
+            userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getHostLevelIcon(level), 0, 0, 0);
         } else {
-            userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getRichLevelIcon(genderRes), 0, 0, 0);
+            userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getRichLevelIcon(level), 0, 0, 0);
         }
         userNick.setText(nickname);
         findViewById(R.id.iv_report_close).setOnClickListener(this);
