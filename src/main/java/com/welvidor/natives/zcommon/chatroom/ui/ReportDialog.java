@@ -33,10 +33,10 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
     private int checkedId;
     private int level;
     private int userLevel;
-    private boolean isMale;
+    private boolean isHost;
 
     public ReportDialog(BaseActivity2 context, int theme, String roomId, int targetUid,
-                        String nickname, String avatarUrl, int level, int userLevel, boolean isMale) {
+                        String nickname, String avatarUrl, int level, int userLevel, boolean isHost) {
         super(context, theme);
         this.context = context;
         this.roomId = roomId;
@@ -45,15 +45,15 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
         this.avatarUrl = avatarUrl;
         this.level = level;
         this.userLevel = userLevel;
-        this.isMale = isMale;
+        this.isHost = isHost;
     }
 
     private void initViews() {
         loadAvatar((ImageView) findViewById(R.id.iv_userinfo_avatar), avatarUrl);
         TextView userNick = (TextView) findViewById(R.id.tv_nick);
-        // When isMale, level is used as a host level icon, otherwise as a rich level icon.
+        // When isHost, level is used as a host level icon, otherwise as a rich level icon.
         // userLevel is not read here.
-        if (isMale) {
+        if (isHost) {
             userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getHostLevelIcon(level), 0, 0, 0);
         } else {
             userNick.setCompoundDrawablesWithIntrinsicBounds(BadgeResources.getRichLevelIcon(level), 0, 0, 0);
