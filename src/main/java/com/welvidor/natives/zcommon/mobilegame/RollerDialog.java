@@ -302,9 +302,9 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 		}
 	}
 
-	public void requestRoll(int count, int goodnum) {
+	public void requestRoll(int awardType, int nextValue) {
 		HashMap<String, String> params = ProtocolUtils.buildAwardParams(userParam, roomParam,
-				tokenParam, count, goodnum);
+				tokenParam, awardType, nextValue);
 		RequestSender.getInstance(context, this).sendRequest(params, 309, 0, null);
 	}
 
