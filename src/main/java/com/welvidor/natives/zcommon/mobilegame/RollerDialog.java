@@ -526,16 +526,16 @@ public class RollerDialog extends Dialog implements View.OnClickListener, Reques
 			// and onFetchResult swallows the exception, leaving later slots without updated views.
 			RollerGiftInfo gift = gifts.get(i);
 			LinearLayout slot = slotLayouts.get(i);
-			ImageView goodnum = (ImageView) slot.findViewById(R.id.iv_roller_gift);
+			ImageView giftImage = (ImageView) slot.findViewById(R.id.iv_roller_gift);
 			// Ids above 60 load a remote image named after the id. Lower ids use a local roller
 			// background.
 			if (gift.getId() > 60) {
-				ImageLoader.bind(goodnum, CommonData.luckyGameUrl + gift.getId() + ".png");
+				ImageLoader.bind(giftImage, CommonData.luckyGameUrl + gift.getId() + ".png");
 			} else {
-				FruitGameHelper.setRollerBackground(goodnum, gift.getId());
+				FruitGameHelper.setRollerBackground(giftImage, gift.getId());
 			}
-			TextView goodnumText = (TextView) slot.findViewById(R.id.tv_roller_text_content);
-			goodnumText.setText(gift.getNum());
+			TextView giftText = (TextView) slot.findViewById(R.id.tv_roller_text_content);
+			giftText.setText(gift.getNum());
 
 			slot.setTag(i);
 			slot.setOnClickListener(new View.OnClickListener() {
