@@ -471,8 +471,8 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void sendGift(int values) {
-        DebugLog.debug(TAG, "onSendMsgGift giftId->" + values);
+    private void sendGift(int giftId) {
+        DebugLog.debug(TAG, "onSendMsgGift giftId->" + giftId);
         if (!PrefsHelper.getBoolean2("redHeartTip", this)) {
             Toast.makeText(this, getString(R.string.toast_redheart_send_success_tip), Toast.LENGTH_LONG).show();
             PrefsHelper.putBoolean("redHeartTip", true, this);
@@ -483,7 +483,7 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
         // be matched to it.
         long sendTime = new Date().getTime();
         dBundle.putLong("sendTime", sendTime);
-        dBundle.putInt("giftId", values);
+        dBundle.putInt("giftId", giftId);
 
         // The popup is closed before the optimistic item is added, so the list is visible when it
         // appears.
@@ -491,10 +491,10 @@ public class IvpMsgTalkActivity extends BaseActivity implements View.OnClickList
 
         // The item is shown as pending (state 0) before the request returns, and is marked sent or
         // failed by onPostResult.
-        addGiftMessage(sendTime, values);
+        addGiftMessage(sendTime, giftId);
 
         messageSender.request(ApiHelper.getSendMessageParams(CommonData.getUserInfo(this).uid, userId,
-                1, "" + values), 2100,
+                1, "" + giftId), 2100,
                 1, dBundle);
     }
 
