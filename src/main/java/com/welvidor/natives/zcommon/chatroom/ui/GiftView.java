@@ -502,8 +502,8 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 			if (CommonData.storeGiftList != null) {
 				// This stays -1 when the gift is not in the store list, and that value is still
 				// passed to notifyGiftChanged.
-				int liansong = -1;
-				int pianum = -1;
+				int remainingNum = -1;
+				int sentNum = -1;
 
 				for (int k = 0; k < CommonData.storeGiftList.size(); k++) {
 					GiftInfo gift = CommonData.storeGiftList
@@ -512,22 +512,22 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 					if (gift.getGiftId() == giftId) {
 						// parseInt throws if the selected count is not numeric. The count is
 						// multiplied by the repeat count when that is positive, so 10 × 3 = 30.
-						pianum = Integer.parseInt(senderGift
+						sentNum = Integer.parseInt(senderGift
 								.getCurrentSelectedNum());
 						if (senderGift.getLiansongTime() > 0) {
-							pianum *= senderGift.getLiansongTime();
+							sentNum *= senderGift.getLiansongTime();
 						}
 
-						liansong = gift.getStoreNum()
-								- pianum;
+						remainingNum = gift.getStoreNum()
+								- sentNum;
 						// The store count never goes below zero. A stock of 25 minus 30 sent is
 						// stored as 0.
-						if (liansong < 0) {
-							liansong = 0;
+						if (remainingNum < 0) {
+							remainingNum = 0;
 						}
 						CommonData.storeGiftList
 								.get(k)
-								.setStoreNum(liansong);
+								.setStoreNum(remainingNum);
 						break;
 					}
 				}
@@ -541,7 +541,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 							.instantiateItem(viewPager,
 									senderGift.getPageIndex());
 					if (fragment != null) {
-						fragment.notifyGiftChanged(giftId, liansong);
+						fragment.notifyGiftChanged(giftId, remainingNum);
 
 					}
 				}
