@@ -48,11 +48,11 @@ public class GiftFragment extends Fragment {
 
 
     /**
-     * Only a non-senior change on a page whose first gift has category type 6 sends message 1015;
-     * gifts must be non-null here.
+     * Only a change that leaves remainingNum at 0 on a page whose first gift has category type 6
+     * sends message 1015; gifts must be non-null here.
      */
-    public void notifyGiftChanged(int giftId, int isSenior) {
-        if (isSenior == 0) {
+    public void notifyGiftChanged(int giftId, int remainingNum) {
+        if (remainingNum == 0) {
             if (gifts.size() > 0) {
                 int giftType = gifts.get(0).getGiftCategoryType();
                 if (giftType == 6) {
