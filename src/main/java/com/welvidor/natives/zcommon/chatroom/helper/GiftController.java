@@ -1007,15 +1007,15 @@ public class GiftController {
     private void logLongResult(String result) {// 分十段打印长结果
         int len = result.length();
         int tmp = len / 10;
-        DebugLog.debug("GiftUtil", "result=" + result.substring(0, tmp).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp, tmp * 2).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 2, tmp * 3).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 3, tmp * 4).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 4, tmp * 5).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 5, tmp * 6).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 6, tmp * 7).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 7, tmp * 8).toString());
-        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 8, tmp * 9).toString());
+        DebugLog.debug("GiftUtil", "result=" + result.substring(0, tmp));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp, tmp * 2));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 2, tmp * 3));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 3, tmp * 4));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 4, tmp * 5));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 5, tmp * 6));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 6, tmp * 7));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 7, tmp * 8));
+        DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 8, tmp * 9));
         // The last part ends at len, not at tmp*10, so the remainder of len/10 is printed here.
         DebugLog.debug("GiftUtil", "result=" + result.substring(tmp * 9, len));
     }
