@@ -804,7 +804,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                 addChatMessage(showHtml);
                 String strId = roomState.userId + "";
                 for (int i = 0; i < userArr.length; i++) {
-                    if (userArr[i].toString().equals(strId)) {
+                    if (userArr[i].equals(strId)) {
                         if (!giftNum.equals("")) {
                             sendMsg(1016, Integer.parseInt(lastGiftNum));
                         }
