@@ -1220,7 +1220,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
 		});
 
 	}
-	private void getUid() {
+	private void loadLoginState() {
 		// A user counts as logged in only when the userId is positive.
 		hasLogin = CommonData.getUserInfo(this).uid > 0;
 	}
@@ -4657,7 +4657,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
         RtmpWrapper.setChatFmsConnListener(this);
         RtmpWrapper.setChatServiceListener(this);
         bIsForeground = true;
-        getUid();
+        loadLoginState();
         if (mSoftPlayer != null) {
             mSoftPlayer.onResume();
         }
