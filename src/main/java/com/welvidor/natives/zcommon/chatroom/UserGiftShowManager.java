@@ -83,11 +83,11 @@ public class UserGiftShowManager {
 	 * @param giftId 礼物直号
 	 * @param userName 用户名
 	 * @param currentMsgId 礼物服务端唯一ID/连击使用的key
-	 * @param importance 送出礼物的个数
-	 * @param totalImportance 该礼物总共连击数
+	 * @param giftNum 送出礼物的个数
+	 * @param comboCount 该礼物总共连击数
 	 */
 	public void showGift(int giftId, String userName, int currentMsgId,
-			int importance, int totalImportance) {
+			int giftNum, int comboCount) {
 
 		if (bannerView == null) {
 			LinearLayout giftView = (LinearLayout) LayoutInflater.from(activity).inflate(
@@ -106,13 +106,13 @@ public class UserGiftShowManager {
 			((TextView) giftView.findViewById(R.id.tv_num))
 					.setText(activity.getString(
 							R.string.ivp_chatroom_user_gift_show_msg_num,
-							importance));
+							giftNum));
 			// 只有连击礼物才作为当前Banner保留，以便后续连击更新
-			if (totalImportance == 0) {
+			if (comboCount == 0) {
 				((TextView) giftView.findViewById(R.id.tv_tims)).setText("");
 			} else {
 				((TextView) giftView.findViewById(R.id.tv_tims))
-						.setText("x" + totalImportance);
+						.setText("x" + comboCount);
 				bannerView = giftView;
 				currentGiftId = giftId;
 				currentComboKey = currentMsgId;
@@ -143,10 +143,10 @@ public class UserGiftShowManager {
 
 			// 3秒后移除
 			handler.sendEmptyMessageDelayed(giftView.hashCode(), 3000);
-		} else { // 当前礼物Banner处于显示状态，且为连续赠送状态（totalImportance>0）
+		} else { // 当前礼物Banner处于显示状态，且为连续赠送状态（comboCount>0）
 			// A gift arriving while a banner shows is dropped unless it continues the same combo.
-			if (currentGiftId == giftId && currentComboKey == currentMsgId && totalImportance > 0) {
-				pendingComboCounts.add("x" + totalImportance);
+			if (currentGiftId == giftId && currentComboKey == currentMsgId && comboCount > 0) {
+				pendingComboCounts.add("x" + comboCount);
 				// Only the first queued count starts the timer; later ones just join the queue it
 				// drains.
 				if (pendingComboCounts.size() == 1) {
