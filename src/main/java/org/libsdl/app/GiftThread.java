@@ -67,7 +67,7 @@ public class GiftThread implements Runnable {
 
 	public GiftThread(Activity act, GiftPlayStack stack, GLSurfaceView gift,
 			GLSurfaceView egg, int w, int h, String file, String preDir) {
-		this.mType = 0;
+		this.mType = RUN_LUXURY;
 		mStack = stack;
 		GiftThread.mAct = act;
 		GiftThread.gift_sf = gift;
@@ -88,7 +88,7 @@ public class GiftThread implements Runnable {
 	
 	public GiftThread(Activity act, GiftPlayStack stack, GLSurfaceView gift,
 			int w, int h, String file, String preDir) {
-		this.mType = 0;
+		this.mType = RUN_LUXURY;
 		mStack = stack;
 		GiftThread.mAct = act;
 		GiftThread.gift_sf = gift;
@@ -103,7 +103,7 @@ public class GiftThread implements Runnable {
 	public GiftThread(Activity act, GLSurfaceView gift, GLSurfaceView egg,
 			ViewGroup rootView, int giftNum, String giftName, GiftPlayStack stack){
 		GiftThread.mAct = act;
-		this.mType = 1;
+		this.mType = RUN_MASS;
 		GiftThread.gift_sf = gift;
 		GiftThread.egg_sf = egg;
 		GiftThread.mRootView = rootView;
