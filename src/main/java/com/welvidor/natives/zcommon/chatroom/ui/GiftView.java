@@ -254,7 +254,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		for (int i = 0; i < giftPages.size(); i++) {
 			// Store pages are left out of the fragment list when userId is zero or less, but
 			// they stay in giftPages, so the two lists differ in length in that case.
-			if (giftPages.get(i).getType() == 5 && roomInfo.userId <= 0)
+			if (giftPages.get(i).getType() == storeIndex && roomInfo.userId <= 0)
 				continue;
 			
 			GiftFragment fragment = new GiftFragment();
@@ -408,7 +408,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 
 		int typeIndex = categoryOf(position);
 
-		if (typeIndex != 5) { // 非礼物仓库
+		if (typeIndex != storeIndex) { // 非礼物仓库
 			sendMessage(1013, 0, context.getString(R.string.imi_gift_send));
 		} else {
 			sendMessage(1013, 0, context.getString(R.string.imi_gift_use));
@@ -590,7 +590,7 @@ public class GiftView extends LinearLayout implements ViewPager.OnPageChangeList
 		
 		// The hint is sent immediately only if the store category is already showing and the
 		// counter was reset to zero.
-		if (categoryOf(currentPage) == 5 && roomInfo.userId > 0 && useHintCount == 0) {
+		if (categoryOf(currentPage) == storeIndex && roomInfo.userId > 0 && useHintCount == 0) {
 			useHintCount++;
 			sendMessage(1015, 0, null);
 		}
