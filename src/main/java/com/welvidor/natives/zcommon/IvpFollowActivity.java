@@ -83,7 +83,7 @@ public class IvpFollowActivity extends BaseActivity implements AbsListView.OnScr
                 receivedCount = list.length();
 
 
-                if (receivedCount == 20) {
+                if (receivedCount == PAGE_SIZE) {
                     listView.setPullLoadEnable(true);
                 } else {
                     listView.setPullLoadEnable(false);
