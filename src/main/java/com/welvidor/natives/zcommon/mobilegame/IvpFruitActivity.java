@@ -2859,7 +2859,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 
             tvBetStatus.setTextColor(Color.WHITE);
             tvBetStatus.setText(getString(R.string.imi_fruit_bet_again));
-        } else if (status == -13 || status == -999) {
+        } else if (status == -13 || status == BET_HTTP_ERROR) {
             layoutParams.width = (int) (CommonData.density * 200);
             tvBetStatus.setLayoutParams(layoutParams);
 
@@ -3443,7 +3443,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 				// that fruit.
 				if (data.equals("")) {
 					DebugLog.error("IvpFruitActivity", "000 bet http error, bet fruitId:= " + message.arg1);
-					showBetStatus(-999, message.arg1);
+					showBetStatus(BET_HTTP_ERROR, message.arg1);
 					return;
 				}
 				try {
