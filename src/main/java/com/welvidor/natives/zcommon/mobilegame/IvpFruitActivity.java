@@ -459,7 +459,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 			String data;
 			switch (msg.what) {
 				// success
-				case 0:
+				case MSG_FRUIT_INIT_RESULT:
 					data = (String) msg.obj;
 					DebugLog.info("IvpFruitActivity", "==>fruit init return: data = " + data);
 					if (data.equals("1") || data.equals("2") || data.equals("3")) {
@@ -557,12 +557,12 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					break;
 
 				// error
-				case -1:
+				case MSG_FRUIT_NET_ERROR:
 					showToast(getString(R.string.imi_fruit_net_failed));
 					break;
 
 				// 异步获取服务器数据
-				case 3:
+				case MSG_FRUIT_ASNYSTATUS_RESULT:
 					data = (String) msg.obj;
 					DebugLog.info("IvpFruitActivity", "AAA fruit asnyData : = " +
 							data);
@@ -603,7 +603,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					}
 					break;
 				// 兑换请求处理
-				case 4:
+				case MSG_FRUIT_GIFTEXCHANGE_RESULT:
 					data = (String) msg.obj;
 					DebugLog.info("IvpFruitActivity", "==>fruit exchangeData : = " + data);
 					if (data.equals("1") || data.equals("2") || data.equals("3")) {
@@ -636,7 +636,7 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 					break;
 
 				// 收集获取奖励请求
-				case 2:
+				case MSG_FRUIT_GETPRIZE_RESULT:
 					data = (String) msg.obj;
 					DebugLog.info("IvpFruitActivity", "==>fruit getPrize data:= " + data);
 					if (data.equals("1") || data.equals("2") || data.equals("3")) {
@@ -1447,10 +1447,10 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                     public void onSuccess(JSONObject response) {
                         String result = response.toString();
                         if (TextUtils.isEmpty(result)) {
-                            msg.what = -1;
+                            msg.what = MSG_FRUIT_NET_ERROR;
                             mFruitHandler.sendMessage(msg);
                         } else {
-                            msg.what = 0;
+                            msg.what = MSG_FRUIT_INIT_RESULT;
                             msg.obj = result;
                             mFruitHandler.sendMessage(msg);
                         }
@@ -3318,10 +3318,10 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
 			public void onSuccess(JSONObject response) {
 				String data = response.toString();
 				if(TextUtils.isEmpty(data)) {
-					message.what = -1;
+					message.what = MSG_FRUIT_NET_ERROR;
 					mFruitHandler.sendMessage(message);
 				} else {
-					message.what = 2;
+					message.what = MSG_FRUIT_GETPRIZE_RESULT;
 					message.obj = data;
 					mFruitHandler.sendMessage(message);
 				}
@@ -4620,10 +4620,10 @@ public class IvpFruitActivity extends BaseActivity2 implements ViewPager.OnPageC
                     public void onSuccess(JSONObject response) {
                         String responseStr = response.toString();
                         if (TextUtils.isEmpty(responseStr)) {
-                            msg.what = -1;
+                            msg.what = MSG_FRUIT_NET_ERROR;
                             mFruitHandler.sendMessage(msg);
                         } else {
-                            msg.what = 3;
+                            msg.what = MSG_FRUIT_ASNYSTATUS_RESULT;
                             msg.obj = responseStr;
 
                             mFruitHandler.sendMessage(msg);
