@@ -169,11 +169,11 @@ public class CommonData {
 
 	private static UserInfo userInfo = null;
 
-	public static void setFirstPrize(Context context, int type, boolean flag) {
+	public static void setFirstPrize(Context context, int userId, boolean flag) {
 		SharedPreferences prefs = context.getSharedPreferences("fruit",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("firstPrize_" + type, flag);
+		editor.putBoolean("firstPrize_" + userId, flag);
 		editor.commit();
 	}
 
@@ -586,10 +586,10 @@ public class CommonData {
 		return prefs.getBoolean("muteMode", false);
 	}
 
-	public static boolean isFirstPrize(Context context, int type) {
+	public static boolean isFirstPrize(Context context, int userId) {
 		SharedPreferences prefs = context.getSharedPreferences("fruit",
 				MODE_PRIVATE);
-		return prefs.getBoolean("firstPrize_" + type, true);
+		return prefs.getBoolean("firstPrize_" + userId, true);
 	}
 
 	public static void saveGiftList(Context context, JSONArray json) {
