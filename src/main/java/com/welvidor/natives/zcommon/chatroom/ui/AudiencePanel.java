@@ -94,9 +94,9 @@ public class AudiencePanel implements RequestSender.ResponseListener {
     // Request
     // =========================================================================
 
-    public void requestAudience(final int pageNum, final int audCnt, final int type) {
+    public void requestAudience(final int pageNum, final int type, final int onlyAudienceNum) {
 
-        JSONObject audienceObj = ProtocolUtils.buildAudienceJson(room.userId, room.roomId, pageNum, type);
+        JSONObject audienceObj = ProtocolUtils.buildAudienceJson(room.userId, room.roomId, pageNum, onlyAudienceNum);
         DebugLog.info("AudiencePanel", "AAA audienceObj: " + audienceObj);
 
         RequestSender requestSender = RequestSender.getInstance(activity);
@@ -113,7 +113,7 @@ public class AudiencePanel implements RequestSender.ResponseListener {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // The audCnt argument travels as arg1 and reaches onAudienceListResponse as its
+                // The type argument travels as arg1 and reaches onAudienceListResponse as its
                 // type; only 1 clears the list, and the list's own refresh and load-more both pass
                 // 0.
                 String ret = response.toString();
@@ -123,7 +123,7 @@ public class AudiencePanel implements RequestSender.ResponseListener {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = ret;
-                    msg.arg1 = audCnt;
+                    msg.arg1 = type;
                     handler.sendMessage(msg);
                 }
                 audienceView.onRefreshComplete();
