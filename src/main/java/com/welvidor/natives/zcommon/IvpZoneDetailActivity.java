@@ -240,7 +240,7 @@ public class IvpZoneDetailActivity extends BaseActivity implements
 	private void setImageSize(ImageView imgView, float width, float height) {
 		// The image spans the screen width minus 2 pixels, and its height keeps the source aspect
 		// ratio. For example, screen 722, source 400x300: width 720, height 540.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (CommonData.screenWidth - 2), (int) (((CommonData.screenWidth - 2) / width) * height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CommonData.screenWidth - 2, (int) (((CommonData.screenWidth - 2) / width) * height));
 		imgView.setLayoutParams(params);
 	}
 	

@@ -3815,7 +3815,7 @@ public class RoomLayoutInitActivity extends BaseActivity2 implements ViewPager.O
     	    width -= 10;
     	}
 		// The height is three quarters of screenWidth, e.g. 480 gives 360.
-		FrameLayout.LayoutParams paramsWb = new FrameLayout.LayoutParams(width, (int)(CommonData.screenWidth * 3/4));
+		FrameLayout.LayoutParams paramsWb = new FrameLayout.LayoutParams(width, CommonData.screenWidth * 3/4);
 		paramsWb.gravity = Gravity.CENTER ;
 		giftWebView.setLayoutParams(paramsWb);
 		// The gift WebView is also made available statically through CommonData.
