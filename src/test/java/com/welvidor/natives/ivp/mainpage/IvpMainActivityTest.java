@@ -216,8 +216,7 @@ public class IvpMainActivityTest {
         // The daily task dialog opens by itself on the first visit of the day.
         IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
         String tag = app.getString(R.string.imi_daily_dialog_tag);
-        StandIn.waitFor(() -> claimButton(main, tag) != null
-                && app.getString(R.string.festival_obtain_benefit).equals(claimButton(main, tag).getText().toString()));
+        waitForClaim(main, tag);
         claimButton(main, tag).performClick();
 
         StandIn.waitFor(() -> app.getString(R.string.festival_obtained_benefit)
@@ -233,8 +232,7 @@ public class IvpMainActivityTest {
 
         IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
         String tag = app.getString(R.string.imi_daily_dialog_tag);
-        StandIn.waitFor(() -> claimButton(main, tag) != null
-                && app.getString(R.string.festival_obtain_benefit).equals(claimButton(main, tag).getText().toString()));
+        waitForClaim(main, tag);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         claimButton(main, tag).performClick();
         dialog.getView().findViewById(R.id.iv_close).performClick();
@@ -288,6 +286,12 @@ public class IvpMainActivityTest {
             }
         }
         return null;
+    }
+
+    /** Waits until the daily task dialog's login task can be claimed. */
+    private void waitForClaim(IvpMainActivity main, String tag) {
+        StandIn.waitFor(() -> claimButton(main, tag) != null
+                && app.getString(R.string.festival_obtain_benefit).equals(claimButton(main, tag).getText().toString()));
     }
 
     /** The first task's (login) button in the daily task dialog, once the list shows. */
