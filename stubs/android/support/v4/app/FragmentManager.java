@@ -23,6 +23,10 @@ public class FragmentManager {
         return mManager.executePendingTransactions();
     }
 
+    public boolean isStateSaved() {
+        return mManager.isStateSaved();
+    }
+
     public Fragment findFragmentById(int id) {
         return Fragment.of(mManager.findFragmentById(id));
     }

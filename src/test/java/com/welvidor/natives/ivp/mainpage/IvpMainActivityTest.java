@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -136,12 +137,7 @@ public class IvpMainActivityTest {
 
     @Test
     public void vipWhoChargedNothingThisMonthIsToldWhatTheRelegationTakes() {
-        // The live tab asks from the 15th of the month on: earlier, today is moved there.
-        TimeZone zone = TimeZone.getDefault();
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        long now = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + Math.max(0, 15 - day) * 86400000, "Day15"));
-        try {
+        onTheFifteenth(() -> {
             // Carol is V2 from charges before this month and holds a good number kept from V2 on.
             UserSteps.logIn("carol", "carol123");
             IvpMainActivity main = Robolectric.buildActivity(IvpMainActivity.class).setup().get();
@@ -150,9 +146,32 @@ public class IvpMainActivityTest {
             String text = ((TextView) notice[0].getView().findViewById(R.id.tv_text)).getText().toString();
             assertTrue(text.startsWith("1. " + app.getString(R.string.ivp_common_vip_relegation_cause_retrieve)));
             assertTrue(text.contains("2. "));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
+    }
+
+    @Test
+    public void pressingHomeBeforeTheRelegationReplyKeepsTheApp() {
+        onTheFifteenth(() -> {
+            UserSteps.logIn("carol", "carol123");
+            // Shown and left at once: the check's reply comes in only once the state is saved.
+            ActivityController<IvpMainActivity> main = Robolectric.buildActivity(IvpMainActivity.class)
+                    .create().start().postCreate(null).resume();
+            main.pause().saveInstanceState(new Bundle()).stop();
+            runUntilRepliesAreIn();
+            assertNull(relegationNotice(main.get()));
+        });
+    }
+
+    @Test
+    public void leavingTheMineTabBeforeItsFailedRequestIsHandledKeepsTheApp() {
+        UserSteps.logIn("alice", "alice123");
+        ActivityController<IvpMainActivity> main = Robolectric.buildActivity(IvpMainActivity.class).setup();
+        // The server can no longer be reached (setUp points the next test at it again).
+        System.setProperty("http.proxyPort", "1");
+        main.get().findViewById(R.id.tab_mine).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        runUntilRepliesAreIn();
     }
 
     @Test
@@ -243,6 +262,25 @@ public class IvpMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Runs the job with today moved to the 15th of the month, from which the live tab asks for the VIP check. */
+    private static void onTheFifteenth(Runnable job) {
+        TimeZone zone = TimeZone.getDefault();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + Math.max(0, 15 - day) * 86400000, "Day15"));
+        try {
+            job.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Runs the main looper for two seconds, long enough for the stand-in server's replies to be handled. */
+    private static void runUntilRepliesAreIn() {
+        long end = System.currentTimeMillis() + 2000;
+        StandIn.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** The "current/next" figures of a level bar on the Mine tab, once the profile shows. */

@@ -80,6 +80,9 @@ public class MainLiveFragment extends BaseFragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message pMessage) {
+            if (!isAdded()) {
+                return;
+            }
             switch (pMessage.what) {
                 case 0:
                     DebugLog.error(logTag2, "==> Handler of HallFragment get what = 0");
@@ -147,8 +150,8 @@ public class MainLiveFragment extends BaseFragment {
                             public void onSuccess(JSONObject j) {
                                 JSONObject data = j.optJSONObject("data");
 
-                                boolean saveVipSucc = data.optInt("saveVipSucc") == 0 ? true : false;
-                                if (saveVipSucc) {
+                                boolean saveVipSucc = data != null && data.optInt("saveVipSucc") == 0 ? true : false;
+                                if (saveVipSucc && isAdded() && !getFragmentManager().isStateSaved()) {
                                     int vip = data.optInt("vip");
                                     int goodNumKeepVip = data.optInt("goodNumKeepVip");
                                     boolean hasRebate = data.optInt("hasRechargeRebate") == 1 ? true : false;

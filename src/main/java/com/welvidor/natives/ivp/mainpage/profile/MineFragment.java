@@ -322,6 +322,9 @@ public class MineFragment extends BaseFragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             String s;
             switch (msg.what) {
                 case 0:

@@ -276,7 +276,8 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
                                     festivalTaskText.setText(festivalTaskName);
                                     ((BaseActivity)context).loadImageFromUrl(festivalIconView, festivalIconUrl);
                                 }
-                                if (isShowDialog) {
+                                if (isShowDialog && !((BaseActivity) context).isDestroyed()
+                                        && !((BaseActivity) context).getSupportFragmentManager().isStateSaved()) {
                                     showDailyTaskDialog(true);
                                 }
                             }
