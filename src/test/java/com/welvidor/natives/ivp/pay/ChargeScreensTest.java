@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** First charge -> choose amount -> Alipay / WeChat / card; the billing stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,31 @@ public class ChargeScreensTest {
         assertTrue(entry.isFinishing());
         assertFalse(IvpPayWeiXinActivity.paymentDone);
         assertEquals(0, CommonData.getUserInfo(app).hasRecharged);
+    }
+
+    @Test
+    public void aPaidWechatChargeReturnsToTheChargeScreenAndLeavesNoDialogBehind() {
+        StandInWXAPI.setPaid(true);
+        IvpChooseAmountActivity choose = Robolectric.buildActivity(IvpChooseAmountActivity.class).setup().get();
+        choose.findViewById(R.id.tv_select_payway).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2);
+        choose.findViewById(R.id.btn_charge_immediate).performClick();
+        Intent payIntent = shadowOf(choose).getNextStartedActivityForResult().intent;
+        ActivityController<IvpPayWeiXinActivity> pay = Robolectric.buildActivity(IvpPayWeiXinActivity.class, payIntent).setup();
+        pay.get().findViewById(R.id.btn_ok).performClick();
+        Intent[] answer = new Intent[1];
+        StandIn.waitFor(() -> (answer[0] = shadowOf(pay.get()).getNextStartedActivity()) != null
+                && answer[0].getComponent().getClassName().equals(WXPayEntryActivity.class.getName()));
+
+        ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        assertTrue(entry.get().isFinishing());
+        pay.pause().resume();
+        assertEquals(Activity.RESULT_OK, shadowOf(pay.get()).getResultCode());
+        // The finished entry screen is gone a second later, and no dialog is left to show on it.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        entry.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -75,4 +75,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		setIntent(intent);
 		api.handleIntent(intent, this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(closeWhat);
+		super.onDestroy();
+	}
 }
