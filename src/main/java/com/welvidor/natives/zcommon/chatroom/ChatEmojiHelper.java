@@ -29,9 +29,7 @@ import java.util.concurrent.Future;
 
 public class ChatEmojiHelper {
 
-    private static String pendingUrl;
     private static String pendingFileName;
-    private static int pendingGiftId;
 
     public ChatEmojiHelper() {
 
@@ -329,10 +327,8 @@ public class ChatEmojiHelper {
                 if (fileExists(filePath)) {
                     return giftId + ".png";
                 }
-                pendingUrl = url;
                 pendingFileName = fileName;
-                pendingGiftId = giftId;
-                EmojiDownloadTask task = new EmojiDownloadTask();
+                EmojiDownloadTask task = new EmojiDownloadTask(url, giftId);
                 Future<?> submit = downloadExecutor.submit(task);
                 try {
                     Object result = submit.get();
@@ -357,10 +353,8 @@ public class ChatEmojiHelper {
         String url = CommonData.pngUrl + fileName;
         boolean fileExists = fileExists(filePath);
         if (!fileExists) {
-            pendingUrl = url;
             pendingFileName = fileName;
-            pendingGiftId = giftId;
-            EmojiDownloadTask task = new EmojiDownloadTask();
+            EmojiDownloadTask task = new EmojiDownloadTask(url, giftId);
             Future<?> submit = downloadExecutor.submit(task);
             try {
                 Object result = submit.get();
@@ -381,6 +375,14 @@ public class ChatEmojiHelper {
     }
 
     private static class EmojiDownloadTask implements Callable {
+        private final String pendingUrl;
+        private final int pendingGiftId;
+
+        EmojiDownloadTask(String pendingUrl, int pendingGiftId) {
+            this.pendingUrl = pendingUrl;
+            this.pendingGiftId = pendingGiftId;
+        }
+
         @Override
         public Object call() throws Exception {
             try {
