@@ -184,8 +184,10 @@ public class IvpLoginActivity extends BaseLoginActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     if (fromWelcome) {
                         sendBroadcast(new Intent("com.welvidor.natives.zcommon.LOGIN_SUCCESS"));
+                        openMainPage();
+                    } else {
+                        returnLoginResult(true);
                     }
-                    openMainPage();
                 }
                 break;
             default:

@@ -162,6 +162,20 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void registeringFromALoginOpenedForAResultReturnsTheNewUser() {
+        IvpLoginActivity login = Robolectric.buildActivity(IvpLoginActivity.class).setup().get();
+        login.findViewById(R.id.register_benefit_hint_tv).performClick();
+        Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        IvpRegisterActivity register = UserSteps.register(UserSteps.newMobile(), "Joiner", "joiner123");
+        StandIn.waitFor(register::isFinishing);
+        shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, null);
+
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(CommonData.getCurrentUid(), shadowOf(login).getResultIntent().getIntExtra("userId", 0));
+    }
+
+    @Test
     public void registerRefusesAWrongCodeAndANumberTakenBefore() {
         String mobile = UserSteps.newMobile();
         IvpRegisterActivity register = Robolectric.buildActivity(IvpRegisterActivity.class).setup().get();
