@@ -389,7 +389,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
                     }
                 } else if (getLastVisiblePosition() == totalItemCount - 1) {
                     // リリースするには、refreshListener を呼び出すためにに自動
-                    if (pullLoadEnable
+                    if (pullLoadEnable && !pullLoading
                             && footerView.getBottomMargin() > 50) {
                         startLoadMore();
                     }
