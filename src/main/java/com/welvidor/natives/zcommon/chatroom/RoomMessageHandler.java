@@ -765,7 +765,7 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                         String goldImg = "<img src='" + R.drawable.ivp_common_icon_gold + "'/>";
                         extraHtml += activity.getString(R.string.imi_room_gift_top_prize, formatUserName(fi, fn), giftTag, infoArr[0], goldImg);
                         showFloatingText(Integer.valueOf(infoArr[0]), extraHtml);
-                    } else {
+                    } else if (container != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
