@@ -495,101 +495,105 @@ public class RoomMessageHandler {
                 return;
             }
             for (String message : messagesArray) {
-                // 解析每条消息
-                if (message.isEmpty() || message.equals("$%^"))
-                    continue;// 无效的message
-                JSONObject messageBody = new JSONObject(message);
-                String msg = messageBody.optString("msg");
-                msg = URLDecoder.decode(msg);
-                int msgType = messageBody.getInt("code");
-                if (msgType > 0) {
-                    String fromNick = messageBody.optString("fn");//fromNick
-                    String toNick = messageBody.optString("tn");//toNick
-                    int fi = messageBody.optInt("fi");
-                    int ti = messageBody.optInt("ti");
-                    int act = messageBody.optInt("act");
-                    dispatchMessage(msgType, act, fi, fromNick, ti, toNick, msg, messageBody);
-                } else {
-                    String onlyKey = messageBody.optString("onlyKey");
-                    String fn = messageBody.optString("fn");
-                    int fi = messageBody.optInt("fi");
-                    int action = messageBody.optInt("act");
-                    int msgType2 = messageBody.optInt("type");
-                    switch (msgType2) {
-                        case 0: {// 系统通知
-                            String toNick = messageBody.getString("tn");
-                            int toId = messageBody.getInt("ti");
-                            String typeInfo = messageBody.getString("info");
-                            if (action == 0) {
-                                handleTypedMessage(toId, toNick, msg, typeInfo);
-                            }
-                            break;
-                        }
-                        case 1:// 进出房间！！！
-                            String userBadgeIds = URLDecoder.decode(messageBody.getString("userBadgeIds"));
-                            handleEnterRoomNotice(msg, userBadgeIds, action, fn, fi);
-                            break;
-                        case 4:
-                            String roomId = messageBody.optString("roomId");
-                            String tn = messageBody.getString("tn");//toNick
-                            int ti = messageBody.getInt("ti");
-                            String info = messageBody.optString("info");
-                            int lianSongTime = messageBody.optInt("lianSongTime");
-                            handleGiftNotice(onlyKey, roomId, msg, action, fi, fn, ti, tn, info,lianSongTime);
-                            break;
-                        case 6:// 主播直播状态
-                            String tips = null;
-                            switch (action) {
-                                case 0:
-                                    listener.onHostLiveEnd();
-                                    break;
-                                case 3:
-                                    tips = getResString(R.string.imi_live_room_system_hint)
-                                            + getResString(R.string.imi_live_room_host_on_pause);
-                                    break;
-                                case 4:
-                                    tips = getResString(R.string.imi_live_room_system_hint)
-                                            + getResString(R.string.imi_live_room_host_on_resume);
-                                    break;
-                                case 5:
-                                    tips = getResString(R.string.imi_live_room_system_hint)
-                                            + getResString(R.string.imi_live_room_host_net_bad);
-                                    break;
-                                case 7:
-                                    tips = getResString(R.string.imi_live_room_system_hint)
-                                            + getResString(R.string.imi_live_room_host_net_error);
-                                    break;
-                            }
-                            if (tips != null) {
-                                tips = blueFont(tips);
-                                listener.onSystemMessage(tips);
-                            }
-                            break;
-                        case 10:
-                            UnicodeUtils.unescapeJava(messageBody.getString("msg"));
-                            break;
-                        case 2:
-                            String tn2;
-                            try {
-                                tn2 = messageBody.getString("tn");//toNick
-                            } catch (Exception e) {
-                                tn2 = "";
-                            }
-                            handlePublicMessage(msg, action, fi, fn, messageBody.getInt("ti"), tn2);
-                            break;
-                        case 7:// 掉线
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(activity, R.string.imi_room_tip_disconnected, Toast.LENGTH_SHORT).show();
+                try {
+                    // 解析每条消息
+                    if (message.isEmpty() || message.equals("$%^"))
+                        continue;// 无效的message
+                    JSONObject messageBody = new JSONObject(message);
+                    String msg = messageBody.optString("msg");
+                    msg = URLDecoder.decode(msg);
+                    int msgType = messageBody.getInt("code");
+                    if (msgType > 0) {
+                        String fromNick = messageBody.optString("fn");//fromNick
+                        String toNick = messageBody.optString("tn");//toNick
+                        int fi = messageBody.optInt("fi");
+                        int ti = messageBody.optInt("ti");
+                        int act = messageBody.optInt("act");
+                        dispatchMessage(msgType, act, fi, fromNick, ti, toNick, msg, messageBody);
+                    } else {
+                        String onlyKey = messageBody.optString("onlyKey");
+                        String fn = messageBody.optString("fn");
+                        int fi = messageBody.optInt("fi");
+                        int action = messageBody.optInt("act");
+                        int msgType2 = messageBody.optInt("type");
+                        switch (msgType2) {
+                            case 0: {// 系统通知
+                                String toNick = messageBody.getString("tn");
+                                int toId = messageBody.getInt("ti");
+                                String typeInfo = messageBody.getString("info");
+                                if (action == 0) {
+                                    handleTypedMessage(toId, toNick, msg, typeInfo);
                                 }
-                            });
-                            break;
+                                break;
+                            }
+                            case 1:// 进出房间！！！
+                                String userBadgeIds = URLDecoder.decode(messageBody.getString("userBadgeIds"));
+                                handleEnterRoomNotice(msg, userBadgeIds, action, fn, fi);
+                                break;
+                            case 4:
+                                String roomId = messageBody.optString("roomId");
+                                String tn = messageBody.getString("tn");//toNick
+                                int ti = messageBody.getInt("ti");
+                                String info = messageBody.optString("info");
+                                int lianSongTime = messageBody.optInt("lianSongTime");
+                                handleGiftNotice(onlyKey, roomId, msg, action, fi, fn, ti, tn, info,lianSongTime);
+                                break;
+                            case 6:// 主播直播状态
+                                String tips = null;
+                                switch (action) {
+                                    case 0:
+                                        listener.onHostLiveEnd();
+                                        break;
+                                    case 3:
+                                        tips = getResString(R.string.imi_live_room_system_hint)
+                                                + getResString(R.string.imi_live_room_host_on_pause);
+                                        break;
+                                    case 4:
+                                        tips = getResString(R.string.imi_live_room_system_hint)
+                                                + getResString(R.string.imi_live_room_host_on_resume);
+                                        break;
+                                    case 5:
+                                        tips = getResString(R.string.imi_live_room_system_hint)
+                                                + getResString(R.string.imi_live_room_host_net_bad);
+                                        break;
+                                    case 7:
+                                        tips = getResString(R.string.imi_live_room_system_hint)
+                                                + getResString(R.string.imi_live_room_host_net_error);
+                                        break;
+                                }
+                                if (tips != null) {
+                                    tips = blueFont(tips);
+                                    listener.onSystemMessage(tips);
+                                }
+                                break;
+                            case 10:
+                                UnicodeUtils.unescapeJava(messageBody.getString("msg"));
+                                break;
+                            case 2:
+                                String tn2;
+                                try {
+                                    tn2 = messageBody.getString("tn");//toNick
+                                } catch (Exception e) {
+                                    tn2 = "";
+                                }
+                                handlePublicMessage(msg, action, fi, fn, messageBody.getInt("ti"), tn2);
+                                break;
+                            case 7:// 掉线
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(activity, R.string.imi_room_tip_disconnected, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                break;
+                        }
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException iae) {
+                    iae.printStackTrace();
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
         }

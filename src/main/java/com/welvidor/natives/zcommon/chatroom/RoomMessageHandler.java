@@ -1116,11 +1116,11 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
     }
 
     public void handleServerMessages(String response) {
-        try {
-            DebugLog.debug("RoomRecvMsg", response + " ==>end");
-            String[] main_json = response.split("\\$\\%\\^");
-            if (main_json.length > 0) {
-                for (int i = 0; i < main_json.length; i++) {
+        DebugLog.debug("RoomRecvMsg", response + " ==>end");
+        String[] main_json = response.split("\\$\\%\\^");
+        if (main_json.length > 0) {
+            for (int i = 0; i < main_json.length; i++) {
+                try {
                     String json_item = main_json[i];
                     if (json_item.isEmpty()) continue;
                     if (json_item.equals("$%^")) continue;
@@ -1227,13 +1227,13 @@ public class RoomMessageHandler implements GiftThread.GiftPlayStack {
                                 break;
                         }
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
-            } else DebugLog.error("RoomRecvMsg", "JsonArray length <= 0");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+            }
+        } else DebugLog.error("RoomRecvMsg", "JsonArray length <= 0");
     }
 
     private void handleWhisperMsg(String msg, int act, int fi, String fn, int fiLevel, int fv, int fa, int ti, String tn, int tiLevel, int tv, int ta) {

@@ -138,6 +138,12 @@ public class RoomLayoutInitActivityTest {
         StandIn.waitFor(() -> lastChatScript(room).contains(": Hi 456"));
 
         assertEquals(room.getString(R.string.imi_room_tip_live_start), ShadowToast.getTextOfLatestToast());
+
+        // An incomplete message (a gift result without its info) loses only itself.
+        String incomplete = "{\"code\":0,\"type\":0,\"act\":0,\"msg\":\"\"}";
+        String next = "{\"code\":0,\"type\":2,\"act\":0,\"msg\":\"Hi+789\"}";
+        RtmpWrapper.chatservice_notify("sendMsg", new String[] {incomplete + "$%^" + next + "$%^"});
+        StandIn.waitFor(() -> lastChatScript(room).contains(": Hi 789"));
     }
 
     @Test
